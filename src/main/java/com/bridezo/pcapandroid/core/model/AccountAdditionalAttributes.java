@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.model;
 
 import android.content.Context;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 
@@ -54,7 +54,7 @@ public class AccountAdditionalAttributes implements Serializable, Cloneable {
     public static FormField getJointAccountPrompt(String value) {
         FormField result = new FormField();
         result.isRequired = true;
-        result.label = StringUtils.getResourceString(R$string.form_title_joint_type);
+        result.label = StringUtils.getResourceString(R.string.form_title_joint_type);
         FormFieldPart part = new FormFieldPart();
         part.id = JOINT_ACCOUNT_TYPE;
         part.type = "OPTIONS";

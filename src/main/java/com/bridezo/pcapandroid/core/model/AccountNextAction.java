@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.model;
 
 import android.text.TextUtils;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 
@@ -214,10 +214,10 @@ public class AccountNextAction implements Serializable, Cloneable {
         String msg = statusMessage;
         if (TextUtils.isEmpty(msg)) {
             if (this.isPCBFinishSetup()) {
-                msg = StringUtils.getResourceString(R$string.status_message_pcb_finish_setup);
+                msg = StringUtils.getResourceString(R.string.status_message_pcb_finish_setup);
             }
             else if (this.isPCBFundAccount()) {
-                msg = StringUtils.getResourceString(R$string.status_message_pcb_fund_now);
+                msg = StringUtils.getResourceString(R.string.status_message_pcb_fund_now);
             }
         }
         return msg;
@@ -228,10 +228,10 @@ public class AccountNextAction implements Serializable, Cloneable {
         String msg = nextActionMessage;
         if (TextUtils.isEmpty(msg)) {
             if (this.isPCBFinishSetup()) {
-                msg = StringUtils.getResourceString(R$string.next_action_message_pcb_finish_setup);
+                msg = StringUtils.getResourceString(R.string.next_action_message_pcb_finish_setup);
             }
             else if (this.isPCBFundAccount()) {
-                msg = StringUtils.getResourceString(R$string.next_action_message_pcb_fund_now);
+                msg = StringUtils.getResourceString(R.string.next_action_message_pcb_fund_now);
             }
             else {
                 msg = statusMessage;

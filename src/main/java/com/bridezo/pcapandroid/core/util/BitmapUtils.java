@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.PCError;
 import com.bridezo.pcapandroid.core.net.HttpUtils;
 import com.bridezo.pcapandroid.core.net.RemoteCallListener;
@@ -87,7 +87,7 @@ public class BitmapUtils {
      * aspect ratio kept. Taller or equal images come back as the same instance.
      */
     public static Bitmap resizeImageForDataGrid(Context context, Bitmap bitmap) {
-        final int dataGridImageHeight = (int) context.getResources().getDimension(R$dimen.datagrid_image_height);
+        final int dataGridImageHeight = (int) context.getResources().getDimension(R.dimen.datagrid_image_height);
 
         int originalImageWidth = bitmap.getWidth();
         int originalImageHeight = bitmap.getHeight();

@@ -15,8 +15,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.defaults.PCButton;
 import com.bridezo.pcapandroid.core.ui.drawables.RectDrawable;
@@ -45,7 +44,7 @@ public class ButtonUtils {
     }
 
     public static int defaultRectButtonWidth(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.default_rect_button_width);
+        return context.getResources().getDimensionPixelSize(R.dimen.default_rect_button_width);
     }
 
     /**
@@ -190,7 +189,7 @@ public class ButtonUtils {
     }
 
     public static void styleToolbarButton(Button button, String title) {
-        int padding = button.getResources().getDimensionPixelOffset(R$dimen.default_button_padding);
+        int padding = button.getResources().getDimensionPixelOffset(R.dimen.default_button_padding);
         button.setPadding(padding, 0, padding, 0);
         button.setTextColor(makeButtonColorStateList(PCColors.toolbarTintColor()));
         button.setText(title);
@@ -219,7 +218,7 @@ public class ButtonUtils {
      * The radius is returned in pixels. The dimension resource is chosen by flavor.
      */
     static public float defaultRecButtonRadius(Context context) {
-        int radius = FlavorUtils.isPC() ? R$dimen.button_corner_radius : R$dimen.empower_button_corner_radius;
+        int radius = FlavorUtils.isPC() ? R.dimen.button_corner_radius : R.dimen.empower_button_corner_radius;
         return context.getResources().getDimension(radius);
     }
 
@@ -239,7 +238,7 @@ public class ButtonUtils {
     }
 
     public static void setDefaultPadding(Button button) {
-        int padding = button.getResources().getDimensionPixelOffset(R$dimen.default_button_padding);
+        int padding = button.getResources().getDimensionPixelOffset(R.dimen.default_button_padding);
         button.setPadding(padding, padding, padding, padding);
     }
 
@@ -267,7 +266,7 @@ public class ButtonUtils {
     @Deprecated
     public static void setButtonLayoutParamMargins(View view, boolean isTopItem, boolean isBottomItem) {
         Context context = view.getContext();
-        int padL = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int padL = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         // Non-edge items get half the inner padding above and below, so two adjacent items are
         // separated by one full inner padding.
         int padT = isTopItem ? ViewUtils.verticalGroupingOuterPadding(context) : ViewUtils.verticalGroupingInnerPadding(context) / 2;
@@ -288,7 +287,7 @@ public class ButtonUtils {
      */
     public static void setLayoutParamMargins(Button button, boolean isTopItem, boolean isBottomItem) {
         Context context = button.getContext();
-        int padL = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int padL = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         int padT = isTopItem ? ViewUtils.verticalGroupingOuterPadding(context) : ViewUtils.verticalGroupingInnerPadding(context);
         // A non-bottom item gets no bottom margin. The next item's top margin alone supplies the
         // gap.
@@ -299,7 +298,7 @@ public class ButtonUtils {
     }
 
     public static int verticalGroupingOuterBottomPadding(Context context) {
-        return context.getResources().getDimensionPixelSize(R$dimen.gutter) * 2;
+        return context.getResources().getDimensionPixelSize(R.dimen.gutter) * 2;
     }
 
     static public Button toolbarButtonWithTitle(Context context, String label) {
@@ -316,7 +315,7 @@ public class ButtonUtils {
         ImageButton image = new ImageButton(context);
         image.setBackground(null);
         image.setScaleType(ImageView.ScaleType.CENTER);
-        image.setImageDrawable(DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R$drawable.ic_info), color));
+        image.setImageDrawable(DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R.drawable.ic_info), color));
         image.setPadding(0, 0, 0, 0);
         return image;
     }

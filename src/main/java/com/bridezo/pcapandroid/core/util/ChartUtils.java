@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.util;
 
 import android.content.Context;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Holding;
 import com.bridezo.pcapandroid.core.model.SpendingFilterType;
 import com.bridezo.pcapandroid.util.UIUtils;
@@ -21,25 +21,25 @@ public class ChartUtils {
 
     // ------------------------------ Classification Category Colors ------------------------------- //
     static public int colorForSectorName(String sectorName) {
-        if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_basic_materials))) {
+        if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_basic_materials))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_BASIC_MATERIALS);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_communication_services))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_communication_services))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_COMMUNICATION_SERVICES);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_consumer_cyclical))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_consumer_cyclical))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_CONSUMER_CYCLICAL);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_consumer_defensive))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_consumer_defensive))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_CONSUMER_DEFENSIVE);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_energy))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_energy))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_ENERGY);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_financial_services))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_financial_services))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_FINANCIAL_SERVICES);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_healthcare))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_healthcare))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_HEALTHCARE);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_industrials))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_industrials))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_INDUSTRIALS);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_technology))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_technology))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_TECHNOLOGY);
-        } else if (sectorName.equals(StringUtils.getResourceString(R$string.classification_sector_utilities))) {
+        } else if (sectorName.equals(StringUtils.getResourceString(R.string.classification_sector_utilities))) {
             return PCColors.getGraphModeColor(PCColors.SECTOR_UTILITIES);
         }
         return PCColors.getGraphModeColor(PCColors.SECTOR_UNKNOWN);

@@ -23,7 +23,7 @@ import com.bridezo.pcapandroid.core.net.WebRequest;
 import com.bridezo.pcapandroid.core.net.WebServiceTask;
 import com.bridezo.pcapandroid.core.net.entity.BaseWebEntity;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.Retirement401kPlannerInput;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SavingsPlannerInput;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.TargetSaving;
@@ -347,7 +347,7 @@ public class SavingsPlannerManager extends BaseSavingsPlannerManager {
                                 // present. With a null listener, a value below the minimum is
                                 // still sent.
                                 if (Double.parseDouble(part.value) < part.minValue && listener != null) {
-                                    listener.onRemoteCallError(-1, StringUtils.getResourceString(R$string.form_error_min, f.label,
+                                    listener.onRemoteCallError(-1, StringUtils.getResourceString(R.string.form_error_min, f.label,
                                             part.minValue), null);
                                     return;
                                 }
@@ -356,7 +356,7 @@ public class SavingsPlannerManager extends BaseSavingsPlannerManager {
                                 // With a null listener, an empty value is skipped and validation
                                 // continues.
                                 if (listener != null) {
-                                    listener.onRemoteCallError(-1, StringUtils.getResourceString(R$string.form_error, f.label), null);
+                                    listener.onRemoteCallError(-1, StringUtils.getResourceString(R.string.form_error, f.label), null);
                                     return;
                                 }
                             }
@@ -364,7 +364,7 @@ public class SavingsPlannerManager extends BaseSavingsPlannerManager {
                             // Only presence is checked here; this part's value is not copied into
                             // the request.
                             if (TextUtils.isEmpty(part.value) && listener != null) {
-                                listener.onRemoteCallError(-1, StringUtils.getResourceString(R$string.form_error_input_missing,
+                                listener.onRemoteCallError(-1, StringUtils.getResourceString(R.string.form_error_input_missing,
                                         TextUtils.isEmpty(part.name) ? f.label : part.name), null);
                                 return;
                             }

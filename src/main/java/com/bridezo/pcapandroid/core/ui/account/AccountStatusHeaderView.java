@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.ui.widget.AnimatedDotIndicatorView;
@@ -79,14 +78,14 @@ public abstract class AccountStatusHeaderView extends RelativeLayout {
     }
 
     public void createInfoButtons(Context context) {
-        int gutter = (int) context.getResources().getDimension(R$dimen.gutter);
+        int gutter = (int) context.getResources().getDimension(R.dimen.gutter);
         topInfoBtn = ButtonUtils.infoButton(context);
         topInfoBtn.setId(ViewUtils.generateViewId());
         topInfoBtn.setVisibility(GONE);
         topInfoBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertUtils.displayGenericDialog(getContext(), R$string.program_balance_pcb_info, null);
+                AlertUtils.displayGenericDialog(getContext(), R.string.program_balance_pcb_info, null);
             }
         });
 
@@ -96,7 +95,7 @@ public abstract class AccountStatusHeaderView extends RelativeLayout {
         middleInfoBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertUtils.displayGenericDialog(getContext(), R$string.account_tooltip_pcb_info, null);
+                AlertUtils.displayGenericDialog(getContext(), R.string.account_tooltip_pcb_info, null);
             }
         });
 

@@ -10,8 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
 import com.bridezo.pcapandroid.core.analytics.GAManager;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
@@ -69,7 +68,7 @@ public abstract class BaseAccountDetailsFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(getResources().getString(R$string.account_details));
+        setTitle(getResources().getString(R.string.account_details));
         // The "ua" argument holds the user account id. If it is missing, the id is -1.
         userAccountId = getArguments().getLong("ua", -1L);
         isPortfolioChild = getArguments().getBoolean(EXTRA_IS_PORTFOLIO_CHILD);
@@ -171,7 +170,7 @@ public abstract class BaseAccountDetailsFragment extends BaseFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == R$id.menu_filter_accounts) {
+        if (menuItem.getItemId() == R.id.menu_filter_accounts) {
             // The filter item is consumed here and is not passed to super.
             return true;
         }

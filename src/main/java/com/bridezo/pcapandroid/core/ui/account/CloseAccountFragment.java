@@ -16,8 +16,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
@@ -56,7 +55,7 @@ public class CloseAccountFragment extends BaseFragment implements DateSelectorIn
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Resources r = getResources();
-        setTitle(r.getString(R$string.mark_as_closed));
+        setTitle(r.getString(R.string.mark_as_closed));
     }
 
     @Override
@@ -66,8 +65,8 @@ public class CloseAccountFragment extends BaseFragment implements DateSelectorIn
         super.onCreateView(inflater, container, savedInstanceState);
         Activity currentActivity = getActivity();
         Resources r = currentActivity.getResources();
-        int gutter = r.getDimensionPixelSize(R$dimen.gutter);
-        int margins = r.getDimensionPixelSize(R$dimen.input_gutter);
+        int gutter = r.getDimensionPixelSize(R.dimen.gutter);
+        int margins = r.getDimensionPixelSize(R.dimen.input_gutter);
 
         ScrollView scrollView = new ScrollView(currentActivity);
         scrollView.setId(ViewUtils.generateViewId());
@@ -111,14 +110,14 @@ public class CloseAccountFragment extends BaseFragment implements DateSelectorIn
         closeListItem.setPadding(margins, gutter, margins, gutter);
         closeListItem.setBackgroundColor(PCColors.defaultBackgroundColor());
         closeListItem.setListLabelTextSize();
-        closeListItem.setText(getString(R$string.mark_as_closed_description));
+        closeListItem.setText(getString(R.string.mark_as_closed_description));
 
         LinearLayout.LayoutParams paramsCloseItem = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         containerView.addView(closeListItem, paramsCloseItem);
 
         formField = new FormField();
         formField.isRequired = true;
-        formField.label = r.getString(R$string.account_was_closed_on);
+        formField.label = r.getString(R.string.account_was_closed_on);
 
         FormFieldPart formFieldPart = new FormFieldPart();
         formFieldPart.id = "";
@@ -141,7 +140,7 @@ public class CloseAccountFragment extends BaseFragment implements DateSelectorIn
         LinearLayout.LayoutParams paramsSelector =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         containerView.addView(dateSelectorListItem, paramsSelector);
 
-        closeAccountButton = ButtonUtils.rectButtonWithTitle(currentActivity, R$string.mark_as_closed, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+        closeAccountButton = ButtonUtils.rectButtonWithTitle(currentActivity, R.string.mark_as_closed, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
         closeAccountButton.setOnClickListener(this);
         ButtonUtils.setButtonLayoutParamMargins(closeAccountButton, true, true);
         containerView.addView(closeAccountButton);
@@ -180,19 +179,19 @@ public class CloseAccountFragment extends BaseFragment implements DateSelectorIn
     private void displayMarkClosedPrompt(Context context){
         // Without a date the user sees an error and no dialog is shown.
         if (closeAccountDate == null){
-            AlertUtils.displayGenericErrorDialog(context, R$string.no_closed_date_error_message, false);
+            AlertUtils.displayGenericErrorDialog(context, R.string.no_closed_date_error_message, false);
             return;
         }
         String itemDateString = DateUtils.defaultFormattedStringFromDate(closeAccountDate);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setMessage(StringUtils.getResourceString(R$string.mark_as_closed_verification, itemDateString))
-                .setPositiveButton(R$string.mark_as_closed, new DialogInterface.OnClickListener() {
+                .setMessage(StringUtils.getResourceString(R.string.mark_as_closed_verification, itemDateString))
+                .setPositiveButton(R.string.mark_as_closed, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CloseAccountFragment.this.closeAccount();
                     }
                 })
-                .setNegativeButton(R$string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

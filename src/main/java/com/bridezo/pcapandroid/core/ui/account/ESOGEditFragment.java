@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.ui.account;
 
 import android.widget.EditText;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
@@ -62,7 +62,7 @@ public class ESOGEditFragment extends AccountEditFragment {
         String newName = nameEditText.getText().toString();
         // An empty name blocks the save entirely.
         if (newName.isEmpty()) {
-            AlertUtils.displayGenericErrorDialog(getActivity(), getActivity().getResources().getString(R$string.edit_esog_incomplete_name), false);
+            AlertUtils.displayGenericErrorDialog(getActivity(), getActivity().getResources().getString(R.string.edit_esog_incomplete_name), false);
             return;
         }
         if (!newName.equals(account.name)) {

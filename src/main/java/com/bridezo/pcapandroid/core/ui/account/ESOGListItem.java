@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Grant;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.StackedListItem;
@@ -24,11 +24,11 @@ public class ESOGListItem extends LinearLayout {
     public ESOGListItem(Context context) {
         super(context);
         Resources r = getResources();
-        setMinimumHeight(r.getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        setMinimumHeight(r.getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
         setGravity(Gravity.CENTER_VERTICAL);
         setBackground(new DefaultSelector());
 
-        LinearLayout.LayoutParams chickletParams = new LayoutParams(UIUtils.getDimension(context, R$dimen.chicklet_width), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams chickletParams = new LayoutParams(UIUtils.getDimension(context, R.dimen.chicklet_width), LayoutParams.MATCH_PARENT);
         chicklet = new View(context);
         addView(chicklet, chickletParams);
 
@@ -45,7 +45,7 @@ public class ESOGListItem extends LinearLayout {
         valueListItem = new StackedListItem(context);
         valueListItem.setAlignmentGravity(Gravity.RIGHT);
 
-        int width = r.getDimensionPixelSize(R$dimen.balance_list_item_width);
+        int width = r.getDimensionPixelSize(R.dimen.balance_list_item_width);
         addView(valueListItem, new LayoutParams(width, LayoutParams.WRAP_CONTENT));
     }
 

@@ -3,7 +3,7 @@ package com.bridezo.pcapandroid.core.ui.accountselector;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.PCAccountListItem;
@@ -26,7 +26,7 @@ public class AccountSelectorListItem extends RelativeLayout {
     public AccountSelectorListItem(Context context, int accountStatusIconWidth, int accountStatusIconHeight) {
         super(context);
 
-        int gutter = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int gutter = context.getResources().getDimensionPixelSize(R.dimen.gutter);
 
         // background
         DefaultSelector defaultSelector = new DefaultSelector();

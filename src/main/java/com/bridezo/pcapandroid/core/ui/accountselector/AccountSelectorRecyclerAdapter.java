@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.ui.widget.DefaultListItem;
 import com.bridezo.pcapandroid.util.UIUtils;
@@ -126,7 +126,7 @@ public class AccountSelectorRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private NoDataViewHolder createNoDataViewHolder() {
-        int gutter = UIUtils.getDimension(context, R$dimen.gutter);
+        int gutter = UIUtils.getDimension(context, R.dimen.gutter);
         DefaultListItem listItem = new DefaultListItem(context);
         listItem.setPadding(gutter, gutter*2, gutter, gutter*2);
         // The extra row's text is set when the holder is created, not when it is bound. A later

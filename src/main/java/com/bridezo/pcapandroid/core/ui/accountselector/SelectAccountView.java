@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.widget.PCAccountListItem;
@@ -34,7 +33,7 @@ public class SelectAccountView extends RelativeLayout {
     private DefaultTextView footerTextView;
 
     public SelectAccountView(Context context) {
-        this(context, R$string.to, R$string.select_an_account);
+        this(context, R.string.to, R.string.select_an_account);
     }
 
     public SelectAccountView(Context context, @StringRes int titleResId, @StringRes int placeholderResId) {
@@ -61,7 +60,7 @@ public class SelectAccountView extends RelativeLayout {
         // it, and relative rules match views by id.
         arrow.setId(ViewUtils.generateViewId());
 
-        arrow.setImageDrawable(DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R$drawable.ic_arrow_right), PCColors.defaultTextColor()));
+        arrow.setImageDrawable(DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R.drawable.ic_arrow_right), PCColors.defaultTextColor()));
 
         final LayoutParams arrowLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         arrowLayoutParams.alignWithParent = true;

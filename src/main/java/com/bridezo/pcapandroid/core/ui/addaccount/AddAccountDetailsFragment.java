@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
 import com.bridezo.pcapandroid.core.analytics.MixpanelConstants$MixPanelSuccessStatus;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
@@ -139,7 +137,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
     }
 
     public void createHeaderView() {
-        screenTitle = getActivity().getResources().getString(R$string.title_addaccount_link);
+        screenTitle = getActivity().getResources().getString(R.string.title_addaccount_link);
         setTitle();
         Context context = getActivity();
         PCAccountHeaderView pcAccountHeaderView = new PCAccountHeaderView(context);
@@ -164,7 +162,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
         webView.setEnabled(false);
         webView.loadData(instructions, "text/html", "UTF-8");
         
-        int gutter = (int)getActivity().getResources().getDimension(R$dimen.gutter);
+        int gutter = (int)getActivity().getResources().getDimension(R.dimen.gutter);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(gutter, gutter, gutter, gutter);
         fieldsView.addView(webView, layoutParams);
@@ -196,7 +194,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
 
     public void createLoginAggregationHint() {
         if (account != null && account.nextAction != null && account.nextAction.isLoginIssue()) {
-            int padding = getResources().getDimensionPixelSize(R$dimen.gutter);
+            int padding = getResources().getDimensionPixelSize(R.dimen.gutter);
 
             LinearLayout container = new LinearLayout(getActivity());
             container.setOrientation(LinearLayout.VERTICAL);
@@ -207,11 +205,11 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
             defaultTextView.setBackgroundColor(PCColors.defaultBackgroundColor());
             defaultTextView.setLinkColor();
             defaultTextView.setInputLabelTextSize();
-            defaultTextView.setText(R$string.addaccount_still_having_trouble);
+            defaultTextView.setText(R.string.addaccount_still_having_trouble);
             defaultTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             defaultTextView.setPadding(padding, padding * 2, padding, padding);
             defaultTextView.setCompoundDrawablePadding(padding / 2);
-            defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R$drawable.dropdownclosed, 0);
+            defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdownclosed, 0);
             defaultTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -223,10 +221,10 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
                     View detailView = (View) viewGroup.getChildAt(1);
                     if (detailView.getVisibility() == View.GONE) {
                         detailView.setVisibility(View.VISIBLE);
-                        defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R$drawable.dropdownopen, 0);
+                        defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdownopen, 0);
                     } else {
                         detailView.setVisibility(View.GONE);
-                        defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R$drawable.dropdownclosed, 0);
+                        defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdownclosed, 0);
                     }
                 }
             });
@@ -288,9 +286,9 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
         // A new entry whose site is missing or not linkable gets a Back button. onClick tests the
         // same condition, so the two checks must stay in step.
         if (account == null && (site == null || !site.isLinkable)) {
-            btn_action = ButtonUtils.rectButtonWithTitle(getActivity(), R$string.btn_back, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+            btn_action = ButtonUtils.rectButtonWithTitle(getActivity(), R.string.btn_back, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
         } else {
-            btn_action = ButtonUtils.rectButtonWithTitle(getActivity(), R$string.btn_continue, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
+            btn_action = ButtonUtils.rectButtonWithTitle(getActivity(), R.string.btn_continue, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
         }
         btn_action.setOnClickListener(this);
         ButtonUtils.setButtonLayoutParamMargins(btn_action, true, true);
@@ -302,22 +300,22 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
     }
 
     public void createZillowTerms() {
-        int gutter = (int)getResources().getDimension(R$dimen.gutter);
+        int gutter = (int)getResources().getDimension(R.dimen.gutter);
         DefaultTextView tvZillowTerms = new DefaultTextView(getActivity());
         tvZillowTerms.setPadding(gutter, 0, gutter, 0);
         tvZillowTerms.setInputFooterTextSize();
         tvZillowTerms.setText(getZillowTermsOfUse());
-        TextViewUtils.setHyperlinkInText(tvZillowTerms, StringUtils.getResourceString(R$string.terms_of_use), "https://bridgedataoutput.com/zillowterms", new TextViewUtils.OnSpanClickedListener() {
+        TextViewUtils.setHyperlinkInText(tvZillowTerms, StringUtils.getResourceString(R.string.terms_of_use), "https://bridgedataoutput.com/zillowterms", new TextViewUtils.OnSpanClickedListener() {
             @Override
             public void onSpanClicked(String name, String link) {
-                WebUtils.openWebPageLink(getActivity(), link, R$string.terms_of_use, null, false);
+                WebUtils.openWebPageLink(getActivity(), link, R.string.terms_of_use, null, false);
             }
         });
         containerView.addView(tvZillowTerms, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public String getZillowTermsOfUse() {
-        return getResources().getString(R$string.zillow_terms_of_use, StringUtils.getResourceString(R$string.terms_of_use));
+        return getResources().getString(R.string.zillow_terms_of_use, StringUtils.getResourceString(R.string.terms_of_use));
     }
 
     public boolean isHome() {
@@ -338,12 +336,12 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
         // Manual entries label every field as required or optional. Linked sites label required
         // fields with the firm name instead.
         if (isManual) {
-            hintText = r.getString(field.isRequired?R$string.required:R$string.optional);
+            hintText = r.getString(field.isRequired?R.string.required:R.string.optional);
         } else if (field.isRequired) {
             hintText = "for " + firmName;
         }
         else {
-            hintText = r.getString(R$string.optional);
+            hintText = r.getString(R.string.optional);
         }
 
         if (field.isZestimate()) {

@@ -18,8 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
@@ -117,9 +116,9 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 		containerView.addView(buttonContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ViewUtils.addSeparatorLine(buttonContainer, ViewUtils.generateViewId(), PCColors.dividerColor());
 
-        final String manualAccountText = StringUtils.getResourceString(R$string.add_manual_account);
+        final String manualAccountText = StringUtils.getResourceString(R.string.add_manual_account);
         btnManualProductList = ButtonUtils.bareButton(context);
-		int gutter = btnManualProductList.getContext().getResources().getDimensionPixelOffset(R$dimen.gutter);
+		int gutter = btnManualProductList.getContext().getResources().getDimensionPixelOffset(R.dimen.gutter);
 		btnManualProductList.setPadding(gutter, gutter, gutter, gutter);
         AutomationUtils.setAutomationTagForComponent(manualAccountText, btnManualProductList);
 		btnManualProductList.setOnClickListener(this);
@@ -171,7 +170,7 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().setTitle(R$string.title_addaccount_find);
+		getActivity().setTitle(R.string.title_addaccount_find);
 		Window window = getActivity().getWindow(); 
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		shouldPostSearchAnalytics = true;
@@ -407,7 +406,7 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 			if (convertView instanceof RemoteImageListItem) {
 				itemView = (RemoteImageListItem) convertView;
 				Resources resources = context.getResources();
-				int paddingInputGutter = resources.getDimensionPixelSize(R$dimen.input_gutter);
+				int paddingInputGutter = resources.getDimensionPixelSize(R.dimen.input_gutter);
 				itemView.setPadding(paddingInputGutter, itemView.getPaddingTop(), paddingInputGutter, itemView.getPaddingBottom());
 			}
 			else {
@@ -434,9 +433,9 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 
 			ViewUtils.addSeparatorLine(this, ViewUtils.generateViewId(), PCColors.dividerColor());
 			Button button = ButtonUtils.bareButton(context);
-			int gutter = button.getContext().getResources().getDimensionPixelOffset(R$dimen.gutter);
+			int gutter = button.getContext().getResources().getDimensionPixelOffset(R.dimen.gutter);
 			button.setPadding(gutter, gutter, gutter, gutter);
-			button.setText(R$string.addaccount_search_for_more);
+			button.setText(R.string.addaccount_search_for_more);
 			button.setGravity(Gravity.LEFT);
 			// The inner button is not clickable, so taps reach the footer's own click listener.
 			button.setClickable(false);

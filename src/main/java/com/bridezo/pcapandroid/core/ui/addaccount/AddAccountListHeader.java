@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.EditTextUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -46,8 +44,8 @@ public class AddAccountListHeader extends LinearLayout {
 	private void init() {
 		final Context context = getContext();
 		final Resources res = context.getResources();
-		final int gutter = res.getDimensionPixelSize(R$dimen.gutter);
-		final int inputGutter = res.getDimensionPixelSize(R$dimen.input_gutter);
+		final int gutter = res.getDimensionPixelSize(R.dimen.gutter);
+		final int inputGutter = res.getDimensionPixelSize(R.dimen.input_gutter);
 		final int halfGutter = gutter / 2;
 		
 		setOrientation(LinearLayout.VERTICAL);
@@ -60,7 +58,7 @@ public class AddAccountListHeader extends LinearLayout {
 		addView(searchContainer, searchContainerParams);
 
 		DefaultTextView searchInstructionsLabel = new DefaultTextView(context);
-		searchInstructionsLabel.setText(R$string.addaccount_search_instructions);
+		searchInstructionsLabel.setText(R.string.addaccount_search_instructions);
 		searchInstructionsLabel.setInputHeaderTextSize();
 		searchInstructionsLabel.setBold(true);
 		searchInstructionsLabel.setPadding(inputGutter, gutter, inputGutter, 0);
@@ -69,13 +67,13 @@ public class AddAccountListHeader extends LinearLayout {
 
 		searchField = EditTextUtils.newTextInputField(context,
 				InputType.TYPE_CLASS_TEXT,
-				R$string.hint_search,
+				R.string.hint_search,
 				200);
 		
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchField.setBackgroundColor(PCColors.defaultBackgroundColor());
 		// The search icon is tinted with the container's background color.
-		final Drawable drawable = DrawableUtils.setDrawableColor(context, R$drawable.ic_search, PCColors.searchBackgroundColor());
+		final Drawable drawable = DrawableUtils.setDrawableColor(context, R.drawable.ic_search, PCColors.searchBackgroundColor());
 		searchField.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		searchField.setCompoundDrawablePadding(halfGutter);
 		
@@ -85,7 +83,7 @@ public class AddAccountListHeader extends LinearLayout {
 		searchContainer.addView(searchField, searchFieldLayoutParams);
 
 		popularFirmsLabel = new DefaultTextView(context);
-		popularFirmsLabel.setText(R$string.addaccount_select_instructions);
+		popularFirmsLabel.setText(R.string.addaccount_select_instructions);
 		popularFirmsLabel.setInputHeaderTextSize();
 		popularFirmsLabel.setBold(true);
 		popularFirmsLabel.setPadding(inputGutter, 0, inputGutter, gutter);
@@ -136,8 +134,8 @@ public class AddAccountListHeader extends LinearLayout {
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Context context = getContext();
 		Resources res = context.getResources();
-		int gutter = res.getDimensionPixelSize(R$dimen.gutter);
-		int inputGutter = res.getDimensionPixelSize(R$dimen.input_gutter);
+		int gutter = res.getDimensionPixelSize(R.dimen.gutter);
+		int inputGutter = res.getDimensionPixelSize(R.dimen.input_gutter);
 
 		if (shown) {
 			popularFirmsLabel.setVisibility(View.GONE);

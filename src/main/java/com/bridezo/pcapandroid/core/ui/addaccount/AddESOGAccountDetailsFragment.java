@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
@@ -45,7 +45,7 @@ public class AddESOGAccountDetailsFragment extends AddAccountDetailsFragment {
             // With no site-specific instructions, the default grant instructions are shown
             // instead.
             if (instructions.length() == 0) {
-                instructions = getString(R$string.grant_instructions);
+                instructions = getString(R.string.grant_instructions);
             }          
         }
         if (instructions != null && !instructions.isEmpty())

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.ActionContext;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
@@ -23,7 +23,7 @@ public class LimitedWebViewClient extends WebViewClient {
     /**
      * Defaults to the application name; the title constructor replaces it.
      */
-    public String webViewTitle = StringUtils.getResourceString(R$string.application_name);
+    public String webViewTitle = StringUtils.getResourceString(R.string.application_name);
 
     public LimitedWebViewClient() {}
     public LimitedWebViewClient(String title) {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
@@ -77,7 +77,7 @@ public class PCAddAccountDetailsViewModel extends PCFormFieldListCoordinatorView
     @Nullable
     @Override
     public String getTitle() {
-        return StringUtils.getResourceString(R$string.title_addaccount_link);
+        return StringUtils.getResourceString(R.string.title_addaccount_link);
     }
 
     public String getInstructions() {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
 
 /**
@@ -28,7 +28,7 @@ public class BannerViewCloseButton extends AppCompatButton {
         setId(ViewUtils.generateViewId());
         setBackground(null);
 
-        float strokeSize = getResources().getDimension(R$dimen.banner_stroke_size);
+        float strokeSize = getResources().getDimension(R.dimen.banner_stroke_size);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);

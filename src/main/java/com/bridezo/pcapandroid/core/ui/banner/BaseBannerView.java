@@ -7,8 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -38,12 +37,12 @@ public class BaseBannerView extends RelativeLayout implements View.OnClickListen
         super(context);
 
         // A fixed resource id, so every instance shares it.
-        setId(R$id.banner_view_id);
+        setId(R.id.banner_view_id);
         setOnClickListener(this);
 
         setBackgroundColor(PCColors.BANNER_BACKGROUND_COLOR);
 
-        mGutter = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        mGutter = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         // One and a half gutters, truncated; a 16px gutter gives 24px.
         mPadding = (int)(1.5f * mGutter);
 

@@ -12,8 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.manager.DateRangeSelectionManager;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
@@ -56,12 +55,12 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
         this.createContentView(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R$string.custom);
+        builder.setTitle(R.string.custom);
         builder.setView(contentView);
         // Null listeners keep the buttons' default behaviour until onShow replaces the positive
         // one.
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.setPositiveButton(R$string.btn_done, null);
+        builder.setPositiveButton(R.string.btn_done, null);
         final AlertDialog alertDialog = builder.create();
 
         // The positive button validates the selection before dismissing the dialog.
@@ -107,17 +106,17 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
                         // Rules are checked in this order, so only the first one that fails is
                         // reported.
                         if (startDate.compareTo(endDate) > 0) {
-                            AlertUtils.displayGenericDialog(getActivity(), R$string.custom_date_selection_start_after_end, null);
+                            AlertUtils.displayGenericDialog(getActivity(), R.string.custom_date_selection_start_after_end, null);
                             return;
                         }
 
                         if (startDate.compareTo(DateUtils.dateWithoutHMS(DateUtils.getTodayDate())) > 0) {
-                            AlertUtils.displayGenericDialog(getActivity(), R$string.custom_date_selection_start_after_current, null);
+                            AlertUtils.displayGenericDialog(getActivity(), R.string.custom_date_selection_start_after_current, null);
                             return;
                         }
 
                         if (endDate.compareTo(DateUtils.dateWithoutHMS(DateUtils.getTodayDate())) > 0) {
-                            AlertUtils.displayGenericDialog(getActivity(), R$string.custom_date_selection_end_after_current, null);
+                            AlertUtils.displayGenericDialog(getActivity(), R.string.custom_date_selection_end_after_current, null);
                             return;
                         }
 
@@ -140,7 +139,7 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
      */
     public void createContentView(Bundle savedInstanceState) {
         Activity activity = getActivity();
-        final int gutterSize = activity.getResources().getDimensionPixelSize(R$dimen.gutter);
+        final int gutterSize = activity.getResources().getDimensionPixelSize(R.dimen.gutter);
         PCDateRange dateRange = DateRangeSelectionManager.getInstance().getSelectedDateRange(dateRangeType);
         Calendar calendar = DateUtils.getCalendar(false);
         Date earliestDate;
@@ -169,7 +168,7 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
         contentView.setOrientation(LinearLayout.VERTICAL);
 
         startView = new MonthYearDateSelectorView(activity);
-        startView.setTitle(R$string.start_date);
+        startView.setTitle(R.string.start_date);
         calendar.setTime(dateRange.getStartDate(false));
         int startMonth = calendar.get(Calendar.MONTH);
         int startYear = calendar.get(Calendar.YEAR);
@@ -185,7 +184,7 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
         contentView.addView(startView, startParams);
 
         endView = new MonthYearDateSelectorView(activity);
-        endView.setTitle(R$string.end_date);
+        endView.setTitle(R.string.end_date);
         calendar.setTime(dateRange.getEndDate(false));
         int endMonth = calendar.get(Calendar.MONTH);
         int endYear = calendar.get(Calendar.YEAR);

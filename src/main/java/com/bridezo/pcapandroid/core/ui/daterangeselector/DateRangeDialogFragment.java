@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.DateRangeSelectionManager;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
@@ -54,10 +52,10 @@ public class DateRangeDialogFragment extends SelectionDialogFragment implements 
         int matchParent = LinearLayout.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(matchParent, wrapContent);
         DefaultTextView labelTextView = new DefaultTextView(context);
-        labelTextView.setText(R$string.daterange_dialog_message);
+        labelTextView.setText(R.string.daterange_dialog_message);
         labelTextView.setListLabelTextSize();
-        final int gutterSize = context.getResources().getDimensionPixelSize(R$dimen.gutter);
-        final int dialogGutterSize = context.getResources().getDimensionPixelSize(R$dimen.dialog_gutter);
+        final int gutterSize = context.getResources().getDimensionPixelSize(R.dimen.gutter);
+        final int dialogGutterSize = context.getResources().getDimensionPixelSize(R.dimen.dialog_gutter);
         labelTextView.setPadding(dialogGutterSize, gutterSize * 2, dialogGutterSize, gutterSize * 2);
         // Index 0 places the message above the list built by the superclass.
         contentView.addView(labelTextView, 0, params);
@@ -65,11 +63,11 @@ public class DateRangeDialogFragment extends SelectionDialogFragment implements 
     }
 
     public static void addDateSelectorMenuItem(final FragmentActivity activity, Menu menu, final DateRangeType dateRangeType) {
-        final int menuID = R$id.menu_date_selector;
+        final int menuID = R.id.menu_date_selector;
         // Removing first keeps repeated calls, for example after each invalidateOptionsMenu, from
         // adding the item twice.
         menu.removeItem(menuID);
-        MenuItem menuItem = menu.add(Menu.NONE, menuID, Menu.CATEGORY_CONTAINER, R$string.date_range);
+        MenuItem menuItem = menu.add(Menu.NONE, menuID, Menu.CATEGORY_CONTAINER, R.string.date_range);
 
         // Tablets show the current range as a toolbar button; phones keep it in the overflow menu.
         if (DeviceUtils.isTablet(activity)) {
@@ -99,7 +97,7 @@ public class DateRangeDialogFragment extends SelectionDialogFragment implements 
 
     @Override
     public int getSelectionDialogFragmentTitleResourceId(SelectionDialogFragment selectionDialogFragment) {
-        return R$string.date_range;
+        return R.string.date_range;
     }
 
     @Override

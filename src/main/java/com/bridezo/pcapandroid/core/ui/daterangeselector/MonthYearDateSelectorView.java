@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.core.util.DateUtils;
@@ -47,7 +45,7 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
         this.setOrientation(LinearLayout.VERTICAL);
         Resources resources = context.getResources();
         monthNames = DateUtils.monthSymbols();
-        final int gutterSize = resources.getDimensionPixelSize(R$dimen.gutter);
+        final int gutterSize = resources.getDimensionPixelSize(R.dimen.gutter);
         setPadding(gutterSize, gutterSize, gutterSize, gutterSize);
         titleTextView = new DefaultTextView(context);
         titleTextView.setId(ViewUtils.generateViewId());
@@ -62,7 +60,7 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
         DefaultTextView monthLabel = new DefaultTextView(context);
         monthLabel.setListSubLabelTextSize();
         monthLabel.setSubtitleTextColor();
-        monthLabel.setText(R$string.month);
+        monthLabel.setText(R.string.month);
         LinearLayout.LayoutParams monthLabelParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         monthLabelParams.setMargins(gutterSize, gutterSize, gutterSize, 0);
         labelLayout.addView(monthLabel, monthLabelParams);
@@ -70,7 +68,7 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
         DefaultTextView yearLabel = new DefaultTextView(context);
         yearLabel.setListSubLabelTextSize();
         yearLabel.setSubtitleTextColor();
-        yearLabel.setText(R$string.year);
+        yearLabel.setText(R.string.year);
         LinearLayout.LayoutParams yearLabelParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         yearLabelParams.setMargins(gutterSize, gutterSize, gutterSize, 0);
         labelLayout.addView(yearLabel, yearLabelParams);
@@ -80,14 +78,14 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
         spinnerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         monthSpinner = new PCSpinner(context);
-        monthSpinner.setId(R$id.date_range_month_spinner);
+        monthSpinner.setId(R.id.date_range_month_spinner);
         monthSpinner.setOnItemSelectedListener(this);
         LinearLayout.LayoutParams monthSpinnerParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         monthSpinnerParams.setMargins(gutterSize, gutterSize, gutterSize, gutterSize);
         spinnerLayout.addView(monthSpinner, monthSpinnerParams);
 
         yearSpinner = new PCSpinner(context);
-        yearSpinner.setId(R$id.date_range_year_spinner);
+        yearSpinner.setId(R.id.date_range_year_spinner);
         yearSpinner.setOnItemSelectedListener(this);
         LinearLayout.LayoutParams yearSpinnerParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         yearSpinnerParams.setMargins(gutterSize, gutterSize, gutterSize, gutterSize);
@@ -163,9 +161,9 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The view ids tell the two spinners apart, since both use this one listener.
-        if (adapterView.getId() == R$id.date_range_month_spinner) {
+        if (adapterView.getId() == R.id.date_range_month_spinner) {
             setMonth(i);
-        } else if (adapterView.getId() == R$id.date_range_year_spinner) {
+        } else if (adapterView.getId() == R.id.date_range_year_spinner) {
             // This reverses the offset used in setYear: position i is year earliestYear + i.
             setYear(earliestYear + i);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public class DefaultBaseAdapter extends BaseAdapter {
 	public DefaultBaseAdapter(Context context) {
 		this.context = context;
         this.res = context.getResources();
-		this.minHeight = context.getResources().getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT);
-		this.padding = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+		this.minHeight = context.getResources().getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT);
+		this.padding = context.getResources().getDimensionPixelSize(R.dimen.gutter);
 	}
 
 	public DefaultBaseAdapter(Context context, List<? extends Object> items) {

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.widget.PCEmptyListView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 
@@ -52,7 +52,7 @@ public class DefaultListView extends ListView {
 		emptyView = new PCEmptyListView(context);
 		emptyView.setId(android.R.id.empty);
 		emptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		emptyView.setMinimumHeight(context.getResources().getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+		emptyView.setMinimumHeight(context.getResources().getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
 	}
 	
 	public void setEmptyText(int emptyTitleTextResource, int emptySubtitleTextResource, int loadingTextResource) {

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.bridezo.pcapandroid.core.R$color;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
@@ -91,7 +91,7 @@ public class DefaultTextView extends AppCompatTextView {
         }
 		// Also sets typefaceStyle to NORMAL, the starting point for the bold and italic toggles.
 		setFontStyleNormal();
-        setLinkTextColor(getResources().getColorStateList(R$color.link_text_color));
+        setLinkTextColor(getResources().getColorStateList(R.color.link_text_color));
 	}
 
     /* Applies the default typeface in the style given by the XML

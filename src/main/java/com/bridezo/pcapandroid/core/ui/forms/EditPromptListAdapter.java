@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultBaseAdapter;
@@ -252,7 +252,7 @@ public class EditPromptListAdapter extends DefaultBaseAdapter implements FormEdi
                         userInputPart = part;
 
                         // compute the footer string
-                        String updatedPartFooter = StringUtils.getResourceString(R$string.equals_x_per_year, FormatNumberUtils.formatCurrency((double)FormatNumberUtils.getNumberFromString(part.value) * 12, true, false, 0));
+                        String updatedPartFooter = StringUtils.getResourceString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency((double)FormatNumberUtils.getNumberFromString(part.value) * 12, true, false, 0));
 
                         // update the field
                         if(!part.footer.equals(updatedPartFooter)) {
@@ -266,7 +266,7 @@ public class EditPromptListAdapter extends DefaultBaseAdapter implements FormEdi
                     // update the footer for the calculated value part
                     else if(userInputPart != null && field.displayUseDashboard && part.id.equals("annualSpendingGoal.calculatedValuePreference") && part.value.equals("CALCULATED")) {
                         // update the footer string
-                        String updatedPartFooter = StringUtils.getResourceString(R$string.equals_x_per_year, FormatNumberUtils.formatCurrency(field.dashboardValue * 12, true, false, 0));
+                        String updatedPartFooter = StringUtils.getResourceString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency(field.dashboardValue * 12, true, false, 0));
 
                         // update the field
                         if(!userInputPart.footer.equals(updatedPartFooter)) {

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultListView;
@@ -60,7 +59,7 @@ public class EditPromptOptionsFragment extends EditPromptStepsFragment implement
     @StringRes
     @Override
     public int navigationItemTitleId() {
-        return R$string.select;
+        return R.string.select;
     }
 
     /**
@@ -72,8 +71,8 @@ public class EditPromptOptionsFragment extends EditPromptStepsFragment implement
         super.onCreateOptionsMenu(menu, inflater);
 
         // should submit on click if neither the next nor the accept item is found
-        shouldSubmitOnClick = menu.findItem(R$id.menu_next) == null
-                && menu.findItem(R$id.menu_accept) == null;
+        shouldSubmitOnClick = menu.findItem(R.id.menu_next) == null
+                && menu.findItem(R.id.menu_accept) == null;
     }
 
     @Override

@@ -18,9 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$id;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -99,12 +97,12 @@ public class PCFormFieldListView extends RelativeLayout {
 	public ImageView createEditButton() {
 		ImageView editBtn = new ImageView(getContext());
 		editBtn.setBackgroundColor(Color.TRANSPARENT);
-		editBtn.setId(R$id.budgeting_chart_set_target_button);
-		Drawable drawable = ContextCompat.getDrawable(getContext(), R$drawable.ic_action_edit);
+		editBtn.setId(R.id.budgeting_chart_set_target_button);
+		Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_action_edit);
 		drawable = DrawableUtils.setDrawableColor(drawable, FlavorUtils.getLinkColor());
 		editBtn.setImageDrawable(drawable);
 		editBtn.setScaleType(ImageView.ScaleType.CENTER);
-		int margin = getResources().getDimensionPixelSize(R$dimen.gutter) * 2;
+		int margin = getResources().getDimensionPixelSize(R.dimen.gutter) * 2;
 		RelativeLayout.LayoutParams params = new  RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -123,7 +121,7 @@ public class PCFormFieldListView extends RelativeLayout {
 
 		setBackgroundColor(this.viewModel.isSubList() ? PCColors.controlBackgroundTintColor() : PCColors.defaultBackgroundColor());
 
-		int tableHeaderFooterMargin = getResources().getDimensionPixelSize(R$dimen.gutter);
+		int tableHeaderFooterMargin = getResources().getDimensionPixelSize(R.dimen.gutter);
 		// Only sublists get a top inset. The bottom inset comes from getSublistBottomPadding,
 		// which subclasses may override.
 		setPadding(
@@ -183,7 +181,7 @@ public class PCFormFieldListView extends RelativeLayout {
 
 		// Params
 		final Context context = getContext();
-		final int padding = 2 * getResources().getDimensionPixelSize(R$dimen.gutter);
+		final int padding = 2 * getResources().getDimensionPixelSize(R.dimen.gutter);
 		final int verticalPadding = ViewUtils.verticalGroupingInnerPadding(context);
 
 		// Compose

@@ -18,8 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.EditTextUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -88,8 +87,8 @@ public abstract class PCFormFieldOptionsSearchFragment extends PCFormFieldOption
 
     public View createSearchHeader() {
         FragmentActivity activity = requireActivity();
-        int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
-        int inputGutter = getResources().getDimensionPixelSize(R$dimen.input_gutter);
+        int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
+        int inputGutter = getResources().getDimensionPixelSize(R.dimen.input_gutter);
 
         LinearLayout headerContainerLayout = new LinearLayout(activity);
         // The generated id is what the scroll view's BELOW rule points at.
@@ -117,7 +116,7 @@ public abstract class PCFormFieldOptionsSearchFragment extends PCFormFieldOption
         searchField.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.setBackgroundColor(PCColors.defaultBackgroundColor());
-        searchField.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.setDrawableColor(activity, R$drawable.ic_search, PCColors.toolbarTintColor()), null, null, null);
+        searchField.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.setDrawableColor(activity, R.drawable.ic_search, PCColors.toolbarTintColor()), null, null, null);
         searchField.setCompoundDrawablePadding(gutter);
 
         // Listen for text changes to filter choices.

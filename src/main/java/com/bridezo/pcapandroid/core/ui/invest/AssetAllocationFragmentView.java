@@ -7,8 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationChart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultListView;
 import com.bridezo.pcapandroid.core.ui.sort.ClassificationHoldingSortHeader;
@@ -32,7 +31,7 @@ public class AssetAllocationFragmentView extends RelativeLayout {
 
     public AssetAllocationFragmentView(Context context, String allocationStyle) {
         super(context);
-        setId(R$id.container_view);
+        setId(R.id.container_view);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         ViewUtils.setDefaultBackgroundColor(this);
@@ -88,9 +87,9 @@ public class AssetAllocationFragmentView extends RelativeLayout {
     public void createClassificationSortHeader(Context context) {
         Resources resources = this.getContext().getResources();
         this.classificationHeader = new SortHeader(context);
-        this.classificationHeader.addUnsortHeaderItem(resources.getString(R$string.class_title),
+        this.classificationHeader.addUnsortHeaderItem(resources.getString(R.string.class_title),
                 false, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        this.classificationHeader.addUnsortHeaderItem(resources.getString(R$string.percent_total), true,
+        this.classificationHeader.addUnsortHeaderItem(resources.getString(R.string.percent_total), true,
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
     }
 

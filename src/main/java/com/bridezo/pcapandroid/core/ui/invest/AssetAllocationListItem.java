@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Classification;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.StackedListItem;
@@ -27,7 +27,7 @@ public class AssetAllocationListItem extends LinearLayout {
         super(context);
         this.setId(ViewUtils.generateViewId());
         this.setOrientation(LinearLayout.HORIZONTAL);
-        this.setMinimumHeight(getResources().getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        this.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
         this.setGravity(Gravity.CENTER_VERTICAL);
         this.setBackground(new DefaultSelector());
 
@@ -35,7 +35,7 @@ public class AssetAllocationListItem extends LinearLayout {
         this.chicklet = new View(context);
         this.chicklet.setId(ViewUtils.generateViewId());
         // The chicklet has a fixed width and fills the row's height.
-        this.addView(this.chicklet, new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R$dimen.chicklet_width),
+        this.addView(this.chicklet, new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.chicklet_width),
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         this.nameListItem = new StackedListItem(context);
@@ -48,7 +48,7 @@ public class AssetAllocationListItem extends LinearLayout {
 
         this.valueListItem = new StackedListItem(context);
         this.valueListItem.setAlignmentGravity(Gravity.RIGHT);
-        this.addView(this.valueListItem, new LinearLayout.LayoutParams(this.getResources().getDimensionPixelSize(R$dimen.balance_list_item_width),
+        this.addView(this.valueListItem, new LinearLayout.LayoutParams(this.getResources().getDimensionPixelSize(R.dimen.balance_list_item_width),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 

@@ -20,10 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.GAManager;
 import com.bridezo.pcapandroid.core.manager.TransactionManager;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
@@ -108,7 +105,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
     }
 
     if ((updatedMonthlySpending < MIN_SPENDING_TARGET) || (updatedMonthlySpending > MAX_SPENDING_TARGET)) {
-      AlertUtils.displayGenericErrorDialog(getActivity(), StringUtils.getResourceString(R$string.form_error_monthlytarget, FormatNumberUtils.formatCurrency(MIN_SPENDING_TARGET, true, false, 0), FormatNumberUtils.formatCurrency(MAX_SPENDING_TARGET, true, false, 0)), false);
+      AlertUtils.displayGenericErrorDialog(getActivity(), StringUtils.getResourceString(R.string.form_error_monthlytarget, FormatNumberUtils.formatCurrency(MIN_SPENDING_TARGET, true, false, 0), FormatNumberUtils.formatCurrency(MAX_SPENDING_TARGET, true, false, 0)), false);
     } else if (targetMonthlySpending.equals(updatedMonthlySpending)) {
       if (mInterface != null) {
         mInterface.onSetTargetFinish();
@@ -154,20 +151,20 @@ public class SetTargetSpendingFragment extends BaseFragment implements
         // Zero or negative savings shows the no-savings message instead.
         if (mSavings > 0) {
           String mSavingsString = FormatNumberUtils.formatCurrency(mSavings, true, false, 0);
-          Spannable spannable = (Spannable) Spannable.Factory.getInstance().newSpannable(context.getString(R$string.budget_savings_message, mSavingsString));
+          Spannable spannable = (Spannable) Spannable.Factory.getInstance().newSpannable(context.getString(R.string.budget_savings_message, mSavingsString));
           // Only the amount inside the message is bolded.
           int startIndex = spannable.toString().indexOf(mSavingsString);
           int endIndex = startIndex + mSavingsString.length();
           spannable.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
           takeawayTextView.setText(spannable);
         } else {
-          takeawayTextView.setText(R$string.budget_no_savings_message);
+          takeawayTextView.setText(R.string.budget_no_savings_message);
         }
       } else {
-        takeawayTextView.setText(context.getString(R$string.budget_savings_message, context.getString(R$string.data_not_available)));
+        takeawayTextView.setText(context.getString(R.string.budget_savings_message, context.getString(R.string.data_not_available)));
       }
     } else {
-      takeawayTextView.setText(context.getString(R$string.budget_savings_message, context.getString(R$string.data_not_available)));
+      takeawayTextView.setText(context.getString(R.string.budget_savings_message, context.getString(R.string.data_not_available)));
 
       // With no target and no data yet, a default axis of 0 to 1000 gives the empty chart a scale.
       if (cashFlowData == null)
@@ -231,7 +228,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
       if (updatedMonthlySpending != null) {
         // Removing old annotations first leaves exactly one budget label on the axis.
         chart.getChart().getyAxis().removeAllAnnotations();
-        PCInset contentInset = chart.getChart().getyAxis().addTextAnnotation(context, context.getString(R$string.budget), updatedMonthlySpending).getContentBox().getContentInset();
+        PCInset contentInset = chart.getChart().getyAxis().addTextAnnotation(context, context.getString(R.string.budget), updatedMonthlySpending).getContentBox().getContentInset();
         // Doubles the label's padding on every side.
         contentInset.set(contentInset.getLeft() * 2, contentInset.getTop() * 2, contentInset.getRight() * 2, contentInset.getBottom() * 2);
       }
@@ -266,7 +263,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
     if (!isActive) return;
 
     chart.displayLoader(false);
-    AlertUtils.displayDialog(getActivity(), errorMessage, R$string.please_try_again, new DialogInterface.OnClickListener() {
+    AlertUtils.displayDialog(getActivity(), errorMessage, R.string.please_try_again, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         fetchChartData();
@@ -372,7 +369,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
     if (!isActive) return;
 
     chart.displayLoader(false);
-    AlertUtils.displayDialog(getActivity(), errorMessage, R$string.please_try_again, new DialogInterface.OnClickListener() {
+    AlertUtils.displayDialog(getActivity(), errorMessage, R.string.please_try_again, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         fetchTargetSpending();
@@ -396,7 +393,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
   public View createContainerView() {
     Context context = getActivity();
 
-    int gutterWidth = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+    int gutterWidth = context.getResources().getDimensionPixelSize(R.dimen.gutter);
     containerView = new LinearLayout(context);
     // Keeps the input field from taking focus, and the keyboard, when the screen opens.
     UIUtils.disableViewGroupDescendantAutoFocus(containerView);
@@ -414,7 +411,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
 
     DefaultTextView headerLabel = new DefaultTextView(context);
     headerLabel.setLayoutParams(marginLayoutParams);
-    headerLabel.setText(R$string.monthly_budget);
+    headerLabel.setText(R.string.monthly_budget);
     headerLabel.setPadding(gutterWidth * 2, ViewUtils.verticalGroupingInnerPadding(context), gutterWidth * 2, gutterWidth);
     TextViewUtils.applyInputTitleAttributes(headerLabel);
     containerView.addView(headerLabel);
@@ -425,7 +422,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
     editText.setLayoutParams(editLayoutParams);
     editText.setTextSize(UIUtils.convertPixelToFontSize(context, 19.0F));
     editText.addTextChangedListener(new PCQuantityTextWatcher(editText, "$", 0, Integer.valueOf(7)));
-    editText.setId(R$id.budgeting_set_target_textfield);
+    editText.setId(R.id.budgeting_set_target_textfield);
     editText.setMaxLines(1);
     editText.setOnKeyListener(new View.OnKeyListener() {
       @Override
@@ -460,7 +457,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
   }
 
   public int getTitleRes() {
-    return R$string.set_monthly_budget;
+    return R.string.set_monthly_budget;
   }
 
   /**
@@ -491,15 +488,15 @@ public class SetTargetSpendingFragment extends BaseFragment implements
   }
 
   public void createOptionsMenu(Menu menu, MenuInflater inflater) {
-    MenuItem setBudgetMenuItem = menu.add(Menu.NONE, R$id.menu_accept, Menu.CATEGORY_CONTAINER, "");
-    setMenuItemIcon(setBudgetMenuItem, R$drawable.ic_action_done);
+    MenuItem setBudgetMenuItem = menu.add(Menu.NONE, R.id.menu_accept, Menu.CATEGORY_CONTAINER, "");
+    setMenuItemIcon(setBudgetMenuItem, R.drawable.ic_action_done);
     setBudgetMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The accept icon validates and saves the target.
-    if (item.getItemId() == R$id.menu_accept) {
+    if (item.getItemId() == R.id.menu_accept) {
       setTargetSpending();
       return true;
     }

@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ShowBackArrowInterface;
 import com.bridezo.pcapandroid.core.analytics.GAManager;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
@@ -114,7 +113,7 @@ public class SpendingFragment extends BaseFragment implements BannerFragmentNavi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(getResources().getString(R$string.budgeting));
+        setTitle(getResources().getString(R.string.budgeting));
         TransactionManager transactionManager = TransactionManager.getInstance(getActivity().getApplicationContext());
         transactionManager.queryTargetUserSpending();
 
@@ -445,7 +444,7 @@ public class SpendingFragment extends BaseFragment implements BannerFragmentNavi
             case 1:
                 tutorial.displayTutorial(
                         requireActivity(),
-                        spendingView.findViewById(R$id.budgeting_chart_set_target_button),
+                        spendingView.findViewById(R.id.budgeting_chart_set_target_button),
                         Gravity.BOTTOM,
                         true
                 );
@@ -453,7 +452,7 @@ public class SpendingFragment extends BaseFragment implements BannerFragmentNavi
             case 2: case 3:
                 tutorial.displayTutorial(
                         requireActivity(),
-                        spendingView.findViewById(R$id.budgeting_chart),
+                        spendingView.findViewById(R.id.budgeting_chart),
                         Gravity.BOTTOM,
                         true
                 );
@@ -472,7 +471,7 @@ public class SpendingFragment extends BaseFragment implements BannerFragmentNavi
                 if (isTablet) {
                     tutorial.displayTutorial(
                             requireActivity(),
-                            rootView.findViewById(R$id.tablet_cashflow_header_id),
+                            rootView.findViewById(R.id.tablet_cashflow_header_id),
                             Gravity.TOP,
                             true
                     );
@@ -507,7 +506,7 @@ public class SpendingFragment extends BaseFragment implements BannerFragmentNavi
     //-----------------
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == R$id.menu_faq) {
+        if (menuItem.getItemId() == R.id.menu_faq) {
             BaseAppRouterManager.getInstance().getAverageSpendingCalculatedArticleId((BaseToolbarActivity)getActivity());
             return true;
         }

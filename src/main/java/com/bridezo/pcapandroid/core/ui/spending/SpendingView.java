@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.TransactionFilterType;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionSummaries;
@@ -84,7 +84,7 @@ public class SpendingView extends LinearLayout {
         listView = new SpendingCategoryListView(context);
         // The fragment's tutorial looks the list up by this id.
         listView.setId(android.R.id.list);
-        listView.setEmptyTitleText(R$string.transaction_list_empty_text);
+        listView.setEmptyTitleText(R.string.transaction_list_empty_text);
         listView.setEmptyViewLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
@@ -162,7 +162,7 @@ public class SpendingView extends LinearLayout {
                                 transactionCategory.transactionCategoryId = category.transactionCategoryId;
                                 transactionCategory.numberOfTransactions = category.numberOfTransactions;
                                 transactionCategory.aggregates = category.aggregates;
-                                transactionCategory.name = getContext().getString(R$string.all_x, category.name);
+                                transactionCategory.name = getContext().getString(R.string.all_x, category.name);
                                 break;
                             }
                         }
@@ -192,7 +192,7 @@ public class SpendingView extends LinearLayout {
                         // summaries.budgeting.categories itself.
                         categories = new ArrayList<>(summaries.budgeting.categories);
                         TransactionCategorySummary otherCategorySummary = summaries.totalSpendingCategory();
-                        otherCategorySummary.name = getContext().getString(R$string.all_spending);
+                        otherCategorySummary.name = getContext().getString(R.string.all_spending);
                         categories.add(0, otherCategorySummary);
                     }
                 }

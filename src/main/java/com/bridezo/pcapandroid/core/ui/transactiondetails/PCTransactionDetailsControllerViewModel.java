@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.ui.transactiondetails;
 
 import androidx.annotation.Nullable;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.Transaction;
@@ -42,14 +42,14 @@ public class PCTransactionDetailsControllerViewModel extends PCViewModel {
     public void updateScreenForAction(Integer actionResId) {
         // When the category editor is done, its screen is popped and DISMISS is pushed; the
         // activity turns DISMISS into a back press.
-        if (actionResId == R$string.category) {
+        if (actionResId == R.string.category) {
             if (getScreen() == TransactionDetailsScreen.EDIT_CATEGORY.ordinal()) {
                 popScreen();
                 pushScreen(TransactionDetailsScreen.DISMISS.ordinal(), false);
             } else {
                 pushScreen(TransactionDetailsScreen.CATEGORY.ordinal(), false);
             }
-        } else if (actionResId == R$string.transaction_details) {
+        } else if (actionResId == R.string.transaction_details) {
             // On the root screen, this action closes the details screen instead of pushing it
             // again.
             if (getScreen() == TransactionDetailsScreen.DETAILS.ordinal()) {
@@ -57,13 +57,13 @@ public class PCTransactionDetailsControllerViewModel extends PCViewModel {
             } else {
                 pushScreen(TransactionDetailsScreen.DETAILS.ordinal(), true);
             }
-        } else if (actionResId == R$string.title_contact_advisor) {
+        } else if (actionResId == R.string.title_contact_advisor) {
             pushScreen(TransactionDetailsScreen.CONTACT_ADVISOR.ordinal(), false);
-        } else if (actionResId == R$string.edit_category) {
+        } else if (actionResId == R.string.edit_category) {
             pushScreen(TransactionDetailsScreen.EDIT_CATEGORY.ordinal(), false);
-        } else if (actionResId == R$string.edit_tag) {
+        } else if (actionResId == R.string.edit_tag) {
             pushScreen(TransactionDetailsScreen.EDIT_TAG.ordinal(), false);
-        } else if (actionResId == R$string.tags) {
+        } else if (actionResId == R.string.tags) {
             // Same pattern as category: finishing the tag editor pops it, then dismisses.
             if (getScreen() == TransactionDetailsScreen.EDIT_TAG.ordinal()) {
                 popScreen();

@@ -14,9 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.account.AccountInfoHeaderView;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.forms.FormEditPromptView;
@@ -73,10 +71,10 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
         // category, because that check comes first.
         if (fieldName.contains("category")) {
             mControllerViewModel.setCategoryPrompt(view.prompt);
-            mControllerViewModel.updateScreenForAction(R$string.category);
+            mControllerViewModel.updateScreenForAction(R.string.category);
         } else if (fieldName.contains("tags")) {
             mControllerViewModel.setTagsPrompt(view.prompt);
-            mControllerViewModel.updateScreenForAction(R$string.tags);
+            mControllerViewModel.updateScreenForAction(R.string.tags);
         }
     }
 
@@ -101,13 +99,13 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
     public static class PCSplitTransactionHeaderView extends PCFormFieldListCollectionHeaderView {
         public PCSplitTransactionHeaderView(Context context) {
             super(context);
-            getTextView().setText(R$string.split_transactions_header_title);
+            getTextView().setText(R.string.split_transactions_header_title);
         }
 
         @Override
         public View createIconView(Context context) {
             ImageView iconView = (ImageView) super.createIconView(context);
-            iconView.setImageDrawable(DrawableUtils.setDrawableColor(context, R$drawable.ic_split_transaction, PCColors.defaultTextColor()));
+            iconView.setImageDrawable(DrawableUtils.setDrawableColor(context, R.drawable.ic_split_transaction, PCColors.defaultTextColor()));
             return iconView;
         }
     }
@@ -139,12 +137,12 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
                 mDetailsViewModel.toggleDuplicate();
                 mHideDuplicateView.setChecked(mDetailsViewModel.isDuplicate());
             } else if (v == mHideDuplicateView.getInfoButton()) {
-                AlertUtils.displayPopupAlert(getContext(), 0, R$string.hide_duplicate_faq_message, null);
+                AlertUtils.displayPopupAlert(getContext(), 0, R.string.hide_duplicate_faq_message, null);
             } else if (v == mFooterMsgTextView) {
                 // The footer message navigates to the advisor contact screen only when the view
                 // model marks it clickable.
                 if (mDetailsViewModel.isFooterClickable()) {
-                    mControllerViewModel.updateScreenForAction(R$string.title_contact_advisor);
+                    mControllerViewModel.updateScreenForAction(R.string.title_contact_advisor);
                 }
             }
         }
@@ -153,7 +151,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
         @Override
         public View createHeaderView() {
             final Context context = getContext();
-            int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
+            int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
             // With an 8px gutter this gives 16px of side padding and 8px at the top.
             int doubleGutter = gutter * 2;
 
@@ -192,7 +190,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
 
         private View createParentFooterView() {
             final Context context = getContext();
-            int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
+            int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
             int doubleGutter = gutter * 2;
 
             LinearLayout footerView = new LinearLayout(context);
@@ -202,7 +200,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
             LinearLayout splitLayout = new LinearLayout(context);
             splitLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             // Always built; whether it shows is decided by allowSplits below.
-            Button splitButton = ButtonUtils.rectButtonWithTitle(context, StringUtils.getResourceString(R$string.split_this_transaction), ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true, mDetailsViewModel.isUncategorized());
+            Button splitButton = ButtonUtils.rectButtonWithTitle(context, StringUtils.getResourceString(R.string.split_this_transaction), ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true, mDetailsViewModel.isUncategorized());
             ButtonUtils.setLayoutParamMargins(splitButton, false,  true);
             splitLayout.addView(splitButton);
             footerView.addView(splitLayout);
@@ -219,7 +217,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
             mHideDuplicateView.setChecked(mDetailsViewModel.isDuplicate());
             mHideDuplicateView.setPadding(0, 0, 0, 0);
             mHideDuplicateView.setBackground(null);
-            mHideDuplicateView.setData(StringUtils.getResourceString(R$string.hide_duplicate), null);
+            mHideDuplicateView.setData(StringUtils.getResourceString(R.string.hide_duplicate), null);
             mHideDuplicateView.setOnClickListener(this);
             mHideDuplicateView.getInfoButton().setVisibility(VISIBLE);
             mHideDuplicateView.getInfoButton().setOnClickListener(this);
@@ -239,13 +237,13 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
             LinearLayout cancelLayout = new LinearLayout(context);
             cancelLayout.setPadding(0, gutter, 0, doubleGutter);
             cancelLayout.setGravity(Gravity.CENTER);
-            Button cancelButton = ButtonUtils.rectButtonWithTitle(context, R$string.btn_cancel, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+            Button cancelButton = ButtonUtils.rectButtonWithTitle(context, R.string.btn_cancel, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
             ButtonUtils.setButtonLayoutParamMargins(cancelButton, false, false);
             cancelButton.setOnClickListener(view -> {
                 // The transaction is cancelled only when the user confirms with yes.
                 DialogInterface.OnClickListener onClickListener = (dialog, which) -> mDetailsViewModel.cancelTransaction();
 
-                AlertUtils.displayDialog(context, R$string.cancel_transaction_message, R$string.yes, R$string.no, onClickListener, null);
+                AlertUtils.displayDialog(context, R.string.cancel_transaction_message, R.string.yes, R.string.no, onClickListener, null);
             });
             cancelLayout.addView(cancelButton);
             cancelLayout.setVisibility(mDetailsViewModel.showCancel() ? VISIBLE : GONE);
@@ -260,7 +258,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
             Context context = getContext();
             LinearLayout footerView = new LinearLayout(context);
             footerView.setGravity(Gravity.CENTER_HORIZONTAL);
-            Button deleteButton = ButtonUtils.rectButtonWithTitle(context, StringUtils.getResourceString(R$string.split_transaction_delete_title), ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+            Button deleteButton = ButtonUtils.rectButtonWithTitle(context, StringUtils.getResourceString(R.string.split_transaction_delete_title), ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
             ButtonUtils.setLayoutParamMargins(deleteButton, true, true);
             footerView.addView(deleteButton);
             deleteButton.setOnClickListener(new OnClickListener() {
@@ -272,7 +270,7 @@ public class PCTransactionDetailsFragment extends PCFormFieldListCoordinatorFrag
                 }
             });
 
-            int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
+            int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
             ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             params.setMargins(gutter, 0, gutter, 0);
             footerView.setLayoutParams(params);

@@ -14,9 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
@@ -48,7 +46,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
 
     @Override
     public int navigationItemStringResId() {
-        return R$string.btn_done;
+        return R.string.btn_done;
     }
 
     @Override
@@ -74,22 +72,22 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
         this.controllerViewModel.setEditTagId(-1L);
         // The search text is passed as typed, without trimming, as the initial tag name.
         this.controllerViewModel.setEditTagName(this.searchField.getText().toString());
-        this.controllerViewModel.updateScreenForAction(R$string.edit_tag);
+        this.controllerViewModel.updateScreenForAction(R.string.edit_tag);
     }
 
     @Override
     public int getDefaultManageButtonTitleRes() {
-        return R$string.manage_tags;
+        return R.string.manage_tags;
     }
 
     @Override
     public int getManagingManageButtonTitleRes() {
-        return R$string.create_tag;
+        return R.string.create_tag;
     }
 
     @Override
     public int getSearchHintRes() {
-        return R$string.transaction_tags_search_bar_place_holder;
+        return R.string.transaction_tags_search_bar_place_holder;
     }
 
     @Override
@@ -108,7 +106,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
         @Override
         @Nullable
         public String getEmptyViewTitle() {
-            return StringUtils.getResourceString(R$string.transaction_tags_empty_search_message);
+            return StringUtils.getResourceString(R.string.transaction_tags_empty_search_message);
         }
 
         @Override
@@ -150,7 +148,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
                 int idIndex = part.validIds.indexOf(id);
                 mControllerViewModel.setEditTagId(editTagId);
                 mControllerViewModel.setEditTagName(part.validValues.get(idIndex));
-                mControllerViewModel.updateScreenForAction(R$string.edit_tag);
+                mControllerViewModel.updateScreenForAction(R.string.edit_tag);
             }
         }
 
@@ -195,7 +193,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
                         // that row's id (-1) and the search text as the prefilled name.
                         PCTransactionTagsListAdapter.this.mControllerViewModel.setEditTagId(Long.parseLong(id));
                         PCTransactionTagsListAdapter.this.mControllerViewModel.setEditTagName(title);
-                        PCTransactionTagsListAdapter.this.mControllerViewModel.updateScreenForAction(R$string.edit_tag);
+                        PCTransactionTagsListAdapter.this.mControllerViewModel.updateScreenForAction(R.string.edit_tag);
                     }
                 });
             } else {
@@ -236,10 +234,10 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
 
         public PCTransactionTagsCheckBoxListItemView(Context ctx) {
             super(ctx);
-            int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
+            int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
             // Allows long tag names to wrap instead of being cut to one line.
             this.titleLabel.setSingleLine(false);
-            mCreateTagButton = ButtonUtils.rectButtonWithTitle(ctx, R$string.create_tag,
+            mCreateTagButton = ButtonUtils.rectButtonWithTitle(ctx, R.string.create_tag,
                     ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, false);
             mCreateTagButton.setId(ViewUtils.generateViewId());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -255,7 +253,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
             // centred and inset by the gutter. bind never shows both at once, so they do not
             // overlap.
             RelativeLayout.LayoutParams accessoryIndicatorParams = new RelativeLayout.LayoutParams(layoutParams);
-            mAccessoryIndicator.setImageDrawable(DrawableUtils.setDrawableColor(ctx, R$drawable.ic_accessory_indicator, PCColors.defaultTextColor()));
+            mAccessoryIndicator.setImageDrawable(DrawableUtils.setDrawableColor(ctx, R.drawable.ic_accessory_indicator, PCColors.defaultTextColor()));
             mAccessoryIndicator.setLayoutParams(accessoryIndicatorParams);
 
             addView(mCreateTagButton);

@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.core.ui.transactiondetails;
 
 import android.text.TextUtils;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.model.PCTransactionTag;
@@ -39,12 +39,12 @@ public class PCTransactionTagsViewModel extends PCTransactionOptionsViewModel {
 
     @Override
     public String getDefaultTitle() {
-        return StringUtils.getResourceString(R$string.tags);
+        return StringUtils.getResourceString(R.string.tags);
     }
 
     @Override
     public String getManagingTitle() {
-        return StringUtils.getResourceString(R$string.manage_tags);
+        return StringUtils.getResourceString(R.string.manage_tags);
     }
 
     public void filterTransactionTags(String searchString) {
@@ -66,7 +66,7 @@ public class PCTransactionTagsViewModel extends PCTransactionOptionsViewModel {
                 part.validValues.add(tag.tagName);
                 // An empty description marks a custom tag; the fragment relies on this to tell
                 // system tags apart.
-                part.validDescriptions.add(tag.isCustom ? "" : StringUtils.getResourceString(R$string.system_tag_message));
+                part.validDescriptions.add(tag.isCustom ? "" : StringUtils.getResourceString(R.string.system_tag_message));
                 exactMatchFound = exactMatchFound || tag.tagName.equalsIgnoreCase(this.searchText);
             }
         }

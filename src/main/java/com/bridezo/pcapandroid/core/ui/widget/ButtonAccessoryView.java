@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.ButtonUtils;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class ButtonAccessoryView extends LinearLayout implements View.OnClickLis
 
         // Each title becomes a transparent button sharing the row width equally
         Resources resources = this.getResources();
-        int gutter = resources.getDimensionPixelOffset(R$dimen.gutter);
+        int gutter = resources.getDimensionPixelOffset(R.dimen.gutter);
         for (int i = 0; i < buttonTitles.size(); i++) {
             String title = buttonTitles.get(i);
             Button button = ButtonUtils.bareButton(context, true);

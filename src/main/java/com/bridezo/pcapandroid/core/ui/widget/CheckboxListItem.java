@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.AutomationUtils;
@@ -31,8 +31,8 @@ public class CheckboxListItem extends RelativeLayout {
 
         // Get Layout Details
         Resources resources = context.getResources();
-        int gutter = resources.getDimensionPixelSize(R$dimen.gutter);
-        this.setMinimumHeight(resources.getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        int gutter = resources.getDimensionPixelSize(R.dimen.gutter);
+        this.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
 
         // Configure Top Level
         this.setBackground(new DefaultSelector());

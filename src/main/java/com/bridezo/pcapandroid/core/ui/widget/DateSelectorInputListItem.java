@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$color;
-import com.bridezo.pcapandroid.core.R$drawable;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
@@ -58,8 +57,8 @@ public class DateSelectorInputListItem extends PCMultiInputListItem implements V
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
         this.dateTextView = new DefaultTextView(context);
-        this.dateTextView.setBackgroundResource(R$drawable.spinner_selector);
-        this.dateTextView.setTextColor(this.getResources().getColorStateList(R$color.primary_text_disabled));
+        this.dateTextView.setBackgroundResource(R.drawable.spinner_selector);
+        this.dateTextView.setTextColor(this.getResources().getColorStateList(R.color.primary_text_disabled));
         this.dateTextView.setListLabelTextSize();
         this.dateTextView.setOnClickListener(this);
 

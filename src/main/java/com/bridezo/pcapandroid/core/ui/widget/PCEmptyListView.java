@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 
@@ -57,7 +56,7 @@ public class PCEmptyListView extends LinearLayout {
     private void init() {
         Context context = getContext();
         res = context.getResources();
-        int gutter = res.getDimensionPixelSize(R$dimen.gutter);
+        int gutter = res.getDimensionPixelSize(R.dimen.gutter);
 
         setOrientation(VERTICAL);
         setPadding(gutter, gutter, gutter, gutter);
@@ -89,7 +88,7 @@ public class PCEmptyListView extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(subtitle, subtitleLp);
         // Set during init so a loading text exists before setLoading(true) is first called.
-        setLoadingText(R$string.loading);
+        setLoadingText(R.string.loading);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.TextViewUtils;
 
@@ -25,7 +25,7 @@ public class PCFormFieldListCollectionHeaderView extends LinearLayout {
         View iconView = createIconView(context);
         LinearLayout.LayoutParams iconViewLp = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iconViewLp.rightMargin = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        iconViewLp.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         addView(iconView, iconViewLp);
 
         textView = new DefaultTextView(context);
@@ -42,7 +42,7 @@ public class PCFormFieldListCollectionHeaderView extends LinearLayout {
      */
     public View createIconView(Context context) {
         Resources resources = getResources();
-        int leftSidePadding = resources.getDimensionPixelSize(R$dimen.gutter) * 2;
+        int leftSidePadding = resources.getDimensionPixelSize(R.dimen.gutter) * 2;
         ImageView imageView = new ImageView(context);
         imageView.setMinimumWidth(leftSidePadding);
         imageView.setMinimumHeight(leftSidePadding);

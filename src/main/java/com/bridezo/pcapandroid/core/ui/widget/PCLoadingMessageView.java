@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
 
@@ -20,7 +20,7 @@ public class PCLoadingMessageView extends LinearLayout {
 
     public PCLoadingMessageView(Context context) {
         super(context);
-        int gutterPix = (int) context.getResources().getDimension(R$dimen.gutter);
+        int gutterPix = (int) context.getResources().getDimension(R.dimen.gutter);
 
         setId(ViewUtils.generateViewId());
         setOrientation(LinearLayout.VERTICAL);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.TextViewUtils;
@@ -20,7 +20,7 @@ public class PCSectionHeaderListItem extends RelativeLayout {
     public PCSectionHeaderListItem(Context context) {
         super(context);
 
-        int padding = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.gutter);
 
         setBackgroundColor(PCColors.tableSectionHeaderBackgroundColor());
         setPadding(padding, padding, padding, padding);

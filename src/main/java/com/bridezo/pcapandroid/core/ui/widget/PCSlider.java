@@ -7,8 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.util.DrawableUtils;
@@ -41,14 +40,14 @@ public class PCSlider extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
-        int padding = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         setPadding(padding, padding, padding, padding);
 
         // Value label
         LinearLayout.LayoutParams valueLabelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         valueLabel = new DefaultTextView(context);
-        valueLabel.setId(R$id.slider_value_label);
+        valueLabel.setId(R.id.slider_value_label);
         valueLabel.setBackgroundColor(PCColors.defaultBackgroundColor());
         valueLabel.setInputHeaderTextSize();
         valueLabel.setGravity(Gravity.LEFT);
@@ -57,7 +56,7 @@ public class PCSlider extends LinearLayout implements SeekBar.OnSeekBarChangeLis
 
         // SeekBar
         seekBar = new SeekBar(context);
-        seekBar.setId(R$id.slider_seekbar);
+        seekBar.setId(R.id.slider_seekbar);
         LinearLayout.LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setSeekbarBackgroundColor(seekBar);
         addView(seekBar, seekBarLayoutParams);

@@ -13,9 +13,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.ContextCompat;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$style;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.EditTextUtils;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -58,7 +56,7 @@ public class PCSpinner extends AppCompatSpinner {
         super(context);
 
         // Changes the theme of the passed context itself, after super(context) has already run.
-        context.setTheme(R$style.PCSpinnerStyle);
+        context.setTheme(R.style.PCSpinnerStyle);
         setAdapter(context, values, hintPromptText, isDisplayHint);
 
         setBackground(DrawableUtils.getEnabledStateListDrawable(
@@ -193,7 +191,7 @@ public class PCSpinner extends AppCompatSpinner {
             super(new Drawable[]{
                     DrawableUtils.setDrawableColor(ContextCompat.getDrawable(
                             context,
-                            FlavorUtils.isPC() ? R$drawable.ic_spinner_background : R$drawable.ic_spinner_background_empower),
+                            FlavorUtils.isPC() ? R.drawable.ic_spinner_background : R.drawable.ic_spinner_background_empower),
                             PCColors.textInputColor())
             });
 
@@ -204,9 +202,9 @@ public class PCSpinner extends AppCompatSpinner {
             String testString = "Wg";
             textHeight = StringUtils.getTextHeight(testString, textInput.getTypeface(), textInput.getTextSize(), Integer.MAX_VALUE);
 
-            dropDownArrow = DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R$drawable.ic_arrow_right), PCColors.textInputColor());
+            dropDownArrow = DrawableUtils.setDrawableColor(ContextCompat.getDrawable(context, R.drawable.ic_arrow_right), PCColors.textInputColor());
             // Half the gutter, used as both the right inset and the top offset.
-            arrowPadding = context.getResources().getDimensionPixelSize(R$dimen.gutter) / 2;
+            arrowPadding = context.getResources().getDimensionPixelSize(R.dimen.gutter) / 2;
         }
 
         @Override

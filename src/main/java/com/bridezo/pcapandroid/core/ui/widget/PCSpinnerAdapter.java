@@ -6,8 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultBaseAdapter;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
@@ -92,12 +91,12 @@ public class PCSpinnerAdapter extends DefaultBaseAdapter {
         tv.setBackground(mPCSpinner.isSelectingValidIndex() && mPCSpinner.getSelectedItemPosition() == postion
                 ? new DefaultSelector.SelectedBackgroundDrawable(FlavorUtils.getBrandColor()) : new DefaultSelector());
 
-        tv.setMinHeight(UIUtils.getDimension(context, R$dimen.spinner_item_height));
+        tv.setMinHeight(UIUtils.getDimension(context, R.dimen.spinner_item_height));
         // Dropdown rows always wrap. This undoes the single-line setting getItemTextView applies
         // when ellipsizing, so ellipsizing affects only the closed view.
         tv.setSingleLine(false);
 
-        int padding = UIUtils.getDimension(context, R$dimen.spinner_item_left_padding);
+        int padding = UIUtils.getDimension(context, R.dimen.spinner_item_left_padding);
         // Vertical padding is half the side padding, e.g. 16px gives 16, 8, 16, 8. This also
         // replaces the right padding set in getItemTextView.
         tv.setPadding(padding, padding/2, padding, padding/2);
@@ -128,7 +127,7 @@ public class PCSpinnerAdapter extends DefaultBaseAdapter {
         }
 
         // expand the click target on the right side
-        int rightPadding = tv.getResources().getDimensionPixelSize(R$dimen.input_gutter);
+        int rightPadding = tv.getResources().getDimensionPixelSize(R.dimen.input_gutter);
         tv.setPadding(tv.getPaddingLeft(), tv.getPaddingTop(), rightPadding, tv.getPaddingBottom());
 
         return tv;
@@ -154,7 +153,7 @@ public class PCSpinnerAdapter extends DefaultBaseAdapter {
         this.isDisplayHint = displayHint;
         // setHint calls back into setDisplayHint(true) only for a non-empty hint, so this runs at
         // most one extra round.
-        if (isDisplayHint() && TextUtils.isEmpty(hint)) { setHint(StringUtils.getResourceString(R$string.select)); }
+        if (isDisplayHint() && TextUtils.isEmpty(hint)) { setHint(StringUtils.getResourceString(R.string.select)); }
         notifyDataSetChanged();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.ChartUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
@@ -39,8 +39,8 @@ public class PCStockSectorListItem extends LinearLayout {
         super(context);
 
         Resources resources = context.getResources();
-        int gutter = (int) UIUtils.dpToPixel(context, getResources().getDimensionPixelSize(R$dimen.gutter));
-        int chickletWidth = getResources().getDimensionPixelSize(R$dimen.chicklet_width);
+        int gutter = (int) UIUtils.dpToPixel(context, getResources().getDimensionPixelSize(R.dimen.gutter));
+        int chickletWidth = getResources().getDimensionPixelSize(R.dimen.chicklet_width);
 
         // Setup the general cell layout
         setOrientation(HORIZONTAL);

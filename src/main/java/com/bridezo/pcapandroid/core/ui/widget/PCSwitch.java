@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
 
@@ -28,7 +28,7 @@ public class PCSwitch extends PCCompoundButton {
     public void initialize(Context context) {
         // The cast binds before the division, so the gutter is truncated and then halved, e.g.
         // 33.6px gives 33, then 16.
-        int gutter = (int)context.getResources().getDimension(R$dimen.gutter) / 2;
+        int gutter = (int)context.getResources().getDimension(R.dimen.gutter) / 2;
 
         // Add the toggle button
         toggleButton = new Switch(context);

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$style;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.util.UIUtils;
@@ -20,8 +19,8 @@ public class PCToolbar extends Toolbar {
     public PCToolbar(Context context) {
         super(context);
         // Every PCToolbar gets the same fixed id.
-        this.setId(R$id.toolbar);
-        this.setPopupTheme(R$style.PCToolbarPopupOverlay);
+        this.setId(R.id.toolbar);
+        this.setPopupTheme(R.style.PCToolbarPopupOverlay);
     }
 
     /**

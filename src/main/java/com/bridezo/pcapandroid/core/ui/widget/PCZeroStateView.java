@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.ButtonUtils;
 
@@ -53,7 +52,7 @@ public class PCZeroStateView extends LinearLayout {
 
 	private void init() {
 		Context context = getContext();
-		int gutter = getResources().getDimensionPixelSize(R$dimen.gutter);
+		int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
 		int doubleGutter = gutter * 2;
 
 		// These params apply only until a parent adds this view with its own params.
@@ -82,7 +81,7 @@ public class PCZeroStateView extends LinearLayout {
 		addView(message, messageLp);
 
 		// button
-		button = ButtonUtils.rectButtonWithTitle(context, R$string.link_account, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
+		button = ButtonUtils.rectButtonWithTitle(context, R.string.link_account, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
 		ButtonUtils.setButtonLayoutParamMargins(button, true, true);
 		addView(button);
 	}

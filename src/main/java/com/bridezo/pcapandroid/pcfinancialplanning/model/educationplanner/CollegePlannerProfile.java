@@ -3,7 +3,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner;
 import com.google.gson.Gson;
 import com.bridezo.pcapandroid.core.model.person.DateInfo;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.manager.EducationPlannerManager;
 
 import java.io.Serializable;
@@ -28,7 +28,7 @@ public class CollegePlannerProfile implements Serializable {
      * Labels are read from resources on every call, in the same order as EDUCATIONTYPE_IDS.
      */
     public static List<String> educationTypeValues() {
-        return Arrays.asList(StringUtils.getResourceString(R$string.educationtype_pre_college), StringUtils.getResourceString(R$string.educationtype_higher_education));
+        return Arrays.asList(StringUtils.getResourceString(R.string.educationtype_pre_college), StringUtils.getResourceString(R.string.educationtype_higher_education));
     }
 
     /**

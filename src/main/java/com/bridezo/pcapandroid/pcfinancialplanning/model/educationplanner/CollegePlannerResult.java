@@ -2,7 +2,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner;
 
 import com.google.gson.Gson;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 
 import java.io.Serializable;
@@ -55,12 +55,12 @@ public class CollegePlannerResult implements Serializable {
          */
         public String getGoalStatus() {
             switch (educationGoalShape) {
-                case "POOR": return String.format(Locale.US, StringUtils.getResourceString(R$string.education_planner_shortfall), FormatNumberUtils.formatCurrency(Math.abs(savingGoalsValue), true, false, true, 0));
+                case "POOR": return String.format(Locale.US, StringUtils.getResourceString(R.string.education_planner_shortfall), FormatNumberUtils.formatCurrency(Math.abs(savingGoalsValue), true, false, true, 0));
                 // FAIR falls through and shares GOOD's message.
                 case "FAIR":
-                case "GOOD": return StringUtils.getResourceString(R$string.education_planner_roughly_on_track);
-                case "VERY_GOOD": return String.format(Locale.US, StringUtils.getResourceString(R$string.education_planner_surplus), FormatNumberUtils.formatCurrency(Math.abs(savingGoalsValue), true, false, true, 0));
-                case "ON_TRACK": return StringUtils.getResourceString(R$string.education_planner_on_track);
+                case "GOOD": return StringUtils.getResourceString(R.string.education_planner_roughly_on_track);
+                case "VERY_GOOD": return String.format(Locale.US, StringUtils.getResourceString(R.string.education_planner_surplus), FormatNumberUtils.formatCurrency(Math.abs(savingGoalsValue), true, false, true, 0));
+                case "ON_TRACK": return StringUtils.getResourceString(R.string.education_planner_on_track);
             }
 
             return "";

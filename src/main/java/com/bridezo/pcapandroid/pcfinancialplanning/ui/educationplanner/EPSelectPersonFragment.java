@@ -17,7 +17,7 @@ import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListCoordinatorViewModel
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListGroupFooterView;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListView;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.util.UIUtils;
 
 /**
@@ -129,13 +129,13 @@ public class EPSelectPersonFragment extends PCFormFieldListCoordinatorFragment {
     public void showRemoveConfirmation() {
         UIUtils.hideSoftKeyboard(getContext(), containerView);
         new AlertDialog.Builder(getContext())
-                .setMessage(R$string.ep_remove_goal_confirmation_message)
+                .setMessage(R.string.ep_remove_goal_confirmation_message)
                 .setCancelable(true)
-                .setPositiveButton(R$string.btn_remove, (dialog, which) -> {
+                .setPositiveButton(R.string.btn_remove, (dialog, which) -> {
                     AnalyticsManager.getInstance().clickGenericButton(getContext(), "Remove", null, "Education Planner", null);
                     selectPersonViewModel.removeGoal();
                 })
-                .setNeutralButton(R$string.btn_cancel, null)
+                .setNeutralButton(R.string.btn_cancel, null)
                 .create()
                 .show();
     }

@@ -9,8 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner.CollegePlanner;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner.CollegePlannerProfile;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
@@ -32,7 +31,7 @@ public class EducationGoalsChartView extends LinearLayout {
     }
 
     private void createHeaderView(Context context) {
-        int mHorizontalPadding = UIUtils.getDimension(context, R$dimen.gutter);
+        int mHorizontalPadding = UIUtils.getDimension(context, R.dimen.gutter);
 
         LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
         suggestionView = new DefaultTextView(context);
@@ -90,19 +89,19 @@ public class EducationGoalsChartView extends LinearLayout {
         // equal totals leave the suggestion empty.
         if (absoluteDifferenceProjected < (0.05 * targetFunding)) {
             if (absoluteDifferenceProjected < 0.01 * targetFunding) {
-                suggestion = StringUtils.getResourceString(R$string.education_planner_suggestion_on_track);
+                suggestion = StringUtils.getResourceString(R.string.education_planner_suggestion_on_track);
             }
             else {
-                suggestion = StringUtils.getResourceString(R$string.education_planner_suggestion_roughly_on_track);
+                suggestion = StringUtils.getResourceString(R.string.education_planner_suggestion_roughly_on_track);
             }
         }
         else if (projectedFunding < targetFunding) {
-            suggestion = StringUtils.getResourceString(R$string.education_planner_suggestion_shortfall, FormatNumberUtils.formatCurrency(differenceProjected, true, false, 0));
+            suggestion = StringUtils.getResourceString(R.string.education_planner_suggestion_shortfall, FormatNumberUtils.formatCurrency(differenceProjected, true, false, 0));
         }
         else if (projectedFunding > targetFunding) {
-            suggestion = StringUtils.getResourceString(R$string.education_planner_suggestion_surplus, FormatNumberUtils.formatCurrency(projectedFunding - targetFunding, true, false, 0));
+            suggestion = StringUtils.getResourceString(R.string.education_planner_suggestion_surplus, FormatNumberUtils.formatCurrency(projectedFunding - targetFunding, true, false, 0));
         }
-        String text = StringUtils.getResourceString(R$string.education_planner_suggestion_text,FormatNumberUtils.formatCurrency(actualValue,true,false,0),FormatNumberUtils.formatCurrency(targetFunding, true,false,0));
+        String text = StringUtils.getResourceString(R.string.education_planner_suggestion_text,FormatNumberUtils.formatCurrency(actualValue,true,false,0),FormatNumberUtils.formatCurrency(targetFunding, true,false,0));
 
         String charSequence;
         // The two strings are joined with no separator between them.

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
@@ -36,7 +36,7 @@ public class PCDoubleSidedLabelsView extends FormEditPromptView {
     public PCDoubleSidedLabelsView(Context context, FormField prompt) {
         super(context, prompt);
         Resources rs = context.getResources();
-        int gutter = rs.getDimensionPixelSize(R$dimen.gutter);
+        int gutter = rs.getDimensionPixelSize(R.dimen.gutter);
         // Two integer halvings floor at each step, giving gutter/4. For example, a gutter of 18
         // gives 9, then 4.
         int smallGutter = (gutter / 2) / 2;
@@ -51,7 +51,7 @@ public class PCDoubleSidedLabelsView extends FormEditPromptView {
     @Override
     public void createPromptHeaderView(Context context) {
         Resources rs = context.getResources();
-        int gutter = rs.getDimensionPixelSize(R$dimen.gutter);
+        int gutter = rs.getDimensionPixelSize(R.dimen.gutter);
         int halfGutter = gutter / 2;
         int smallGutter = halfGutter / 2;
 
@@ -91,7 +91,7 @@ public class PCDoubleSidedLabelsView extends FormEditPromptView {
     @Override
     public void createPromptFooterView(Context context) {
         Resources rs = context.getResources();
-        int gutter = rs.getDimensionPixelSize(R$dimen.gutter);
+        int gutter = rs.getDimensionPixelSize(R.dimen.gutter);
         int halfGutter = gutter / 2;
         int smallGutter = halfGutter / 2;
 

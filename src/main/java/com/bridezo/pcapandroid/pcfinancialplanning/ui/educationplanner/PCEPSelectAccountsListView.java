@@ -18,8 +18,7 @@ import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.core.util.TextViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 /**
  * Form field list that gives rows carrying additional attributes a PCDoubleSidedLabelsView. Its
@@ -51,7 +50,7 @@ public class PCEPSelectAccountsListView extends PCFormFieldListView {
      */
     public View getAverageCollegeCostsHeaderView() {
         Resources rs = getResources();
-        int gutter = rs.getDimensionPixelSize(R$dimen.gutter);
+        int gutter = rs.getDimensionPixelSize(R.dimen.gutter);
         // For example, a gutter of 16 gives padding of 32 on the left and top and 16 on the right
         // and bottom.
         int bigGutter = gutter * 2;
@@ -63,8 +62,8 @@ public class PCEPSelectAccountsListView extends PCFormFieldListView {
         titleLabel.setBackgroundColor(PCColors.defaultBackgroundColor());
         titleLabel.setPadding(bigGutter, bigGutter, gutter, gutter);
         TextViewUtils.applyInputTitleAttributes(titleLabel);
-        String title = StringUtils.getResourceString(R$string.education_plan_average_college_costs_label);
-        String iconText = StringUtils.getResourceString(R$string.education_plan_average_college_costs_info_text);
+        String title = StringUtils.getResourceString(R.string.education_plan_average_college_costs_label);
+        String iconText = StringUtils.getResourceString(R.string.education_plan_average_college_costs_info_text);
         CharSequence richTitle = StringUtils.getStringWithEmbeddedInfoIcon(getContext(), title, iconText);
         titleLabel.setText(richTitle);
         titleLabel.setClickable(true);
@@ -81,7 +80,7 @@ public class PCEPSelectAccountsListView extends PCFormFieldListView {
         // Group 1 gets one core gutter of bottom padding. Note that this is the core module's
         // gutter, not the pcfinancialplanning gutter used in the header above. Other groups keep
         // the default.
-        return groupId == 1 ? rs.getDimensionPixelSize(com.bridezo.pcapandroid.core.R$dimen.gutter) : super.getSublistBottomPadding();
+        return groupId == 1 ? rs.getDimensionPixelSize(com.bridezo.pcapandroid.core.R.dimen.gutter) : super.getSublistBottomPadding();
     }
 
     public static class PCEPSelectAccountsListAdapter extends PCFormFieldListAdapter {

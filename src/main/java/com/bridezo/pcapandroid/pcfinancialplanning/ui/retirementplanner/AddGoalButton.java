@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.util.UIUtils;
 
@@ -24,7 +24,7 @@ public class AddGoalButton extends View {
 
         setBackgroundColor(Color.TRANSPARENT);
         Resources res = context.getResources();
-        margin = res.getDimensionPixelSize(R$dimen.gutter) / 2;
+        margin = res.getDimensionPixelSize(R.dimen.gutter) / 2;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);

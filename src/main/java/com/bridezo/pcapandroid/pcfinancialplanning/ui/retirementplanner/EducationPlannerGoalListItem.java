@@ -9,8 +9,7 @@ import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner.CollegePlannerProfile;
 import com.bridezo.pcapandroid.util.UIUtils;
 
@@ -66,7 +65,7 @@ public class EducationPlannerGoalListItem extends ForecastRetirementGoalListItem
             monthlySpendingPowerView.setVisibility(View.GONE);
 
             setBackgroundColor(PCColors.colorWithAlpha(PCColors.subtitleColor(), 0.2f));
-            goalMessage.setText(StringUtils.getResourceString(R$string.education_planner_legacy_goal_message));
+            goalMessage.setText(StringUtils.getResourceString(R.string.education_planner_legacy_goal_message));
 
             subtitleLeftLabel.setTextSize(UIUtils.convertPixelToFontSize(getContext(), 13));
             subtitleLeftLabel.setDefaultTextColor();
@@ -83,8 +82,8 @@ public class EducationPlannerGoalListItem extends ForecastRetirementGoalListItem
             subtitleRightLabel.setSubtitleTextColor();
 
             monthlySpendingPowerView.setHighlightColor(PCColors.defaultTextColor());
-            monthlySpendingPowerView.setTitleLabels(StringUtils.getResourceString(R$string.projected_savings).toUpperCase(),
-                    StringUtils.getResourceString(R$string.desired).toUpperCase());
+            monthlySpendingPowerView.setTitleLabels(StringUtils.getResourceString(R.string.projected_savings).toUpperCase(),
+                    StringUtils.getResourceString(R.string.desired).toUpperCase());
 
             CollegePlannerProfile.CollegePlannerGoalDetail collegePlannerGoalDetail = goal.collegeGoal;
             // Desired total is the yearly cost times the number of years, for example 20000 x 4 =
@@ -98,7 +97,7 @@ public class EducationPlannerGoalListItem extends ForecastRetirementGoalListItem
 
     private void setEducationGoalPadding(boolean summaryView) {
         // Padding scale: with a gutter of 16, small is 8 and tiny is 4.
-        int gutter = (int) getContext().getResources().getDimension(R$dimen.gutter);
+        int gutter = (int) getContext().getResources().getDimension(R.dimen.gutter);
         int gutterSmall = gutter / 2;
         int gutterTiny = gutterSmall / 2;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.bridezo.pcapandroid.core.ui.list.SectionedStickyHeaderAdapter;
 import com.bridezo.pcapandroid.core.ui.widget.PCSectionHeaderListItem;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.manager.EducationPlannerManager;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.educationplanner.CollegePlannerProfile;
 
@@ -89,11 +89,11 @@ public class EducationPlannerGoalsListAdapter extends SectionedStickyHeaderAdapt
         // years". Zero or a negative value reads as this year.
         int yearsAway = educationGoalSectionByAge.getAge() - age;
         if(yearsAway <= 0) {
-            labelText = context.getString(R$string.this_year);
+            labelText = context.getString(R.string.this_year);
         } else if(yearsAway == 1) {
-            labelText = context.getString(R$string.in_1_year);
+            labelText = context.getString(R.string.in_1_year);
         } else {
-            labelText = context.getString(R$string.in_x_years,yearsAway);
+            labelText = context.getString(R.string.in_x_years,yearsAway);
         }
         listItem.setData(labelText, null);
 

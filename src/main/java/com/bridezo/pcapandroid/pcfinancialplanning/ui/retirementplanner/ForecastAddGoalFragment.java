@@ -19,7 +19,7 @@ import com.bridezo.pcapandroid.core.ui.defaults.DefaultListView;
 import com.bridezo.pcapandroid.core.ui.fragment.BaseFragment;
 import com.bridezo.pcapandroid.core.util.AutomationUtils;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeGoal;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.educationplanner.EducationGoalDetailActivity;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.educationplanner.EducationGoalDetailType;
@@ -56,7 +56,7 @@ public class ForecastAddGoalFragment extends BaseFragment implements AdapterView
         super.onCreateView(inflater, container, savedInstanceState);
 
         FragmentActivity c = getActivity();
-        setTitle(editType == ForecastEditType.ADD_GOAL_INCOME ? R$string.add_income_event : R$string.add_spending_goal);
+        setTitle(editType == ForecastEditType.ADD_GOAL_INCOME ? R.string.add_income_event : R.string.add_spending_goal);
 
         listView = new DefaultListView(c);
         ViewUtils.setDefaultBackgroundColor(listView);

@@ -13,7 +13,7 @@ import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.widget.EllipseImageView;
 import com.bridezo.pcapandroid.core.util.AutomationUtils;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeGoal;
 
 import java.util.ArrayList;
@@ -76,12 +76,12 @@ public class ForecastAddGoalListAdapter extends DefaultBaseAdapter {
             super(context);
             Resources res = context.getResources();
 
-            int gutter = (int) res.getDimension(R$dimen.gutter);
+            int gutter = (int) res.getDimension(R.dimen.gutter);
             // A quarter of the gutter, for example 16 gives 4.
             int padding = gutter / 2 / 2;
             setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL);
-            setMinimumHeight(res.getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+            setMinimumHeight(res.getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
             setBackground(new DefaultSelector());
             setPadding(gutter, gutter, gutter, gutter);
 

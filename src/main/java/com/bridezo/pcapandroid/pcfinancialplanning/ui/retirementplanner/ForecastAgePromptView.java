@@ -8,7 +8,7 @@ import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.forms.FormEditPromptView;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public class ForecastAgePromptView extends FormEditPromptView {
 
         // Assumes at least one part exists.
         FormFieldPart startAgePart = promptParts.get(0);
-        startAgePart.footer = prompt.startAgeDuration == FormField.StartAgeDuration.FOR_LIFE ? StringUtils.getResourceString(R$string.form_footer_rest_of_life) : "";
+        startAgePart.footer = prompt.startAgeDuration == FormField.StartAgeDuration.FOR_LIFE ? StringUtils.getResourceString(R.string.form_footer_rest_of_life) : "";
 
         if(partsCount > 1) {
             boolean display = prompt.startAgeDuration == FormField.StartAgeDuration.FOR_SET_NUMBER_OF_YEARS;
             FormFieldPart durationPart = prompt.parts.get(1);
-            durationPart.name = display ? StringUtils.getResourceString(R$string.duration) : "";
-            durationPart.footer = display ? StringUtils.getResourceString(R$string.form_footer_years) : "";
+            durationPart.name = display ? StringUtils.getResourceString(R.string.duration) : "";
+            durationPart.footer = display ? StringUtils.getResourceString(R.string.form_footer_years) : "";
         }
 
         ArrayList<Integer> footerWeights = new ArrayList<Integer>();

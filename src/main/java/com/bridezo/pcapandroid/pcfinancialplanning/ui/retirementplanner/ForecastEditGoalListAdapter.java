@@ -12,7 +12,7 @@ import com.bridezo.pcapandroid.core.ui.forms.FormEditPromptView;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.core.util.DateUtils;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeGoal;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 
@@ -220,9 +220,9 @@ public class ForecastEditGoalListAdapter extends EditPromptListAdapter {
                 // Future dollars are shown only when the start age is later than the current age
                 // and the amount is not COLA-adjusted. Every other case shows today's dollars.
                 if (startAgeAfterAge && isNotCOLA) {
-                    footerString = context.getString(R$string.in_future_dollars);
+                    footerString = context.getString(R.string.in_future_dollars);
                 } else {
-                    footerString = context.getString(R$string.in_todays_dollars);
+                    footerString = context.getString(R.string.in_todays_dollars);
                 }
                 if (TextUtils.isEmpty(annualAmountPart.footer) || !annualAmountPart.footer.equals(footerString)){
                     annualAmountPart.footer = footerString;
@@ -238,15 +238,15 @@ public class ForecastEditGoalListAdapter extends EditPromptListAdapter {
                 String header = "";
                 if (yearDifference < 0){
                     if (yearDifference == -1){
-                        header = StringUtils.getResourceString(R$string.one_year_ago_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                        header = StringUtils.getResourceString(R.string.one_year_ago_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                     }else {
-                        header = StringUtils.getResourceString(R$string.x_years_ago_in_x, Math.abs(yearDifference), (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                        header = StringUtils.getResourceString(R.string.x_years_ago_in_x, Math.abs(yearDifference), (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                     }
                 }else if (yearDifference > 0){
                     if (yearDifference == 1){
-                        header = StringUtils.getResourceString(R$string.one_year_from_now_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                        header = StringUtils.getResourceString(R.string.one_year_from_now_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                     }else {
-                        header = StringUtils.getResourceString(R$string.x_years_from_now_in_x, yearDifference, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                        header = StringUtils.getResourceString(R.string.x_years_from_now_in_x, yearDifference, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                     }
                 }
 
@@ -271,15 +271,15 @@ public class ForecastEditGoalListAdapter extends EditPromptListAdapter {
             String header = "";
             if (yearDifference < 0){
                 if (yearDifference == -1){
-                    header = StringUtils.getResourceString(R$string.one_year_ago_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                    header = StringUtils.getResourceString(R.string.one_year_ago_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                 }else {
-                    header = StringUtils.getResourceString(R$string.x_years_ago_in_x, Math.abs(yearDifference), (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                    header = StringUtils.getResourceString(R.string.x_years_ago_in_x, Math.abs(yearDifference), (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                 }
             }else if (yearDifference > 0){
                 if (yearDifference == 1){
-                    header = StringUtils.getResourceString(R$string.one_year_from_now_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                    header = StringUtils.getResourceString(R.string.one_year_from_now_in_x, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                 }else {
-                    header = StringUtils.getResourceString(R$string.x_years_from_now_in_x, yearDifference, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
+                    header = StringUtils.getResourceString(R.string.x_years_from_now_in_x, yearDifference, (DateUtils.getCalendar(false).get(Calendar.YEAR) + yearDifference));
                 }
             }
 
@@ -371,7 +371,7 @@ public class ForecastEditGoalListAdapter extends EditPromptListAdapter {
                         annualSpending = FormatNumberUtils.getNumberFromString(otherPart.value);
                         // Worked example: a value of 5,000 gives a footer of 60,000 per year, with
                         // no decimals.
-                        String footerString = context.getString(R$string.equals_x_per_year, FormatNumberUtils.formatCurrency((12 * annualSpending), true, false, 0));
+                        String footerString = context.getString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency((12 * annualSpending), true, false, 0));
                         if (TextUtils.isEmpty(otherPart.footer) || !otherPart.footer.equals(footerString)){
                             otherPart.footer = footerString;
                             footerChanged = true;
@@ -381,7 +381,7 @@ public class ForecastEditGoalListAdapter extends EditPromptListAdapter {
                     }else if (annualAmountPrompt != null && otherPrompt.displayUseDashboard && otherPart.id.equals("annualAmountPreference")){
                         if (otherPart.value.equals("CALCULATED")){
                             annualSpending = otherPrompt.dashboardValue;
-                            String footerString = context.getString(R$string.equals_x_per_year, FormatNumberUtils.formatCurrency((12 * annualSpending), true, false, 0));
+                            String footerString = context.getString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency((12 * annualSpending), true, false, 0));
                             if (TextUtils.isEmpty(annualAmountPart.footer) || !annualAmountPart.footer.equals(footerString)){
                                 annualAmountPart.footer = footerString;
                                 footerChanged = true;

@@ -18,8 +18,7 @@ import com.bridezo.pcapandroid.core.model.person.Person;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultListView;
 import com.bridezo.pcapandroid.core.ui.fragment.BaseFragment;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +47,7 @@ public class ForecastEditProfileFragment extends BaseFragment implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedWhatever) {
         super.onCreateView(inflater, container, savedWhatever);
         Context context = getActivity();
-        setTitle(R$string.edit_profile);
+        setTitle(R.string.edit_profile);
 
         listView = new DefaultListView(context);
         ViewUtils.setDefaultBackgroundColor(listView);
@@ -64,7 +63,7 @@ public class ForecastEditProfileFragment extends BaseFragment implements Adapter
         // padding matches the gutter.
         if (PersonManager.getInstance().isDelegate()){
             TextView textView = ViewUtils.createFormTextHeaderView(context, ViewUtils.getDelegateFormHeader(context, PersonManager.getInstance().getMainPerson().name));
-            int gutter = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+            int gutter = context.getResources().getDimensionPixelSize(R.dimen.gutter);
             textView.setPadding(gutter, textView.getPaddingTop(), gutter, textView.getPaddingBottom());
             listView.addHeaderView(textView);
         }
@@ -88,21 +87,21 @@ public class ForecastEditProfileFragment extends BaseFragment implements Adapter
         ForecastEditProfileSection section;
         Person mainPerson = pm.getMainPerson();
 
-        section = new ForecastEditProfileSection(context.getString(R$string.primary_user));
+        section = new ForecastEditProfileSection(context.getString(R.string.primary_user));
         section.addItem(new ForecastEditProfileSectionPerson(mainPerson.id, mainPerson.name.fullName()));
         sections.add(section);
 
         if (mainPerson.isMarried()) {
             Person spousePerson = pm.getSpousePerson(true);
             if (spousePerson != null) {
-                section = new ForecastEditProfileSection(context.getString(R$string.spouse));
+                section = new ForecastEditProfileSection(context.getString(R.string.spouse));
                 // A spouse with an empty full name is shown as "Spouse".
-                section.addItem(new ForecastEditProfileSectionPerson(spousePerson.id, TextUtils.isEmpty(spousePerson.name.fullName()) ? context.getString(R$string.spouse) : spousePerson.name.fullName()));
+                section.addItem(new ForecastEditProfileSectionPerson(spousePerson.id, TextUtils.isEmpty(spousePerson.name.fullName()) ? context.getString(R.string.spouse) : spousePerson.name.fullName()));
                 sections.add(section);
             }
         }
 
-        section = new ForecastEditProfileSection(context.getString(R$string.children));
+        section = new ForecastEditProfileSection(context.getString(R.string.children));
         ArrayList<Person> children = pm.getChildren();
         if (children != null && !children.isEmpty()) {
             if (children.size() == 1){

@@ -11,7 +11,7 @@ import com.bridezo.pcapandroid.core.ui.list.SectionedStickyHeaderAdapter;
 import com.bridezo.pcapandroid.core.ui.widget.ListItemView;
 import com.bridezo.pcapandroid.core.ui.widget.PCSectionHeaderListItem;
 import com.bridezo.pcapandroid.core.util.ButtonUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class ForecastEditProfileListAdapter extends SectionedStickyHeaderAdapter
                 layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setGravity(Gravity.CENTER_HORIZONTAL);
-                Button addChild = ButtonUtils.rectButtonWithTitle(context, R$string.add_child, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+                Button addChild = ButtonUtils.rectButtonWithTitle(context, R.string.add_child, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
                 ButtonUtils.setLayoutParamMargins(addChild, false);
                 layout.addView(addChild);
                 addChild.setOnClickListener(mAddChildClickedListener);

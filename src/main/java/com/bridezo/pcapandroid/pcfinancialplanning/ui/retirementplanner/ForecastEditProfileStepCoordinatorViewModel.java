@@ -10,7 +10,7 @@ import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListCoordinatorViewModel
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 import com.bridezo.pcapandroid.core.util.PersonUtils;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,13 +122,13 @@ public class ForecastEditProfileStepCoordinatorViewModel extends PCFormFieldList
     public String getTitle() {
         // Title follows the person's role. A null person means the add-child form.
         if (promptPerson == null) {
-            return StringUtils.getResourceString(R$string.add_child);
+            return StringUtils.getResourceString(R.string.add_child);
         } else if (promptPerson.isSpouse()) {
-            return StringUtils.getResourceString(R$string.spouse);
+            return StringUtils.getResourceString(R.string.spouse);
         } else if (promptPerson.isChild()) {
-            return StringUtils.getResourceString(R$string.child);
+            return StringUtils.getResourceString(R.string.child);
         } else {
-            return StringUtils.getResourceString(R$string.primary_user);
+            return StringUtils.getResourceString(R.string.primary_user);
         }
     }
 
@@ -138,7 +138,7 @@ public class ForecastEditProfileStepCoordinatorViewModel extends PCFormFieldList
         // Only an existing child gets the remove footer button. Self, spouse and the add-child
         // form show none.
         if (promptPerson == null || !promptPerson.isChild()) return null;
-        return StringUtils.getResourceString(R$string.remove_child);
+        return StringUtils.getResourceString(R.string.remove_child);
     }
 
     /**

@@ -19,8 +19,7 @@ import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListCoordinatorViewModel
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListGroupFooterView;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListView;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$drawable;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$id;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class ForecastEditProfileStepFragment extends PCEditPersonFragment implem
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R$id.menu_accept || itemId == R$id.menu_next) {
+        if (itemId == R.id.menu_accept || itemId == R.id.menu_next) {
             onSubmit();
             return true;
         } else {
@@ -71,10 +70,10 @@ public class ForecastEditProfileStepFragment extends PCEditPersonFragment implem
     }
 
     public MenuItem initializeNavigationItem(Menu menu) {
-        MenuItem doneNavItem = menu.add(0, R$id.menu_accept, Menu.CATEGORY_CONTAINER, "");
+        MenuItem doneNavItem = menu.add(0, R.id.menu_accept, Menu.CATEGORY_CONTAINER, "");
         // Shows next while submit leads to the spouse step and done otherwise.
         // invalidateOptionsMenu rebuilds the menu when this changes.
-        setMenuItemIcon(doneNavItem, mEditProfileStepViewModel.isNewSpouse() ? R$drawable.ic_action_next : R$drawable.ic_action_done);
+        setMenuItemIcon(doneNavItem, mEditProfileStepViewModel.isNewSpouse() ? R.drawable.ic_action_next : R.drawable.ic_action_done);
         doneNavItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return doneNavItem;
     }

@@ -18,9 +18,7 @@ import com.bridezo.pcapandroid.core.util.ButtonUtils;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$id;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLife;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeRecommendation;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeRecommendations;
@@ -54,7 +52,7 @@ public class ForecastMainTakeawayView extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
         int backgroundColor = PCColors.controlBackgroundTintColor();
         setBackgroundColor(backgroundColor);
-        padding = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        padding = context.getResources().getDimensionPixelSize(R.dimen.gutter);
 
         titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -111,7 +109,7 @@ public class ForecastMainTakeawayView extends LinearLayout {
         subtitleTextView.setTextSize(UIUtils.convertPixelToFontSize(getContext(), 15));
         subtitleTextView.setId(ViewUtils.generateViewId());
         subtitleTextView.setSubtitleTextColor();
-        subtitleTextView.setText(R$string.forecast_main_takeaway_improvements_subtitle);
+        subtitleTextView.setText(R.string.forecast_main_takeaway_improvements_subtitle);
         LinearLayout.LayoutParams subtitleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         subtitleLayoutParams.setMargins(this.padding, 0, this.padding, 0);
         addView(subtitleTextView, subtitleLayoutParams);
@@ -120,8 +118,8 @@ public class ForecastMainTakeawayView extends LinearLayout {
         recommendationHeaderView.setVisibility(GONE);
         addView(recommendationHeaderView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        seeMoreButton = ButtonUtils.rectButtonWithTitle(context, R$string.forecast_main_takeaway_improvements_button_title, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
-        seeMoreButton.setId(R$id.forecast_button_more_improvement);
+        seeMoreButton = ButtonUtils.rectButtonWithTitle(context, R.string.forecast_main_takeaway_improvements_button_title, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE, true);
+        seeMoreButton.setId(R.id.forecast_button_more_improvement);
         seeMoreButton.setVisibility(GONE);
 
         LinearLayout.LayoutParams seeMoreButtonLayoutParams = new LinearLayout.LayoutParams(seeMoreButton.getLayoutParams());

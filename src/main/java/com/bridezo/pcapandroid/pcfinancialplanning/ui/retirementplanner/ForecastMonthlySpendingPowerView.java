@@ -8,7 +8,7 @@ import com.bridezo.pcapandroid.core.ui.chart.networth.Bar;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$dimen;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.bridezo.pcapandroid.util.UIUtils;
 
@@ -40,7 +40,7 @@ public class ForecastMonthlySpendingPowerView extends RelativeLayout {
 
         // The cast applies before halving, so a 17.5px gutter gives 17 / 2 = 8 for halfPadding and
         // 4 for padding.
-        int halfPadding = (int)context.getResources().getDimension(R$dimen.gutter)/2;
+        int halfPadding = (int)context.getResources().getDimension(R.dimen.gutter)/2;
         int padding = halfPadding / 2;
 
         this.setGravity(Gravity.CENTER_VERTICAL);

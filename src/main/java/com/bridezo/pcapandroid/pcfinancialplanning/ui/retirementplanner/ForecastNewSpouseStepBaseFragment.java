@@ -11,9 +11,7 @@ import com.bridezo.pcapandroid.core.manager.PersonManager;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.person.Person;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListCoordinatorViewModel;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$drawable;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$id;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 
 import java.util.List;
 
@@ -63,12 +61,12 @@ public class ForecastNewSpouseStepBaseFragment extends ForecastEditProfileStepFr
 
     public int navigationItemTitleId() {
         // The spouse title applies to every step except income source.
-        int titleId = R$string.spouse;
+        int titleId = R.string.spouse;
 
         ForecastNewSpouseStep currentStep = ((ForecastNewSpouseStepCoordinatorViewModel)mEditProfileStepViewModel).getCurrentStep();
 
         if (currentStep == ForecastNewSpouseStep.INCOME_SOURCE) {
-            titleId = R$string.income_source;
+            titleId = R.string.income_source;
         }
 
         return titleId;
@@ -81,8 +79,8 @@ public class ForecastNewSpouseStepBaseFragment extends ForecastEditProfileStepFr
         // The first step shows a Next icon that is always visible in the bar. Other steps use the
         // parent's item.
         if (currentStep == ForecastNewSpouseStep.SPOUSE_INFO) {
-            menuItem = menu.add(Menu.NONE, R$id.menu_accept, Menu.CATEGORY_SECONDARY, "");
-            setMenuItemIcon(menuItem, R$drawable.ic_action_next);
+            menuItem = menu.add(Menu.NONE, R.id.menu_accept, Menu.CATEGORY_SECONDARY, "");
+            setMenuItemIcon(menuItem, R.drawable.ic_action_next);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             menuItem = super.initializeNavigationItem(menu);

@@ -3,7 +3,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.ui.savingsplanner;
 import android.content.Context;
 
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.manager.SavingsPlannerManager;
 
 /**
@@ -33,12 +33,12 @@ public class EmergencyFundChart extends InvestableCashChart {
      */
     @Override
     public int getDefaultTitleText() {
-        return R$string.emergency_fund;
+        return R.string.emergency_fund;
     }
 
     @Override
     public int getInfoText() {
-        return R$string.emergency_fund_info;
+        return R.string.emergency_fund_info;
     }
 
     /**

@@ -11,7 +11,7 @@ import com.bridezo.pcapandroid.core.ui.chart.DefaultPCXYChart;
 import com.bridezo.pcapandroid.core.ui.chart.HeaderInjectedAnnotatedPCXYChart;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.bridezo.peacock.axis.PCAxisScaleType;
 import com.bridezo.peacock.core.PCFill;
@@ -61,11 +61,11 @@ public class InvestableCashChart extends FrameLayout implements AccountDetailHis
     }
 
     public int getDefaultTitleText() {
-        return R$string.investable_cash;
+        return R.string.investable_cash;
     }
 
     public int getInfoText() {
-        return R$string.investable_cash_info;
+        return R.string.investable_cash_info;
     }
 
     public void setInvestableCashChartDelegate(InvestableCashChartDelegate delegate) {

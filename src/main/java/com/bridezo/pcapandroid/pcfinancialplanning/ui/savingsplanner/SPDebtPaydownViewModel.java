@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations;
 import com.bridezo.pcapandroid.core.model.DataStatus;
 import com.bridezo.pcapandroid.core.model.NetworthHistory;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.DebtPayment;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SavingsPlannerAccountInfo;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
@@ -56,7 +56,7 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
 
     @Override
     public String getTitle() {
-        return StringUtils.getResourceString(R$string.debt_paydown);
+        return StringUtils.getResourceString(R.string.debt_paydown);
     }
 
     /**
@@ -69,10 +69,10 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
         if (debtPaymentHistory == null) return null;
 
         HeaderData headerData = new HeaderData();
-        headerData.title = StringUtils.getResourceString(R$string.remaining_debt);
-        headerData.titleInfo = StringUtils.getResourceString(R$string.debt_paydown_remaining_debt_info);
-        headerData.subTitle = StringUtils.getResourceString(R$string.debt_change_this_year);
-        headerData.subTitleInfo = StringUtils.getResourceString(R$string.debt_change_this_year_info);
+        headerData.title = StringUtils.getResourceString(R.string.remaining_debt);
+        headerData.titleInfo = StringUtils.getResourceString(R.string.debt_paydown_remaining_debt_info);
+        headerData.subTitle = StringUtils.getResourceString(R.string.debt_change_this_year);
+        headerData.subTitleInfo = StringUtils.getResourceString(R.string.debt_change_this_year_info);
 
         double whatIfBalance = 0;
         for (SavingsPlannerAccountInfo accountInfo : debtPaymentHistory.whatIf.accountInfos) {
@@ -102,9 +102,9 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
 
     public TableHeaderData getAccountTableHeaders() {
         TableHeaderData tableHeaderData = new TableHeaderData();
-        tableHeaderData.titleName = StringUtils.getResourceString(R$string.account);
-        tableHeaderData.middleValueName = StringUtils.getResourceString(R$string.interest_rate);
-        tableHeaderData.valueName = StringUtils.getResourceString(R$string.balance);
+        tableHeaderData.titleName = StringUtils.getResourceString(R.string.account);
+        tableHeaderData.middleValueName = StringUtils.getResourceString(R.string.interest_rate);
+        tableHeaderData.valueName = StringUtils.getResourceString(R.string.balance);
         return tableHeaderData;
     }
 

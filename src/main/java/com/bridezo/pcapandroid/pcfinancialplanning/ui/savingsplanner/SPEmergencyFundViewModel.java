@@ -10,7 +10,7 @@ import com.bridezo.pcapandroid.core.model.AccountDetailHistory;
 import com.bridezo.pcapandroid.core.model.DataStatus;
 import com.bridezo.pcapandroid.core.util.FlavorUtils;
 import com.bridezo.pcapandroid.core.util.StringUtils;
-import com.bridezo.pcapandroid.pcfinancialplanning.R$string;
+import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.financialroadmap.EmergencySavings;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.financialroadmap.EmergencySavingsHistory;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
@@ -53,7 +53,7 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
 
     @Override
     public String getTitle() {
-        return StringUtils.getResourceString(R$string.emergency_fund);
+        return StringUtils.getResourceString(R.string.emergency_fund);
     }
 
     /**
@@ -62,8 +62,8 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
     @Override
     public HeaderData getHeaderData() {
         HeaderData headerData = new HeaderData();
-        headerData.title = StringUtils.getResourceString(R$string.emergency_fund_title);
-        headerData.titleInfo = StringUtils.getResourceString(R$string.emergency_fund_info);
+        headerData.title = StringUtils.getResourceString(R.string.emergency_fund_title);
+        headerData.titleInfo = StringUtils.getResourceString(R.string.emergency_fund_info);
         return headerData;
     }
 
@@ -94,7 +94,7 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
         resData.cashInBankAccounts = FormatNumberUtils.formatCurrency(emergencySavingsHistory.emergencyFundCurrent.doubleValue(), true, false, 0);
         resData.targetEmergencyFundFrom = emergencySavingsHistory.emergencyFundTargetFrom;
         resData.targetEmergencyFundTo = emergencySavingsHistory.emergencyFundTargetTo;
-        resData.targetEmergencyFund = StringUtils.getResourceString(R$string.emergency_fund_range,
+        resData.targetEmergencyFund = StringUtils.getResourceString(R.string.emergency_fund_range,
                 FormatNumberUtils.formatCurrency(emergencySavingsHistory.emergencyFundTargetFrom.doubleValue(), true, false, 0),
                 FormatNumberUtils.formatCurrency(emergencySavingsHistory.emergencyFundTargetTo.doubleValue(), true, false, 0));
         // The button shows only for a client on the PC flavor whose cash exceeds the upper target.

@@ -12,9 +12,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.AccountAdditionalAttributes;
@@ -63,7 +61,7 @@ public class EditAccountFragment extends EditPromptStepsFragment {
 
     @Override
     public int navigationItemTitleId() {
-        return R$string.edit_account;
+        return R.string.edit_account;
     }
 
     // endregion
@@ -132,7 +130,7 @@ public class EditAccountFragment extends EditPromptStepsFragment {
         View separatorLine = ViewUtils.addSeparatorLine(footerView);
         // Twice the gutter, e.g. a gutter of 8px gives 16px. The closed item below uses half of
         // it, i.e. one gutter.
-        int marginValue = context.getResources().getDimensionPixelSize(R$dimen.gutter) * 2;
+        int marginValue = context.getResources().getDimensionPixelSize(R.dimen.gutter) * 2;
         int outerPadding = ViewUtils.verticalGroupingOuterPadding(context);
         LinearLayout.LayoutParams separatorLineParams = new LinearLayout.LayoutParams(separatorLine.getLayoutParams());
         separatorLineParams.setMargins(marginValue, outerPadding, marginValue, 0);
@@ -146,10 +144,10 @@ public class EditAccountFragment extends EditPromptStepsFragment {
         markAsClosedParams.setMargins(marginValue / 2, 0, marginValue / 2, 0);
         markAsClosedView.setLayoutParams(markAsClosedParams);
         if (account.isClosed()) {
-            String displayText = getString(R$string.closed) + " " + account.getFormattedClosedDate();
+            String displayText = getString(R.string.closed) + " " + account.getFormattedClosedDate();
             markAsClosedView.getTitleLabel().setText(displayText);
         } else {
-            markAsClosedView.getTitleLabel().setText(getString(R$string.mark_as_closed));
+            markAsClosedView.getTitleLabel().setText(getString(R.string.mark_as_closed));
             markAsClosedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,9 +169,9 @@ public class EditAccountFragment extends EditPromptStepsFragment {
         separatorLine.setLayoutParams(separatorLineParams);
 
         // Create remove button.
-        Button removeButton = ButtonUtils.rectButtonWithTitle(context, R$string.btn_remove, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
+        Button removeButton = ButtonUtils.rectButtonWithTitle(context, R.string.btn_remove, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true);
         ButtonUtils.setLayoutParamMargins(removeButton, false);
-        removeButton.setId(R$id.button_remove);
+        removeButton.setId(R.id.button_remove);
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,8 +250,8 @@ public class EditAccountFragment extends EditPromptStepsFragment {
     public void confirmRemove() {
         // Display alert that removes the account.
         Resources resources = getActivity().getResources();
-        AlertUtils.displayDialog(getActivity(), resources.getString(R$string.remove_account_confirmation_title),
-                resources.getString(R$string.remove_account_confirmation_message), android.R.string.cancel, R$string.btn_remove,
+        AlertUtils.displayDialog(getActivity(), resources.getString(R.string.remove_account_confirmation_title),
+                resources.getString(R.string.remove_account_confirmation_message), android.R.string.cancel, R.string.btn_remove,
                 null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -312,12 +310,12 @@ public class EditAccountFragment extends EditPromptStepsFragment {
                 // message a readable name.
                 if (TextUtils.isEmpty(name) && (part.id.equalsIgnoreCase("accountTypeGroup") ||
                         part.id.equalsIgnoreCase("accountTypeNew") || part.id.equalsIgnoreCase("accountTypeSubtype"))) {
-                    name = StringUtils.getResourceString(R$string.form_title_account_type);
+                    name = StringUtils.getResourceString(R.string.form_title_account_type);
                 }
 
                 // Validation #1 - make sure required field isn't empty.
                 if (TextUtils.isEmpty(part.value) && field.isRequired && part.isEnabled && !part.isOptional) {
-                    return StringUtils.getResourceString(R$string.form_error, name);
+                    return StringUtils.getResourceString(R.string.form_error, name);
                 }
 
                 // Validation #2 - make sure field length is within limits.
@@ -325,15 +323,15 @@ public class EditAccountFragment extends EditPromptStepsFragment {
                     // With both limits set, a single range message is used, e.g. min 2, max 10 and
                     // value "a". Once both are set, the two checks below cannot fire.
                     if (part.minLength > 0 && part.maxLength > 0 && (part.value.length() < part.minLength || part.value.length() > part.maxLength)) {
-                        return StringUtils.getResourceString(R$string.form_error_length, name,
+                        return StringUtils.getResourceString(R.string.form_error_length, name,
                                 String.format(Locale.US, "%d characters", part.minLength), String.format(Locale.US, "%d characters", part.maxLength));
                     }
                     // Reached only when no maximum is set, or the value is within the maximum.
                     if (part.minLength > 0 && part.value.length() < part.minLength) {
-                        return StringUtils.getResourceString(R$string.form_error_min, name, String.format(Locale.US, "%d characters", part.minLength));
+                        return StringUtils.getResourceString(R.string.form_error_min, name, String.format(Locale.US, "%d characters", part.minLength));
                     }
                     if (part.maxLength > 0 && part.value.length() > part.maxLength) {
-                        return StringUtils.getResourceString(R$string.form_error_max, name, String.format(Locale.US, "%d characters", part.maxLength));
+                        return StringUtils.getResourceString(R.string.form_error_max, name, String.format(Locale.US, "%d characters", part.maxLength));
                     }
 
                     // Handle relevant field parts (i.e. productType).

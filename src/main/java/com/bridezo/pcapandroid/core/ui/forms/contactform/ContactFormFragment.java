@@ -15,8 +15,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.BaseProfileManager;
 import com.bridezo.pcapandroid.core.manager.PersonManager;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
@@ -60,11 +59,11 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 		// Base spacing of 15dp. The container padding is twice that, 30dp on each side.
 		int pixelSpacing = UIUtils.dpToPixel(getActivity(),15);
 
-		editSubject = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, R$string.hint_contact_form_subject, 128);
-		editBody = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_MULTI_LINE, R$string.hint_contact_form_body, 512);
-		editFirstName = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS, R$string.first_name, 40);
-		editLastName = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS, R$string.last_name, 40);
-		editPhoneNumber = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_PHONE, R$string.hint_phone_number, 14);
+		editSubject = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, R.string.hint_contact_form_subject, 128);
+		editBody = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_MULTI_LINE, R.string.hint_contact_form_body, 512);
+		editFirstName = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS, R.string.first_name, 40);
+		editLastName = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS, R.string.last_name, 40);
+		editPhoneNumber = EditTextUtils.newTextInputField(activity, InputType.TYPE_CLASS_PHONE, R.string.hint_phone_number, 14);
 
 		// Put first name and last name from the main person's name
 		NameInfo mainPersonName = PersonManager.getInstance().getMainPerson().name;
@@ -101,7 +100,7 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 		linearLayout.addView(editBody, params);
 
 		// My Contact Info Section
-		final DefaultTextView contactLabel = ViewUtils.newLabel(activity, R$string.text_contact_info);
+		final DefaultTextView contactLabel = ViewUtils.newLabel(activity, R.string.text_contact_info);
 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		labelParams.topMargin = pixelSpacing;
 		linearLayout.addView(contactLabel, labelParams);
@@ -120,13 +119,13 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 		textUsername.setListLabelTextSize();
 		textUsername.setSingleLine(true);
 		textUsername.setEllipsize();
-		textUsername.setBackgroundResource(R$drawable.textfield_selector);
+		textUsername.setBackgroundResource(R.drawable.textfield_selector);
 		// The username is shown for reference only and cannot be edited.
 		textUsername.setEnabled(false);
 		linearLayout.addView(textUsername, params);
 
 		// Send button
-		btnSend = ButtonUtils.rectButtonWithTitle(getActivity(),R$string.btn_send, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE,true);
+		btnSend = ButtonUtils.rectButtonWithTitle(getActivity(),R.string.btn_send, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE,true);
 		ButtonUtils.setButtonLayoutParamMargins(btnSend, true, true);
 		btnSend.setOnClickListener(this);
 		linearLayout.addView(btnSend);
@@ -142,9 +141,9 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 
 		// Any recipient other than SUPPORT, in any letter case, gets the advisor title.
 		if (recipient.equalsIgnoreCase("SUPPORT")) {
-			getActivity().setTitle(R$string.title_contact_support);
+			getActivity().setTitle(R.string.title_contact_support);
 		} else {
-			getActivity().setTitle(R$string.title_contact_advisor);
+			getActivity().setTitle(R.string.title_contact_advisor);
 		}
 
 		profileManager = BaseProfileManager.getInstance();
@@ -191,27 +190,27 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 		// Checks run in form order, and only the first invalid field is reported and selected. A
 		// phone number whose stripped form is null counts as invalid.
 		if(editFirstName.length() < 1){
-			AlertUtils.displayGenericErrorDialog(this.getActivity(), R$string.dialog_message_invalid_first_name, false);
+			AlertUtils.displayGenericErrorDialog(this.getActivity(), R.string.dialog_message_invalid_first_name, false);
 			editFirstName.selectAll();
 			return false;
 		}
 		else if(editLastName.length() < 1){
-			AlertUtils.displayGenericErrorDialog(this.getActivity(), R$string.dialog_message_invalid_last_name, false);
+			AlertUtils.displayGenericErrorDialog(this.getActivity(), R.string.dialog_message_invalid_last_name, false);
 			editLastName.selectAll();
 			return false;
 		}
 		else if(StringUtils.strippedPhoneNumber(editPhoneNumber.getText().toString()) == null){
-			AlertUtils.displayGenericErrorDialog(this.getActivity(), R$string.invalid_phone_number_message, false);
+			AlertUtils.displayGenericErrorDialog(this.getActivity(), R.string.invalid_phone_number_message, false);
 			editPhoneNumber.selectAll();
 			return false;
 		}
 		else if(editSubject.length() < 1){
-			AlertUtils.displayGenericErrorDialog(this.getActivity(), R$string.dialog_message_invalid_email_subject, false);
+			AlertUtils.displayGenericErrorDialog(this.getActivity(), R.string.dialog_message_invalid_email_subject, false);
 			editSubject.selectAll();
 			return false;
 		}
 		else if(editBody.length() < 1){
-			AlertUtils.displayGenericErrorDialog(this.getActivity(), R$string.dialog_message_invalid_email_body, false);
+			AlertUtils.displayGenericErrorDialog(this.getActivity(), R.string.dialog_message_invalid_email_body, false);
 			editBody.selectAll();
 			return false;
 		}
@@ -242,7 +241,7 @@ public class ContactFormFragment extends BaseFragment implements View.OnClickLis
 		if (isActive) {
 			// The form is re-enabled either way, but dialogs only show while the fragment is
 			// active. Dismissing the success dialog leaves the screen.
-			AlertUtils.displayGenericDialog(this.getActivity(), R$string.dialog_message_email_succeeded, new DialogInterface.OnClickListener() {
+			AlertUtils.displayGenericDialog(this.getActivity(), R.string.dialog_message_email_succeeded, new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					goBack();
 				}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridezo.pcapandroid.core.R$id;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.NetworthType;
 import com.bridezo.pcapandroid.core.ui.list.StickyHeaderListView;
@@ -45,7 +45,7 @@ public class AccountManagerFragment extends com.bridezo.pcapandroid.core.ui.acco
         super.onCreateView(inflater, container, savedInstanceState);
         FragmentActivity context = getActivity();
         containerView = new LinearLayout(context);
-        containerView.setId(R$id.container_view);
+        containerView.setId(R.id.container_view);
         containerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         containerView.setOrientation(LinearLayout.VERTICAL);
         createChartView(context);

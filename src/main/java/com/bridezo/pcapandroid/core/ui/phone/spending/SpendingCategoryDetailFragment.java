@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ShowBackArrowInterface;
 import com.bridezo.pcapandroid.core.manager.DateRangeSelectionManager;
 import com.bridezo.pcapandroid.core.manager.TransactionManager;
@@ -77,13 +77,13 @@ public class SpendingCategoryDetailFragment extends BaseFragment implements Prop
         // A missing argument reads as 0 and shows the "all spending" title.
         transactionCategoryId = bundle.getLong("transactionCategoryId", 0L);
         if (transactionCategoryId <= 0) {
-            setTitle(getResources().getString(R$string.all_spending));
+            setTitle(getResources().getString(R.string.all_spending));
         } else {
             TransactionCategory transactionCategory = TransactionManager.getInstance(getActivity()).getTransactionCategory(transactionCategoryId);
 
             // An id the manager cannot resolve also falls back to the "all spending" title.
             if (transactionCategory == null) {
-                setTitle(getResources().getString(R$string.all_spending));
+                setTitle(getResources().getString(R.string.all_spending));
             } else {
                 setTitle(transactionCategory.name);
             }
@@ -152,7 +152,7 @@ public class SpendingCategoryDetailFragment extends BaseFragment implements Prop
 
     public void createListView(Context context) {
         listView = new InteractiveTransactionListView(context, this);
-        listView.setEmptyTitleText(R$string.transaction_list_empty_text);
+        listView.setEmptyTitleText(R.string.transaction_list_empty_text);
         listView.setEmptyViewLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         containerView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridezo.pcapandroid.core.R$plurals;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
 import com.bridezo.pcapandroid.core.ui.phone.cashflow.CashFlowCategoryListItem;
 import com.bridezo.pcapandroid.core.ui.widget.DefaultListItem;
@@ -38,7 +38,7 @@ public class SpendingCategoryListAdapter extends com.bridezo.pcapandroid.core.ui
             // singular string and 3 the plural with "3".
             spendingCategoryListItem.setData(
                     transactionSummary.name,
-                    StringUtils.getQuantityStrings(R$plurals.dynamic_transactions, transactionSummary.numberOfTransactions, transactionSummary.numberOfTransactions),
+                    StringUtils.getQuantityStrings(R.plurals.dynamic_transactions, transactionSummary.numberOfTransactions, transactionSummary.numberOfTransactions),
                     FormatNumberUtils.formatCurrency(transactionSummary.timeIntervalAmount, true, false, true, 2),
                     FormatNumberUtils.formatPercent(transactionSummary.percent, true, false, 2)
             );

@@ -8,8 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.BaseAppRouterManager;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.ui.BaseToolbarActivity;
@@ -28,7 +27,7 @@ public class SpendingFragment extends com.bridezo.pcapandroid.core.ui.spending.S
         // other flavors get the CASHFLOW date selector.
         if (FlavorUtils.isPC()) {
             // An order of CATEGORY_CONTAINER + FIRST places the item by Menu category ordering.
-            MenuItem helpItem = menu.add(0, R$id.menu_faq, Menu.CATEGORY_CONTAINER + Menu.FIRST, R$string.menu_faq);
+            MenuItem helpItem = menu.add(0, R.id.menu_faq, Menu.CATEGORY_CONTAINER + Menu.FIRST, R.string.menu_faq);
             helpItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
@@ -63,7 +62,7 @@ public class SpendingFragment extends com.bridezo.pcapandroid.core.ui.spending.S
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R$id.menu_date_selector) {
+        if (itemId == R.id.menu_date_selector) {
             DateRangeDialogFragment.displayDateSelector(requireActivity(), DateRangeType.CASHFLOW);
             return true;
         }

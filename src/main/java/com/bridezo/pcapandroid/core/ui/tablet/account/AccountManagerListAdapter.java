@@ -8,9 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.NetworthType;
 import com.bridezo.pcapandroid.core.model.ProductType;
@@ -193,12 +191,12 @@ public class AccountManagerListAdapter extends com.bridezo.pcapandroid.core.ui.a
 
             final Resources resources = context.getResources();
 
-            addUnsortHeaderItem(resources.getString(R$string.account), false, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f));
-            addUnsortHeaderItem(resources.getString(R$string.balance), true, new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R$dimen.balance_list_item_width), ViewGroup.LayoutParams.WRAP_CONTENT));
+            addUnsortHeaderItem(resources.getString(R.string.account), false, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f));
+            addUnsortHeaderItem(resources.getString(R.string.balance), true, new LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.balance_list_item_width), ViewGroup.LayoutParams.WRAP_CONTENT));
 
             final ImageButton buttonPlaceholder = new ImageButton(context);
             buttonPlaceholder.setScaleType(ImageView.ScaleType.CENTER);
-            buttonPlaceholder.setImageResource(R$drawable.ic_action_edit);
+            buttonPlaceholder.setImageResource(R.drawable.ic_action_edit);
             // INVISIBLE rather than GONE, so the placeholder still takes up space.
             buttonPlaceholder.setVisibility(View.INVISIBLE);
 

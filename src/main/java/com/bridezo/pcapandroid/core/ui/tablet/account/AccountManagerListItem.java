@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.AnimatedDotIndicatorView;
@@ -46,7 +44,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
         super(context);
 
         final Resources resources = context.getResources();
-        final int balanceWidth = resources.getDimensionPixelSize(R$dimen.balance_list_item_width);
+        final int balanceWidth = resources.getDimensionPixelSize(R.dimen.balance_list_item_width);
 
         setOrientation(HORIZONTAL);
 
@@ -58,7 +56,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
         }
 
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(resources.getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        setMinimumHeight(resources.getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
         setBackground(new DefaultSelector());
 
         accountNameListItem = new AccountManagerNameListItem(context, accountStatusIconWidth, accountStatusIconHeight);
@@ -75,7 +73,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
         editButton = new ImageButton(context);
         editButton.setBackground(null);
         editButton.setScaleType(ImageView.ScaleType.CENTER);
-        final Drawable editIcon = ContextCompat.getDrawable(context, R$drawable.ic_action_edit);
+        final Drawable editIcon = ContextCompat.getDrawable(context, R.drawable.ic_action_edit);
         editButton.setImageDrawable(DrawableUtils.setDrawableColor(editIcon, FlavorUtils.getLinkColor()));
         // Keeps the button from taking focus, so the row itself stays clickable in a list.
         editButton.setFocusable(false);
@@ -100,7 +98,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
     }
 
     public void setDefaultAccountInfo(Account account, boolean showRefreshTime) {
-        accountNameListItem.setFirmName(account.isZestimate() ? account.firmName + " - " + getResources().getString(R$string.zillow_zestimate) : account.firmName);
+        accountNameListItem.setFirmName(account.isZestimate() ? account.firmName + " - " + getResources().getString(R.string.zillow_zestimate) : account.firmName);
         accountNameListItem.setAccountName(account.getNameOrErrorStatus());
 
         final int iconResource = account.getIconResouce();
@@ -117,7 +115,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
             // area grows by one gutter on each side. Example: a 24px dot with a 16px gutter gets a
             // 56px square target.
             accountNameListItem.post(() -> {
-                final int delta = getResources().getDimensionPixelSize(R$dimen.gutter);
+                final int delta = getResources().getDimensionPixelSize(R.dimen.gutter);
                 final Rect r = new Rect();
                 accountNameListItem.aggregationStatusIndicatorView.getHitRect(r);
                 r.top -= delta;
@@ -141,7 +139,7 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
         if (account.balanceValidatedForDate) {
             accountBalanceListItem.setAccountBalance(account.getFormattedBalance(true, true, 2));
         } else {
-            accountBalanceListItem.setAccountBalance(getContext().getString(R$string.data_not_available));
+            accountBalanceListItem.setAccountBalance(getContext().getString(R.string.data_not_available));
         }
 
         // Closed accounts show their closed text in place of the refresh time.

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.AccountNextAction;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.widget.AnimatedDotIndicatorView;
@@ -31,11 +31,11 @@ public class AccountManagerNameListItem extends RelativeLayout {
         // The gutter is truncated to whole pixels, and vertical padding is half of it. Example:
         // 16px gives 16px left and right and 8px top and bottom. The icon's left margin below
         // becomes -7.
-        final int margin = (int) resources.getDimension(R$dimen.gutter);
+        final int margin = (int) resources.getDimension(R.dimen.gutter);
         final int vertPadding = margin / 2;
 
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(resources.getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        setMinimumHeight(resources.getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
         setPadding(margin, vertPadding, margin, vertPadding);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

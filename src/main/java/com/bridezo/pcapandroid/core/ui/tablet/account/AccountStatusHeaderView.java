@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.manager.DateRangeSelectionManager;
 import com.bridezo.pcapandroid.core.model.Account;
@@ -42,7 +41,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         super(context);
         // Full gutter goes on the outer edges and half a gutter between neighbours. For example, a
         // 16px gutter gives 8px.
-        int paddingVS = context.getResources().getDimensionPixelSize(R$dimen.gutter);
+        int paddingVS = context.getResources().getDimensionPixelSize(R.dimen.gutter);
         int paddingHS = paddingVS / 2;
 
         // Only bottom padding is set on the container. The other edges get their spacing from each
@@ -204,7 +203,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         Double accountValue = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).getAccountBalance(account.userAccountId, dateRange.getEndDate(true), type);
         // A missing balance shows the not-available text instead of a formatted amount.
         if (accountValue == null) {
-            valueTextView.setText(getContext().getString(R$string.data_not_available));
+            valueTextView.setText(getContext().getString(R.string.data_not_available));
         } else {
             valueTextView.setText(FormatNumberUtils.formatCurrency(accountValue, true, false, 2));
         }
@@ -226,7 +225,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         // balance's right padding.
         if (account.isOnUsBank) {
             // getDimension returns a float; it is cast to int before halving, e.g. 17.5 → 17 → 8.
-            int paddingHS =(int) c.getResources().getDimension(R$dimen.gutter)/2;
+            int paddingHS =(int) c.getResources().getDimension(R.dimen.gutter)/2;
             valueTextView.setPadding(valueTextView.getPaddingLeft(),valueTextView.getPaddingTop(),paddingHS,valueTextView.getPaddingBottom());
             topInfoBtn.setVisibility(View.VISIBLE);
             middleInfoBtn.setVisibility(View.VISIBLE);
@@ -251,11 +250,11 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
             if (account.isBank()) {
                 detail0LabelTextView.setVisibility(View.GONE);
                 detail0ValueTextView.setVisibility(View.GONE);
-                detail1LabelTextView.setText(R$string.available_balance);
+                detail1LabelTextView.setText(R.string.available_balance);
                 detail1LabelTextView.setVisibility(View.VISIBLE);
                 String availableBalance = account.getFormattedAvailableBalance(true, 2);
                 if (availableBalance.isEmpty()) {
-                    detail1ValueTextView.setText(R$string.not_available);
+                    detail1ValueTextView.setText(R.string.not_available);
                 } else {
                     detail1ValueTextView.setText(availableBalance);
                 }
@@ -263,49 +262,49 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
             } else if (account.isInvestment()) {
                 detail0ValueTextView.setVisibility(View.GONE);
                 detail0LabelTextView.setVisibility(View.GONE);
-                detail1LabelTextView.setText(R$string.prior_balance);
+                detail1LabelTextView.setText(R.string.prior_balance);
                 detail1LabelTextView.setVisibility(View.VISIBLE);
                 String priorBalance = account.getFormattedPriorBalance(true, 2);
                 if (priorBalance.isEmpty()) {
-                    detail1ValueTextView.setText(R$string.not_available);
+                    detail1ValueTextView.setText(R.string.not_available);
                 } else {
                     detail1ValueTextView.setText(priorBalance);
                 }
                 detail1ValueTextView.setVisibility(View.VISIBLE);
             } else if (productType == ProductType.Credit_Cards) {
-                detail0LabelTextView.setText(R$string.credit_limit);
+                detail0LabelTextView.setText(R.string.credit_limit);
                 detail0LabelTextView.setVisibility(View.VISIBLE);
                 String creditLimit = account.getFormattedCreditLimit(true, 2);
                 if (creditLimit.isEmpty()) {
-                    detail0ValueTextView.setText(R$string.not_available);
+                    detail0ValueTextView.setText(R.string.not_available);
                 } else {
                     detail0ValueTextView.setText(creditLimit);
                 }
                 detail0ValueTextView.setVisibility(View.VISIBLE);
-                detail1LabelTextView.setText(R$string.available_credit);
+                detail1LabelTextView.setText(R.string.available_credit);
                 detail1LabelTextView.setVisibility(View.VISIBLE);
                 String availableCredit = account.getFormattedAvailableCredit(true, 2);
                 if (availableCredit.isEmpty()) {
-                    detail1ValueTextView.setText(R$string.not_available);
+                    detail1ValueTextView.setText(R.string.not_available);
                 } else {
                     detail1ValueTextView.setText(availableCredit);
                 }
                 detail1ValueTextView.setVisibility(View.VISIBLE);
             } else {
-                detail0LabelTextView.setText(R$string.credit_limit);
+                detail0LabelTextView.setText(R.string.credit_limit);
                 detail0LabelTextView.setVisibility(View.VISIBLE);
                 String creditLimit = account.getFormattedCreditLimit(true, 2);
                 if (creditLimit.isEmpty()) {
-                    detail0ValueTextView.setText(R$string.not_available);
+                    detail0ValueTextView.setText(R.string.not_available);
                 } else {
                     detail0ValueTextView.setText(creditLimit);
                 }
                 detail0ValueTextView.setVisibility(View.VISIBLE);
-                detail1LabelTextView.setText(R$string.interest_rate);
+                detail1LabelTextView.setText(R.string.interest_rate);
                 detail1LabelTextView.setVisibility(View.VISIBLE);
                 String interestRate = account.getFormattedInterestRate(true);
                 if (interestRate.isEmpty()) {
-                    detail1ValueTextView.setText(R$string.not_available);
+                    detail1ValueTextView.setText(R.string.not_available);
                 } else {
                     detail1ValueTextView.setText(interestRate);
                 }

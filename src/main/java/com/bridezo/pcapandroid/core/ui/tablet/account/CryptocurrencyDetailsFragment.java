@@ -4,9 +4,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.bridezo.pcapandroid.core.R$drawable;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.ui.BaseToolbarActivity;
@@ -28,8 +26,8 @@ public class CryptocurrencyDetailsFragment extends com.bridezo.pcapandroid.core.
         super.onCreateOptionsMenu(menu, menuInflater);
         // These items come from the base menu. Removing an id that is not present leaves the menu
         // unchanged.
-        menu.removeItem(R$id.menu_edit_account);
-        menu.removeItem(R$id.menu_retrieve_account_transactions);
+        menu.removeItem(R.id.menu_edit_account);
+        menu.removeItem(R.id.menu_retrieve_account_transactions);
         // Appended in this order: funds item, then date selector, then account selector.
         addAddfundsMenuItem(menu);
         addDateSelector(menu, getDateRangeType());
@@ -42,14 +40,14 @@ public class CryptocurrencyDetailsFragment extends com.bridezo.pcapandroid.core.
         if (FlavorUtils.isPC()) {
             Account mAccount = getAccount();
             if (mAccount != null && AccountManager.getInstance().isFundingEnabledForUserAccountId(mAccount.userAccountId)) {
-                MenuItem addFund = menu.add(0,R$id.menu_transfer_fund, Menu.CATEGORY_CONTAINER,R$string.funding_transfer_funds);
+                MenuItem addFund = menu.add(0,R.id.menu_transfer_fund, Menu.CATEGORY_CONTAINER,R.string.funding_transfer_funds);
                 addFund.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 // Toolbar activities set the icon through their own helper; other hosts use the
                 // plain menu icon.
                 if (getActivity() instanceof BaseToolbarActivity) {
-                    ((BaseToolbarActivity)getActivity()).setMenuItemIcon(addFund, R$drawable.icon_strategy_add_funds);
+                    ((BaseToolbarActivity)getActivity()).setMenuItemIcon(addFund, R.drawable.icon_strategy_add_funds);
                 } else {
-                    addFund.setIcon(R$drawable.icon_strategy_add_funds);
+                    addFund.setIcon(R.drawable.icon_strategy_add_funds);
                 }
             }
         }

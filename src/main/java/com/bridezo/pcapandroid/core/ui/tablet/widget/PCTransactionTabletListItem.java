@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.manager.TransactionManager;
 import com.bridezo.pcapandroid.core.model.PCTransactionSplit;
@@ -44,7 +43,7 @@ public class PCTransactionTabletListItem extends LinearLayout {
         super(context);
 
         Resources res = context.getResources();
-        final int gutter = (int)res.getDimension(R$dimen.gutter);
+        final int gutter = (int)res.getDimension(R.dimen.gutter);
         // Half a gutter of padding goes above the top row and below the bottom row, so the two
         // rows sit close together.
         final int side_offset = gutter / 2;
@@ -187,9 +186,9 @@ public class PCTransactionTabletListItem extends LinearLayout {
         // cancelled or rejected.
         if(!transaction.isPosted()) {
             if (transaction.isCancelled()) {
-                bottomRow.amountLabel.setText(StringUtils.getResourceString(R$string.status_canceled));
+                bottomRow.amountLabel.setText(StringUtils.getResourceString(R.string.status_canceled));
             }else if (transaction.isRejected()) {
-                bottomRow.amountLabel.setText(StringUtils.getResourceString(R$string.status_rejected));
+                bottomRow.amountLabel.setText(StringUtils.getResourceString(R.string.status_rejected));
             }
             bottomRow.amountLabel.setTextColor(amountSubtitleTextColor);
         }else {
@@ -265,7 +264,7 @@ public class PCTransactionTabletListItem extends LinearLayout {
     public View createSplitTransactionItem(Transaction parentTransaction, PCTransactionSplit split) {
         TransactionManager transactionManager = TransactionManager.getInstance(ApplicationUtils.getApplicationContext());
 
-        int marginViewSize = getResources().getDimensionPixelSize(R$dimen.gutter);
+        int marginViewSize = getResources().getDimensionPixelSize(R.dimen.gutter);
         PCTransactionsTabletRow splitRow = new PCTransactionsTabletRow(getContext());
         splitRow.setPadding(0, 0, 0, marginViewSize);
         splitRow.dateLabel.setVisibility(INVISIBLE);

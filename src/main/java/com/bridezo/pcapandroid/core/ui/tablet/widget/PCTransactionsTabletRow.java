@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$drawable;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
@@ -36,7 +35,7 @@ public class PCTransactionsTabletRow extends LinearLayout {
         super(context);
 
         Resources res = context.getResources();
-        final int gutter = (int)res.getDimension(R$dimen.gutter);
+        final int gutter = (int)res.getDimension(R.dimen.gutter);
 
         setOrientation(LinearLayout.HORIZONTAL);
         // Shared by the date, description and account labels. It is replaced before the amount
@@ -84,7 +83,7 @@ public class PCTransactionsTabletRow extends LinearLayout {
         amountLayout.setLayoutParams(lparamsAmountLayout);
         amountLayout.setPadding(gutter, 0, gutter, 0);
         splitIconView = new ImageView(context);
-        splitIconView.setImageDrawable(DrawableUtils.setDrawableColor(context, R$drawable.ic_split_transaction, PCColors.defaultTextColor()));
+        splitIconView.setImageDrawable(DrawableUtils.setDrawableColor(context, R.drawable.ic_split_transaction, PCColors.defaultTextColor()));
         lparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lparams.setMargins(0, 0, gutter, 0);
         splitIconView.setLayoutParams(lparams);

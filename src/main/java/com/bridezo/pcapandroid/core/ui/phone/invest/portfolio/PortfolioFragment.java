@@ -9,9 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.bridezo.pcapandroid.core.R$dimen;
-import com.bridezo.pcapandroid.core.R$id;
-import com.bridezo.pcapandroid.core.R$string;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.ui.daterangeselector.DateRangeDialogFragment;
 import com.bridezo.pcapandroid.core.ui.sort.SortHeader;
@@ -44,10 +42,10 @@ public class PortfolioFragment extends com.bridezo.pcapandroid.core.ui.tablet.in
             // width, two columns of weight 2f, then a fixed balance width. If one side changes
             // without the other, header and rows fall out of line.
             sortHeader = new SortHeader(context);
-            sortHeader.setSortViewPadding(res.getDimensionPixelSize(R$dimen.chicklet_width), 0, 0, 0);
-            sortHeader.addSortHeaderItem(res.getString(R$string.account), false, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
-            sortHeader.addSortHeaderItem(res.getString(R$string.n_day, 1), true, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
-            sortHeader.addSortHeaderItem(res.getString(R$string.balance), true, new LinearLayout.LayoutParams(res.getDimensionPixelSize(R$dimen.balance_list_item_width), LinearLayout.LayoutParams.WRAP_CONTENT));
+            sortHeader.setSortViewPadding(res.getDimensionPixelSize(R.dimen.chicklet_width), 0, 0, 0);
+            sortHeader.addSortHeaderItem(res.getString(R.string.account), false, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
+            sortHeader.addSortHeaderItem(res.getString(R.string.n_day, 1), true, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
+            sortHeader.addSortHeaderItem(res.getString(R.string.balance), true, new LinearLayout.LayoutParams(res.getDimensionPixelSize(R.dimen.balance_list_item_width), LinearLayout.LayoutParams.WRAP_CONTENT));
             contentView.addView(sortHeader, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -73,7 +71,7 @@ public class PortfolioFragment extends com.bridezo.pcapandroid.core.ui.tablet.in
         int itemId = item.getItemId();
         // The selector opens with the INVESTMENT range. Returning true consumes the event, so the
         // superclass never sees this item.
-        if (itemId == R$id.menu_date_selector) {
+        if (itemId == R.id.menu_date_selector) {
             DateRangeDialogFragment.displayDateSelector(requireActivity(), DateRangeType.INVESTMENT);
             return true;
         }

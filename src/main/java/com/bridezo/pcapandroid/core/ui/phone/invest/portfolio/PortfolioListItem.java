@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridezo.pcapandroid.core.R$dimen;
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.AccountSummary;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.StackedListItem;
@@ -27,7 +27,7 @@ public class PortfolioListItem extends LinearLayout {
     public PortfolioListItem(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
-        setMinimumHeight(getResources().getDimensionPixelSize(R$dimen.STYLE_TABLE_ROW_HEIGHT));
+        setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.STYLE_TABLE_ROW_HEIGHT));
         setGravity(Gravity.CENTER_VERTICAL);
         setBackground(new DefaultSelector());
 
@@ -36,7 +36,7 @@ public class PortfolioListItem extends LinearLayout {
         chicklet = new View(context);
         // MATCH_PARENT height makes the chicklet fill the full row height, which is at least
         // STYLE_TABLE_ROW_HEIGHT.
-        addView(chicklet, new LinearLayout.LayoutParams(res.getDimensionPixelSize(R$dimen.chicklet_width), ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(chicklet, new LinearLayout.LayoutParams(res.getDimensionPixelSize(R.dimen.chicklet_width), ViewGroup.LayoutParams.MATCH_PARENT));
 
         nameListItem = new StackedListItem(context);
         addView(nameListItem, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
@@ -47,7 +47,7 @@ public class PortfolioListItem extends LinearLayout {
 
         valueListItem = new StackedListItem(context);
         valueListItem.setAlignmentGravity(Gravity.RIGHT);
-        addView(valueListItem, new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R$dimen.balance_list_item_width), LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(valueListItem, new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.balance_list_item_width), LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
