@@ -36,6 +36,7 @@ public class PCBaseApplication extends Application implements Application.Activi
         super.onCreate();
 
         instance = this;
+        registerActivityLifecycleCallbacks(this);
 
         // Sets US as the default locale at startup, so default-locale formatting does not follow
         // the device language.

@@ -313,7 +313,7 @@ public class AnalyticsManager {
      * @param errorStatus   An instance of the status of an error
      * @param fiName        Name of the Financial Institution
      */
-    public void submitAddAccountCredentials(Context context, MixpanelConstants$MixPanelSuccessStatus errorStatus, String fiName) {
+    public void submitAddAccountCredentials(Context context, MixpanelConstants.MixPanelSuccessStatus errorStatus, String fiName) {
         String eventType = "Submit FI Credentials";
         String component = "Link Account";
         String page = null;
@@ -323,9 +323,9 @@ public class AnalyticsManager {
         properties.put("fi_name", fiName);
         // confirm_success is set only for TRUE or FALSE. Any other status, including null, leaves
         // it out.
-        if (errorStatus == MixpanelConstants$MixPanelSuccessStatus.TRUE) {
+        if (errorStatus == MixpanelConstants.MixPanelSuccessStatus.TRUE) {
             properties.put("confirm_success", "True");
-        } else if (errorStatus == MixpanelConstants$MixPanelSuccessStatus.FALSE) {
+        } else if (errorStatus == MixpanelConstants.MixPanelSuccessStatus.FALSE) {
             properties.put("confirm_success", "False");
         }
         postEvent(context, eventType, component, page, action, properties);

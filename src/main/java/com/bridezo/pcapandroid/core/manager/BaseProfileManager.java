@@ -687,6 +687,7 @@ public class BaseProfileManager {
             public void onRemoteCallComplete(Object entity) {
                 // After a logout the result is discarded and the listener is not called.
                 if (BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess() == false) {
+                    uiPreferencesLoading = false;
                     return;
                 }
 

@@ -70,6 +70,7 @@ public class RemoteConfigManager {
             if (listener != null) {
                 listener.onComplete(null);
             }
+            return;
         }
         configFetched = false;
         welcomeQQCloseAppointmentReconsider = false;

@@ -136,13 +136,14 @@ public class PCServerEnvironmentUtils {
 
     public static void setRootUrl(String rootUrl) {
 
-        // Stored under the prod name with type 3. ROOT_URL_HOST is not reset here, so a host
-        // cached earlier stays.
+        // Stored under the prod name with type 3. ROOT_URL_HOST is reset so the host is
+        // computed again from the new root URL.
         ENVIRONMENT = new PCServerEnvironment(
                 ENVIRONMENT_NAME_PROD,
                 3,
                 rootUrl,
                 "https://www.fintrack.example/");
+        ROOT_URL_HOST = null;
     }
 
     public static String ROOT_URL_HOST;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
-import com.bridezo.pcapandroid.core.analytics.MixpanelConstants$MixPanelSuccessStatus;
+import com.bridezo.pcapandroid.core.analytics.MixpanelConstants;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.FormField;
@@ -408,7 +408,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
         } else {
             // Validation errors.
             if (site != null) {
-                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants$MixPanelSuccessStatus.FALSE, site.name);
+                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants.MixPanelSuccessStatus.FALSE, site.name);
             }
             // When account is null, this relies on site being set.
             String errorPrompt = account != null ? account.getPromptErrorMessage(formFields) : site.getPromptErrorMessage(formFields);
@@ -482,7 +482,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
                 // The callback can arrive after the fragment stops being active. Returning early
                 // keeps getActivity and the views from being touched then.
                 if (!isActive) return;
-                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants$MixPanelSuccessStatus.TRUE, site.name);
+                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants.MixPanelSuccessStatus.TRUE, site.name);
                 setlinksEnabled(true);
                 if (btn_action != null) btn_action.setEnabled(true);
                 Account linkedAccount = null;
@@ -509,7 +509,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
             @Override
             public void onQueryUserAccountsError(String msg) {
                 if (!isActive) return;
-                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants$MixPanelSuccessStatus.FALSE, site.name);
+                AnalyticsManager.getInstance().submitAddAccountCredentials(getActivity().getApplicationContext(), MixpanelConstants.MixPanelSuccessStatus.FALSE, site.name);
                 setlinksEnabled(true);
                 if (btn_action != null) btn_action.setEnabled(true);
                 AlertUtils.displayGenericErrorDialog(getActivity(), msg, false);

@@ -1,10 +1,13 @@
 package com.bridezo.pcapandroid.contextprompt;
 
-/**
- * AppActionUndefined is declared first, so its ordinal is 0.
- */
-public enum ActivationRule$AppAction {
+public class ActivationRule {
+
+    /**
+     * AppActionUndefined is declared first, so its ordinal is 0.
+     */
+    public enum AppAction {
         AppActionUndefined,
         AppActionRunInvestmentCheckup,
         AppActionRunFinancialRoadmap
     }
+}
