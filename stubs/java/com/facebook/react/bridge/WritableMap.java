@@ -1,0 +1,56 @@
+// Stand-in for the React Native bridge's result map (the host app's): a working map of the
+// values a module puts, with getters so the host example and tests can read the results.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WritableMap {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public void putDouble(String key, double value) {
+        values.put(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public boolean hasKey(String key) {
+        return values.containsKey(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return (Boolean) values.get(key);
+    }
+
+    public double getDouble(String key) {
+        return ((Number) values.get(key)).doubleValue();
+    }
+
+    public int getInt(String key) {
+        return ((Number) values.get(key)).intValue();
+    }
+
+    public String getString(String key) {
+        return (String) values.get(key);
+    }
+
+    public HashMap<String, Object> toHashMap() {
+        return new HashMap<>(values);
+    }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
+}
