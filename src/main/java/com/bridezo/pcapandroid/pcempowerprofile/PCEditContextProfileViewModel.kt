@@ -314,7 +314,7 @@ class PCEditContextProfileViewModel : ViewModel() {
 
         } else {
             //update mailing address
-            val currentAddress = userContextProfile?.getAddressFromContext()
+            val currentAddress = userContextProfile?.let { getAddressFromContext(it) }?.second
             val updatedMailingAddress = getUpdatedAddress(prompts, "userContextProfile")
             if (updatedMailingAddress != null && currentAddress != updatedMailingAddress) {
                 updates["address"] = updatedMailingAddress.jsonString

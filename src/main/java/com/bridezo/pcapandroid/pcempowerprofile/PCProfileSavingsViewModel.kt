@@ -11,8 +11,7 @@ import com.bridezo.pcapandroid.core.util.StringUtils
 
 class PCProfileSavingsViewModel : PCEditPersonViewModel() {
 
-    override val title: String
-        get() = StringUtils.getResourceString(R.string.savings)
+    override fun getTitle(): String = StringUtils.getResourceString(R.string.savings)
 
     fun init() {
         setListViewModels(createLists(updateSource))
@@ -25,9 +24,9 @@ class PCProfileSavingsViewModel : PCEditPersonViewModel() {
 
         val listViewModels = mutableListOf<PCFormFieldListViewModel>()
         val mainSavingsListViewModel = PCEditableFormFieldListViewModel()
-        mainSavingsListViewModel.isSubList = false
-        mainSavingsListViewModel.showHeader = false
-        mainSavingsListViewModel.showFooter = false
+        mainSavingsListViewModel.setIsSubList(false)
+        mainSavingsListViewModel.setShowHeader(false)
+        mainSavingsListViewModel.setShowFooter(false)
         mainSavingsListViewModel.prompts = savingsPrompts
 
         val isDCCustomer = PCEditPersonViewModelUtils.getProfileManager().isDCCustomer
