@@ -1,0 +1,236 @@
+// Stands in for the app's server: account APIs of the stub server.
+package com.zalromex.Pcap.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Accounts and their totals (GetAccountsEntity: networth, assets, liabilities, one
+ * {@code <type>AccountsTotal} per group, accounts[]), all summed from the user's open accounts.
+ * <ul>
+ * <li>{@code api/newaccount/getAccounts2} accountIds (JSON array of accountId strings; absent =
+ * all): the accounts asked for (ids that do not exist are left out, which tells the app they are
+ * gone).</li>
+ * <li>{@code api/account/getAccountTypes2}: the account type tree of the data file.</li>
+ * <li>{@code api/newaccount/updateAccount} / {@code updateAggregatedAccount} accountId + Account
+ * fields (accountType carries the product type of manual accounts, currentBalance the balance):
+ * changes the account.</li>
+ * <li>{@code api/newaccount/updateCredentials} accountId, credentials: a plain stand-in for the
+ * bank link; new credentials clear the account's error.</li>
+ * <li>{@code api/newaccount/closeAccount} accountId, closedDate, closedComment.</li>
+ * <li>{@code api/newaccount/removeAccounts} accountIds: removes the accounts with their
+ * transactions and holdings.</li>
+ * <li>{@code api/newaccount/refreshAccounts} accountId, type: marks the account refreshed now.</li>
+ * <li>{@code api/profile/submitSupportTicket} accountId: reports a broken account.</li>
+ * </ul>
+ */
+final class AccountsArea implements Area {
+    static final Set<String> PRODUCT_TYPES = new HashSet<>(Arrays.asList(Accounts.BANK, Accounts.INVESTMENT,
+            Accounts.CREDIT_CARD, Accounts.LOAN, Accounts.MORTGAGE, Accounts.OTHER_ASSETS, Accounts.OTHER_LIABILITIES));
+    static final Set<String> NUMBER_FIELDS = new HashSet<>(Arrays.asList("apy", "balance", "availableBalance",
+            "principalBalance", "currentPrice", "interestRate", "originalLoanAmount", "payoffAmount", "amountDue",
+            "minPaymentDue", "apr", "currentBalance", "creditLimit", "availableCash", "matchPercentOfContribution",
+            "maxMatchPercentOfSalary", "maxMatchDollarValue"));
+    static final Set<String> BOOLEAN_FIELDS = new HashSet<>(Arrays.asList("treatedAsMortgage", "treatedAsLoan",
+            "useHomeValuation", "isExcludeFromHousehold", "isExcludeFromEmergencyFund", "trackVestedOptions",
+            "isMarketPriced"));
+    static final Set<String> STRING_FIELDS = new HashSet<>(Arrays.asList("firmName", "ticker", "stopVestingDate",
+            "productType", "accountType", "accountTypeGroup", "accountTypeNew", "accountTypeSubtype", "name",
+            "accountNumber", "routingNumber", "payoffDate", "billingCycle", "dueDate", "propertyType", "addressline",
+            "city", "zip", "state", "make", "model", "year", "description", "sponsorMatchMaximized", "hasSponsorMatch",
+            "ownershipType", "employerMatchLimitType"));
+
+    @Override
+    public void register(Routes r) {
+        r.on("api/newaccount/getAccounts2", this::getAccounts);
+        r.on("api/account/getAccountTypes2", c -> c.state.shared("accountTypes"));
+        r.on("api/newaccount/updateAccount", this::update);
+        r.on("api/newaccount/updateAggregatedAccount", this::update);
+        r.on("api/newaccount/updateCredentials", this::updateCredentials);
+        r.on("api/newaccount/closeAccount", this::close);
+        r.on("api/newaccount/removeAccounts", this::remove);
+        r.on("api/newaccount/refreshAccounts", this::refresh);
+        r.on("api/profile/submitSupportTicket", this::supportTicket);
+    }
+
+    /** The GetAccountsEntity spData: totals of all open accounts plus the given accounts. */
+    static JsonObject accountsReply(UserState u, List<JsonObject> accounts) {
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonObject a : u.accounts()) if (!Accounts.isClosed(a)) open.add(a);
+        Map<String, Double> t = Accounts.groupTotals(open, null);
+        JsonObject d = new JsonObject();
+        double assets = Json.money(Accounts.assets(t));
+        double liabilities = Json.money(Accounts.liabilities(t));
+        d.addProperty("networth", Json.money(assets - liabilities));
+        d.addProperty("assets", assets);
+        d.addProperty("liabilities", liabilities);
+        for (String g : Accounts.GROUPS) d.addProperty(g + "AccountsTotal", Json.money(t.get(g)));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : accounts) list.add(a);
+        d.add("accounts", list);
+        return d;
+    }
+
+    private JsonElement getAccounts(Call c) {
+        List<String> ids = c.listParam("accountIds");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : c.user().accounts()) {
+            if (ids == null || ids.contains(Json.str(a, "accountId"))) out.add(a);
+        }
+        return accountsReply(c.user(), out);
+    }
+
+    static JsonObject account(Call c) {
+        String id = c.require("accountId");
+        JsonObject a = c.user().accountById(id);
+        if (a == null) throw ApiError.notFound("account", id);
+        return a;
+    }
+
+    private JsonElement update(Call c) {
+        JsonObject a = account(c);
+        int changed = 0;
+        for (Map.Entry<String, String> p : c.params().entrySet()) {
+            String k = p.getKey();
+            String v = p.getValue() == null ? "" : p.getValue().trim();
+            if (k.equals("accountType") && PRODUCT_TYPES.contains(v)) {
+                a.addProperty("productType", v);
+                a.addProperty("isLiability", Accounts.isLiabilityType(v));
+                changed++;
+            } else if (k.equals("currentBalance") || k.equals("balance")) {
+                double b = number(k, v);
+                a.addProperty("balance", Json.money(b));
+                a.addProperty("currentBalance", Json.money(b));
+                changed++;
+            } else if (NUMBER_FIELDS.contains(k)) {
+                if (v.isEmpty()) {
+                    a.remove(k); // the app's "not given" (its default NaN)
+                } else {
+                    a.addProperty(k, number(k, v));
+                }
+                changed++;
+            } else if (BOOLEAN_FIELDS.contains(k)) {
+                a.addProperty(k, "true".equalsIgnoreCase(v));
+                changed++;
+            } else if (STRING_FIELDS.contains(k)) {
+                if (k.equals("name") && v.isEmpty()) throw ApiError.badParam("name", "must not be empty");
+                if (k.equals("productType")) a.addProperty("isLiability", Accounts.isLiabilityType(v));
+                a.addProperty(k, v);
+                changed++;
+            }
+        }
+        if (changed == 0) throw new ApiError(ApiError.INVALID_PARAMETER, "Nothing to update");
+        Accounts.derive(c.user(), a);
+        rederive(c.user(), a);
+        c.user().recordChange("USER_ACCOUNT_UPDATED", Json.lng(a, "userAccountId"));
+        return accountsReply(c.user(), List.of(a));
+    }
+
+    /** Transactions and holdings carry the account's name; refresh them after an edit. */
+    static void rederive(UserState u, JsonObject a) {
+        long ua = Json.lng(a, "userAccountId");
+        for (JsonObject t : u.transactions()) if (Json.lng(t, "userAccountId") == ua) Transactions.derive(u, t);
+        for (JsonObject h : u.holdingsOf(ua)) Holdings.derive(u, h);
+    }
+
+    private static double number(String name, String v) {
+        try {
+            return Double.parseDouble(v.replace(",", "").replace("$", "").trim());
+        } catch (NumberFormatException e) {
+            throw ApiError.badParam(name, "is not a number: " + v);
+        }
+    }
+
+    private JsonElement updateCredentials(Call c) {
+        JsonObject a = account(c);
+        String credentials = c.require("credentials");
+        if (credentials.trim().isEmpty() || credentials.trim().equals("{}") || credentials.trim().equals("[]")) {
+            throw ApiError.badParam("credentials", "is empty");
+        }
+        JsonObject na = new JsonObject();
+        na.addProperty("action", "NONE");
+        na.addProperty("iconType", "NONE");
+        a.add("nextAction", na);
+        a.addProperty("lastRefreshed", System.currentTimeMillis());
+        c.user().recordChange("USER_ACCOUNT_UPDATED", Json.lng(a, "userAccountId"));
+        return accountsReply(c.user(), List.of(a));
+    }
+
+    private JsonElement close(Call c) {
+        JsonObject a = account(c);
+        if (Accounts.isClosed(a)) throw new ApiError(ApiError.INVALID_REQUEST, "The account is already closed");
+        LocalDate date = c.dateParam("closedDate", c.today());
+        if (date.isAfter(c.today())) throw ApiError.badParam("closedDate", "is in the future");
+        LocalDate created = Accounts.createdDate(a);
+        if (created != null && date.isBefore(created)) {
+            throw ApiError.badParam("closedDate", "is before the account was created (" + created + ")");
+        }
+        a.addProperty("closedDate", date.toString());
+        a.addProperty("closedComment", c.param("closedComment", ""));
+        c.user().recordChange("USER_ACCOUNT_CLOSED", Json.lng(a, "userAccountId"));
+        return accountsReply(c.user(), List.of(a));
+    }
+
+    private JsonElement remove(Call c) {
+        List<String> ids = c.listParam("accountIds");
+        if (ids == null) throw ApiError.badParam("accountIds", "is required");
+        List<JsonObject> doomed = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject a = c.user().accountById(id);
+            if (a == null) throw ApiError.notFound("account", id);
+            doomed.add(a);
+        }
+        UserState u = c.user();
+        for (JsonObject a : doomed) {
+            long ua = Json.lng(a, "userAccountId");
+            Json.remove(u.accountsArray(), a);
+            for (JsonObject t : u.transactions()) {
+                if (Json.lng(t, "userAccountId") == ua) Json.remove(u.transactionsArray(), t);
+            }
+            for (JsonObject h : u.holdingsOf(ua)) Json.remove(u.holdingsArray(), h);
+            u.recordChange("USER_ACCOUNT_REMOVED", ua);
+        }
+        return accountsReply(u, new ArrayList<>());
+    }
+
+    private JsonElement refresh(Call c) {
+        JsonObject a = account(c);
+        if (!Json.bool(a, "isManual")) a.addProperty("lastRefreshed", System.currentTimeMillis());
+        if ("refetch_transaction".equals(c.param("type"))) a.addProperty("isRefetchTransactionEligible", false);
+        return accountsReply(c.user(), List.of(a));
+    }
+
+    private JsonElement supportTicket(Call c) {
+        JsonObject a = account(c);
+        JsonObject na = Json.child(a, "nextAction");
+        String action = Json.str(na, "action", "NONE");
+        JsonObject out = new JsonObject();
+        if (action.equals("NONE") || action.equals("WAIT") || action.isEmpty()) {
+            out.addProperty("isSuccess", false);
+            out.addProperty("message", "This account has no problem to report.");
+        } else if ("REPORTED".equalsIgnoreCase(Json.str(na, "reportAction", ""))) {
+            out.addProperty("isSuccess", false);
+            out.addProperty("message", "This problem has already been reported.");
+        } else {
+            na.addProperty("reportAction", "REPORTED");
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("accountId", Json.str(a, "accountId"));
+            ticket.addProperty("userAccountId", Json.lng(a, "userAccountId"));
+            ticket.addProperty("date", c.today().toString());
+            c.user().supportTickets().add(ticket);
+            c.user().recordChange("USER_ACCOUNT_UPDATED", Json.lng(a, "userAccountId"));
+            out.addProperty("isSuccess", true);
+            out.addProperty("message", "Thanks, we are looking into " + Json.str(a, "firmName", "this account") + ".");
+        }
+        return out;
+    }
+}
