@@ -212,33 +212,36 @@ final class HoldingsArea implements Area {
         } else if (!add) {
             throw ApiError.badParam("sourceAssetId", "is required");
         }
+        // Everything is checked before the holding changes.
+        Double quantity = c.has("quantity") ? nonNegative(c, "quantity") : null;
+        Double price = c.has("price") ? nonNegative(c, "price") : null;
+        Double costBasis = c.has("costBasis") ? nonNegative(c, "costBasis") : null;
+        String ticker = c.param("ticker", Json.str(h, "ticker", "")).trim().toUpperCase(Locale.ROOT);
+        JsonObject sec = Holdings.security(c.state, ticker);
         boolean created = h == null;
+        if (created && quantity == null) throw ApiError.badParam("quantity", "is required");
+        if (created && price == null && sec == null) {
+            throw ApiError.badParam("price", "is required for a security without a market price");
+        }
         if (created) {
             h = new JsonObject();
             h.addProperty("userAccountId", ua);
             h.addProperty("sourceAssetId", "USER_" + c.state.nextId());
-            h.addProperty("priceSource", "USER");
-            u.holdingsArray().add(h);
         }
-        String ticker = c.param("ticker", Json.str(h, "ticker", "")).trim().toUpperCase(Locale.ROOT);
         h.addProperty("ticker", ticker);
         if (c.has("description")) h.addProperty("description", c.param("description").trim());
-        if (!h.has("description")) {
-            JsonObject sec = Holdings.security(c.state, ticker);
-            h.addProperty("description", sec != null ? Json.str(sec, "longName", ticker) : ticker);
-        }
-        if (c.has("quantity")) h.addProperty("quantity", nonNegative(c, "quantity"));
-        if (c.has("price")) {
-            h.addProperty("price", nonNegative(c, "price"));
+        if (!h.has("description")) h.addProperty("description", sec != null ? Json.str(sec, "longName", ticker) : ticker);
+        if (quantity != null) h.addProperty("quantity", quantity);
+        if (price != null) {
+            h.addProperty("price", price);
             h.addProperty("priceSource", "USER");
         }
-        if (c.has("costBasis")) h.addProperty("costBasis", nonNegative(c, "costBasis"));
-        if (!h.has("quantity")) throw ApiError.badParam("quantity", "is required");
+        if (costBasis != null) h.addProperty("costBasis", costBasis);
         if (!h.has("holdingType")) {
-            JsonObject sec = Holdings.security(c.state, ticker);
             h.addProperty("holdingType", ticker.endsWith(".COIN") ? "Other"
                     : sec != null ? Json.str(sec, "holdingType", "Stock") : "Other");
         }
+        if (created) u.holdingsArray().add(h);
         Holdings.derive(u, h);
         Accounts.derive(u, a);
         u.recordChange(created ? "USER_HOLDING_ADDED" : "USER_HOLDING_UPDATED", ua);

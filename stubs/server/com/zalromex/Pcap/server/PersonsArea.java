@@ -1,12 +1,17 @@
 // Stands in for the app's server: people APIs (the user, spouse, dependents) of the stub server.
 package com.zalromex.Pcap.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 /**
  * <ul>
- * <li>{@code api/person/getPersons}: the user's people (fields of the app's Person model).</li>
+ * <li>{@code api/person/getPersons}: the user's people (fields of the app's Person model); the
+ * user's calculated net worth, investable assets, annual spending and savings are summed from the
+ * accounts and the last 12 months of transactions.</li>
  * <li>{@code api/person/updatePerson} personId, person (JSON of the changed fields): merges the
  * fields into that person and answers it.</li>
  * <li>{@code api/person/createPerson} person: adds a person (relationship from the JSON, else
@@ -17,10 +22,55 @@ import com.google.gson.JsonObject;
 final class PersonsArea implements Area {
     @Override
     public void register(Routes r) {
-        r.on("api/person/getPersons", c -> c.user().persons());
+        r.on("api/person/getPersons", this::persons);
         r.on("api/person/updatePerson", this::update);
         r.on("api/person/createPerson", this::create);
         r.on("api/person/deletePerson", this::delete);
+    }
+
+    /**
+     * The people, the user's calculated values (net worth, investable assets, spending and savings
+     * over the last 12 months) summed from the accounts and transactions.
+     */
+    private JsonElement persons(Call c) {
+        UserState u = c.user();
+        JsonArray out = new JsonArray();
+        for (JsonObject p : Json.objects(u.persons())) {
+            JsonObject x = p.deepCopy();
+            age(c.today(), x);
+            if ("SELF".equals(Json.str(p, "relationship"))) calculated(c, u, x);
+            out.add(x);
+        }
+        return out;
+    }
+
+    /** Age in whole years on today's date, from the birthday {day, month, year}. */
+    private static void age(LocalDate today, JsonObject person) {
+        JsonObject b = Json.child(person, "birthday");
+        try {
+            LocalDate born = LocalDate.of(Integer.parseInt(Json.str(b, "year", "")),
+                    Integer.parseInt(Json.str(b, "month", "")), Integer.parseInt(Json.str(b, "day", "")));
+            person.addProperty("age", java.time.Period.between(born, today).getYears());
+        } catch (RuntimeException e) {
+            // no (complete) birthday: the stored age stands
+        }
+    }
+
+    private static void calculated(Call c, UserState u, JsonObject self) {
+        JsonObject totals = AccountsArea.accountsReply(u, java.util.List.of());
+        Json.childOrNew(self, "networth").addProperty("netWorth", Json.num(totals, "networth"));
+        double investable = Json.num(totals, "cashAccountsTotal") + Json.num(totals, "investmentAccountsTotal")
+                + Json.num(totals, "empowerAccountsTotal");
+        Json.childOrNew(self, "investableAssets").addProperty("investableAssets", Json.money(investable));
+        LocalDate from = c.today().minusYears(1);
+        double spending = 0, income = 0;
+        for (JsonObject t : u.transactions()) {
+            if (!Transactions.within(t, from, c.today())) continue;
+            if (Json.bool(t, "isSpending")) spending -= Transactions.signed(t);
+            if (Json.bool(t, "isIncome") && Json.bool(t, "isCredit")) income += Json.num(t, "amount");
+        }
+        Json.childOrNew(self, "annualSpending").addProperty("aggregatedAnnualSpending", Json.money(spending));
+        Json.childOrNew(self, "annualSavings").addProperty("aggregatedAnnualSavings", Json.money(Math.max(0, income - spending)));
     }
 
     private JsonObject person(Call c) {

@@ -203,14 +203,6 @@ final class TransactionsArea implements Area {
             throw ApiError.badParam("splits", "add up to " + Json.money(total) + ", not " + Json.num(t, "amount"));
         }
         t.add("splits", out);
-        if (out.size() > 0) {
-            // The transaction takes the category of its largest part.
-            JsonObject largest = null;
-            for (JsonObject s : Json.objects(out)) {
-                if (largest == null || Json.num(s, "amount") > Json.num(largest, "amount")) largest = s;
-            }
-            t.addProperty("categoryId", Json.lng(largest, "categoryId"));
-        }
         Transactions.categorize(u, t, u.account(Json.lng(t, "userAccountId")));
         return t;
     }
@@ -343,19 +335,21 @@ final class TransactionsArea implements Area {
             double monthly = monthlyTarget(u);
             double target = type.equals("YEAR") ? monthly * 12 : type.equals("WEEK") ? monthly * 12 / 52 : monthly;
             in.addProperty("target", Json.money(target));
-            // Average of the earlier complete intervals (12 months / 12 weeks / 1 year) that have data.
-            int count = type.equals("YEAR") ? 1 : 12;
+            // Average of the earlier intervals the data fully covers: up to 12 months or weeks
+            // before this one; for a year, the 12 months before this month.
             LocalDate first = u.transactions().stream().map(Transactions::date).filter(java.util.Objects::nonNull)
                     .min(LocalDate::compareTo).orElse(today);
+            String unit = type.equals("YEAR") ? "MONTH" : type;
             double total = 0;
             int used = 0;
-            LocalDate s = previous(type, start);
-            for (int i = 0; i < count && !next(type, s).isBefore(first.plusDays(1)); i++) {
-                total += sum(daily, s, next(type, s));
+            LocalDate s = previous(unit, intervalStart(unit, today));
+            for (int i = 0; i < 12 && !s.isBefore(first); i++) {
+                total += sum(daily, s, next(unit, s));
                 used++;
-                s = previous(type, s);
+                s = previous(unit, s);
             }
-            in.addProperty("average", used == 0 ? 0 : Json.money(total / used));
+            double average = used == 0 ? 0 : total / used;
+            in.addProperty("average", Json.money(type.equals("YEAR") ? average * 12 : average));
             if (withDetails) {
                 in.add("details", details(daily, start, today));
                 if (values == null || values.contains("PREVIOUS")) {
