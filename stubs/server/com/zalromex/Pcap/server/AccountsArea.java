@@ -31,6 +31,12 @@ import java.util.Set;
  * transactions and holdings.</li>
  * <li>{@code api/newaccount/refreshAccounts} accountId, type: marks the account refreshed now.</li>
  * <li>{@code api/profile/submitSupportTicket} accountId: reports a broken account.</li>
+ * <li>{@code api/newaccount/createAccounts2} productId (a manual site of "customProducts"),
+ * manualCredentials (JSON of the prompt values: name, firmName, currentBalance, …), name?,
+ * isEsog?, trackVestedOptions?: adds a manual account.</li>
+ * <li>{@code api/newaccount/createAggregatedAccount} siteId, credentials: a plain stand-in for
+ * linking a bank: adds the accounts the data file lists for that site (server-only
+ * {@code _accounts}), already refreshed.</li>
  * </ul>
  */
 final class AccountsArea implements Area {
@@ -60,6 +66,8 @@ final class AccountsArea implements Area {
         r.on("api/newaccount/removeAccounts", this::remove);
         r.on("api/newaccount/refreshAccounts", this::refresh);
         r.on("api/profile/submitSupportTicket", this::supportTicket);
+        r.on("api/newaccount/createAccounts2", this::createManual);
+        r.on("api/newaccount/createAggregatedAccount", this::createAggregated);
     }
 
     /** The GetAccountsEntity spData: totals of all open accounts plus the given accounts. */
@@ -232,5 +240,102 @@ final class AccountsArea implements Area {
             out.addProperty("message", "Thanks, we are looking into " + Json.str(a, "firmName", "this account") + ".");
         }
         return out;
+    }
+
+    private static JsonObject credentials(Call c, String name) {
+        JsonObject creds = c.jsonObjectParam(name);
+        if (creds.size() == 0) throw ApiError.badParam(name, "holds no values");
+        return creds;
+    }
+
+    /** A new account with fresh ids, open and refreshed now. */
+    private static JsonObject newAccount(Call c, JsonObject site, String productType) {
+        long now = System.currentTimeMillis();
+        JsonObject a = new JsonObject();
+        a.addProperty("userAccountId", c.state.nextId());
+        a.addProperty("userSiteId", c.state.nextId());
+        a.addProperty("userProductId", c.state.nextId());
+        a.addProperty("siteId", Json.lng(site, "siteId"));
+        a.addProperty("productId", Json.lng(site, "productId"));
+        a.addProperty("firmName", Json.str(site, "name", ""));
+        a.addProperty("productType", productType);
+        a.addProperty("createdDate", now);
+        a.addProperty("lastRefreshed", now);
+        a.addProperty("homeUrl", Json.str(site, "homeUrl", ""));
+        a.addProperty("loginUrl", Json.str(site, "loginUrl", ""));
+        a.addProperty("logoPath", Json.str(site, "logoPath", ""));
+        a.addProperty("isOnUs", false);
+        a.addProperty("isEmpower", false);
+        a.addProperty("balance", 0.0);
+        return a;
+    }
+
+    private JsonElement createManual(Call c) {
+        long productId = c.requireLong("productId");
+        JsonObject site = Json.findById(c.state.shared("customProducts"), "productId", productId);
+        if (site == null) throw ApiError.notFound("manual product", productId);
+        JsonObject creds = credentials(c, "manualCredentials");
+        JsonArray types = Json.array(site, "accountTypes");
+        String productType = types != null && types.size() > 0 ? types.get(0).getAsString() : Accounts.OTHER_ASSETS;
+        JsonObject a = newAccount(c, site, productType);
+        a.addProperty("isManual", true);
+        for (String flag : new String[]{"isManualPortfolio", "isCrypto", "isEsog", "isHome"}) {
+            if (Json.bool(site, flag) || c.boolParam(flag, false)) a.addProperty(flag, true);
+        }
+        if (Json.bool(a, "isEsog")) a.addProperty("trackVestedOptions", c.boolParam("trackVestedOptions", false));
+        // The prompt values are Account fields (name, firmName, currentBalance, ticker, ...).
+        for (java.util.Map.Entry<String, JsonElement> e : creds.entrySet()) {
+            String k = e.getKey();
+            String v = e.getValue().isJsonNull() ? "" : e.getValue().getAsString().trim();
+            if (k.equals("currentBalance") || k.equals("balance")) {
+                if (!v.isEmpty()) a.addProperty("balance", Json.money(number(k, v)));
+            } else if (NUMBER_FIELDS.contains(k)) {
+                if (!v.isEmpty()) a.addProperty(k, number(k, v));
+            } else if (BOOLEAN_FIELDS.contains(k)) {
+                a.addProperty(k, "true".equalsIgnoreCase(v));
+            } else if (STRING_FIELDS.contains(k) && !k.equals("productType")) {
+                a.addProperty(k, v);
+            }
+        }
+        String name = c.param("name", Json.str(a, "name", ""));
+        if (name.isEmpty() && Json.bool(a, "isHome")) name = Json.str(a, "addressline", "");
+        if (name.isEmpty()) throw ApiError.badParam("name", "is required");
+        a.addProperty("name", name);
+        if (Json.bool(a, "isEsog") && a.has("ticker")) {
+            JsonObject sec = Holdings.security(c.state, Json.str(a, "ticker"));
+            if (sec != null) a.addProperty("currentPrice", Json.num(sec, "last"));
+        }
+        c.user().accountsArray().add(a);
+        Accounts.derive(c.user(), a);
+        c.user().recordChange("USER_ACCOUNT_ADDED", Json.lng(a, "userAccountId"));
+        return accountsReply(c.user(), List.of(a));
+    }
+
+    private JsonElement createAggregated(Call c) {
+        long siteId = c.requireLong("siteId");
+        JsonObject site = null;
+        for (String list : new String[]{"popularSites", "searchSites"}) {
+            if (site == null) site = Json.findById(c.state.shared(list), "siteId", siteId);
+        }
+        if (site == null) throw ApiError.notFound("site", siteId);
+        credentials(c, "credentials");
+        JsonArray templates = Json.array(site, "_accounts");
+        if (templates == null || templates.size() == 0) {
+            throw new ApiError(ApiError.INVALID_REQUEST, "No accounts were found at " + Json.str(site, "name", "this site")
+                    + " with these credentials.");
+        }
+        List<JsonObject> added = new ArrayList<>();
+        long userSiteId = c.state.nextId();
+        for (JsonObject t : Json.objects(templates)) {
+            JsonObject a = newAccount(c, site, Json.str(t, "productType", Accounts.BANK));
+            a.addProperty("userSiteId", userSiteId);
+            a.addProperty("isManual", false);
+            Json.merge(a, t);
+            c.user().accountsArray().add(a);
+            Accounts.derive(c.user(), a);
+            added.add(a);
+        }
+        c.user().recordChange("USER_SITE_ADDED", userSiteId);
+        return accountsReply(c.user(), added);
     }
 }
