@@ -295,6 +295,10 @@ final class AccountsArea implements Area {
                 a.addProperty(k, "true".equalsIgnoreCase(v));
             } else if (STRING_FIELDS.contains(k) && !k.equals("productType")) {
                 a.addProperty(k, v);
+            } else if (k.equals("companyName")) {
+                a.addProperty("firmName", v);
+            } else if (k.equals("trackOnlyUnvestedOptions")) {
+                a.addProperty("trackVestedOptions", !"true".equalsIgnoreCase(v));
             }
         }
         String name = c.param("name", Json.str(a, "name", ""));
