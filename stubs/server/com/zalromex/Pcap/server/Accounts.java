@@ -25,7 +25,10 @@ final class Accounts {
     private Accounts() {
     }
 
-    /** Fills what the server derives: accountId, liability flag, balance of investment holdings, nextAction. */
+    /**
+     * Fills what the server derives: accountId, liability flag, balance of investment holdings (or
+     * of stock option grants), nextAction.
+     */
     static void derive(UserState u, JsonObject a) {
         String accountId = Json.str(a, "accountId", "");
         if (accountId.isEmpty()) {
@@ -43,6 +46,7 @@ final class Accounts {
             for (JsonObject h : holdings) sum += Json.num(h, "value");
             a.addProperty("balance", Json.money(sum));
         }
+        if (Json.bool(a, "isEsog")) GrantsArea.revalue(u, a);
         if (CREDIT_CARD.equals(pt)) {
             a.addProperty("currentBalance", Json.num(a, "balance"));
             if (a.has("creditLimit")) {

@@ -58,6 +58,7 @@ public final class StubServer {
             new CategoriesArea(),
             new TransactionsArea(),
             new HoldingsArea(),
+            new GrantsArea(),
             new HistoriesArea());
 
     private final ServerState state;
