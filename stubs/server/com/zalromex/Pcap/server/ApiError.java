@@ -6,6 +6,8 @@ package com.zalromex.Pcap.server;
  * app shows the message of the last error whose code is not 900.
  */
 public class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     /** No session cookie, or the session ended. */
     public static final int SESSION_NOT_VALID = 202;
     /** The request was understood but names something that does not exist or is not allowed. */
