@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.core.ui.widget
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.RelativeLayout
 
 import com.bridezo.pcapandroid.core.R
@@ -82,7 +83,7 @@ class DocumentPickerListItem(context: Context) : RelativeLayout(context) {
         titleView = DefaultTextView(context).apply {
             TextViewUtils.applyListItemTitleAttributes(this)
             setPadding(0, 0, 0, padding)
-            setAdjustedFontSize(TextViewUtils.LIST_ITEM_TITLE_FONT_SIZE)
+            setAdjustedFontSize(TextViewUtils.LIST_ITEM_TITLE_FONT_SIZE.toFloat())
             // The title may wrap, but it stops left of the remove button.
             layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 addRule(LEFT_OF, removeButton.id)
@@ -98,7 +99,7 @@ class DocumentPickerListItem(context: Context) : RelativeLayout(context) {
             // The subtitle stays on one line and is cut off with a trailing ellipsis.
             setSingleLine()
             ellipsize = TextUtils.TruncateAt.END
-            setAdjustedFontSize(TextViewUtils.LIST_ITEM_SUBTITLE_FONT_SIZE)
+            setAdjustedFontSize(TextViewUtils.LIST_ITEM_SUBTITLE_FONT_SIZE.toFloat())
             layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 addRule(LEFT_OF, removeButton.id)
                 addRule(ALIGN_PARENT_LEFT)

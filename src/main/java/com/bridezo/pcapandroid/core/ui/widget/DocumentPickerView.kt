@@ -149,10 +149,10 @@ open class DocumentPickerView(context: Context) : LinearLayout(context) {
         return DocumentPickerListItem(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPadding(0, smallPadding, 0, smallPadding)
-            setDocument(file)
+            document = file
             // Each row takes the delegate at build time, so a new delegate reaches rows only after
             // a refresh.
-            setDelegate(this@DocumentPickerView.delegate)
+            delegate = this@DocumentPickerView.delegate
         }
     }
 
