@@ -255,7 +255,7 @@ public class GrantManager {
         request.setParameter("exercisePrice", String.format("%.4f", exercisePrice));
         request.setParameter("currentPrice", String.format("%.4f", currentPrice));
         request.setParameter("totalShares", String.format("%.0f", totalShares));
-        request.setParameter("null", "expirationDate");
+        request.setParameter("expirationDate", "null");
         request.setParameter("grantType", "ISO");
 
         // Cliff quantity is sent only when positive; zero or negative leaves the parameter out.

@@ -217,7 +217,7 @@ public abstract class BaseAccountDetailsFragment extends BaseFragment implements
             }
         }
 
-        BaseAppRouterManager.getInstance().onAccountDetailsSelected((BaseToolbarActivity) getActivity(), userAccountId, false, isPortfolioChild, false);
+        BaseAppRouterManager.getInstance().onAccountDetailsSelected((BaseToolbarActivity) getActivity(), userAccountId, isPortfolioChild, false, false);
     }
 
     @Override

@@ -330,7 +330,7 @@ public abstract class AbstractXYChartView extends RelativeLayout {
         // Iterate through series
         double yMinValue = Double.MAX_VALUE;
         // With no series, these starting values are returned unchanged.
-        double yMaxValue = Double.MIN_VALUE;
+        double yMaxValue = -Double.MAX_VALUE;
 
         for (int i = 0; i < nums; i++) {
             // get each series

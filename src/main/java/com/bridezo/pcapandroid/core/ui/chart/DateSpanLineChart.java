@@ -129,7 +129,7 @@ public class DateSpanLineChart extends FrameLayout {
     }
 
     public void addSeries(PCXYSeries series, int fillColor, int strokeColor) {
-        chartView.addSeries(series, fillColor, strokeColor);
+        chartView.addSeries(series, strokeColor, fillColor);
     }
 
     public void createChartFromData() {

@@ -68,7 +68,7 @@ public class AccountDetailsTransactionListAdapter extends TransactionListAdapter
                     // Does this transaction fall with the right income?
                     if (filterType == AccountDetailFilter.INCOME)
                     {
-                        transactionMatchSoFar = t.isIncome;
+                        transactionMatchSoFar = transactionMatchSoFar && t.isIncome;
                     }
                     // If one or more accounts are selected, make sure the transaction
                     // matches one of them
