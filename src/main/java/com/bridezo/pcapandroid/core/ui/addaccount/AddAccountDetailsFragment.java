@@ -434,7 +434,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
             if (view instanceof PCMultiInputListItem) {
                 String paramText;
                 PCMultiInputListItem multiItem = (PCMultiInputListItem) view;
-                FormField field = formFields.get(fieldIndex);
+                FormField field = formFields.get(fieldIndex++);
                 paramText = multiItem.getInputCredentials();
                 if (field.isRequired && paramText.isEmpty()) {
                     requiredFieldsValid = false;
@@ -451,7 +451,6 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
                             params += ",";
                         }
                         params += paramText;
-                        fieldIndex++;
                     }
                 }
             }

@@ -134,6 +134,7 @@ public class AddAccountProgressFragment extends AccountCredentialsFragment imple
     private void refreshAccount() {
         if (account == null) {
             finished();
+            return;
         }
 
         AccountManager accountManager = AccountManager.getInstance(getActivity());

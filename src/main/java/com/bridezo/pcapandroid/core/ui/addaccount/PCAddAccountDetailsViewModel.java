@@ -119,7 +119,7 @@ public class PCAddAccountDetailsViewModel extends PCFormFieldListCoordinatorView
         List<PCFormFieldListViewModel> listViewModels = getListViewModels();
         boolean allRequiredInputs = true;
         for (FormField prompt : listViewModels.get(0).getPrompts()) {
-            String inputCreds = prompt.getInputCredentials(true);
+            String inputCreds = prompt.getInputCredentials(false);
             if (prompt.isRequired && inputCreds.isEmpty()) {
                 allRequiredInputs = false;
                 // The first blank required prompt decides the result, so later prompts are not

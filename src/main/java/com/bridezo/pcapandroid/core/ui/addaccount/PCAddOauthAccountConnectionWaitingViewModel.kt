@@ -14,7 +14,7 @@ class PCAddOauthAccountConnectionWaitingViewModel : PCAddOauthAccountLoadingView
     fun update() {
         val message = StringUtils.getResourceString(R.string.securely_connecting_message)
 
-        setLoadingMessage(message)
+        loadingMessage = message
         mIsLoadingLiveData.postValue(true)
 
         if (mIsFirstView) {
@@ -72,7 +72,7 @@ class PCAddOauthAccountConnectionWaitingViewModel : PCAddOauthAccountLoadingView
                 linkResultsReceived = true
 
                 // The stored id is userAccountId, while the match above uses accountId.
-                controllerViewModel.setNewAccountId(foundAccount.userAccountId)
+                controllerViewModel.newAccountId = foundAccount.userAccountId
 
                 controllerViewModel.updateScreenForAction(R.string.title_addaccount_link)
             }

@@ -23,7 +23,7 @@ import java.util.HashMap
 class PCAddOauthAccountErrorFragment : PCAddOauthAccountLoadingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.add_oauth_error_title)
+        setTitle(resources.getString(R.string.add_oauth_error_title))
     }
 
     override fun onCreateView(

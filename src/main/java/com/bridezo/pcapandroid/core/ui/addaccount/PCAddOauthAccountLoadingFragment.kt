@@ -56,7 +56,7 @@ open class PCAddOauthAccountLoadingFragment : BaseFragment() {
         mOauthAccountLoadingViewModel.isLoadingLiveData.observe(this, {this.onIsLoadingChanged(it)})
         // Null values are skipped, so the dialog appears only when there is a message.
         mOauthAccountLoadingViewModel.errorMessageLiveData.observe(this, { it?.let { this.onErrorMessageChanged(it) } })
-        title = mOauthAccountLoadingViewModel.getTitle()
+        setTitle(mOauthAccountLoadingViewModel.getTitle())
     }
 
     /**
@@ -122,7 +122,7 @@ open class PCAddOauthAccountLoadingFragment : BaseFragment() {
      * never show together.
      */
     open fun onIsLoadingChanged(isLoading: Boolean) {
-        mLoadingMessageView.message = mOauthAccountLoadingViewModel.getLoadingMessage()
+        mLoadingMessageView.setMessage(mOauthAccountLoadingViewModel.loadingMessage)
         mLoadingMessageView.animate(isLoading)
         mContentView.visibility = if (isLoading) View.GONE else View.VISIBLE
     }

@@ -28,7 +28,7 @@ class PCAddOauthAccountSuccessFragment : PCAddOauthAccountLoadingFragment() {
     /*-- Lifecycle --*/
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.title_addaccount_finish)
+        setTitle(resources.getString(R.string.title_addaccount_finish))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -9,7 +9,7 @@ class AddAccountOptInTermsViewModel : PCContentViewModel() {
      * Read from resources on each access. Nothing else needs loading, since the fragment sets all
      * text from resources.
      */
-    override val title: String get() = StringUtils.getResourceString(R.string.terms_and_conditions)
+    override fun getTitle(): String = StringUtils.getResourceString(R.string.terms_and_conditions)
 
     override fun initializeModel() {}
 }
