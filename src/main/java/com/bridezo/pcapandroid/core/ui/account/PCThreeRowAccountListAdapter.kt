@@ -19,7 +19,7 @@ class PCThreeRowAccountListAdapter(context: Context) : SelectAccountsListAdapter
     fun populate(accountMap: Map<String, List<Account>>, confirmationNumberMap: Map<Long, String>) {
         // Notifications stay off while the sections are added and come back on only after the
         // single notifyDataSetChanged below.
-        notificationsEnabled = false
+        setNotificationsEnabled(false)
         this.confirmationNumberMap = confirmationNumberMap as MutableMap<Long, String>
         // Every account starts checked, keyed by userAccountId, so an account listed under two
         // keys shares one entry.
@@ -41,7 +41,7 @@ class PCThreeRowAccountListAdapter(context: Context) : SelectAccountsListAdapter
 
         invalidate()
         notifyDataSetChanged()
-        notificationsEnabled = true
+        setNotificationsEnabled(true)
     }
 
     override fun getListItem(): SelectAccountsListItem {

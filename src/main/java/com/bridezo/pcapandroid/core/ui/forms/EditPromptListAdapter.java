@@ -114,9 +114,9 @@ public class EditPromptListAdapter extends DefaultBaseAdapter implements FormEdi
      * @return the raw list of data
      */
     @Override
-    public List<? extends Object> getListData() {
+    public List<FormField> getListData() {
         // return the raw list
-        return items;
+        return (List<FormField>) items;
     }
 
     /**

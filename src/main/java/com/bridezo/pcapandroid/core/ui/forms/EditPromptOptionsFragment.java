@@ -126,7 +126,7 @@ public class EditPromptOptionsFragment extends EditPromptStepsFragment implement
         }
 
         // refresh the prompts
-        refreshPrompts(fields);
+        refreshPrompts((List<FormField>) fields);
     }
 
     @Override

@@ -190,16 +190,16 @@ class AnimatedDotIndicatorView(context: Context) : FrameLayout(context) {
             mAnimatorSet.start()
             mAnimatorSet.addListener(object : Animator.AnimatorListener {
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
 
                 // Restarting on end loops the animation indefinitely.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     mAnimatorSet.start()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
             })
             isAnimating = true
         }

@@ -51,7 +51,7 @@ public class ZestimateListItem extends PCMultiInputListItem implements CompoundB
 		String message = StringUtils.getResourceString(R.string.zillow_zestimate_toggle_label);
 		checkBox = new PCSwitch(context, part.isChecked(), message, this);
 		String text = StringUtils.getResourceString(R.string.zillow_zestimate);
-		TextView labelView = checkBox.getLabel();
+		DefaultTextView labelView = checkBox.getLabel();
 		TextViewUtils.setHyperlinkInText(labelView, text, "https://www.zillow.com/zestimate/", new TextViewUtils.OnSpanClickedListener() {
 			@Override
 			public void onSpanClicked(String text, String url) {
