@@ -22,7 +22,7 @@ class HouseholdNewSpouseFragment : HouseholdProfileFragment() {
 
     init {
         // Set in init, so the flag holds before any lifecycle callback runs.
-        newSpouse = true
+        isNewSpouse = true
     }
 
     override fun navigationItemTitle(): String {
@@ -63,8 +63,8 @@ class HouseholdNewSpouseFragment : HouseholdProfileFragment() {
         refreshPrompts(prompts)
     }
 
-    override fun getUpdatePeopleList(): List<Person> {
-        val personList = ArrayList<Person>()
+    override fun getUpdatePeopleList(): MutableList<Person?> {
+        val personList = ArrayList<Person?>()
 
         val promptPerson = promptPerson
         // A new spouse is added only on the first step, when the prompted person isn't already a

@@ -137,8 +137,8 @@ open class HouseholdProfileFragment : EditPersonFragment() {
         )
         ButtonUtils.setButtonLayoutParamMargins(
             btn,
-            left = true,
-            right = true
+            true,
+            true
         )
 
         // Set button listener

@@ -1,6 +1,6 @@
 package com.bridezo.pcapandroid.core.ui.forms
 
-import android.app.Activity
+import android.os.Bundle
 import com.bridezo.pcapandroid.core.model.person.Person
 import com.bridezo.pcapandroid.util.UIUtils
 
@@ -8,14 +8,14 @@ import com.bridezo.pcapandroid.util.UIUtils
  * Common logic for the "PC style" edit person fragments.
  */
 open class PCEditPersonFragment : PCFormFieldListCoordinatorFragment() {
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         arguments?.let { fragmentArgs ->
             val updateSource = fragmentArgs.getInt(Person.PersonUpdateSource::class.java.simpleName, -1)
             // The argument is an ordinal into PersonUpdateSource.values(). A missing argument
             // (default -1) or an out-of-range index leaves the view model's source unchanged.
             if (updateSource > -1 && updateSource < Person.PersonUpdateSource.values().size) {
-                (viewModel as? PCEditPersonViewModel)?.setUpdateSource(Person.PersonUpdateSource.values()[updateSource])
+                (viewModel as? PCEditPersonViewModel)?.updateSource = Person.PersonUpdateSource.values()[updateSource]
             }
         }
     }

@@ -84,8 +84,8 @@ open class PCEditPersonViewModel : PCFormFieldListCoordinatorViewModel() {
             groupId = SAVING_PROMPTS_GROUP_ID
             setIsSubList(true)
             prompts = PCEditPersonViewModelUtils.getPersonManager().yearlyContributionsPrompts
-            showHeader = false
-            showFooter = false
+            setShowHeader(false)
+            setShowFooter(false)
         }
     }
 
