@@ -249,7 +249,7 @@ final class AccountsArea implements Area {
     }
 
     /** A new account with fresh ids, open and refreshed now. */
-    private static JsonObject newAccount(Call c, JsonObject site, String productType) {
+    static JsonObject newAccount(Call c, JsonObject site, String productType) {
         long now = System.currentTimeMillis();
         JsonObject a = new JsonObject();
         a.addProperty("userAccountId", c.state.nextId());

@@ -27,6 +27,11 @@ public final class Call {
     final JsonObject header = new JsonObject();
     /** Set-Cookie values of the reply. */
     final List<String> setCookies = new ArrayList<>();
+    /** The server's root URL ({@code http://127.0.0.1:<port>/}). */
+    String rootUrl;
+    /** A web page (HTML) answered instead of the JSON envelope, or a redirect to follow. */
+    String pageHtml;
+    String redirectUrl;
 
     Call(String path, ServerState state, Map<String, String> params, Map<String, byte[]> files) {
         this.path = path;
@@ -186,5 +191,20 @@ public final class Call {
 
     public void setCookie(String cookie) {
         setCookies.add(cookie);
+    }
+
+    /** The root URL of this server, for links that point back at it. */
+    public String rootUrl() {
+        return rootUrl;
+    }
+
+    /** Answers this request with a web page (text/html) instead of the JSON envelope. */
+    public void page(String html) {
+        pageHtml = html;
+    }
+
+    /** Answers this request with a redirect (HTTP 302) to the given URL. */
+    public void redirect(String url) {
+        redirectUrl = url;
     }
 }

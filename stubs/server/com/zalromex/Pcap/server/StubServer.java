@@ -59,6 +59,7 @@ public final class StubServer {
             new TransactionsArea(),
             new HoldingsArea(),
             new GrantsArea(),
+            new OAuthArea(),
             new HistoriesArea());
 
     private final ServerState state;
@@ -154,11 +155,16 @@ public final class StubServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             FormParser.parseBody(contentType, body, params, files);
             Call call = new Call(path, state, params, files);
+            call.rootUrl = rootUrl;
             JsonObject out;
             synchronized (state) {
                 out = answer(call, sessionCookies(ex.getRequestHeaders()));
             }
             cookies.addAll(call.setCookies);
+            if (call.redirectUrl != null || call.pageHtml != null) {
+                sendPage(ex, call, cookies);
+                return;
+            }
             if (verbose) {
                 System.err.println("StubServer: " + path + " " + params.keySet() + " -> "
                         + (Json.bool(out.getAsJsonObject("spHeader"), "success") ? "ok" : out.get("spHeader")));
@@ -175,6 +181,24 @@ public final class StubServer {
         ex.sendResponseHeaders(200, reply.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply);
+        }
+    }
+
+    /** A web page or redirect set by the handler (pages of the sites the app shows in its web view). */
+    private static void sendPage(HttpExchange ex, Call call, List<String> cookies) throws IOException {
+        Headers h = ex.getResponseHeaders();
+        for (String c : cookies) h.add("Set-Cookie", c);
+        if (call.redirectUrl != null) {
+            h.set("Location", call.redirectUrl);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        byte[] page = call.pageHtml.getBytes(StandardCharsets.UTF_8);
+        h.set("Content-Type", "text/html; charset=UTF-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(page);
         }
     }
 
