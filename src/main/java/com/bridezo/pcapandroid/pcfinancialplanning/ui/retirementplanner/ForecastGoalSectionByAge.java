@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adapter section holding the goals that fall at one age. That age drives the header text.
  */
-public class ForecastGoalSectionByAge extends SectionedAdapter.Section {
+public class ForecastGoalSectionByAge extends ForecastGoalSection {
 
     private int age = 0;
 
