@@ -350,13 +350,17 @@ public class EducationPlannerManager {
 
                     @Override
                     public void onRunCollegePlannerError(int errorType, String errorId, List<PCError> errors) {
-                        // Do nothing
+                        if (listener != null) {
+                            listener.onSaveCollegePlannerError(errorType, errorId, errors);
+                        }
                     }
                 }, updatedGoal);
             }
             else {
                 saveCollegePlanner(listener, collegePlanner);
             }
+        } else if (listener != null) {
+            listener.onSaveCollegePlannerError(-1, null, null);
         }
     }
 

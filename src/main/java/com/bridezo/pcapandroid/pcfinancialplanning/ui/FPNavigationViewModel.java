@@ -86,7 +86,7 @@ public class FPNavigationViewModel extends PCViewModel {
                         redirectScreen = FPScreen.EMERGENCY_FUND;
                     } else if (component.equalsIgnoreCase("debt-paydown") && FPUtils.hasDebtAccount()) {
                         redirectScreen = FPScreen.DEBT_PAYDOWN;
-                    } else if (component.equalsIgnoreCase("education-planner") && FPUtils.hasDebtAccount()) {
+                    } else if (component.equalsIgnoreCase("education-planner")) {
                         redirectScreen = FPScreen.EDUCATION_PLANNER;
                     }
                 }

@@ -71,7 +71,7 @@ open class FPEducationGoalView(
         checkAndAddView(taxSavingsExplanationView)
     }
 
-    open fun createGoalStatusView(goal: CollegePlannerGoal, result: CollegePlannerResult): View {
+    open fun createGoalStatusView(goal: CollegePlannerGoal, result: CollegePlannerResult): View? {
         val statusView = DefaultListItem(context)
 
         // The duration is passed twice: once as the quantity that picks the plural form and once
@@ -87,7 +87,7 @@ open class FPEducationGoalView(
         return statusView
     }
 
-    open fun createProjectionView(goal: CollegePlannerGoal, result: CollegePlannerResult): View {
+    open fun createProjectionView(goal: CollegePlannerGoal, result: CollegePlannerResult): View? {
         // Looked up by goal id. With no entry the amount text is null and the colour falls to the
         // non-POOR branch.
         val goalComputation = result.resultComputations[goal.collegeGoal.mylifeGoalId]
@@ -117,7 +117,7 @@ open class FPEducationGoalView(
         }
     }
 
-    open fun createContributionsView(goal: CollegePlannerGoal, result: CollegePlannerResult): View {
+    open fun createContributionsView(goal: CollegePlannerGoal, result: CollegePlannerResult): View? {
         val dataToMeet75Remedy = result.collegeCostDetails[goal.collegeGoal.mylifeGoalId]
         // A goal with no cost details shows a zero contribution rather than an empty line.
         val yearlyContribution = dataToMeet75Remedy?.annualSavingNeeded ?: 0.0
@@ -153,7 +153,7 @@ open class FPEducationGoalView(
         }
     }
 
-    open fun createTaxSavingsView(goal: CollegePlannerGoal, result: CollegePlannerResult): View {
+    open fun createTaxSavingsView(goal: CollegePlannerGoal, result: CollegePlannerResult): View? {
         val taxSavingsAmount = result.getTaxSavingsForGoal(goal.collegeGoal.mylifeGoalId)
 
         val taxSavingsTitle = DefaultTextView(context).apply {
@@ -176,7 +176,7 @@ open class FPEducationGoalView(
         }.also { taxSavingsAnchor = it }
     }
 
-    open fun createTaxSavingsExplanationView(goal: CollegePlannerGoal, result: CollegePlannerResult): View {
+    open fun createTaxSavingsExplanationView(goal: CollegePlannerGoal, result: CollegePlannerResult): View? {
         val taxSavingsViewWebView = object : WebView(context, HttpUtils.getDefaultUserAgent()) {
             // Every link is handed to WebUtils, and returning true stops the WebView from loading
             // it in place.

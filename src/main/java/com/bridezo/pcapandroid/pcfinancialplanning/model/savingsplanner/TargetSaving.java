@@ -82,7 +82,6 @@ public class TargetSaving implements Serializable {
             FormFieldPart contributionPart = new FormFieldPart();
             contributionPart.id = TARGET_SAVING_IN_PLAN_CONTRIBUTIONS_ID;
             contributionPart.type = "TEXT";
-            contributionPart.id = TARGET_SAVING_INPLAN_EMPLOYEE_CONTRIBUTION;
             contributionPart.name = StringUtils.getResourceString(R.string.empower_form_in_plan_contributions);
             contributionPart.characterSet = "NUMERIC";
             contributionPart.minValue = 0.0;
@@ -103,7 +102,6 @@ public class TargetSaving implements Serializable {
             employerPart.id = TARGET_SAVING_EMPLOYER_CONTRIBUTIONS_ID;
             employerPart.name = StringUtils.getResourceString(R.string.empower_form_employer_contributions);
             employerPart.type = "TEXT";
-            employerPart.id = TARGET_SAVING_INPLAN_EMPLOYER_MATCH;
             employerPart.characterSet = "NUMERIC";
             employerPart.minValue = 0.0;
             employerPart.maxValue = 999999999.0;

@@ -26,7 +26,7 @@ import java.util.Locale
  * Education goal card that adds contribution and advice text, plus an edit icon whose clicks go to
  * onEditGoalListener. It builds no goal status view.
  */
-open class EPEducationGoalView(context: Context, goal: CollegePlannerProfile.CollegePlannerGoal, result: CollegePlannerResult): FPEducationGoalView(context, goal, result), View.OnClickListener {
+open class EPEducationGoalView(context: Context, goal: CollegePlannerProfile.CollegePlannerGoal?, result: CollegePlannerResult?): FPEducationGoalView(context, goal, result), View.OnClickListener {
 
     var onEditGoalListener: View.OnClickListener? = null
     private val mSmallPadding: Int = UIUtils.getDimension(context, R.dimen.gutter)

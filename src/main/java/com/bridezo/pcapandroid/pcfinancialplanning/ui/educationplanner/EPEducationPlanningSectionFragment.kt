@@ -64,7 +64,7 @@ class EPEducationPlanningSectionFragment : BaseFragment() {
                 "SOURCE_SAVING_PLANNER_PAGE"
             )
             // Hides the section at once instead of waiting for a load to finish.
-            mViewModel.setDismissed(true)
+            mViewModel.isDismissed = true
             updateUI()
         }
         fEducationPlanning = FPSectionDetailView(
@@ -87,7 +87,7 @@ class EPEducationPlanningSectionFragment : BaseFragment() {
     }
 
     fun updateUI() {
-        if (mViewModel.isDismissed()) {
+        if (mViewModel.isDismissed) {
             view?.visibility = View.GONE
             return
         }
@@ -103,7 +103,7 @@ class EPEducationPlanningSectionFragment : BaseFragment() {
                 fEducationPlanning.setSubTitle(subTitle)
             }
 
-            mViewModel.getCollegePlanner()?.let {
+            mViewModel.collegePlanner?.let {
                 fThumbnailsChart.updateChartData(it)
                 fThumbnailsChart.visibility = View.VISIBLE
             }

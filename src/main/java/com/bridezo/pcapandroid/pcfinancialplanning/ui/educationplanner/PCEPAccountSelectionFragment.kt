@@ -52,9 +52,9 @@ class PCEPAccountSelectionFragment : BaseFragment() {
         // Reloads from the shared arguments on every start, so the list reflects the controller's
         // current accounts when returning to this screen.
         val args = controllerViewModel.sharedArguments
-        viewModel.setSelectedPersonId(args.getLong("personID"))
-        viewModel.setEducationType(args.getString("educationType").toString())
-        viewModel.setSelectedPersonAccounts(controllerViewModel.getPersonAccounts())
+        viewModel.selectedPersonId = args.getLong("personID")
+        viewModel.educationType = args.getString("educationType").toString()
+        viewModel.selectedPersonAccounts = controllerViewModel.getPersonAccounts()
         viewModel.startFeature()
     }
 
@@ -78,7 +78,7 @@ class PCEPAccountSelectionFragment : BaseFragment() {
             if (modified) mListAdapter.notifyDataSetChanged()
         }
 
-        viewModel.getAccountsData().observe(viewLifecycleOwner, Observer { accountsData ->
+        viewModel.accountsData.observe(viewLifecycleOwner, Observer { accountsData ->
             mListAdapter.updateData(accountsData)
         })
 
@@ -116,7 +116,7 @@ class PCEPAccountSelectionFragment : BaseFragment() {
         mLoadingView = PCLoaderView(requireActivity()).apply {
             layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             mLoadingView.displayLoader(isLoading)
         }
 
@@ -140,11 +140,11 @@ class PCEPAccountSelectionFragment : BaseFragment() {
         if (item.itemId == R.id.menu_accept) {
             // First, look for values that aren't valid percentages
             var invalidValues = false
-            val accountResult = viewModel.getAccountsData().value
+            val accountResult = viewModel.accountsData.value
             if (accountResult?.personAccountsFormFields != null) {
                 // Stops at the first field that fails validation; one bad field is enough to block
                 // accepting.
-                for ((key, value) in accountResult.personAccountsFormFields) {
+                for ((key, value) in accountResult.personAccountsFormFields!!) {
                     val formField = value
                     if (!viewModel.validatePercentage(formField)) {
                         invalidValues = true
@@ -161,7 +161,7 @@ class PCEPAccountSelectionFragment : BaseFragment() {
             // Only the checked accounts are handed back. This is null if account data never
             // loaded.
             controllerViewModel.setPersonAccounts(
-                viewModel.getAccountsData().value?.checkedPersonAccounts
+                viewModel.accountsData.value?.getCheckedPersonAccounts()
             )
             // Return to previous screen
             goBack()

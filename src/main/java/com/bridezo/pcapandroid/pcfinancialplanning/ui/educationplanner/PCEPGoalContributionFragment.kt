@@ -31,7 +31,7 @@ class PCEPGoalContributionFragment : PCFormFieldListCoordinatorFragment() {
         return ViewModelProvider(this).get(PCEPGoalContributionViewModel::class.java).apply {
             // This view model belongs to the fragment, while the controller view model is shared
             // through the activity.
-            setControllerViewModel(controllerViewModel)
+            this.controllerViewModel = this@PCEPGoalContributionFragment.controllerViewModel
         }
     }
 

@@ -92,7 +92,7 @@ class PCEPGoalContributionViewModel : PCFormFieldListCoordinatorViewModel(),
         if (!hasStartedSchool) {
             // Prompt 0 is the amount and prompt 1 the frequency, in the order createLists builds
             // them. The amount part's value must parse as a Double.
-            newContribution = listViewModels.first().prompts.first().parts.first().value.toDouble()
+            newContribution = FormatNumberUtils.stripSymbolsFromNumber(listViewModels.first().prompts.first().parts.first().value).toDouble()
             newFrequency = listViewModels.first().prompts[1].parts.first().value
         }
         saveContributions()

@@ -64,7 +64,7 @@ class PCEmpowerIncomeSourcesFragment : BaseEnrollmentFormFragment() {
                 if (viewModel.showIncomeSources()) {
                     viewModel.updateSalarySuccessful.removeObservers(viewLifecycleOwner)
                     viewModel.updateSalarySuccessful.observe(viewLifecycleOwner, {
-                        if (success) {
+                        if (it) {
                             postSubmitFormAnalytics(true)
                             onSubmitSuccess()
                         }

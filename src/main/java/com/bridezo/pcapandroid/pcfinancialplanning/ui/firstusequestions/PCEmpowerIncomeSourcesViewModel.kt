@@ -24,7 +24,7 @@ import com.bridezo.pcapandroid.pcfinancialplanning.R
  */
 class PCEmpowerIncomeSourcesViewModel : PCEditPersonViewModel() {
 
-    val updateSalarySuccessful: LiveData<Boolean> get() = _updatePerson
+    val updateSalarySuccessful: LiveData<Boolean> get() = _updateSalarySuccessful
     internal val _updateSalarySuccessful = MutableLiveData<Boolean>()
 
     override fun getGroupListFooterPrimaryTitle(): String {

@@ -63,7 +63,7 @@ open class PCEmpowerMTREnrollmentFragment : BaseFragment() {
 
         viewModel.enrollmentCompleted.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let {
-                ForecastManager.getInstance().showfirstTimeForecastExperience = false
+                ForecastManager.getInstance().setShowfirstTimeForecastExperience(false)
                 if (callingFeature == CallingFeature.IC.name) {
                     navigationViewModel.pushScreen(
                         ForecastEditPromptsControllerViewModel.ForecastEditPromptsScreen.FIRST_USE_FINISH.ordinal,

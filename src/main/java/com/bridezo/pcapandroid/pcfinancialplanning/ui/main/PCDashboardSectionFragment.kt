@@ -177,15 +177,15 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
         if(mViewModel.getMyLife() != null) {
             // Update Retirement Planner Component
             if (mViewModel.getMyLife().thermometer == null) {
-                fRetirementPlanner.value = ""
-                fRetirementPlanner.subTitle = ""
+                fRetirementPlanner.setValue("")
+                fRetirementPlanner.setSubTitle("")
 
                 val error = ForecastManager.getInstance().getMyLifeInputError()
                 if (error == null) {
                     val detail: String = StringUtils.getResourceString(R.string.success_rate)
-                    fRetirementPlanner.sideValue = detail
+                    fRetirementPlanner.setSideValue(detail)
                 } else {
-                    fRetirementPlanner.sideValue = error
+                    fRetirementPlanner.setSideValue(error)
                 }
             } else {
                 val percent: String = FormatNumberUtils.formatPercent(
@@ -194,11 +194,11 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
                     false,
                     0
                 )
-                fRetirementPlanner.value = percent
-                fRetirementPlanner.subTitle = mViewModel.getMyLife().thermometer
-                    .getShapeDescriptionLinkedTextLink(fRetirementPlanner.context)
+                fRetirementPlanner.setValue(percent)
+                fRetirementPlanner.setSubTitle(mViewModel.getMyLife().thermometer
+                    .getShapeDescriptionLinkedTextLink(fRetirementPlanner.context))
                 val detail: String = StringUtils.getResourceString(R.string.success_rate)
-                fRetirementPlanner.sideValue = detail
+                fRetirementPlanner.setSideValue(detail)
             }
 
             // The chart starts hidden and is shown only while projection data exists.
@@ -281,8 +281,8 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
             visibility = View.GONE
         }.also { fRetirementPlanner.addChart(it) }
 
-        fRetirementPlanner.title = StringUtils.getResourceString(R.string.retirement_planner)
-        fRetirementPlanner.sideValue = StringUtils.getResourceString(R.string.success_rate)
+        fRetirementPlanner.setTitle(StringUtils.getResourceString(R.string.retirement_planner))
+        fRetirementPlanner.setSideValue(StringUtils.getResourceString(R.string.success_rate))
     }
 
     private fun createRetirementSavingsComponent() {

@@ -69,7 +69,7 @@ class SPDebtPaydownSectionFragment : BaseFragment() {
 
         fDebtPaydown.addChart(fThumbnailsChart)
 
-        fDebtPaydown.title = StringUtils.getResourceString(R.string.debt_paydown)
+        fDebtPaydown.setTitle(StringUtils.getResourceString(R.string.debt_paydown))
 
         // The initial state comes from whatever data the view model already holds; updateUI
         // corrects it once loading finishes.
@@ -101,9 +101,9 @@ class SPDebtPaydownSectionFragment : BaseFragment() {
             fDebtPaydown.showNAView(false)
             // A null header leaves the previous value, side value and subtitle unchanged.
             mViewModel.headerData?.let {
-                fDebtPaydown.value = it.subValue
-                fDebtPaydown.sideValue = StringUtils.getResourceString(R.string.this_year)
-                fDebtPaydown.subTitle = StringUtils.getResourceString(R.string.debt_paydown_remaining, it.value)
+                fDebtPaydown.setValue(it.subValue)
+                fDebtPaydown.setSideValue(StringUtils.getResourceString(R.string.this_year))
+                fDebtPaydown.setSubTitle(StringUtils.getResourceString(R.string.debt_paydown_remaining, it.value))
             }
             mViewModel.resourceData?.let {
                 // An empty or null list keeps the previous series and leaves visibility as it was.

@@ -58,8 +58,8 @@ class SPEmergencyFundSectionFragment : BaseFragment() {
 
         fEmergencyFund.addChart(fThumbnailsChart)
 
-        fEmergencyFund.title = StringUtils.getResourceString(R.string.emergency_fund)
-        fEmergencyFund.sideValue = ""
+        fEmergencyFund.setTitle(StringUtils.getResourceString(R.string.emergency_fund))
+        fEmergencyFund.setSideValue("")
 
         fEmergencyFund.showNAView(!mViewModel.hasCashAccount())
 
@@ -98,8 +98,8 @@ class SPEmergencyFundSectionFragment : BaseFragment() {
             mViewModel.getResourceData()?.let {
                 fEmergencyFund.setValue(it.cashInBankAccounts)
 
-                fEmergencyFund.subTitle = StringUtils.getResourceString(R.string.emergency_fund_target, it
-                        .targetEmergencyFund)
+                fEmergencyFund.setSubTitle(StringUtils.getResourceString(R.string.emergency_fund_target, it
+                        .targetEmergencyFund))
 
                 // The chart is reset before each redraw so repeated updates do not add duplicate
                 // series or target annotations or keep stale axis bounds and labels.

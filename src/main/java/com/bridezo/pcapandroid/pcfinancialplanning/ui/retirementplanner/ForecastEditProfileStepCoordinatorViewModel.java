@@ -159,7 +159,7 @@ public class ForecastEditProfileStepCoordinatorViewModel extends PCFormFieldList
 
         // Update
         List<Person> people = getUpdatePeopleList();
-        PersonManager pm = PersonUtils.getPersonManager();
+        PersonManager pm = (PersonManager) PersonUtils.getPersonManager();
         // A non-null message stops the submit and is shown to the user. No network call is made.
         String errorMessage = pm.getUpdatePeople(people, prompts, updateSource);
         if (errorMessage != null) {
@@ -205,7 +205,7 @@ public class ForecastEditProfileStepCoordinatorViewModel extends PCFormFieldList
 
         // Make API call and display any error
         isLoadingLiveData.postValue(true);
-        PersonManager pm = PersonUtils.getPersonManager();
+        PersonManager pm = (PersonManager) PersonUtils.getPersonManager();
         pm.deletePerson(promptPerson.id, Person.PersonUpdateSource.sourceParamForPersonUpdate(Person.PersonUpdateSource.FORECAST, -1), new PersonManager.GetPersonsListener() {
             @Override
             public void onGetPersonsComplete() {

@@ -844,7 +844,7 @@ public class ForecastFragment extends BaseFragment implements BannerFragmentNavi
             }
         }
         if (sections.size() > 1 && firstUserLifeEventAge == 0) {
-            ((ForecastGoalSectionByAge) sections.get(0)).getAge();
+            firstUserLifeEventAge = ((ForecastGoalSectionByAge) sections.get(0)).getAge();
         }
         goalsListAdapter.setSections(sections);
     }

@@ -30,7 +30,7 @@ open class SPEmergencyFundFragment : SPDetailBaseFragment() {
     private lateinit var chartView: SPEmergencyFundChart
     private lateinit var button: Button
 
-    override fun initializeModel(): SPDetailBaseViewModel? {
+    override fun initializeModel(): SPDetailBaseViewModel {
         // Scoped to the activity, so the view model outlives this fragment's view and is shared
         // with other fragments of the same activity.
         return ViewModelProvider(requireActivity()).get(SPEmergencyFundViewModel::class.java)

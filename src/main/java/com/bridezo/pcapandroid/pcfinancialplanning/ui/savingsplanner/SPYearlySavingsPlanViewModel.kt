@@ -145,6 +145,8 @@ class SPYearlySavingsPlanViewModel : PCFormFieldListCoordinatorViewModel(), Remo
     }
 
     override fun onRemoteCallComplete(response: Any?) {
+        // A non-null result is the manager's validation error message.
+        if (response != null) { onRemoteCallError(-1, response.toString(), null); return }
         isLoadingLiveData.postValue(false)
         _setTargetResult.postValue(true)
     }

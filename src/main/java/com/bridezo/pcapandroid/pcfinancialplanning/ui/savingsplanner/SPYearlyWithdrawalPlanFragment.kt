@@ -108,6 +108,8 @@ class SPYearlyWithdrawalPlanFragment : SPBaseYearlyPlanFragment() {
         val params = promptsListAdapter.listData as ArrayList<FormField>
         forecastManager.setRetirementCashflow(params, object : RemoteCallListener {
             override fun onRemoteCallComplete(response: Any?) {
+                // A non-null result is the manager's validation error message.
+                if (response != null) { onRemoteCallError(-1, response.toString(), emptyList()); return }
                 // Unlike the error branch, this branch does not hide the loader.
                 postSubmitFormAnalytics(true)
                 onSubmitComplete()
