@@ -84,7 +84,7 @@ class EPEducationPlanningSectionViewmodel : SPDetailBaseViewModel() {
     var isDismissed: Boolean
         get() = PreferenceUtils.getBooleanForCurrentUser(ApplicationUtils.getApplicationContext(), "EDUCATION_PLANNER_DISMISSED", false)
                 && collegePlanner?.profile?.collegeGoals.isNullOrEmpty()
-        set(dismissed) = PreferenceUtils.setPreferenceForCurrentUser(ApplicationUtils.getApplicationContext(), "EDUCATION_PLANNER_DISMISSED", dismissed)
+        set(dismissed) { PreferenceUtils.setPreferenceForCurrentUser(ApplicationUtils.getApplicationContext(), "EDUCATION_PLANNER_DISMISSED", dismissed) }
 
     fun updateValues(plannerData: CollegePlanner) {
         // With no goals the header keeps whatever values it already had.

@@ -67,8 +67,8 @@ class EducationGoalOverviewChart (context: Context) : DefaultPCXYChart(context) 
         yAxis.addTextAnnotation(context, annotationText, goalAmount,
             EnumSet.of<PCAnnotationPlacement>(placement,
                 if (goalAmount > yAxis.maximumValue / 2) PCAnnotationPlacement.BOTTOM else PCAnnotationPlacement.TOP)).apply {
-            valueStroke = PCStroke(PCColors.defaultForegroundColor(), UIUtils.dpToPixel(getContext(), 1))
-            contentBox.stroke = PCStroke(PCColors.defaultForegroundColor(), UIUtils.dpToPixel(getContext(), 1))
+            valueStroke = PCStroke(PCColors.defaultForegroundColor(), UIUtils.dpToPixel(getContext(), 1).toFloat())
+            contentBox.stroke = PCStroke(PCColors.defaultForegroundColor(), UIUtils.dpToPixel(getContext(), 1).toFloat())
         }
     }
 

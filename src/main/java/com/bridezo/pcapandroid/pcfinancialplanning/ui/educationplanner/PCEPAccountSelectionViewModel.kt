@@ -101,8 +101,8 @@ class PCEPAccountSelectionViewModel : PCFormFieldOptionsViewModel(), EducationPl
         var hasError = true
         val part = formField.parts.first()
         var accountName: String
-        val validationErrorTitle: String
-        var validationErrorMessage: String
+        var validationErrorTitle: String = ""
+        var validationErrorMessage: String = ""
         /**
          * TextUtils.isEmpty covers both null and "".
          */

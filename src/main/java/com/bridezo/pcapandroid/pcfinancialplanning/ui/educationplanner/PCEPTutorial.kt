@@ -88,7 +88,7 @@ class PCEPTutorial(val td: Tutorial.TutorialDelegate) : Tutorial(null), Tutorial
         // no text.
         if (!isFinished && (!isDisplayingZeroState || (isDisplayingZeroState && !isZeroTutorialFinished)) && !TextUtils.isEmpty(getTutorialText())) {
             isDisplayed = true
-            tutorialView = Tutorial.TutorialView(context)
+            tutorialView = TutorialView(context)
             val tv = tutorialView
             tv.setOnDismissListener(this)
             tv.setOnCloseClickedListener(this)
@@ -124,7 +124,7 @@ class PCEPTutorial(val td: Tutorial.TutorialDelegate) : Tutorial(null), Tutorial
 
     init {
         dataSource = this
-        delegate = td
+        setDelegate(td)
     }
 
     /**

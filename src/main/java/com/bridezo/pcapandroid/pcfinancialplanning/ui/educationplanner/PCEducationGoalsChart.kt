@@ -61,7 +61,7 @@ class PCEducationGoalsChart : DefaultPCXYChart {
                 addDataSeries(dataSeries)
                 i++
             }
-            xAxis.dataSource = this
+            xAxis.setDataSource(this)
             renderChart()
         }
     }
@@ -94,9 +94,9 @@ class PCEducationGoalsChart : DefaultPCXYChart {
                 // Half-open range. Every series gets endYear - startYear + 1 points, zero outside
                 // its college years, so stacked bars line up by index.
                 if (year >= goalItem.collegeGoal.let { it.birthYear + it.collegeStartAge } && year < goalItem.collegeGoal.let { it.birthYear + it.collegeStartAge + it.collegeDuration }) {
-                    dataPoints.add(PCDataPoint(PCDataSeriesType.BAR, EDUCATION_PLANNER_CHART, year - startYear, goalItem.collegeGoal.annualCostToBeCovered))
+                    dataPoints.add(PCDataPoint(PCDataSeriesType.BAR, EDUCATION_PLANNER_CHART, (year - startYear).toLong(), goalItem.collegeGoal.annualCostToBeCovered))
                 } else {
-                    dataPoints.add(PCDataPoint(PCDataSeriesType.BAR, EDUCATION_PLANNER_CHART, year - startYear, 0.0))
+                    dataPoints.add(PCDataPoint(PCDataSeriesType.BAR, EDUCATION_PLANNER_CHART, (year - startYear).toLong(), 0.0))
                 }
                 // The years are appended once per goal, so the lists repeat. Indices
                 // 0..endYear-startYear fall in the first copy and match the bar x index.

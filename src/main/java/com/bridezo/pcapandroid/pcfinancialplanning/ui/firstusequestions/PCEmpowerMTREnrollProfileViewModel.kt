@@ -35,9 +35,9 @@ internal class PCEmpowerMTREnrollProfileViewModel: PCEditPersonViewModel() {
     val prompts = createPrompts()
 
     val personalInfoListViewModel = ProfileViewModel()
-    personalInfoListViewModel.isSubList = false
-    personalInfoListViewModel.showHeader = true
-    personalInfoListViewModel.showFooter = false
+    personalInfoListViewModel.setIsSubList(false)
+    personalInfoListViewModel.setShowHeader(true)
+    personalInfoListViewModel.setShowFooter(false)
     personalInfoListViewModel.prompts = prompts
 
     return listOf(personalInfoListViewModel)

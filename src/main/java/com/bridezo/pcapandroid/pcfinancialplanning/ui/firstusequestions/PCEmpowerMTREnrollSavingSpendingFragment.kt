@@ -41,7 +41,7 @@ internal class PCEmpowerMTREnrollSavingSpendingFragment: BaseEnrollmentFormFragm
         textView.setPadding(gutter, gutter, gutter, gutter)
         textView.setExtraSmallTextSize()
         textView.setBold(true)
-        textView.text= (viewModel as PCEmpowerMTREnrollSavingSpendingViewModel).savingSublistHeaderForDCCustomer
+        textView.text= (viewModel as PCEmpowerMTREnrollSavingSpendingViewModel).getSavingSublistHeaderForDCCustomer()
         headerView= textView
       }
     }
@@ -88,7 +88,7 @@ internal class PCEmpowerMTREnrollSavingSpendingFragment: BaseEnrollmentFormFragm
   override fun onLiveDataChanged() {
     super.onLiveDataChanged()
 
-    (viewModel as PCEmpowerMTREnrollSavingSpendingViewModel).savingSublistHeaderForDCCustomer.also { s ->
+    (viewModel as PCEmpowerMTREnrollSavingSpendingViewModel).getSavingSublistHeaderForDCCustomer().also { s ->
       (if (s.contains('*')) s else "$s *").also { sublistHeader ->
         headerView?.also {
           it.text = StringUtils.getStringWithEmbeddedInfoIcon(it.context, sublistHeader, informationalText)

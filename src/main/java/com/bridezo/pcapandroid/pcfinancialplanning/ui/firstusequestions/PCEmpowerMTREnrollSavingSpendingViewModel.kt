@@ -29,16 +29,16 @@ internal class PCEmpowerMTREnrollSavingSpendingViewModel : PCEditPersonViewModel
     val updateSource = PersonUpdateSource.FORECAST
     val assetPrompts = PersonFlavorUtils.getInvestableAssetsPrompts(mainPerson, updateSource)
     val investableAssetsListViewModel = SavingSpendingViewModel()
-    investableAssetsListViewModel.isSubList = false
-    investableAssetsListViewModel.showHeader = true
-    investableAssetsListViewModel.showFooter = false
+    investableAssetsListViewModel.setIsSubList(false)
+    investableAssetsListViewModel.setShowHeader(true)
+    investableAssetsListViewModel.setShowFooter(false)
     investableAssetsListViewModel.prompts = assetPrompts
     val isDCCustomer= PCEditPersonViewModelUtils.getProfileManager().isDCCustomer()
 
     // DC customers get their savings in a separate sublist placed after the assets list. Everyone
     // else gets the annual savings prompt added to the assets list instead.
     if (isDCCustomer) {
-      val savingSublistViewModel = savingSubListViewModelForDCCustomer
+      val savingSublistViewModel = getSavingSubListViewModelForDCCustomer()
       listViewModels.add(investableAssetsListViewModel)
       listViewModels.add(savingSublistViewModel)
     } else {

@@ -27,7 +27,7 @@ internal class PCEmpowerMTREnrollSpouseInfoViewModel: PCEditPersonViewModel() {
     val prompts = createPrompts()
 
     val personalInfoListViewModel = PCEditableFormFieldListViewModel()
-    personalInfoListViewModel.isSubList = false
+    personalInfoListViewModel.setIsSubList(false)
     personalInfoListViewModel.prompts = prompts
 
     return listOf(personalInfoListViewModel)
@@ -53,7 +53,7 @@ internal class PCEmpowerMTREnrollSpouseInfoViewModel: PCEditPersonViewModel() {
    * Holds a single new spouse only when none exists; otherwise the list is empty. It is never
    * null.
    */
-  override fun getUpdatePeopleList(): MutableList<Person>? {
+  override fun getUpdatePeopleList(): MutableList<Person> {
     return mutableListOf<Person>().apply {
       if (null== PCEditPersonViewModelUtils.getPersonManager().getSpousePerson(true)) {
         add(Person.newSpouse())

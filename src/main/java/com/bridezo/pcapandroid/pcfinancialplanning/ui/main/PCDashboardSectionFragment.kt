@@ -189,7 +189,7 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
                 }
             } else {
                 val percent: String = FormatNumberUtils.formatPercent(
-                    mViewModel.getMyLife().thermometer.getSupportRetirementPercentage(),
+                    mViewModel.getMyLife().thermometer.getSupportRetirementPercentage().toDouble(),
                     true,
                     false,
                     0
@@ -250,7 +250,7 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply { bottomMargin = mContentPadding }
-                isBold = true
+                setBold(true)
             }.also { addView(it) }
             // Hidden from the start. Nothing in this class makes it visible.
             visibility = View.GONE

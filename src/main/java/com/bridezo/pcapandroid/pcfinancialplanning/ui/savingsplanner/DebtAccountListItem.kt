@@ -34,22 +34,22 @@ class DebtAccountListItem(context: Context) : LinearLayout(context) {
     }
 
     fun setData(accountInfo: SavingsPlannerAccountInfo) {
-        nameListItem.title = accountInfo.firmName
-        nameListItem.subtitle = accountInfo.accountName
+        nameListItem.setTitle(accountInfo.firmName)
+        nameListItem.setSubtitle(accountInfo.accountName)
 
         // Rate is shown with 2 decimals. Balance below is shown with 0 decimals.
-        interestRateListItem.title = FormatNumberUtils.formatPercent(
+        interestRateListItem.setTitle(FormatNumberUtils.formatPercent(
             accountInfo.interestRate,
             true,
             false,
             2
-        )
-        balanceListItem.title = FormatNumberUtils.formatCurrency(
+        ))
+        balanceListItem.setTitle(FormatNumberUtils.formatCurrency(
             accountInfo.balance,
             true,
             false,
             true,
             0
-        )
+        ))
     }
 }

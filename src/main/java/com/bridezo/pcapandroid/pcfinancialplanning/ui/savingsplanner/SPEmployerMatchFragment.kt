@@ -75,7 +75,7 @@ class SPEmployerMatchFragment : BaseFragment(), View.OnClickListener {
         fLoadingView.animate(false)
         mainView.addView(fLoadingView)
 
-        val headerText: TextView = DefaultTextView(context)
+        val headerText = DefaultTextView(context)
         val innerPadding = ViewUtils.verticalGroupingInnerPadding(headerText.context)
         headerText.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         headerText.text = StringUtils.getResourceString(R.string.savings_planner_empolyer_match_header)

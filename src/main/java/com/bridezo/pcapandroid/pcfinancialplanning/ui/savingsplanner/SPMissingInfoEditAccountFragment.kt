@@ -46,14 +46,14 @@ class SPMissingInfoEditAccountFragment(val onResolve: () -> Unit) : EditAccountF
     class SPMissingInfoEditAccountListAdapter(context: Context, accountError: String) : EditAccountListAdapter(context) {
         var accountError: String
 
-        override fun setListData(items: List<Any>?, headerView: View?, footerView: View?) {
+        override fun setListData(items: List<*>?, headerView: View?, footerView: View?) {
             // "MISSING_APR" keeps only interest-rate parts required. Any other value, including
             // empty, keeps only the account-type and ownership parts required.
             val onlyInterestRate = !TextUtils.isEmpty(accountError) && accountError == "MISSING_APR"
             val filterOutInterestRate = !onlyInterestRate
             var items = items
             // Null items become an empty list, giving zero prompts.
-            items = items ?: ArrayList()
+            items = items ?: ArrayList<Any>()
             this.items = items
             this.headerView = headerView
             this.footerView = footerView

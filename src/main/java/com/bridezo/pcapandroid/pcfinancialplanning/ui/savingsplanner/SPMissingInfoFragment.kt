@@ -134,7 +134,7 @@ class SPMissingInfoFragment : BaseFragment(), AdapterView.OnItemClickListener {
                             fRootView.visibility = View.VISIBLE
                             fListAdapter = SPMissingInfoListAdapter(context!!)
                             fListView.adapter = fListAdapter
-                            fListAdapter!!.populate(missingAccountInfos, PCDateRange())
+                            fListAdapter!!.populate(missingAccountInfos as Map<String, List<Account>>, PCDateRange())
                         }
                     }
                 }
@@ -146,7 +146,7 @@ class SPMissingInfoFragment : BaseFragment(), AdapterView.OnItemClickListener {
             })
         } else {
             fListView.adapter = fListAdapter
-            fListAdapter!!.populate(missingAccountInfos, PCDateRange())
+            fListAdapter!!.populate(missingAccountInfos as Map<String, List<Account>>, PCDateRange())
         }
     }
 
@@ -200,7 +200,7 @@ class SPMissingInfoFragment : BaseFragment(), AdapterView.OnItemClickListener {
         if (!missingAccountInfos.values.any { it.size > 0 }) {
             goToNextScreen()
         } else {
-            fListAdapter!!.populate(missingAccountInfos, PCDateRange())
+            fListAdapter!!.populate(missingAccountInfos as Map<String, List<Account>>, PCDateRange())
         }
     }
 

@@ -96,7 +96,7 @@ open class SPRetirementSavingsSectionFragment() : BaseFragment() {
             // value.
             fThumbnailsChart.axis.setLowestMaximumHighestMinimumValues(it.targetValueDouble, 0.0, true)
             for (series in it.mChartSeries) {
-                series.setBarWidth(BAR_WIDTH)
+                series.setBarWidth(BAR_WIDTH.toFloat())
                 fThumbnailsChart.addDataSeries(series)
             }
             fThumbnailsChart.visibility = View.VISIBLE
