@@ -608,6 +608,37 @@ custom = [
                                           field("Interest rate", part("interestRate", characterSet="NUMERIC", formatPrecision=2, formatSymbol="%", isOptional=True))]},
 ]
 
+# ------------------------------------------------------------------ planning (education planner reference data, seeded goals)
+colleges = [{"collegeName": n, "collegeState": st, "inStateTuition": i, "outOfStateTuition": o} for n, st, i, o in [
+    ("Bayview State University", "CA", 14200.0, 44100.0),
+    ("Bayview City College", "CA", 1380.0, 11900.0),
+    ("Golden Coast University", "CA", 58900.0, 58900.0),
+    ("Redwood Technical Institute", "CA", 61300.0, 61300.0),
+    ("Cascade State University", "OR", 12600.0, 38900.0),
+    ("Evergreen Valley College", "WA", 11800.0, 40200.0),
+    ("Lone Star Polytechnic", "TX", 11400.0, 39800.0),
+    ("Great Lakes University", "MI", 16900.0, 52300.0),
+    ("New England Liberal Arts College", "MA", 62100.0, 62100.0),
+    ("Hudson Valley State University", "NY", 9800.0, 27600.0),
+    ("Sunshine State University", "FL", 6400.0, 28700.0),
+    ("Rocky Mountain State University", "CO", 12400.0, 38100.0),
+]]
+state_tuitions = [{"state": n, "stateAbbr": a, "inStateTuition": i, "outOfStateTuition": o, "privateTuition": p} for n, a, i, o, p in [
+    ("California", "CA", 32600.0, 61300.0, 71800.0), ("Oregon", "OR", 29100.0, 55200.0, 66400.0),
+    ("Washington", "WA", 28700.0, 56900.0, 67200.0), ("Texas", "TX", 27400.0, 52100.0, 64900.0),
+    ("Michigan", "MI", 30200.0, 63400.0, 62500.0), ("Massachusetts", "MA", 33800.0, 58700.0, 79200.0),
+    ("New York", "NY", 28900.0, 47600.0, 74300.0), ("Florida", "FL", 22800.0, 44500.0, 61800.0),
+    ("Colorado", "CO", 29600.0, 55300.0, 68100.0),
+]]
+main_user["_planGoals"] = [
+    {"goalCategoryKey": "EDUCATION", "goalCategory": "EDUCATION", "goalType": "EXPENSE", "goalName": "Education",
+     "goalDescription": "Riley's college", "startAge": 18, "duration": 4, "annualAmount": 30000.0, "personId": "5003",
+     "additionalAttributes": {"version": "2", "educationType": "HIGHER_EDUCATION", "studentBirthYear": "2019",
+                              "studentSchoolStartAge": "18", "personAccounts": "[]",
+                              "collegeAccountSummary": json.dumps({"currentAccountValues": {"calculatedValue": 0, "userInputValue": 12000.0, "calculatedValuePreference": "USER_INPUT", "empty": False},
+                                                                   "annualCollegeSavings": {"calculatedValue": 0, "userInputValue": 3600.0, "calculatedValuePreference": "USER_INPUT", "empty": False},
+                                                                   "contributionFrequency": "MONTHLY"})}}]
+
 data = {
     "_comment": [
         "Seed data of the stub server that stands in for the app's server (see ServerState).",
@@ -625,6 +656,8 @@ data = {
     "categories": categories,
     "tags": tags,
     "users": [main_user, empty_user],
+    "colleges": colleges,
+    "stateAverageTuitions": state_tuitions,
 }
 
 out = sys.argv[1] if len(sys.argv) > 1 else "default.json"

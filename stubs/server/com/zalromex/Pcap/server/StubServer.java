@@ -59,7 +59,10 @@ public final class StubServer {
             new TransactionsArea(),
             new HoldingsArea(),
             new GrantsArea(),
-            new HistoriesArea());
+            new HistoriesArea(),
+            new RetirementPlannerArea(),
+            new EducationPlannerArea(),
+            new SavingsPlannerArea());
 
     private final ServerState state;
     private final Routes routes = new Routes();
