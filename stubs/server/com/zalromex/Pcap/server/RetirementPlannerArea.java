@@ -49,6 +49,8 @@ final class RetirementPlannerArea implements Area {
     }
 
     private JsonElement getMyLife(Call c) {
+        // The app asks for the plan (not its input) once the first-use questions are answered.
+        Json.childOrNew(c.user().uiPreferences(), "uiPreferences").addProperty("firstTimeForecastExperience", false);
         JsonObject profile = Planning.profile(c.user(), c.today());
         JsonObject whatIf = null;
         if (c.has("whatIf")) {
