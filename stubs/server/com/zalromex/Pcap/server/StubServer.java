@@ -60,7 +60,10 @@ public final class StubServer {
             new HoldingsArea(),
             new GrantsArea(),
             new OAuthArea(),
-            new HistoriesArea());
+            new HistoriesArea(),
+            new RetirementPlannerArea(),
+            new EducationPlannerArea(),
+            new SavingsPlannerArea());
 
     private final ServerState state;
     private final Routes routes = new Routes();
