@@ -12,6 +12,7 @@ import com.bridezo.pcapandroid.pcempowermtr.ui.MTRNavigationViewModel
 import com.bridezo.pcapandroid.pcempowermtr.ui.PCEmpowerMTRNavigationDelegate
 import com.bridezo.pcapandroid.pcempowermtr.ui.PCMTRUnEnrollFormFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.enrollment.PCEmpowerMTREnrollmentChildFragment
+import com.bridezo.pcapandroid.pcempowermtr.ui.implementadvice.PCImplementAdviceFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.splash.PCEmpowerMTRSplashFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.strategy.PCMTRAllocationSetFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.strategy.PCMTRFundAllocationFragment
@@ -81,6 +82,8 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
                 }
                 (activity as TimeoutToolbarActivity).addFragment(PCMTRUnEnrollFormFragment(), args, true, PCMTRUnEnrollFormFragment::class.java.simpleName)
             }
+
+            MTRNavigationViewModel.MTR_IMPLEMENT_ADVICE -> this.addFragment(PCImplementAdviceFragment(), Bundle())
         }
     }
 
@@ -108,7 +111,7 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
                     val fragment = fragmentList[fragmentList.size - 1]
 
                     if (fragment is PCViewModel.ScreenChangeListener)
-                        if ((fragment as PCMyTotalRetirementFragment).screen == 2 && (mViewModel as MTRNavigationViewModel).enrollmentCompleted && mEmpowerMTRNavigationDelegate != null) {
+                        if ((fragment as PCMyTotalRetirementFragment).getScreen() == 2 && (mViewModel as MTRNavigationViewModel).enrollmentCompleted && mEmpowerMTRNavigationDelegate != null) {
                             (mViewModel as MTRNavigationViewModel).enrollmentCompleted = false
                             mEmpowerMTRNavigationDelegate?.enrollmentCompleted()
                         }
