@@ -62,8 +62,7 @@ data class AssetAllocationsUiModel(
 
             return AssetAllocationsUiModel(
                 sponsorName = enrollmentData.sponsorName,
-                accountRows = getAccountListRows(
-                    AccountManager.getInstance(),
+                accountRows = AccountManager.getInstance().getAccountListRows(
                     providerAccountIds
                 ),
                 assetAllocationTableTakeaways = assetAllocationTableTakeaways,

@@ -286,12 +286,12 @@ class PCMTRUnEnrollFormFragment : BaseFragment() {
             if (event.contentIfNotHandled == true) {
                 // True when at least one listed account was left unchecked, read from the adapter
                 // at the moment navigation fires.
-                val hasUnenrolledAccount = listAdapter.uncheckedAccounts.isNotEmpty()
+                val hasUnenrolledAccount = listAdapter.getUncheckedAccounts().isNotEmpty()
                 (activity as TimeoutToolbarActivity).addFragment(
                     PCMTRConfirmationFragment(),
                     bundleOf(
                         "HAS_UNENROLLED_ACCOUNT" to hasUnenrolledAccount,
-                        PCEmpowerMTRNavigationDelegate::class.java.simpleName to empowerMTRNavigationDelegate as Serializable
+                        PCEmpowerMTRNavigationDelegate::class.java.simpleName to empowerMTRNavigationDelegate as Serializable?
                     ),
                     false,
                     PCMTRUnEnrollFormFragment::class.java.name

@@ -130,11 +130,9 @@ class PCEmpowerMTREnrollAssetAllocationFragment : BaseFragment() {
             }
         }
 
-        advisoryViewModel.assetAllocationsUiModel.observe(viewLifecycleOwner) { model ->
-            scrollView.visibility = View.VISIBLE
-            populateUI(model, accountListView, assetAllocationTakeawaysView, assetClassComparisonTable,
-                feeTable, feeTakeawaysView)
-        }
+        advisoryViewModel.assetAllocationsUiModel.observe(viewLifecycleOwner,
+            PCEmpowerMTREnrollAssetAllocationObserver(scrollView, this, accountListView, assetAllocationTakeawaysView,
+                assetClassComparisonTable, feeTable, feeTakeawaysView))
 
         // May be null, because newInstance accepts a null key. It is passed on unchanged.
         val sponsorKey = arguments?.getString(ARG_SPONSOR_KEY)
@@ -148,7 +146,7 @@ class PCEmpowerMTREnrollAssetAllocationFragment : BaseFragment() {
                            feeTable: PCTextTableView, feeTakeawaysView: DefaultTextView) {
         accountListView.setData(model.sponsorName,
             StringUtils.getResourceString(R.string.empower_mtr_enrollment_asset_allocation_subtitle, model.sponsorName),
-            accountRows = model.accountRows)
+            rowData = model.accountRows)
 
         // A null or blank text hides the view entirely, so its padding leaves no empty gap.
         if (!model.assetAllocationTableTakeaways.isNullOrBlank()) {
@@ -215,6 +213,19 @@ class PCEmpowerMTREnrollAssetAllocationFragment : BaseFragment() {
 
     companion object {
         const val ARG_SPONSOR_KEY = "ARG_SPONSOR_KEY"
+
+        /**
+         * Body of the asset allocations observer (PCEmpowerMTREnrollAssetAllocationObserver).
+         */
+        @JvmStatic
+        fun updateAssetAllocations(scrollView: NestedScrollView, fragment: PCEmpowerMTREnrollAssetAllocationFragment,
+                                   accountListView: SponsorAccountListView, assetAllocationTakeawaysView: DefaultTextView,
+                                   assetClassComparisonTable: AssetClassComparisonTableView, feeTable: PCTextTableView,
+                                   feeTakeawaysView: DefaultTextView, model: AssetAllocationsUiModel) {
+            scrollView.visibility = View.VISIBLE
+            fragment.populateUI(model, accountListView, assetAllocationTakeawaysView, assetClassComparisonTable,
+                feeTable, feeTakeawaysView)
+        }
         /**
          * A null sponsorKey is stored as a null entry in the arguments bundle.
          */

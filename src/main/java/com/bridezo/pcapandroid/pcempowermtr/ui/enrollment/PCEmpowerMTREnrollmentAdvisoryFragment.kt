@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Space
@@ -108,41 +109,9 @@ class PCEmpowerMTREnrollmentAdvisoryFragment : BaseFragment() {
             wrapperView.addView(this)
         }
         
-        viewModel.advisoryUiModel.observe(viewLifecycleOwner) { uiModel: EnrollmentAdvisoryUiModel ->
-            rootView.visibility = View.VISIBLE
-            // Cleared before rebuilding so a repeated emission does not duplicate the lists.
-            accountListsContainerView.removeAllViews()
-            
-            uiModel.accountLists.forEach { accountList: EnrollmentAdvisoryUiModel.SponsorAccountListData ->
-                val sponsorAccountsListView = SponsorAccountListView(inflater.context).apply {
-                    setOnLinkClickedListener { textView: View, url: String, linkText: String ->
-                        // Plan documents are downloaded and shown as PDF; other links open as web pages
-                        downloader = if (url.contains("servlet/ep/getPlanDocument")) {
-                            WebUtils.downloadAndShowDocument(textView.context, url, linkText, FileDownloader.eFILE_TYPE.PDF)
-                        } else {
-                            WebUtils.openWebPageLink(textView.context, url, linkText, null, false)
-                        }
-                    }
-                    
-                    setData(accountList.sponsorName, accounts = accountList.accounts, footer = accountList.footer)
-                    
-                    accountListsContainerView.addView(this)
-                }
-    
-                // A spacer follows every list, including the last one.
-                Space(context).apply { 
-                    layoutParams = LinearLayout.LayoutParams(0, ViewUtils.verticalGroupingOuterPadding(context))
-    
-                    accountListsContainerView.addView(this)
-                }
-            }
-            
-            takeawayTextView.text = uiModel.takeawaysText
-            
-            ctaButton.text = uiModel.ctaLabel
-            
-            disclaimerTextView.text = uiModel.disclaimerText
-        }
+        viewModel.advisoryUiModel.observe(viewLifecycleOwner,
+            PCEmpowerMTREnrollmentAdvisoryObserver(rootView, accountListsContainerView, takeawayTextView, ctaButton,
+                disclaimerTextView, inflater, this))
         
         viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             loadingSpinner.animate(isLoading)
@@ -173,6 +142,51 @@ class PCEmpowerMTREnrollmentAdvisoryFragment : BaseFragment() {
         return this.rootView
     }
     
+    companion object {
+        /**
+         * Body of the advisory observer (PCEmpowerMTREnrollmentAdvisoryObserver): rebuilds the
+         * sponsor account lists and fills the texts from the UI model.
+         */
+        @JvmStatic
+        fun updateAdvisory(rootView: NestedScrollView, accountListsContainerView: LinearLayout, takeawayTextView: DefaultTextView,
+                           ctaButton: Button, disclaimerTextView: DefaultTextView, inflater: LayoutInflater,
+                           fragment: PCEmpowerMTREnrollmentAdvisoryFragment, uiModel: EnrollmentAdvisoryUiModel) {
+            rootView.visibility = View.VISIBLE
+            // Cleared before rebuilding so a repeated emission does not duplicate the lists.
+            accountListsContainerView.removeAllViews()
+            
+            uiModel.accountLists.forEach { accountList: EnrollmentAdvisoryUiModel.SponsorAccountListData ->
+                val sponsorAccountsListView = SponsorAccountListView(inflater.context).apply {
+                    setOnLinkClickedListener { textView: View, url: String, linkText: String ->
+                        // Plan documents are downloaded and shown as PDF; other links open as web pages
+                        fragment.downloader = if (url.contains("servlet/ep/getPlanDocument")) {
+                            WebUtils.downloadAndShowDocument(textView.context, url, linkText, FileDownloader.eFILE_TYPE.PDF)
+                        } else {
+                            WebUtils.openWebPageLink(textView.context, url, linkText, null, false)
+                        }
+                    }
+                    
+                    setData(accountList.sponsorName, rowData = accountList.accounts, footer = accountList.footer)
+                    
+                    accountListsContainerView.addView(this)
+                }
+    
+                // A spacer follows every list, including the last one.
+                Space(fragment.context).apply { 
+                    layoutParams = LinearLayout.LayoutParams(0, ViewUtils.verticalGroupingOuterPadding(fragment.context))
+    
+                    accountListsContainerView.addView(this)
+                }
+            }
+            
+            takeawayTextView.text = uiModel.takeawaysText
+            
+            ctaButton.text = uiModel.ctaLabel
+            
+            disclaimerTextView.text = uiModel.disclaimerText
+        }
+    }
+
     override fun onDestroy() {
         // Cancels any in-flight download before the fragment is torn down.
         downloader?.cancel(true)

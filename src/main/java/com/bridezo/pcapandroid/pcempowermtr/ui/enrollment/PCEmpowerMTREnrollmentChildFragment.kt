@@ -40,7 +40,7 @@ class PCEmpowerMTREnrollmentChildFragment : PCEmpowerMTREnrollmentFragment() {
         val fragmentTag = fragment::class.java.simpleName + (sponsorKey ?: "")
 
         fragment.arguments = Bundle().apply {
-            putString("ARG_CALLING_FEATURE", getCallingFeature())
+            putString("ARG_CALLING_FEATURE", callingFeature)
             putString("ARG_SPONSOR_KEY", sponsorKey)
         }
 

@@ -18,6 +18,7 @@ import com.bridezo.pcapandroid.core.ui.widget.PCProgressBar
 import com.bridezo.pcapandroid.core.util.AlertUtils
 import com.bridezo.pcapandroid.core.util.ButtonUtils
 import com.bridezo.pcapandroid.pcempowermtr.R
+import com.bridezo.pcapandroid.pcempowermtr.model.ConfirmationUiModel
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentViewModel
 import com.bridezo.pcapandroid.util.ApplicationUtils
 import com.bridezo.pcapandroid.util.UIUtils
@@ -109,18 +110,9 @@ class PCEmpowerMTREnrollmentConfirmationFragment : BaseFragment() {
 
         // Observers are tied to viewLifecycleOwner, so they are dropped when the view is destroyed
         // while the fragment is kept.
-        enrolledConfirmationViewModel.confirmationUiModel.observe(viewLifecycleOwner) {
-            scrollView.visibility = View.VISIBLE
-            headerTitleDisclaimerTextView.text = it.headerTitleDisclaimerText
-            descriptionTextView.text = it.descriptionText
-            allocationTableView.setData(it.allocationTableHeader, it.allocationTableRows)
-            // Clearing first keeps a repeated emission from appending duplicate bullets.
-            bulletListView.clear()
-            // Each bullet is indented by two gutters, e.g. 32px when the gutter is 16px.
-            it.bulletPointTexts.forEach { item ->
-                bulletListView.addBullet(item.toString(), gutter * 2, DefaultTextView.getDefaultTextSize())
-            }
-        }
+        enrolledConfirmationViewModel.confirmationUiModel.observe(viewLifecycleOwner,
+            PCEmpowerMTREnrollmentConfirmationObserver(scrollView, headerTitleDisclaimerTextView, descriptionTextView,
+                allocationTableView, bulletListView, gutter))
 
         enrolledConfirmationViewModel.loading.observe(viewLifecycleOwner) { loading ->
             pgLoading.visibility = if (loading) View.VISIBLE else View.GONE
@@ -140,5 +132,26 @@ class PCEmpowerMTREnrollmentConfirmationFragment : BaseFragment() {
         enrolledConfirmationViewModel.getEnrolledConfirmationBySponsor(viewModel.selectedAccountIds)
 
         return rootView
+    }
+
+    companion object {
+        /**
+         * Body of the confirmation observer (PCEmpowerMTREnrollmentConfirmationObserver).
+         */
+        @JvmStatic
+        fun updateConfirmation(scrollView: NestedScrollView, headerTitleDisclaimerTextView: DefaultTextView,
+                               descriptionTextView: DefaultTextView, allocationTableView: PCTextTableView,
+                               bulletListView: BulletListView, gutter: Int, it: ConfirmationUiModel) {
+            scrollView.visibility = View.VISIBLE
+            headerTitleDisclaimerTextView.text = it.headerTitleDisclaimerText
+            descriptionTextView.text = it.descriptionText
+            allocationTableView.setData(it.allocationTableHeader, it.allocationTableRows)
+            // Clearing first keeps a repeated emission from appending duplicate bullets.
+            bulletListView.clear()
+            // Each bullet is indented by two gutters, e.g. 32px when the gutter is 16px.
+            it.bulletPointTexts.forEach { item ->
+                bulletListView.addBullet(item.toString(), gutter * 2, DefaultTextView.getDefaultTextSize())
+            }
+        }
     }
 }

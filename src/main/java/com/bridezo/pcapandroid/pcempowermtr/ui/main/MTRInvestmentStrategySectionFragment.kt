@@ -100,7 +100,7 @@ class MTRInvestmentStrategySectionFragment : BaseFragment() {
             DefaultTextView.getDefaultTextSize(),
             5
         )
-        investmentStrategyLayout.subTitle = mViewModel.subtitle
+        investmentStrategyLayout.setSubTitle(mViewModel.subtitle)
         // Old series are removed first so repeated loads do not stack duplicate data.
         thumbnailChart.removeAllDataSeries()
         thumbnailChart.addMultipleDataSeries(

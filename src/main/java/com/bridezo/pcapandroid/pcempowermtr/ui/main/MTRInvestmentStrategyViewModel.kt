@@ -143,10 +143,10 @@ class MTRInvestmentStrategyViewModel : ViewModel() {
     private fun mapFundAllocationItemToPCChickletListItemData(color: Int, item: PCFundHoldingItem): PCChickletListItemData {
         return PCChickletListItemData(
             color = color,
-            displayName = item.symbol,
-            displayValue = FormatNumberUtils.formatPercent(item.percentage, true, false, 1),
-            subTitleDisplayValue = item.description,
-            percentage = item.percentage / 100.0
+            title = item.symbol,
+            value = FormatNumberUtils.formatPercent(item.percentage, true, false, 1),
+            subtitle = item.description,
+            percentOfTotal = item.percentage / 100.0
         )
     }
 
@@ -157,10 +157,10 @@ class MTRInvestmentStrategyViewModel : ViewModel() {
     private fun mapRestrictedAssetItemToPCChickletListItemData(color: Int, item: PCFundHoldingItem): PCChickletListItemData {
         return PCChickletListItemData(
             color = color,
-            displayName = item.symbol,
-            displayValue = FormatNumberUtils.formatCurrency(item.balance, true, false, 2),
-            subTitleDisplayValue = item.description,
-            percentage = item.percentage / 100.0
+            title = item.symbol,
+            value = FormatNumberUtils.formatCurrency(item.balance, true, false, 2),
+            subtitle = item.description,
+            percentOfTotal = item.percentage / 100.0
         )
     }
 }

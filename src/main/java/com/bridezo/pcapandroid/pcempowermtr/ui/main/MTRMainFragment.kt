@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcempowermtr.ui.main
 
 import android.app.Activity
-import android.graphics.Color
 import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
@@ -55,7 +54,7 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
         // This cast matches the type that createSectionViewModel returns.
         val mtrViewModel = mViewModel as MTRDashboardSectionViewModel
 
-        title = mtrViewModel.mtrTitle
+        setTitle(mtrViewModel.mtrTitle)
 
         mtrViewModel.funnelAttributesLoading.observe(viewLifecycleOwner) { value ->
             if (value != null) {
@@ -113,8 +112,6 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
 
     private fun createInvestmentStrategyComponent() {
         fInvestmentStrategy = FrameLayout(requireContext())
-
-        fInvestmentStrategy.setBackgroundColor(Color.GREEN)
         // The id must be set before the transaction, because replace() finds its container by this
         // id. commit() is asynchronous, so the frame only has to be in the hierarchy when the
         // transaction runs.
@@ -128,7 +125,7 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
         fragment.setClickListener(this)
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.mtr_investment_strategy, fragment, "javaClass")
+        transaction.replace(R.id.mtr_investment_strategy, fragment, fragment.javaClass.simpleName)
         transaction.commit()
     }
 
@@ -166,7 +163,7 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
                     fHeaderLayout.visibility = View.GONE
                     labelActionsView.visibility = View.VISIBLE
                     labelActionsView.setTakeawayMessage(takeawayMessage)
-                    labelActionsView.setActions(mtrViewModel.actions, this)
+                    labelActionsView.setActions(mtrViewModel.getActions(), this)
                 }
 
                 else -> {
@@ -225,18 +222,18 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
         // A missing life data or profile shows "not available" in both value and subtitle.
         if (mViewModel.myLife == null || mViewModel.myLife.profile == null) {
             val unavailableText = StringUtils.getResourceString(R.string.data_not_available)
-            fReComponent.value = unavailableText
-            fReComponent.subTitle = unavailableText
-            fReComponent.sideValue = ""
+            fReComponent.setValue(unavailableText)
+            fReComponent.setSubTitle(unavailableText)
+            fReComponent.setSideValue("")
         } else if (mViewModel.myLife.profile.age < mViewModel.myLife.profile.retirementAge) {
             val contributionAmount = mViewModel.myLife.profile.annualSavings.toDouble()
             val formattedContributionAmount =
                 FormatNumberUtils.formatCurrency(contributionAmount, true, false, 0)
-            fReComponent.value = formattedContributionAmount
-            fReComponent.subTitle =
+            fReComponent.setValue(formattedContributionAmount)
+            fReComponent.setSubTitle(
                 StringUtils.getResourceString(R.string.retirement_age,
-                    mViewModel.myLife.profile.retirementAge)
-            fReComponent.sideValue = StringUtils.getResourceString(R.string.annual_savings)
+                    mViewModel.myLife.profile.retirementAge))
+            fReComponent.setSideValue(StringUtils.getResourceString(R.string.annual_savings))
         }
     }
 

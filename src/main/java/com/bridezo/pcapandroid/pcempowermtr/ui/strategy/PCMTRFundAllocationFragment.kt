@@ -49,7 +49,7 @@ class PCMTRFundAllocationFragment : BaseFragment() {
         // LiveData delivers only once the view lifecycle is started, so the lateinit views
         // assigned in setupUI exist before updateUI runs here. Only the change to not-loading
         // triggers a refresh.
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             if (!isLoading) {
                 updateUI()
             }
@@ -139,7 +139,7 @@ class PCMTRFundAllocationFragment : BaseFragment() {
     }
 
     private fun updateUI() {
-        val userAccountId: Long? = MTRUtils.getSelectedUserAccountId()
+        val userAccountId: Long? = MTRUtils.selectedUserAccountId
         // With no data, nothing below runs, so the title and the headers keep their previous
         // state.
         val data = viewModel.getResourceData(userAccountId) ?: return
