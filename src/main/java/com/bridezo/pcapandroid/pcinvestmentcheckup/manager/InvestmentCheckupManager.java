@@ -321,7 +321,7 @@ public class InvestmentCheckupManager {
     public final void getHoldings(final Context context, final InvestmentCheckup ic) {
         // Holdings are requested only for the user's open investment accounts.
         List<Account> openInvestmentAccounts = AccountManager.getInstance(context).getOpenInvestmentAccounts();
-        Set<String> userAccountIds = new HashSet<>();
+        Set<Long> userAccountIds = new HashSet<>();
         for(Account account: openInvestmentAccounts){
             userAccountIds.add(account.userAccountId);
         }

@@ -68,7 +68,7 @@ class ICActionView(context: Context,
                     }
                 }
                 // The broadcast runs on every tap, whether or not analytics was reported.
-                AppNavigationManager.getInstance().broadcastPendingNavigation(context, actionUri, false)
+                AppNavigationManager.getInstance().broadcastPendingNavigation(context, action.uri, false)
             }
         }
 

@@ -18,11 +18,11 @@ abstract class ICDetailBaseFragment: ICBaseFragment() {
     lateinit var explanationView: DefaultTextView
         private set
 
-    abstract val takeaway: String
+    abstract fun getTakeaway(): String
 
     abstract fun createVisualContentView(): View
 
-    abstract val explanation: String
+    abstract fun getExplanation(): String
 
     override fun setupUI() {
         takeawayView = DefaultTextView(context!!)
@@ -51,7 +51,7 @@ abstract class ICDetailBaseFragment: ICBaseFragment() {
 
     override fun populateUI() {
         super.populateUI()
-        TextViewUtils.setTextWithHtmlLinks(takeawayView, takeaway, null)
-        TextViewUtils.setTextWithHtmlLinks(explanationView, explanation, null)
+        TextViewUtils.setTextWithHtmlLinks(takeawayView, getTakeaway(), null)
+        TextViewUtils.setTextWithHtmlLinks(explanationView, getExplanation(), null)
     }
 }

@@ -91,8 +91,9 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
         imageView.visibility = if (listener != null) View.VISIBLE else View.INVISIBLE
         background =  if (listener == null) null else DefaultSelector()
         headerView.text = header
-        // An empty takeaway hides its view; this branch never makes it visible again.
+        // An empty takeaway hides its view.
         if (takeaway != "") {
+            takeawayView.visibility = View.VISIBLE
             TextViewUtils.setTextWithHtmlLinks(takeawayView, takeaway, listener)
         } else {
             takeawayView.visibility = View.GONE

@@ -157,7 +157,7 @@ class InvestmentCheckupAllocationComparisonFragment : ICDetailBaseFragment() {
         }
 
         // One row per asset class
-        override fun getItemCount() = 6
+        override fun getItemCount() = items.size
     }
 
     data class AllocationComparisonData(val allocationType: Int, val percentage: Double)

@@ -77,6 +77,6 @@ class InvestmentCheckupConcentrationFragment : ICDetailBaseFragment() {
         // The count in the title always equals the number of holdings given to the adapter, so an
         // empty list shows 0.
         titleLabel.text = resources.getString(R.string.ic_your_n_largest_stocks, investmentCheckup.stock.concentration.topHoldings.size)
-        topHoldingsAdapter.setConcentrations(investmentCheckup.stock.concentration.topHoldings)
+        topHoldingsAdapter.concentrations = investmentCheckup.stock.concentration.topHoldings
     }
 }

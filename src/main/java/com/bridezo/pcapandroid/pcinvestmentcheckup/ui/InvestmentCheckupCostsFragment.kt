@@ -180,7 +180,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
             renderChart()
         }
 
-        holdingsAdapter.setHoldings(investmentCheckup.cost.fundFees.holdings)
+        holdingsAdapter.holdings = investmentCheckup.cost.fundFees.holdings
         // The adapter is the sort header's listener, so this sorts the holdings just set.
         sortHeader.setSort(1, SortHeaderItem.SortDirection.SORT_DESCENDING)
 

@@ -124,25 +124,25 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
         val hasCostsData = (investmentCheckup.cost.fundFees.holdings?.size ?: 0) > 0
 
         // These flags tell each section tutorial whether its section has data to show.
-        mAllocationTutorialViewModel.available = hasAllocationData
-        mStocksTutorialViewModel.available = hasStocksData
-        mCostsTutorialViewModel.available = hasCostsData
+        mAllocationTutorialViewModel.isAvailable = hasAllocationData
+        mStocksTutorialViewModel.isAvailable = hasStocksData
+        mCostsTutorialViewModel.isAvailable = hasCostsData
 
         recyclerViewAdapter.setMenu(listOf(
             ICMenuAdapter.ICMenuItem(
-                title = context!!.resources.getString(R.string.ic_menu_item_allocation),
-                body = investmentCheckup.allocation.mainTakeaway,
-                visible = hasAllocationData
+                header = context!!.resources.getString(R.string.ic_menu_item_allocation),
+                takeaway = investmentCheckup.allocation.mainTakeaway,
+                isClickable = hasAllocationData
             ),
             ICMenuAdapter.ICMenuItem(
-                title = context!!.resources.getString(R.string.ic_menu_item_stocks),
-                body = investmentCheckup.stock.mainTakeaway,
-                visible = hasStocksData
+                header = context!!.resources.getString(R.string.ic_menu_item_stocks),
+                takeaway = investmentCheckup.stock.mainTakeaway,
+                isClickable = hasStocksData
             ),
             ICMenuAdapter.ICMenuItem(
-                title = context!!.resources.getString(R.string.ic_menu_item_costs),
-                body = investmentCheckup.cost.mainTakeaway,
-                visible = hasCostsData
+                header = context!!.resources.getString(R.string.ic_menu_item_costs),
+                takeaway = investmentCheckup.cost.mainTakeaway,
+                isClickable = hasCostsData
             )
         ), onSectionSelected)
 

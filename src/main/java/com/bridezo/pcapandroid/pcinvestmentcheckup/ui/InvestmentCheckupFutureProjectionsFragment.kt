@@ -27,7 +27,7 @@ class InvestmentCheckupFutureProjectionsFragment : ICLegendDetailBaseFragment() 
     override fun setupUI() {
         super.setupUI()
         performanceChart.chart.delegate = null
-        performanceChart.setAutoSelectFirstData(true)
+        performanceChart.autoSelectFirstData = true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

@@ -22,9 +22,9 @@ abstract class InvestmentCheckupWeightedComparisonFragment: ICDetailBaseFragment
             // the S&P index, which is how subclasses read selectedPosition.
             segmentedControl.setupSegmentControl(
                 listOf(resources.getString(R.string.tactical_weighting), resources.getString(R.string.index_s_and_p)),
-                listOf(PCColors.TARGET_WEIGHTING_DATA, PCColors.SELECTED_STOCK) as List<Int?>)
+                listOf(PCColors.TARGET_WEIGHTING_DATA, PCColors.SELECTED_STOCK))
             segmentedControl.setTabSelectedListener(
-                onTabSelected = { tab, position ->
+                { tab, position ->
                     onSelectedIndexChanged(position)
                 }
             )

@@ -204,32 +204,32 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
                 goBack()
                 return@let
             } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.HISTORICAL.ordinal) {
-                // Tutorial steps anchor to list rows: HISTORICAL to row 0, FUTURE to 1, RISKRETURN
-                // to 2, COMPARISON to 3.
-                mAllocationTutorialViewModel.tutorial.displayTutorial(
-                        activity,
-                        recyclerView.findViewHolderForAdapterPosition(0)!!.itemView,
-                        Gravity.BOTTOM,
-                        true
-                )
-            } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.FUTURE.ordinal) {
+                // Tutorial steps anchor to list rows: COMPARISON to row 0, HISTORICAL to 1, FUTURE
+                // to 2, RISKRETURN to 3.
                 mAllocationTutorialViewModel.tutorial.displayTutorial(
                         activity,
                         recyclerView.findViewHolderForAdapterPosition(1)!!.itemView,
                         Gravity.BOTTOM,
                         true
                 )
-            } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.RISKRETURN.ordinal) {
+            } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.FUTURE.ordinal) {
                 mAllocationTutorialViewModel.tutorial.displayTutorial(
                         activity,
                         recyclerView.findViewHolderForAdapterPosition(2)!!.itemView,
+                        Gravity.BOTTOM,
+                        true
+                )
+            } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.RISKRETURN.ordinal) {
+                mAllocationTutorialViewModel.tutorial.displayTutorial(
+                        activity,
+                        recyclerView.findViewHolderForAdapterPosition(3)!!.itemView,
                         Gravity.TOP,
                         true
                 )
             } else if (currentTutorialStep == InvestmentCheckupAllocationTutorialStep.COMPARISON.ordinal) {
                 mAllocationTutorialViewModel.tutorial.displayTutorial(
                         activity,
-                        recyclerView.findViewHolderForAdapterPosition(3)!!.itemView,
+                        recyclerView.findViewHolderForAdapterPosition(0)!!.itemView,
                         Gravity.TOP,
                         true
                 )

@@ -55,7 +55,7 @@ class SectorSectionFragment: InvestmentCheckupWeightedComparisonFragment() {
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(9), user.utilities, compare.utilities, color)
             )
         // Display order comes from itemClassId, not from the order the rows are listed above.
-        comparisonListView.comparisonListAdapter.setItems(sectorList.sortedBy { it.itemClassId })
+        comparisonListView.comparisonListAdapter.items = sectorList.sortedBy { it.itemClassId }
     }
 
     private fun getSectorName(id: Int): String {

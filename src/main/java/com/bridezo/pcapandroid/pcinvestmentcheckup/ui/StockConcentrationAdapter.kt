@@ -30,9 +30,8 @@ class StockConcentrationAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>()
     var concentrations = listOf<InvestmentCheckupStock.ConcentrationSubSection.ConcentrationHoldingItem>()
         set(value) {
             field = value
-            // maxByOrNull returns null for an empty list and the !! then throws, so only non-empty
-            // lists may be assigned.
-            maxHoldingPercentage = value.maxByOrNull { it.percentage }!!.percentage
+            // An empty list keeps the 100.0 scale.
+            maxHoldingPercentage = value.maxByOrNull { it.percentage }?.percentage ?: 100.0
             notifyDataSetChanged()
         }
 

@@ -58,7 +58,7 @@ class StyleSectionFragment : InvestmentCheckupWeightedComparisonFragment() {
         // Rows appear in list order: large, mid, then small cap, each as value, core, growth. The
         // style ids are not ascending. Each id must stay paired with the field on its own row,
         // because the id alone picks that row's label.
-        comparisonListView.comparisonListAdapter.setItems(listOf(
+        comparisonListView.comparisonListAdapter.items = listOf(
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
                         getStyleName(5),
                         userData.largeCapValue,
@@ -113,7 +113,7 @@ class StyleSectionFragment : InvestmentCheckupWeightedComparisonFragment() {
                         comparisonData.smallCapGrowth,
                         color
                 )
-        ))
+        )
     }
 
     /**
