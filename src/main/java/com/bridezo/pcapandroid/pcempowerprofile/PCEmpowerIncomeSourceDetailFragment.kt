@@ -35,7 +35,7 @@ class PCEmpowerIncomeSourceDetailFragment: EditPersonFragment() {
         // The spouse path never sets userContextProfile, so onSubmit goes straight to the default
         // save.
         if (arguments?.getBoolean("SPOUSE") == true) {
-            refreshPrompts(PersonManager.getInstance().getSpouseIncomePrompts())
+            refreshPrompts(PersonManager.getInstance().spouseIncomePrompts)
         } else {
             var currentContextProfile = arguments?.getSerializable(EmpowerContextProfile::class.java.simpleName) as? EmpowerContextProfile
             // Falls back to the main person's first profile, which is still null if there are

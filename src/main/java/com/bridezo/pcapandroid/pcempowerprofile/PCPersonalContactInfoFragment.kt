@@ -150,9 +150,9 @@ class PCPersonalContactInfoFragment : EditPersonFragment() {
     }
 
     override fun initializePrompts() {
-        val profile = getContextProfileForHomeAddressPrompts(mainPerson)
+        val profile = mainPerson.getContextProfileForHomeAddressPrompts()
         viewModel.userContextProfile = profile
-        refreshPrompts(getPersonalContactInfoPrompts(mainPerson, profile))
+        refreshPrompts(mainPerson.getPersonalContactInfoPrompts(profile))
     }
 
     override fun navigationItemResourceId() = R.string.btn_save

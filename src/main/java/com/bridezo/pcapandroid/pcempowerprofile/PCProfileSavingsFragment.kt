@@ -28,7 +28,7 @@ class PCProfileSavingsFragment : PCEditPersonFragment() {
                 TextViewUtils.applyScreenSubtitleAttributes(this)
                 setBold(true)
             }
-            text = mProfileSavingsViewModel.savingSublistHeaderForDCCustomer
+            text = mProfileSavingsViewModel.getSavingSublistHeaderForDCCustomer()
             // Keeps a reference so onLiveDataChanged can refresh the header text when the data
             // changes.
             headerView = this
@@ -38,6 +38,6 @@ class PCProfileSavingsFragment : PCEditPersonFragment() {
     override fun onLiveDataChanged() {
         super.onLiveDataChanged()
         // Does nothing until the header view has been created.
-        headerView?.text = mProfileSavingsViewModel.savingSublistHeaderForDCCustomer
+        headerView?.text = mProfileSavingsViewModel.getSavingSublistHeaderForDCCustomer()
     }
 }
