@@ -43,8 +43,8 @@ class PCEditContextProfileViewModel : ViewModel() {
 
     //sends the given values for the current context profile and replaces it in the main person on success
     fun updateUserContextProfile(salary: Double? = null, otherNonEmploymentIncome: Double? = null, address: Address? = null) {
-        _isLoading.postValue(true)
         userContextProfile?.let { contextProfile ->
+            _isLoading.postValue(true)
             PersonManager.getInstance().updateUserContextProfile(salary, otherNonEmploymentIncome, address, contextProfile,
                 object : RemoteCallListener {
                     override fun onRemoteCallComplete(responseObject: Any?) {
@@ -98,6 +98,9 @@ class PCEditContextProfileViewModel : ViewModel() {
                         }
                     }
                 )
+            } else {
+                // Nothing changed: the form is done, as after a save.
+                _updateUserContact.postValue(true)
             }
         } else {
             _errorMessage.postValue(Event(validationError))
