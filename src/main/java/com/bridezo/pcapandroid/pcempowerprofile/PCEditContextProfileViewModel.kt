@@ -340,12 +340,16 @@ class PCEditContextProfileViewModel : ViewModel() {
                             }
                             "homePhone" -> {
                                 val value = StringUtils.strippedPhoneNumber(part.value)
-                                updates["homePhone"] = value
+                                if (value != StringUtils.strippedPhoneNumber(currentPerson.homePhone ?: "")) {
+                                    updates["homePhone"] = value
+                                }
                             }
 
                             "phone" -> {
                                 val value = StringUtils.strippedPhoneNumber(part.value)
-                                updates["phone"] = value
+                                if (value != StringUtils.strippedPhoneNumber(currentPerson.phone ?: "")) {
+                                    updates["phone"] = value
+                                }
                             }
                         }
                     } else if (splits.size == 2) {
