@@ -58,7 +58,12 @@ public final class StubServer {
             new CategoriesArea(),
             new TransactionsArea(),
             new HoldingsArea(),
-            new HistoriesArea());
+            new HistoriesArea(),
+            // checkup part
+            new InvestmentCheckupArea(),
+            new MTRArea(),
+            new EmpowerProfileArea(),
+            new CompletenessArea());
 
     private final ServerState state;
     private final Routes routes = new Routes();
