@@ -19,18 +19,18 @@ import com.bridezo.pcapandroid.pcinvestmentcheckup.analytics.ICAnalyticsUtils
  */
 class ICIncompleteProfileView(context: Context) : PCContentView(context) {
     init {
-        title = resources.getString(R.string.ic_message_complete_profile_title)
-        summary = resources.getString(R.string.ic_message_complete_profile_message)
+        setTitle(resources.getString(R.string.ic_message_complete_profile_title))
+        setSummary(resources.getString(R.string.ic_message_complete_profile_message))
         // The artwork depends on the build: PC builds use one drawable and all others use the
         // alternate one.
         if (PCCoreUtils.isPC()) {
-            resource = resources.getDrawable(
+            setResource(resources.getDrawable(
                     R.drawable.ic_complete_profile
-            )
+            ))
         } else {
-            resource = resources.getDrawable(
+            setResource(resources.getDrawable(
                     R.drawable.ic_empower_complete_profile
-            )
+            ))
         }
 
         addAction(

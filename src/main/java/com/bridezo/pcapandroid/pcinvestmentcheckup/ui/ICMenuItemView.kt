@@ -58,7 +58,7 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Lets the pressed state from the text children reach this row, so the DefaultSelector
         // background shows touches on links too.
-        isAddStatesFromChildren = true
+        setAddStatesFromChildren(true)
         gravity = Gravity.CENTER_VERTICAL
 
         LinearLayout(context).apply {
@@ -70,7 +70,7 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
                 layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f).apply {
                     rightMargin = padding
                 }
-                isAddStatesFromChildren = true
+                setAddStatesFromChildren(true)
                 addView(headerView)
                 addView(takeawayView)
             }.let { addView(it) }

@@ -24,7 +24,7 @@ class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialD
         // onDestroyView read the model.
         fragmentManager?.findFragmentByTag(InvestmentCheckupFragment::class.java.simpleName)?.let { investmentCheckupFragment ->
             val tutorialModel = ViewModelProvider(investmentCheckupFragment).get(InvestmentCheckupAllocationTutorialViewModel::class.java)
-            tutorialModel.tutorial.delegate = this
+            tutorialModel.tutorial.setDelegate(this)
             mAllocationTutorialViewModel = tutorialModel
         }
         return view

@@ -16,6 +16,7 @@ import com.bridezo.pcapandroid.core.analytics.AnalyticsManager
 import com.bridezo.pcapandroid.core.manager.BaseTrackingEventManager
 import com.bridezo.pcapandroid.core.model.NavigationCode
 import com.bridezo.pcapandroid.core.ui.chart.ChartHeaderView
+import com.bridezo.pcapandroid.core.ui.chart.AnnotatedPCXYChart
 import com.bridezo.pcapandroid.core.ui.chart.HeaderInjectedAnnotatedPCXYChart
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView
 import com.bridezo.pcapandroid.core.ui.sort.SortHeaderItem
@@ -58,7 +59,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
                 val vm = ViewModelProvider(fragment).get(InvestmentCheckupCostsTutorialViewModel::class.java)
                 // Step changes in the shared tutorial call back into tutorialDidUpdateStep on this
                 // fragment.
-                vm.tutorial.delegate = this
+                vm.tutorial.setDelegate(this)
                 mCostsTutorialViewModel = vm
             }
         }
@@ -173,7 +174,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
             val feeProjectionDataSeries: PCDataSeries = PCLineDataSeries(InvestmentCheckupCostsFragment::class.java.simpleName,
                     null, PCFill(PCColors.NETWORTH_CREDIT), null)
             feeProjectionDataSeries.addDataPoints(investmentCheckup.cost.fundFees.fundFeeProjections.map {
-                PCDataPoint(PCDataSeriesType.LINE, InvestmentCheckupCostsFragment::class.java.simpleName, it.year, it.fees)
+                PCDataPoint(PCDataSeriesType.LINE, InvestmentCheckupCostsFragment::class.java.simpleName, it.year.toLong(), it.fees)
             })
             addDataSeries(feeProjectionDataSeries)
 
@@ -200,7 +201,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
         // the container.
         chart.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
         // The header overlay is shown only while no data point is selected
-        chart.chart.delegate = {
+        chart.chart.delegate = AnnotatedPCXYChart.AnnotatedPCXYChartDelegate {
             if (it.isNullOrEmpty()) {
                 chart.headerOverlay.visibility = View.VISIBLE
             } else {
@@ -219,7 +220,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
         // converted from pixels to dp.
         costChartView.chart.chart.getxAxis().apply {
             view.setTextColor(dataLabelTextColor)
-            view.setAdjustedFontSize(UIUtils.pixelToDP(view.context, dataLabelFont.fontSize.toInt()))
+            view.setAdjustedFontSize(UIUtils.pixelToDP(view.context, dataLabelFont.fontSize.toInt()).toFloat())
             view.typeface = dataLabelFont.typeface
         }
         chartDescriptionView = view

@@ -52,19 +52,19 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
         // delegate is reassigned on every onCreateView so tutorial callbacks reach the current
         // fragment.
         mTutorialViewModel = ViewModelProvider(this).get(InvestmentCheckupTutorialViewModel::class.java).apply {
-            tutorial.delegate = this@InvestmentCheckupFragment
+            tutorial.setDelegate(this@InvestmentCheckupFragment)
         }
 
         mAllocationTutorialViewModel = ViewModelProvider(this).get(InvestmentCheckupAllocationTutorialViewModel::class.java).apply {
-            tutorial.delegate = this@InvestmentCheckupFragment
+            tutorial.setDelegate(this@InvestmentCheckupFragment)
         }
 
         mStocksTutorialViewModel = ViewModelProvider(this).get(InvestmentCheckupStocksTutorialViewModel::class.java).apply {
-            tutorial.delegate = this@InvestmentCheckupFragment
+            tutorial.setDelegate(this@InvestmentCheckupFragment)
         }
 
         mCostsTutorialViewModel = ViewModelProvider(this).get(InvestmentCheckupCostsTutorialViewModel::class.java).apply {
-            tutorial.delegate = this@InvestmentCheckupFragment
+            tutorial.setDelegate(this@InvestmentCheckupFragment)
         }
 
 

@@ -69,7 +69,7 @@ class InvestmentCheckupFutureProjectionsFragment : ICLegendDetailBaseFragment() 
             null, PCFill(PCColors.CURRENT_USER_DATA), null
         )
         userPerformanceDataSeries.setRoundedCorners(PCRectCorner.CORNER_VALUE)
-        userPerformanceDataSeries.setRoundedCornerRadius(DefaultPCXYChart.defaultRoundedCornerRadius(chart.context))
+        userPerformanceDataSeries.setRoundedCornerRadius(DefaultPCXYChart.defaultRoundedCornerRadius(chart.context).toFloat())
         // The x values 0 and 1 must match the label indices above: 0 is the median scenario and 1
         // is the unfavorable scenario.
         userPerformanceDataSeries.addDataPoints(
@@ -95,7 +95,7 @@ class InvestmentCheckupFutureProjectionsFragment : ICLegendDetailBaseFragment() 
             null, PCFill(PCColors.TARGET_ALLOCATION_DATA), null
         )
         targetPerformanceDataSeries.setRoundedCorners(PCRectCorner.CORNER_VALUE)
-        targetPerformanceDataSeries.setRoundedCornerRadius(DefaultPCXYChart.defaultRoundedCornerRadius(chart.context))
+        targetPerformanceDataSeries.setRoundedCornerRadius(DefaultPCXYChart.defaultRoundedCornerRadius(chart.context).toFloat())
         targetPerformanceDataSeries.addDataPoints(
             listOf(
                 PCDataPoint(

@@ -60,7 +60,7 @@ class InvestmentCheckupHistoricalPerformanceFragment : ICLegendDetailBaseFragmen
             PCDataPoint(
                 PCDataSeriesType.LINE,
                 performanceChart.marketMoverAnnotation.currentLegendView.labelText.toString(),
-                it.year,
+                it.year.toLong(),
                 it.value
             )
         })
@@ -76,7 +76,7 @@ class InvestmentCheckupHistoricalPerformanceFragment : ICLegendDetailBaseFragmen
             PCDataPoint(
                 PCDataSeriesType.LINE,
                 performanceChart.marketMoverAnnotation.selectedTickerLegendView.labelText.toString(),
-                it.year,
+                it.year.toLong(),
                 it.value
             )
         })

@@ -137,14 +137,14 @@ class InvestmentCheckupRiskAndReturnFragment : ICDetailBaseFragment() {
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             // The bottom-left corner shows the lowest return of the fixed window. The lowest risk,
             // 0, has no label of its own.
-            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartStartReturnValue, true, false, 0)
+            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartStartReturnValue.toDouble(), true, false, 0)
         }
 
         val maxReturnLabel = DefaultTextView(context).apply {
             applyChartLabelStyle(baseChart.getxAxis())
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             // The top label shows the highest return of the fixed window, 12%.
-            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartEndReturnValue, true, false, 0)
+            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartEndReturnValue.toDouble(), true, false, 0)
         }
 
         val maxRiskLabel = DefaultTextView(context).apply {
@@ -152,7 +152,7 @@ class InvestmentCheckupRiskAndReturnFragment : ICDetailBaseFragment() {
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             // Sits at the right end of the bottom row and shows the highest risk of the fixed
             // window, 21%.
-            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartEndRiskValue, true, false, 0)
+            text = FormatNumberUtils.formatPercent(EfficientFrontierChart.chartEndRiskValue.toDouble(), true, false, 0)
 
         }
 
@@ -560,6 +560,6 @@ class InvestmentCheckupRiskAndReturnFragment : ICDetailBaseFragment() {
  */
 fun DefaultTextView.applyChartLabelStyle(axis: PCAxis) {
     setTextColor(axis.dataLabelTextColor)
-    setAdjustedFontSize(UIUtils.pixelToDP(context, axis.dataLabelFont.fontSize.toInt()))
+    setAdjustedFontSize(UIUtils.pixelToDP(context, axis.dataLabelFont.fontSize.toInt()).toFloat())
     typeface = axis.dataLabelFont.typeface
 }

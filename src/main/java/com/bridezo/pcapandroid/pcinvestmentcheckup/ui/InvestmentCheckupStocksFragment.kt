@@ -63,7 +63,7 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
         // onDestroyView throws.
         fragmentManager?.findFragmentByTag(InvestmentCheckupFragment::class.java.simpleName)?.let {
             mStocksTutorialViewModel = ViewModelProvider(it).get(InvestmentCheckupStocksTutorialViewModel::class.java)
-            mStocksTutorialViewModel.tutorial.delegate = this
+            mStocksTutorialViewModel.tutorial.setDelegate(this)
         }
 
         return rootView

@@ -91,7 +91,7 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
             mAllocationTutorialViewModel = ViewModelProvider(fragment).get(InvestmentCheckupAllocationTutorialViewModel::class.java)
             // Setting the delegate routes tutorial step changes back to this screen's
             // tutorialDidUpdateStep.
-            mAllocationTutorialViewModel.tutorial.delegate = this
+            mAllocationTutorialViewModel.tutorial.setDelegate(this)
         }
         return view
     }

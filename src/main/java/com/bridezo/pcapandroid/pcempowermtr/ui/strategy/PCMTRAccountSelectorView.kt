@@ -46,7 +46,7 @@ class PCMTRAccountSelectorView(
     private val recyclerView = RecyclerView(context).apply {
         id = R.id.mtr_investment_strategy_account_recycler
         layoutManager = LinearLayoutManager(context)
-        addItemDecoration(PCDividerItemDecoration().apply { setHorizontalPaddings(gutter, gutter) })
+        addItemDecoration(PCDividerItemDecoration().apply { setHorizontalPaddings(gutter.toFloat(), gutter.toFloat()) })
     }
 
     init {

@@ -39,7 +39,7 @@ class PCMTRRestrictedFundAllocationListView(context: Context) : LinearLayout(con
         recyclerView.layoutManager = LinearLayoutManager(context)
         val itemDecoration = PCDividerItemDecoration()
         // These insets match the padding of the bottom divider, so all separators line up.
-        itemDecoration.setHorizontalPaddings(chickletWidth, gutter)
+        itemDecoration.setHorizontalPaddings(chickletWidth.toFloat(), gutter.toFloat())
         recyclerView.addItemDecoration(itemDecoration)
 
         orientation = VERTICAL

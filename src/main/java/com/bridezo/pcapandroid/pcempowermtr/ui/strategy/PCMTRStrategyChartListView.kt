@@ -54,7 +54,7 @@ abstract class PCMTRStrategyChartListView(
         addItemDecoration(PCDividerItemDecoration().apply {
             // Dividers are inset by the chicklet width on the left and the gutter on the right,
             // the same padding as the closing separator row.
-            setHorizontalPaddings(chickletWidth, gutter)
+            setHorizontalPaddings(chickletWidth.toFloat(), gutter.toFloat())
         })
     }
 
