@@ -63,7 +63,12 @@ public final class StubServer {
             new HistoriesArea(),
             new RetirementPlannerArea(),
             new EducationPlannerArea(),
-            new SavingsPlannerArea());
+            new SavingsPlannerArea(),
+            // checkup part
+            new InvestmentCheckupArea(),
+            new MTRArea(),
+            new EmpowerProfileArea(),
+            new CompletenessArea());
 
     private final ServerState state;
     private final Routes routes = new Routes();
