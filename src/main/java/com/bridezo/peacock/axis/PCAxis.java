@@ -512,7 +512,7 @@ public class PCAxis implements Serializable {
         double minValue = 0.0;
         double maxValue = 0.0;
 
-        if (this.hasManualDataLabels) {
+        if (this.hasHighestMinimumValue) {
             minValue = min(this.minimumValue, this.highestMinimumValue);
         }
         if (this.hasLowestMaximumValue) {

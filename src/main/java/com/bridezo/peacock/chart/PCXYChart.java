@@ -419,7 +419,7 @@ public class PCXYChart extends ViewGroup {
 		float width = getWidth() - xPos - getPaddingRight();
 		float height = getHeight() - yPos - getPaddingBottom();
 		
-		RectF bounds = new RectF(xPos, yPos, width, height);		
+		RectF bounds = new RectF(xPos, yPos, xPos + width, yPos + height);		
 		render(canvas, bounds);
 	}
 	

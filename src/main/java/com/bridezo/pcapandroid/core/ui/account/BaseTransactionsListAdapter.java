@@ -10,7 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.bridezo.pcapandroid.core.manager.TransactionManager;
+import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.model.TimeIntervalType;
 import com.bridezo.pcapandroid.core.model.Transaction;
@@ -203,6 +205,9 @@ public class BaseTransactionsListAdapter extends BaseAdapter implements AdapterV
     public void onBaseTransactionsListItemSelect(Context context, Transaction transaction) {
         Intent intent = new Intent(context, getBaseTransactionListItemDetailClass());
         intent.putExtra("userTransactionId", transaction.userTransactionId);
+        // Cancelling is offered for transactions of the on-us bank (PCB) account.
+        Account account = AccountManager.getInstance(context).getAccountWithUserAccountId(transaction.userAccountId);
+        intent.putExtra(Transaction.IS_FROM_PCB, account != null && account.isOnUsBank);
         context.startActivity(intent);
     }
 

@@ -36,6 +36,7 @@ import com.bridezo.pcapandroid.util.broadcast.PCBroadcastUtils;
 import com.bridezo.pcapandroid.util.broadcast.PCObserver;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -74,6 +75,11 @@ public class AssetAllocationFragment extends BaseFragment implements AdapterView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
+        // The portfolio/sectors path opens this class by name, so the path selects the style.
+        ArrayList<String> remainingPaths = getArguments() != null ? getArguments().getStringArrayList("NAVIGATION_REMAINING_PATH_COMPONENT_STACK") : null;
+        if (remainingPaths != null && remainingPaths.size() > 1 && "sectors".equalsIgnoreCase(remainingPaths.get(1))) {
+            setAllocationStyle("usStockSector");
+        }
     }
 
     @Override

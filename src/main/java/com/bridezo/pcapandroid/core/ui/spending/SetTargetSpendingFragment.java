@@ -104,9 +104,9 @@ public class SetTargetSpendingFragment extends BaseFragment implements
       editText.clearFocus();
     }
 
-    if ((updatedMonthlySpending < MIN_SPENDING_TARGET) || (updatedMonthlySpending > MAX_SPENDING_TARGET)) {
+    if (updatedMonthlySpending == null || (updatedMonthlySpending < MIN_SPENDING_TARGET) || (updatedMonthlySpending > MAX_SPENDING_TARGET)) {
       AlertUtils.displayGenericErrorDialog(getActivity(), StringUtils.getResourceString(R.string.form_error_monthlytarget, FormatNumberUtils.formatCurrency(MIN_SPENDING_TARGET, true, false, 0), FormatNumberUtils.formatCurrency(MAX_SPENDING_TARGET, true, false, 0)), false);
-    } else if (targetMonthlySpending.equals(updatedMonthlySpending)) {
+    } else if (updatedMonthlySpending.equals(targetMonthlySpending)) {
       if (mInterface != null) {
         mInterface.onSetTargetFinish();
       } else {
@@ -316,7 +316,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
       Editable editorText = editor.getText();
       double value = FormatNumberUtils.getNumberFromString(editorText != null ? editorText.toString() : "");
       // The chart is redrawn only when the parsed value differs from the current one.
-      if (updatedMonthlySpending != value) {
+      if (updatedMonthlySpending == null || updatedMonthlySpending != value) {
         updatedMonthlySpending = value;
         updateChart();
       }

@@ -20,6 +20,7 @@ import com.bridezo.pcapandroid.core.util.PCDateRange;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
+import com.bridezo.peacock.annotation.PCAnnotationItem;
 import com.bridezo.peacock.axis.PCAxis;
 import com.bridezo.peacock.axis.PCAxisDataSource;
 import com.bridezo.peacock.axis.PCAxisScaleType;
@@ -31,6 +32,7 @@ import com.bridezo.peacock.plot.datapoint.PCDataPoint;
 import com.bridezo.peacock.plot.dataseries.PCDataSeries;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This charts the portfolio against the chosen benchmark and an optional selected holding. The
@@ -273,7 +275,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 		PCArrayList<PCDataPoint> dataPoints = new PCArrayList<>(pcArrayList);
 		long pointX = -1;
 
-		ArrayList<PCDataSeries> allDataSeries = pcxyChart.getDataSeries();
+		List<PCDataSeries> allDataSeries = pcxyChart.getDataSeries();
 		for (PCDataSeries pcDataSeries : allDataSeries) {
 			String seriesId = pcDataSeries.getSeriesId();
 			for (PCDataPoint dataPoint : dataPoints) {
@@ -311,7 +313,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 		annotationsContainer.updateCurrentDate(valueDateString);
 
 		// An empty list excludes no series from the default selection marker.
-		ArrayList<PCDataSeries> unsupportedAlertExcludedArrayList = new ArrayList<>();
+		ArrayList<PCAnnotationItem> unsupportedAlertExcludedArrayList = new ArrayList<>();
 		PCChartUtils.addDefaultSelectionAnnotation(pcxyChart, pointX, unsupportedAlertExcludedArrayList);
 	}
 }

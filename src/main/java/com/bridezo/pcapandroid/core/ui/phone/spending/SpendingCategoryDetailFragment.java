@@ -191,7 +191,7 @@ public class SpendingCategoryDetailFragment extends BaseFragment implements Prop
             displayChartLoader();
         } else if (property.equals("manualTransactionsLoading")) {
             displayChartLoader();
-        } else if (property.equals("manualCashFlowLoading")) {
+        } else if (property.equals("manualSpendingCashFlowLoading")) {
             displayChartLoader();
         }
     }

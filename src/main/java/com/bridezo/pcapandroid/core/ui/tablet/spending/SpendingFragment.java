@@ -65,7 +65,7 @@ public class SpendingFragment extends com.bridezo.pcapandroid.core.ui.spending.S
         PCBroadcastUtils.observe(this, "TRANSACTION_REFRESH", new PCObserver<Intent>() {
             @Override
             public void onChanged(Intent intent) {
-                updateUI(false, true, false, false);
+                updateUI(true, false, false, false);
             }
         });
     }
@@ -186,8 +186,8 @@ public class SpendingFragment extends com.bridezo.pcapandroid.core.ui.spending.S
      * {@inheritDoc}
      */
     @Override
-    public void updateUI(boolean forceReload, boolean updateList, boolean updateChart, boolean updateSummary) {
-        super.updateUI(forceReload, updateList, updateChart, updateSummary);
+    public void updateUI(boolean updateList, boolean updateSelection, boolean updateChart, boolean updateTotals) {
+        super.updateUI(updateList, updateSelection, updateChart, updateTotals);
 
         if (updateList) {
             // Get the transaction manager and its currently loaded transactions

@@ -88,11 +88,11 @@ public class SpendingView extends com.bridezo.pcapandroid.core.ui.spending.Spend
      * {@inheritDoc}
      */
     @Override
-    public void updateUI(PCDateRange dateRange, boolean forceReload, long transactionCategoryId, String transactionMerchantId, boolean accountFilterExists, boolean displayingMerchants, boolean updateList, TransactionSummaries currentSummaries, TransactionSummaries priorSummaries, Double budgetAmount) {
-        super.updateUI(dateRange, forceReload, transactionCategoryId, transactionMerchantId, accountFilterExists, displayingMerchants, updateList, currentSummaries, priorSummaries, budgetAmount);
+    public void updateUI(PCDateRange dateRange, boolean isDisplayingMerchants, long transactionCategoryId, String transactionMerchantId, boolean updateList, boolean updateChart, boolean updateTotals, TransactionSummaries currentSummaries, TransactionSummaries priorSummaries, Double budgetAmount) {
+        super.updateUI(dateRange, isDisplayingMerchants, transactionCategoryId, transactionMerchantId, updateList, updateChart, updateTotals, currentSummaries, priorSummaries, budgetAmount);
         // The bar chart is updated after the base view, using the list's current category and
         // merchant category selection.
-        barChart.updateChart(dateRange, forceReload, listView.getSelectedCategoryId(), listView.getSelectedMerchantCategoryId(), currentSummaries);
+        barChart.updateChart(dateRange, isDisplayingMerchants, listView.getSelectedCategoryId(), listView.getSelectedMerchantCategoryId(), currentSummaries);
     }
 
     /**

@@ -70,19 +70,19 @@ public class PortfolioListAdapter extends DefaultBaseAdapter implements SortHead
                 // order.
                 Comparator<? super AccountSummary> comparator = sortDirection == SortHeaderItem.SortDirection.SORT_ASCENDING ?
                         AccountSummary.SORT_NAME : Collections.reverseOrder(AccountSummary.SORT_NAME);
-                Collections.sort(items, comparator);
+                Collections.sort((List<AccountSummary>) items, comparator);
             } else if (sortIndex == getDayChangeColumnIndex()) {
                 Comparator<? super AccountSummary> comparator = sortDirection == SortHeaderItem.SortDirection.SORT_ASCENDING ?
                         AccountSummary.SORT_DAY_CHANGE : Collections.reverseOrder(AccountSummary.SORT_DAY_CHANGE);
-                Collections.sort(items, comparator);
+                Collections.sort((List<AccountSummary>) items, comparator);
             } else if (sortIndex == getRangeChangeColumnIndex()) {
                 Comparator<? super AccountSummary> comparator = sortDirection == SortHeaderItem.SortDirection.SORT_ASCENDING ?
                         AccountSummary.SORT_RANGE_CHANGE : Collections.reverseOrder(AccountSummary.SORT_RANGE_CHANGE);
-                Collections.sort(items, comparator);
+                Collections.sort((List<AccountSummary>) items, comparator);
             } else if (sortIndex == getValueColumnIndex()) {
                 Comparator<? super AccountSummary> comparator = sortDirection == SortHeaderItem.SortDirection.SORT_ASCENDING ?
                         AccountSummary.SORT_VALUE : Collections.reverseOrder(AccountSummary.SORT_VALUE);
-                Collections.sort(items, comparator);
+                Collections.sort((List<AccountSummary>) items, comparator);
             }
 
             if (updateList) {
