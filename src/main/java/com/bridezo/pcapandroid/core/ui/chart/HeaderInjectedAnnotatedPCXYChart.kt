@@ -24,7 +24,7 @@ open class HeaderInjectedAnnotatedPCXYChart @JvmOverloads constructor(
 
     init {
         // Hide the header overlay while data points are selected
-        this.chart.delegate = { data ->
+        this.chart.delegate = AnnotatedPCXYChart.AnnotatedPCXYChartDelegate { data ->
             val isNullOrEmpty = data == null || data.isEmpty()
             headerOverlay.visibility = if (isNullOrEmpty) View.VISIBLE else View.GONE
         }

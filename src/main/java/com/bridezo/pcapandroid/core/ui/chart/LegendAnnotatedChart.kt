@@ -36,7 +36,7 @@ open class LegendAnnotatedChart(context: Context, headerOverlay: View) : Account
 
         // Replaces any delegate assigned earlier. INVISIBLE rather than GONE keeps the date
         // label's space, so the annotation height stays fixed.
-        chart.delegate = { data ->
+        chart.delegate = AnnotatedPCXYChart.AnnotatedPCXYChartDelegate { data ->
             val isNullOrEmpty = (data == null || data.isEmpty())
             marketMoverAnnotation.currentDateLabel.visibility = if (isNullOrEmpty) View.INVISIBLE else View.VISIBLE
         }
@@ -49,7 +49,7 @@ open class LegendAnnotatedChart(context: Context, headerOverlay: View) : Account
         }
     }
 
-    override fun xyChartDidSelectDataPoints(xyChart: PCXYChart, dataPointsArrayList: PCArrayList<PCDataPoint>?) {
+    override fun xyChartDidSelectDataPoints(xyChart: PCXYChart?, dataPointsArrayList: PCArrayList<PCDataPoint>?) {
         super.xyChartDidSelectDataPoints(xyChart, dataPointsArrayList)
 
         // Exactly two points means one per series; null, one, or more than two points falls
@@ -63,7 +63,7 @@ open class LegendAnnotatedChart(context: Context, headerOverlay: View) : Account
             // e.g. x = 3.0 gives 3.
             val dataPoint = (chart.chart.dataSeries[0] as PCDataSeries).dataPoints.firstOrNull { dataPointsArrayList[0].x == it.x}
             val index: Int = dataPoint!!.x.toInt()
-            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, dataPointsArrayList[0].x)
+            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, dataPointsArrayList[0].x.toDouble())
             // With no axis label, the raw x is shown instead, e.g. "3.0".
             if (TextUtils.isEmpty(dateString)) {
                 dateString = dataPointsArrayList[0].x.toString()
@@ -79,7 +79,7 @@ open class LegendAnnotatedChart(context: Context, headerOverlay: View) : Account
             marketMoverAnnotation.updateSelectedTickerValue(FormatNumberUtils.formatCurrency((if (autoSelectFirstData) dataPointsList2.first() else dataPointsList2.last()).y, true, false, true, 0), PCColors.defaultTextColor())
 
             val index = 0
-            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, dataPointsList1.first().x)
+            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, dataPointsList1.first().x.toDouble())
             if (TextUtils.isEmpty(dateString)) {
                 dateString = dataPointsList1.first().x.toString()
             }

@@ -419,6 +419,10 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
         return false;
     }
 
+    public boolean getNotificationsEnabled() {
+        return notificationsEnabled;
+    }
+
     /**
      * Enables or disables notifications to observers that are registered with
      * this adapter. When re-enabled, a pending change notification is sent.

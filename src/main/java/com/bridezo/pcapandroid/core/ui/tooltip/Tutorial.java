@@ -53,6 +53,10 @@ public class Tutorial implements PopupWindow.OnDismissListener, View.OnClickList
         setDataSource(dataSource);
     }
 
+    public TutorialDelegate getDelegate() {
+        return delegate;
+    }
+
     public void setDelegate(TutorialDelegate delegate) {
         this.delegate = delegate;
     }

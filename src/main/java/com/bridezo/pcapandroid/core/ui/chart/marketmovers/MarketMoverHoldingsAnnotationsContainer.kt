@@ -72,18 +72,18 @@ class MarketMoverHoldingsAnnotationsContainer(context: Context) :
     }
 
     fun updateCurrentLegend(color: Int, label: String) {
-        currentLegendView.legendColor = color
-        currentLegendView.labelText = label
+        currentLegendView.setLegendColor(color)
+        currentLegendView.setLabelText(label)
     }
 
     fun updateSelectedIndexLegend(color: Int, label: String) {
-        selectedIndexLegendView.legendColor = color
-        selectedIndexLegendView.labelText = label
+        selectedIndexLegendView.setLegendColor(color)
+        selectedIndexLegendView.setLabelText(label)
     }
 
     fun updateSelectedTickerLegend(color: Int, label: String) {
-        selectedTickerLegendView.legendColor = color
-        selectedTickerLegendView.labelText = label
+        selectedTickerLegendView.setLegendColor(color)
+        selectedTickerLegendView.setLabelText(label)
     }
 
     fun updateCurrentValue(value: String, @ColorInt color: Int) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.java.util.PCArrayList
+import com.bridezo.pcapandroid.core.ui.chart.AnnotatedPCXYChart
 import com.bridezo.pcapandroid.core.ui.chart.LegendAnnotatedChart
 import com.bridezo.pcapandroid.core.util.DateUtils
 import com.bridezo.pcapandroid.core.util.PCColors
@@ -55,7 +56,7 @@ class BudgetGoalChart(
 
         // Null or empty series count as no data: the header overlay shows in place of the
         // annotation.
-        chart.delegate = { dataSeries ->
+        chart.delegate = AnnotatedPCXYChart.AnnotatedPCXYChartDelegate { dataSeries ->
             val areDataSeriesEmpty = dataSeries?.isEmpty() ?: true
             headerOverlay.visibility = if (areDataSeriesEmpty) View.VISIBLE else View.GONE
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.java.util.PCArrayList
+import com.bridezo.pcapandroid.core.ui.chart.AnnotatedPCXYChart
 import com.bridezo.pcapandroid.core.ui.chart.HeaderInjectedAnnotatedPCXYChart
 import com.bridezo.pcapandroid.core.ui.chart.marketmovers.MarketMoverHoldingsAnnotationsContainer
 import com.bridezo.pcapandroid.core.util.PCColors
@@ -23,7 +24,7 @@ import com.bridezo.peacock.plot.datapoint.PCDataPoint
  * only for holdings charts that have data.
  */
 @SuppressLint("ViewConstructor")
-class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderInjectedAnnotatedPCXYChart(context, headerOverlay), PCXYChartDelegate {
+open class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderInjectedAnnotatedPCXYChart(context, headerOverlay), PCXYChartDelegate {
     val marketMoverAnnotation: MarketMoverHoldingsAnnotationsContainer
     var isHoldingsChart = false
 
@@ -40,7 +41,7 @@ class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderInjecte
 
         // dataPoints must not be null here. The selected-ticker row appears only when more than
         // one point is selected.
-        marketMoverAnnotation.showOrHideRows(isPriceChangeRowToBeDisplayed = true, showVolumeRow = false, isSelectedTickerRowToBeDisplayed = dataPoints!!.size > 1)
+        marketMoverAnnotation.showOrHideRows(showCurrentValue = true, showSelectedIndex = false, showSelectedTicker = dataPoints!!.size > 1)
         marketMoverAnnotation.updateCurrentDate(this.chart.header.currentDateLabel.text.toString())
         // The first point's y drives the current-value row and the second point's y drives the
         // selected-ticker row. Each is formatted as a signed percent with one decimal and colored
@@ -62,7 +63,7 @@ class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderInjecte
         marketMoverAnnotation = MarketMoverHoldingsAnnotationsContainer(context)
         // Starts with every row visible, showing "+0.0%" in the default color until a selection
         // arrives.
-        marketMoverAnnotation.showOrHideRows(isPriceChangeRowToBeDisplayed = true, showVolumeRow = false, isSelectedTickerRowToBeDisplayed = true)
+        marketMoverAnnotation.showOrHideRows(showCurrentValue = true, showSelectedIndex = false, showSelectedTicker = true)
         marketMoverAnnotation.updateCurrentValue("+0.0%", PCColors.defaultTextColor())
         marketMoverAnnotation.updateSelectedTickerValue("+0.0%", PCColors.defaultTextColor())
 
@@ -85,7 +86,7 @@ class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderInjecte
         // exist.
         chart.chart.setDelegate(this)
         // A null or empty list counts as no data.
-        chart.delegate = {
+        chart.delegate = AnnotatedPCXYChart.AnnotatedPCXYChartDelegate {
             val haveData = it != null && it.isNotEmpty()
             headerOverlay.visibility = if (haveData) View.GONE else View.VISIBLE
             marketMoverAnnotation.visibility = if (isHoldingsChart && haveData) View.VISIBLE else View.GONE
