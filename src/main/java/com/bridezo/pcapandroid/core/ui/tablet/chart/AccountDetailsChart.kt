@@ -41,7 +41,7 @@ open class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderIn
 
         // dataPoints must not be null here. The selected-ticker row appears only when more than
         // one point is selected.
-        marketMoverAnnotation.showOrHideRows(showCurrentValue = true, showSelectedIndex = false, showSelectedTicker = dataPoints!!.size > 1)
+        marketMoverAnnotation.showOrHideRows(true, false, dataPoints!!.size > 1)
         marketMoverAnnotation.updateCurrentDate(this.chart.header.currentDateLabel.text.toString())
         // The first point's y drives the current-value row and the second point's y drives the
         // selected-ticker row. Each is formatted as a signed percent with one decimal and colored
@@ -63,7 +63,7 @@ open class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderIn
         marketMoverAnnotation = MarketMoverHoldingsAnnotationsContainer(context)
         // Starts with every row visible, showing "+0.0%" in the default color until a selection
         // arrives.
-        marketMoverAnnotation.showOrHideRows(showCurrentValue = true, showSelectedIndex = false, showSelectedTicker = true)
+        marketMoverAnnotation.showOrHideRows(true, false, true)
         marketMoverAnnotation.updateCurrentValue("+0.0%", PCColors.defaultTextColor())
         marketMoverAnnotation.updateSelectedTickerValue("+0.0%", PCColors.defaultTextColor())
 
