@@ -107,6 +107,7 @@ public class CashFlowCategoryListAdapter extends BaseAdapter implements AdapterV
             // so all categories are expected to list their aggregates for the same dates in the
             // same order.
             TransactionCategorySummary categorySummary = categories.get(0);
+            selectedIndex = -1;
             for (int i = 0; i < categorySummary.aggregates.size(); i++) {
                 TransactionSummaryAggregate aggregate = categorySummary.aggregates.get(i);
                 if (selectedDate.equals(aggregate.date)) {
