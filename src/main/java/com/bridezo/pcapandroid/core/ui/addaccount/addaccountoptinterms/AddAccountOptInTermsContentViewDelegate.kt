@@ -1,7 +1,7 @@
 package com.bridezo.pcapandroid.core.ui.addaccount.addaccountoptinterms
 
 /**
- * Told when the user taps the terms screen's agree button.
+ * Told by [AddAccountOptInTermsContentView] when the user taps its agree button.
  */
 interface AddAccountOptInTermsContentViewDelegate {
     fun actionButtonTapped()
