@@ -16,6 +16,7 @@ import com.bridezo.pcapandroid.core.ui.contentview.PCViewModel;
 import com.bridezo.pcapandroid.core.util.PCCoreUtils;
 import com.bridezo.pcapandroid.pcfinancialplanning.manager.ForecastManager;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment.Companion.CallingFeature;
 
 import java.util.EnumSet;
 
@@ -136,7 +137,7 @@ public class ForecastEditPromptsActivity extends TimeoutToolbarActivity implemen
                     //MTR enrollment
                     addRootFragment(
                         new PCEmpowerMTREnrollmentFragment(),
-                        PCEmpowerMTREnrollmentFragment.getFragmentArguments(false, PCEmpowerMTREnrollmentFragment.Companion.CallingFeature.RP.name())
+                        PCEmpowerMTREnrollmentFragment.getFragmentArguments(false, CallingFeature.RP.name())
                     );
                 }
                 break;
