@@ -58,7 +58,7 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Lets the pressed state from the text children reach this row, so the DefaultSelector
         // background shows touches on links too.
-        isAddStatesFromChildren = true
+        setAddStatesFromChildren(true)
         gravity = Gravity.CENTER_VERTICAL
 
         LinearLayout(context).apply {
@@ -70,7 +70,7 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
                 layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f).apply {
                     rightMargin = padding
                 }
-                isAddStatesFromChildren = true
+                setAddStatesFromChildren(true)
                 addView(headerView)
                 addView(takeawayView)
             }.let { addView(it) }
@@ -91,8 +91,9 @@ class ICMenuItemView(context: Context) : LinearLayout(context) {
         imageView.visibility = if (listener != null) View.VISIBLE else View.INVISIBLE
         background =  if (listener == null) null else DefaultSelector()
         headerView.text = header
-        // An empty takeaway hides its view; this branch never makes it visible again.
+        // An empty takeaway hides its view.
         if (takeaway != "") {
+            takeawayView.visibility = View.VISIBLE
             TextViewUtils.setTextWithHtmlLinks(takeawayView, takeaway, listener)
         } else {
             takeawayView.visibility = View.GONE
