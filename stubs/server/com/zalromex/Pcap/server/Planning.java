@@ -257,9 +257,15 @@ final class Planning {
         return d;
     }
 
+    /** "ANNUAL_SAVINGS" → "Annual Savings" (the app drops the generic words for built-in goals). */
     static String label(String category) {
-        String s = category.toLowerCase(Locale.ROOT).replace('_', ' ');
-        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+        StringBuilder b = new StringBuilder();
+        for (String w : category.toLowerCase(Locale.ROOT).split("_")) {
+            if (w.isEmpty()) continue;
+            if (b.length() > 0) b.append(' ');
+            b.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        }
+        return b.toString();
     }
 
     // ---------------------------------------------------------------- projection
