@@ -313,7 +313,10 @@ final class EducationPlannerArea implements Area {
             throw new ApiError(ApiError.INVALID_PARAMETER, "Please enter how much of the cost you want to cover.");
         }
         String key = Json.str(g, "goalKey", "");
-        if (!key.isEmpty() && Planning.goal(c.user(), c.today(), key) == null) throw ApiError.notFound("goal", key);
+        if (Planning.goal(c.user(), c.today(), key) == null) {
+            if (!Planning.isNewGoalKey(key)) throw ApiError.notFound("goal", key);
+            g.remove("goalKey");
+        }
         return g;
     }
 

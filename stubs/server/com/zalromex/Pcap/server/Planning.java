@@ -156,6 +156,11 @@ final class Planning {
         return "goal-" + id;
     }
 
+    /** A key the app gives a goal it has just made ("goalKey_<ms>"); the server gives it one of its own. */
+    static boolean isNewGoalKey(String goalKey) {
+        return goalKey == null || goalKey.isEmpty() || goalKey.startsWith("goalKey_");
+    }
+
     /** The numeric id of a goal key ("goal-105" → 105); 0 when it has none. */
     static long goalId(String goalKey) {
         if (goalKey == null || !goalKey.startsWith("goal-")) return 0;

@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * The retirement plan ({@link Planning}): {@code api/invest/getMyLifeInput}, {@code getMyLife}
  * (whatIf: a profile to project instead of the stored one), {@code saveMyLifeGoals} (goals: the
- * plan's goals; new ones get a key), {@code removeMyLifeGoals} (goals: keys), {@code saveMyLifePlan}
+ * plan's goals; new ones, without a key or with the app's own "goalKey_…", get a key), {@code removeMyLifeGoals} (goals: keys), {@code saveMyLifePlan}
  * (input: the profile whose assumptions are kept), {@code getRecommendation}, and the yearly
  * retirement withdrawal plan {@code api/account/getRetirementCashFlow} / {@code setRetirementCashFlow}
  * (target ≥ 0, syncWithRP).
@@ -79,14 +79,14 @@ final class RetirementPlannerArea implements Area {
         for (JsonObject g : sent) {
             checkGoal(g);
             String key = Json.str(g, "goalKey", "");
-            if (!key.isEmpty() && Planning.goal(u, c.today(), key) == null) throw ApiError.notFound("goal", key);
+            if (!Planning.isNewGoalKey(key) && Planning.goal(u, c.today(), key) == null) throw ApiError.notFound("goal", key);
         }
         JsonArray goals = Planning.goals(u, c.today());
         for (JsonObject g : sent) {
             JsonObject stored = g.deepCopy();
             stored.remove("class");
             String key = Json.str(g, "goalKey", "");
-            if (key.isEmpty()) {
+            if (Planning.isNewGoalKey(key) && Planning.goal(u, c.today(), key) == null) {
                 stored.addProperty("goalKey", Planning.nextGoalKey(u));
                 goals.add(stored);
             } else {
