@@ -81,8 +81,10 @@ final class Planning {
         return out;
     }
 
-    /** Cash and investment accounts (what a plan can draw on). */
+    /** The user's investable assets as entered, else the cash and investment accounts (what a plan can draw on). */
     static double investableAssets(UserState u) {
+        Double entered = userInput(u.self(), "investableAssets", "userInputInvestableAssets");
+        if (entered != null) return entered;
         double s = 0;
         for (JsonObject a : openAccounts(u)) {
             String pt = Json.str(a, "productType", "");
@@ -135,6 +137,32 @@ final class Planning {
             goals.add(x);
         }
         return p;
+    }
+
+    /**
+     * The built-in goals' amounts from the people again (annual savings, retirement spending goal,
+     * Social Security), as after the first-use questions.
+     */
+    static void resetFromPeople(UserState u, LocalDate today) {
+        JsonObject self = u.self();
+        for (JsonObject g : Json.objects(goals(u, today))) {
+            switch (Json.str(g, "goalCategoryKey", "")) {
+                case SAVINGS:
+                    g.addProperty("annualAmount", annualSavings(self));
+                    break;
+                case RETIREMENT_SPENDING:
+                    Double goal = userInput(self, "annualSpendingGoal", "userInputAnnualSpendingGoal");
+                    if (goal != null) g.addProperty("annualAmount", goal);
+                    break;
+                case SOCIAL_SECURITY:
+                    g.addProperty("annualAmount", socialSecurity(self));
+                    break;
+                case SPOUSE_SOCIAL_SECURITY:
+                    if (u.spouse() != null) g.addProperty("annualAmount", socialSecurity(u.spouse()));
+                    break;
+                default:
+            }
+        }
     }
 
     static JsonObject newGoal(UserState u, String category, String type, double amount, Integer duration) {
