@@ -93,7 +93,7 @@ class EPCollegeFinderFragment : PCFormFieldOptionsSearchFragment() {
 
     override fun createListView(model: PCFormFieldListViewModel): PCFormFieldListView {
         val view = PCCollegeFinderListView(requireActivity())
-        view.viewModel = model
+        view.setViewModel(model)
         collegesViewModel.filterString.observe(viewLifecycleOwner) {
             // Lets the adapter hide the "nothing found" view while the search field is empty.
             view.adapter.isSearchEmpty = it.isNullOrEmpty()
