@@ -81,8 +81,10 @@ final class Planning {
         return out;
     }
 
-    /** Cash and investment accounts (what a plan can draw on). */
+    /** The user's investable assets as entered, else the cash and investment accounts (what a plan can draw on). */
     static double investableAssets(UserState u) {
+        Double entered = userInput(u.self(), "investableAssets", "userInputInvestableAssets");
+        if (entered != null) return entered;
         double s = 0;
         for (JsonObject a : openAccounts(u)) {
             String pt = Json.str(a, "productType", "");
@@ -137,6 +139,32 @@ final class Planning {
         return p;
     }
 
+    /**
+     * The built-in goals' amounts from the people again (annual savings, retirement spending goal,
+     * Social Security), as after the first-use questions.
+     */
+    static void resetFromPeople(UserState u, LocalDate today) {
+        JsonObject self = u.self();
+        for (JsonObject g : Json.objects(goals(u, today))) {
+            switch (Json.str(g, "goalCategoryKey", "")) {
+                case SAVINGS:
+                    g.addProperty("annualAmount", annualSavings(self));
+                    break;
+                case RETIREMENT_SPENDING:
+                    Double goal = userInput(self, "annualSpendingGoal", "userInputAnnualSpendingGoal");
+                    if (goal != null) g.addProperty("annualAmount", goal);
+                    break;
+                case SOCIAL_SECURITY:
+                    g.addProperty("annualAmount", socialSecurity(self));
+                    break;
+                case SPOUSE_SOCIAL_SECURITY:
+                    if (u.spouse() != null) g.addProperty("annualAmount", socialSecurity(u.spouse()));
+                    break;
+                default:
+            }
+        }
+    }
+
     static JsonObject newGoal(UserState u, String category, String type, double amount, Integer duration) {
         JsonObject g = new JsonObject();
         g.addProperty("goalKey", nextGoalKey(u));
@@ -154,6 +182,11 @@ final class Planning {
         long id = Json.lng(p, "nextGoalId", FIRST_GOAL_ID);
         p.addProperty("nextGoalId", id + 1);
         return "goal-" + id;
+    }
+
+    /** A key the app gives a goal it has just made ("goalKey_<ms>"); the server gives it one of its own. */
+    static boolean isNewGoalKey(String goalKey) {
+        return goalKey == null || goalKey.isEmpty() || goalKey.startsWith("goalKey_");
     }
 
     /** The numeric id of a goal key ("goal-105" → 105); 0 when it has none. */
@@ -257,9 +290,15 @@ final class Planning {
         return d;
     }
 
+    /** "ANNUAL_SAVINGS" → "Annual Savings" (the app drops the generic words for built-in goals). */
     static String label(String category) {
-        String s = category.toLowerCase(Locale.ROOT).replace('_', ' ');
-        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+        StringBuilder b = new StringBuilder();
+        for (String w : category.toLowerCase(Locale.ROOT).split("_")) {
+            if (w.isEmpty()) continue;
+            if (b.length() > 0) b.append(' ');
+            b.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        }
+        return b.toString();
     }
 
     // ---------------------------------------------------------------- projection

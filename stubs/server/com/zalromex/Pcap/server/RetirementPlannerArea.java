@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * The retirement plan ({@link Planning}): {@code api/invest/getMyLifeInput}, {@code getMyLife}
  * (whatIf: a profile to project instead of the stored one), {@code saveMyLifeGoals} (goals: the
- * plan's goals; new ones get a key), {@code removeMyLifeGoals} (goals: keys), {@code saveMyLifePlan}
+ * plan's goals; new ones, without a key or with the app's own "goalKey_…", get a key), {@code removeMyLifeGoals} (goals: keys), {@code saveMyLifePlan}
  * (input: the profile whose assumptions are kept), {@code getRecommendation}, and the yearly
  * retirement withdrawal plan {@code api/account/getRetirementCashFlow} / {@code setRetirementCashFlow}
  * (target ≥ 0, syncWithRP).
@@ -49,8 +49,11 @@ final class RetirementPlannerArea implements Area {
     }
 
     private JsonElement getMyLife(Call c) {
-        // The app asks for the plan (not its input) once the first-use questions are answered.
-        Json.childOrNew(c.user().uiPreferences(), "uiPreferences").addProperty("firstTimeForecastExperience", false);
+        // The app asks for the plan (not its input) once the first-use questions are answered:
+        // the built-in goals take the answers, and the first-use state ends.
+        JsonObject prefs = Json.childOrNew(c.user().uiPreferences(), "uiPreferences");
+        if (Json.bool(prefs, "firstTimeForecastExperience")) Planning.resetFromPeople(c.user(), c.today());
+        prefs.addProperty("firstTimeForecastExperience", false);
         JsonObject profile = Planning.profile(c.user(), c.today());
         JsonObject whatIf = null;
         if (c.has("whatIf")) {
@@ -79,14 +82,14 @@ final class RetirementPlannerArea implements Area {
         for (JsonObject g : sent) {
             checkGoal(g);
             String key = Json.str(g, "goalKey", "");
-            if (!key.isEmpty() && Planning.goal(u, c.today(), key) == null) throw ApiError.notFound("goal", key);
+            if (!Planning.isNewGoalKey(key) && Planning.goal(u, c.today(), key) == null) throw ApiError.notFound("goal", key);
         }
         JsonArray goals = Planning.goals(u, c.today());
         for (JsonObject g : sent) {
             JsonObject stored = g.deepCopy();
             stored.remove("class");
             String key = Json.str(g, "goalKey", "");
-            if (key.isEmpty()) {
+            if (Planning.isNewGoalKey(key) && Planning.goal(u, c.today(), key) == null) {
                 stored.addProperty("goalKey", Planning.nextGoalKey(u));
                 goals.add(stored);
             } else {
