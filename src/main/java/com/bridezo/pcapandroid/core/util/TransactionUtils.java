@@ -31,12 +31,14 @@ public class TransactionUtils {
     }
 
     /**
-     * Oldest date group first (the pending group is dated in the far future, so it comes last).
+     * Newest date group first (the pending group is dated in the far future, so it comes first).
+     * Callers reverse it for oldest first: mapTransactionsByTime with isDescending, and the tablet
+     * cash flow list for its ascending sort.
      */
     public static final Comparator<Date> DATE_TRANSACTION_GROUP = new Comparator<Date>() {
         @Override
         public int compare(Date d1, Date d2) {
-            return d1.compareTo(d2);
+            return d2.compareTo(d1);
         }
     };
 
