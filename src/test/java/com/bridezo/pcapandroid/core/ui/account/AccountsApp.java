@@ -1,0 +1,234 @@
+package com.bridezo.pcapandroid.core.ui.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridezo.pcapandroid.core.model.Account;
+import com.google.gson.JsonObject;
+import com.zalromex.Pcap.host.HostExample;
+import com.zalromex.Pcap.server.UserState;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The accounts jobs as a user drives them: the host example's sign-in and module calls, plus
+ * taps on rows, buttons, menu items and dialog buttons, typing into a form's fields, and reading
+ * the screen and the stub server's state.
+ */
+public class AccountsApp {
+    public final HostExample app = new HostExample();
+
+    /**
+     * Managers keep the application context of the first test that used them in a static field;
+     * later tests get the current application, whose session (csrf) is the live one.
+     */
+    private static final String[] MANAGERS = {"AccountManager", "TransactionManager", "MessageManager", "QuoteManager",
+            "HoldingsManager", "AccountHistoryManager", "GrantManager"};
+
+    public AccountsApp signIn() {
+        for (String name : MANAGERS) {
+            try {
+                Field f = Class.forName("com.bridezo.pcapandroid.core.manager." + name).getField("context");
+                if (f.get(null) != null) f.set(null, RuntimeEnvironment.getApplication());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        app.signIn();
+        return this;
+    }
+
+    public UserState user() {
+        return app.server.state().mainUser();
+    }
+
+    /** Calls a module method, then opens every screen the app starts on the way. */
+    public void start(String method) throws Exception {
+        app.call(method);
+        settle();
+    }
+
+    /** Waits for the server calls and opens the screens the app started meanwhile. */
+    public void settle() throws Exception {
+        app.waitForLoading();
+        for (int i = 0; i < 3; i++) {
+            Activity before = app.screen;
+            app.openStartedScreen();
+            if (app.screen == before) break;
+            screens.add(before);
+        }
+        // A screen that finished hands back to the one it was opened from.
+        while (app.screen.isFinishing() && !screens.isEmpty()) {
+            app.screen = screens.remove(screens.size() - 1);
+            app.waitForLoading();
+        }
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+
+    /** Lets time pass (polling timers), then settles. */
+    public void wait(Duration d) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+        settle();
+    }
+
+    public List<String> texts() {
+        List<String> out = app.texts();
+        Dialog d = dialog();
+        if (d != null) collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public ListView list() {
+        return (ListView) app.screen.findViewById(android.R.id.list);
+    }
+
+    /** Taps the account row of that name in the screen's list. */
+    public void tapAccount(String name) throws Exception {
+        ListView list = list();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof Account && name.equals(((Account) o).name)) {
+                list.performItemClick(null, i, a.getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No account " + name + " in the list");
+    }
+
+    /** Taps the (last) visible text, in a dialog when one shows, else on the screen: its row or button. */
+    public void tap(String text) throws Exception {
+        Dialog d = dialog();
+        View v = d != null ? find(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = find(app.screen.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("No " + text + " in " + texts());
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) row.getParent();
+            int pos = av.getPositionForView(row);
+            av.performItemClick(row, pos, av.getItemIdAtPosition(pos));
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    public void menu(int id) throws Exception {
+        shadowOf(app.screen).clickMenuItem(id);
+        settle();
+    }
+
+    public void dialogButton(int which) throws Exception {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        settle();
+    }
+
+    public void positive() throws Exception {
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The input of a form field by its label (a row of labels over a row of inputs pairs them by position). */
+    public EditText field(String label) {
+        View l = find(app.screen.getWindow().getDecorView(), label);
+        if (l == null) throw new AssertionError("No field " + label + " in " + texts());
+        View p = l;
+        while (firstEdit(p) == null) p = (View) p.getParent();
+        List<View> labels = new ArrayList<>(), edits = new ArrayList<>();
+        split(p, labels, edits);
+        int i = labels.indexOf(l);
+        return (EditText) edits.get(Math.max(0, Math.min(i, edits.size() - 1)));
+    }
+
+    public void type(String label, String text) throws Exception {
+        EditText e = field(label);
+        e.requestFocus();
+        e.setText(text);
+        settle();
+    }
+
+    public EditText firstEdit(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText f = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject account(String name) {
+        return user().accountByName(name);
+    }
+
+    private static View find(View v, String text) {
+        View found = null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) found = v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) found = f;
+            }
+        }
+        return found;
+    }
+
+    private static void split(View v, List<View> labels, List<View> edits) {
+        if (!v.isShown()) return;
+        if (v instanceof EditText) edits.add(v);
+        else if (v instanceof TextView) labels.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) split(((ViewGroup) v).getChildAt(i), labels, edits);
+        }
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.bridezo.pcapandroid.core.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+
+import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.model.Account;
+import com.google.gson.JsonObject;
+import com.zalromex.Pcap.server.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** Job 5: the accounts list with the net worth chart, its date range, and one account's details. */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorthTest {
+    private final AccountsApp a = new AccountsApp();
+
+    @After
+    public void stop() {
+        a.app.stopServer();
+    }
+
+    @Test
+    public void listShowsEveryOpenAccountAndTheNetWorthOfTheServer() throws Exception {
+        a.signIn().start("startNetWorth");
+
+        Set<String> listed = new TreeSet<>(), open = new TreeSet<>();
+        ListAdapter adapter = a.list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object o = adapter.getItem(i);
+            if (o instanceof Account && !((Account) o).isClosed()) listed.add(((Account) o).name);
+        }
+        double networth = 0;
+        for (JsonObject acc : a.user().accounts()) {
+            if (acc.has("closedDate") && !acc.get("closedDate").isJsonNull()) continue;
+            open.add(Json.str(acc, "name"));
+            networth += (Json.bool(acc, "isLiability") ? -1 : 1) * Json.num(acc, "balance");
+        }
+        assertEquals(open, listed);
+        assertTrue(a.texts().toString(), a.texts().contains(String.format("$%,.2f", networth)));
+    }
+
+    @Test
+    public void dateRangePickerChangesTheChartsRange() throws Exception {
+        a.signIn().start("startNetWorth");
+        assertTrue(a.texts().contains("90 days"));
+
+        a.menu(R.id.menu_date_selector);
+        a.tap("1 year");
+
+        List<String> texts = a.texts();
+        assertTrue(texts.toString(), texts.contains("1 year"));
+        assertFalse(texts.contains("90 days"));
+    }
+
+    @Test
+    public void accountDetailsShowTheAccountsTransactionsNewestFirst() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Everyday Checking");
+
+        long ua = Json.lng(a.account("Everyday Checking"), "userAccountId");
+        JsonObject newest = null;
+        for (JsonObject t : a.user().transactions()) {
+            if (Json.lng(t, "userAccountId") != ua || !"posted".equalsIgnoreCase(Json.str(t, "status", "posted"))) continue;
+            if (newest == null || Json.str(t, "transactionDate").compareTo(Json.str(newest, "transactionDate")) > 0) newest = t;
+        }
+        List<String> texts = a.texts();
+        assertTrue(texts.toString(), texts.contains("Account details") && texts.contains("Harbor Bank"));
+        assertEquals(Json.str(newest, "description"), texts.get(texts.indexOf("Everyday Checking") + 2));
+    }
+}
