@@ -584,7 +584,7 @@ def field(label, *parts, **kw):
     f.update(kw)
     return f
 name_field = lambda ph: field("Account name", part("name", placeholderValue=ph, maxLength=60))
-balance_field = field("Balance", part("currentBalance", characterSet="NUMERIC", formatPrecision=2, formatSymbol="$"))
+balance_field = field("Balance", part("currentBalance", characterSet="NUMERIC", formatPrecision=2))
 custom = [
     {"siteId": 9001, "productId": 9101, "name": "Investment holdings", "orgName": "Manual", "isManual": True,
      "isManualPortfolio": True, "accountTypes": ["INVESTMENT"], "prompts": [name_field("My brokerage account"), field("Firm name", part("firmName", maxLength=60))]},

@@ -47,6 +47,8 @@ final class Accounts {
             a.addProperty("balance", Json.money(sum));
         }
         if (Json.bool(a, "isEsog")) GrantsArea.revalue(u, a);
+        // Manual accounts show and edit their balance as currentBalance (the field of their prompts).
+        if (Json.bool(a, "isManual")) a.addProperty("currentBalance", Json.num(a, "balance"));
         if (CREDIT_CARD.equals(pt)) {
             a.addProperty("currentBalance", Json.num(a, "balance"));
             if (a.has("creditLimit")) {

@@ -127,6 +127,12 @@ public class AccountsApp {
         Dialog d = dialog();
         View v = d != null ? find(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = find(app.screen.getWindow().getDecorView(), text);
+        if (v == null) {
+            // Out of sight: scroll the screen's lists down, as a user would, and look again.
+            scrollDown(app.screen.getWindow().getDecorView());
+            app.waitForLoading();
+            v = find(app.screen.getWindow().getDecorView(), text);
+        }
         if (v == null) throw new AssertionError("No " + text + " in " + texts());
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
@@ -197,6 +203,37 @@ public class AccountsApp {
             }
         }
         return null;
+    }
+
+    /** The account of that name as the screen's list holds it, or null. */
+    public Account listed(String name) {
+        ListAdapter a = list().getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Account && name.equals(((Account) a.getItem(i)).name)) return (Account) a.getItem(i);
+        }
+        return null;
+    }
+
+    /** The names of the accounts the screen's list holds (open and closed). */
+    public List<String> listedAccounts() {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list().getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Account) out.add(((Account) a.getItem(i)).name);
+        }
+        return out;
+    }
+
+    private static void scrollDown(View v) {
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView l = (android.widget.AbsListView) v;
+            l.setSelection(l.getCount() - 1);
+        } else if (v instanceof android.widget.ScrollView) {
+            ((android.widget.ScrollView) v).fullScroll(View.FOCUS_DOWN);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     public JsonObject account(String name) {

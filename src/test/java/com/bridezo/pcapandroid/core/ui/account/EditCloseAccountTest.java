@@ -1,0 +1,83 @@
+package com.bridezo.pcapandroid.core.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bridezo.pcapandroid.core.R;
+import com.zalromex.Pcap.server.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: fixing a broken account, editing, closing and removing accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCloseAccountTest {
+    private final AccountsApp a = new AccountsApp();
+
+    @After
+    public void stop() {
+        a.app.stopServer();
+    }
+
+    @Test
+    public void brokenAccountReportsAProblemAndReconnects() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Report issue");
+        assertEquals(1, a.user().supportTickets().size());
+        assertTrue(a.texts().toString(), a.texts().contains("Thanks, we are looking into Coastal Federal."));
+    }
+
+    @Test
+    public void brokenAccountReconnectsWithNewCredentials() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Fix account");
+        a.type("Password", "new-secret");
+        a.tap("Continue");
+        assertEquals("NONE", Json.str(a.account("Joint Checking").getAsJsonObject("nextAction"), "action"));
+    }
+
+    @Test
+    public void editedNameIsStoredAndListed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Everyday Checking");
+        a.menu(R.id.menu_edit_account);
+        a.type("Account name", "Bills Checking");
+        a.menu(R.id.menu_accept);
+        assertEquals("Bills Checking", Json.str(a.user().account(1001), "name"));
+        a.app.screen.onBackPressed();
+        a.settle();
+        assertTrue(a.listedAccounts().toString(), a.listedAccounts().contains("Bills Checking"));
+    }
+
+    @Test
+    public void manualAccountBalanceIsEditedAndTheAccountClosed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Loan from Parents");
+        a.type("Balance", "4200");
+        a.menu(R.id.menu_accept);
+        assertEquals(4200, Json.num(a.account("Loan from Parents"), "balance"), 0.001);
+
+        a.tapAccount("Loan from Parents");
+        a.tap("Mark as closed");
+        a.tap("Mark as closed");
+        a.positive();
+        assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Loan from Parents"), "closedDate"));
+        assertTrue(a.listed("Loan from Parents").isClosed());
+    }
+
+    @Test
+    public void removedAccountLeavesTheServerAndTheList() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Everyday Checking");
+        a.menu(R.id.menu_edit_account);
+        a.tap("Remove");
+        a.tap("Remove");
+        assertNull(a.account("Everyday Checking"));
+        assertTrue(a.listedAccounts().toString(), !a.listedAccounts().contains("Everyday Checking"));
+    }
+}
