@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +19,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bridezo.pcapandroid.core.model.Account;
 import com.google.gson.JsonObject;
+import com.facebook.react.bridge.Promise;
+import com.zalromex.Pcap.PcapSSOUtilityModule;
 import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.UserState;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,29 +68,51 @@ public class AccountsApp {
         return app.server.state().mainUser();
     }
 
-    /** Calls a module method, then opens every screen the app starts on the way. */
-    public void start(String method) throws Exception {
-        app.call(method);
-        settle();
+    /** Calls a module method (a promise, if it takes one, is the host's), then opens the screens it starts. */
+    public HostExample.Result start(String method, Object... args) throws Exception {
+        for (Method m : PcapSSOUtilityModule.class.getMethods()) {
+            if (!m.getName().equals(method)) continue;
+            HostExample.Result result = new HostExample.Result();
+            Class<?>[] types = m.getParameterTypes();
+            Object[] all = new Object[types.length];
+            System.arraycopy(args, 0, all, 0, Math.min(args.length, types.length));
+            if (types.length > 0 && types[types.length - 1] == Promise.class) all[types.length - 1] = result;
+            m.invoke(app.module, all);
+            settle();
+            return result;
+        }
+        throw new IllegalArgumentException("No module method " + method);
     }
 
-    /** Waits for the server calls and opens the screens the app started meanwhile. */
+    /**
+     * Waits for the server calls, opens the screens the app started meanwhile (the one below
+     * pauses, as on a device) and goes back to the screen below when the top one finished.
+     */
     public void settle() throws Exception {
         app.waitForLoading();
-        for (int i = 0; i < 3; i++) {
-            Activity before = app.screen;
-            app.openStartedScreen();
-            if (app.screen == before) break;
-            screens.add(before);
+        for (int i = 0; i < 5; i++) {
+            Intent intent = shadowOf(app.screen).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app.host).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null || intent.getComponent() == null) break;
+            if (!screens.isEmpty()) screens.get(screens.size() - 1).pause();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup().visible();
+            screens.add(c);
+            app.screen = c.get();
+            app.waitForLoading();
         }
-        // A screen that finished hands back to the one it was opened from.
-        while (app.screen.isFinishing() && !screens.isEmpty()) {
-            app.screen = screens.remove(screens.size() - 1);
+        while (app.screen.isFinishing() && screens.size() > 1) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            below.resume();
+            app.screen = below.get();
             app.waitForLoading();
         }
     }
 
-    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** Lets time pass (polling timers), then settles. */
     public void wait(Duration d) throws Exception {
