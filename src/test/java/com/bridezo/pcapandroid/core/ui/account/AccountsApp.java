@@ -205,6 +205,15 @@ public class AccountsApp {
         return (EditText) edits.get(Math.max(0, Math.min(i, edits.size() - 1)));
     }
 
+    /** Touches the input of a form field (selectors that open a list of choices act on touch). */
+    public void touchField(String label) throws Exception {
+        EditText e = field(label);
+        long t = android.os.SystemClock.uptimeMillis();
+        e.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        e.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
     public void type(String label, String text) throws Exception {
         EditText e = field(label);
         e.requestFocus();

@@ -1,0 +1,100 @@
+package com.bridezo.pcapandroid.core.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+
+import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.model.Holding;
+import com.google.gson.JsonObject;
+import com.zalromex.Pcap.server.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 7: the holdings of a manual portfolio and of a crypto account. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualHoldingsTest {
+    private final AccountsApp a = new AccountsApp();
+
+    @After
+    public void stop() {
+        a.app.stopServer();
+    }
+
+    private JsonObject holding(String account, String ticker) {
+        for (JsonObject h : a.user().holdingsOf(Json.lng(a.account(account), "userAccountId"))) {
+            if (ticker.equals(Json.str(h, "ticker"))) return h;
+        }
+        return null;
+    }
+
+    private List<String> listedTickers() {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = a.list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Holding) out.add(((Holding) adapter.getItem(i)).ticker);
+        }
+        return out;
+    }
+
+    @Test
+    public void addedHoldingIsFoundByTickerStoredAndListed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Other Holdings");
+        a.menu(R.id.menu_add_holding);
+        a.type("Holding", "VTI");
+        a.type("Shares", "10");
+        assertEquals("Vanguard Total Stock Market ETF", a.field("Description").getText().toString());
+        a.menu(R.id.menu_accept);
+
+        JsonObject vti = holding("Other Holdings", "VTI");
+        assertNotNull(vti);
+        assertEquals(10, Json.num(vti, "quantity"), 0.001);
+        assertTrue(listedTickers().toString(), listedTickers().contains("VTI"));
+    }
+
+    @Test
+    public void holdingIsEditedThenRemoved() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Other Holdings");
+        a.tap("VNQ");
+        a.type("Shares", "100");
+        a.menu(R.id.menu_accept);
+        assertEquals(100, Json.num(holding("Other Holdings", "VNQ"), "quantity"), 0.001);
+
+        a.tap("VNQ");
+        a.tap("Remove");
+        a.tap("Remove");
+        assertNull(holding("Other Holdings", "VNQ"));
+        assertFalse(listedTickers().contains("VNQ"));
+    }
+
+    @Test
+    public void cryptoIsAddedWithTheCoinPicker() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Crypto Wallet");
+        a.menu(R.id.menu_add_holding);
+        a.touchField("Symbol");
+        assertTrue(a.texts().toString(), a.texts().contains("Search currencies"));
+        a.tap("SOL");
+        a.type("Quantity", "5");
+        a.menu(R.id.menu_accept);
+
+        JsonObject sol = null;
+        for (JsonObject h : a.user().holdingsOf(Json.lng(a.account("Crypto Wallet"), "userAccountId"))) {
+            if (Json.str(h, "ticker").startsWith("SOL")) sol = h;
+        }
+        assertNotNull(sol);
+        assertEquals(5, Json.num(sol, "quantity"), 0.001);
+    }
+}
