@@ -64,6 +64,15 @@ public class AccountsApp {
         return this;
     }
 
+    /** Ends the session as the host's sign-out does (the app resets its session state), then stops the server. */
+    public void stop() {
+        if (app.module != null) {
+            app.module.signOut();
+            app.waitForLoading();
+        }
+        app.stopServer();
+    }
+
     public UserState user() {
         return app.server.state().mainUser();
     }

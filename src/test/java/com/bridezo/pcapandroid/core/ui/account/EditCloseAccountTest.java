@@ -19,7 +19,7 @@ public class EditCloseAccountTest {
 
     @After
     public void stop() {
-        a.app.stopServer();
+        a.stop();
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ManualHoldingsTest {
 
     @After
     public void stop() {
-        a.app.stopServer();
+        a.stop();
     }
 
     private JsonObject holding(String account, String ticker) {

@@ -27,7 +27,7 @@ public class NetWorthTest {
 
     @After
     public void stop() {
-        a.app.stopServer();
+        a.stop();
     }
 
     @Test

@@ -24,7 +24,7 @@ public class StockGrantsTest {
 
     @After
     public void stop() {
-        a.app.stopServer();
+        a.stop();
     }
 
     private JsonObject grant(String name) {

@@ -1,0 +1,140 @@
+package com.bridezo.pcapandroid.core.ui.addaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.ui.account.AccountsApp;
+import com.bridezo.pcapandroid.core.ui.webview.WebView;
+import com.google.gson.JsonObject;
+import com.zalromex.Pcap.server.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job 8: adding accounts (manual, aggregated with credentials, OAuth, stock options) after the opt-in terms. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountTest {
+    private final AccountsApp a = new AccountsApp();
+
+    @After
+    public void stop() {
+        a.stop();
+    }
+
+    private void search(String text) throws Exception {
+        a.firstEdit(a.app.screen.findViewById(android.R.id.content)).setText(text);
+        a.settle();
+    }
+
+    /** What the in-app web view shows at a link of the provider's page: the page it leads to. */
+    private static String follow(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** On the provider's consent page shown in the web view, taps Allow or Deny. */
+    private void answerProviderPage(String choice) throws Exception {
+        WebView web = a.find(a.app.screen.getWindow().getDecorView(), WebView.class);
+        Matcher m = Pattern.compile("id=\"" + choice + "\" href=\"([^\"]*)\"").matcher(follow(web.getRootURL()));
+        assertTrue(m.find());
+        String link = m.group(1).replace("&amp;", "&");
+        follow(link);
+        web.getWebViewClient().shouldOverrideUrlLoading(null, link);
+        a.settle();
+        a.wait(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void manualAccountIsCreatedAndListed() throws Exception {
+        a.signIn().start("startLinkAccount");
+        a.tap("Add manual account");
+        a.tap("Cash");
+        a.type("Account name", "Rainy Day Fund");
+        a.type("Balance", "5000");
+        a.tap("Continue");
+
+        JsonObject created = a.account("Rainy Day Fund");
+        assertNotNull(created);
+        assertEquals(5000, Json.num(created, "balance"), 0.001);
+        a.tap("Done");
+        assertTrue(a.listedAccounts().toString(), a.listedAccounts().contains("Rainy Day Fund"));
+    }
+
+    @Test
+    public void searchedSiteLinksWithItsCredentials() throws Exception {
+        a.signIn().start("startLinkAccount");
+        search("Granite");
+        a.tap("Granite State Credit Union");
+        a.type("User ID", "alex");
+        a.type("Password", "secret");
+        a.tap("Continue");
+
+        assertNotNull(a.account("Share Checking"));
+        assertNotNull(a.account("Share Savings"));
+        assertTrue(a.texts().toString(), a.texts().contains("Done"));
+    }
+
+    @Test
+    public void emptyCredentialIsRefused() throws Exception {
+        a.signIn().start("startLinkAccount");
+        int before = a.user().accounts().size();
+        a.tap("Harbor Bank");
+        a.type("User ID", "alex");
+        a.tap("Continue");
+
+        assertTrue(a.texts().toString(), a.texts().contains("Please enter a valid PASSWORD."));
+        assertEquals(before, a.user().accounts().size());
+    }
+
+    @Test
+    public void oauthSiteLinksThroughItsConsentPage() throws Exception {
+        a.signIn().start("startLinkAccount");
+        search("Pioneer");
+        a.tap("Pioneer Brokerage");
+        assertTrue(a.texts().toString(), a.texts().contains("Share your Pioneer Brokerage accounts"));
+        a.tap("Continue");
+        answerProviderPage("allow");
+
+        assertTrue(a.texts().toString(), a.texts().contains("Your account is linked"));
+        assertNotNull(a.account("Pioneer Brokerage Investment"));
+    }
+
+    @Test
+    public void refusedConsentEndsOnTheErrorScreen() throws Exception {
+        a.signIn().start("startLinkAccount");
+        int before = a.user().accounts().size();
+        search("Pioneer");
+        a.tap("Pioneer Brokerage");
+        a.tap("Continue");
+        answerProviderPage("deny");
+
+        assertTrue(a.texts().toString(), a.texts().contains("We couldn't link your account"));
+        assertEquals(before, a.user().accounts().size());
+    }
+
+    @Test
+    public void optInTermsComeFirstAndAgreeingIsStored() throws Exception {
+        a.user().uiPreferences().getAsJsonObject("uiPreferences").addProperty("optedToAggregation", false);
+        a.signIn().start("startLinkAccount");
+        assertTrue(a.texts().toString(), a.texts().contains("Terms and conditions"));
+        a.tap("I agree");
+
+        assertTrue(a.user().uiPreference("optedToAggregation"));
+        assertTrue(a.texts().toString(), a.texts().contains("Harbor Bank"));
+    }
+}
