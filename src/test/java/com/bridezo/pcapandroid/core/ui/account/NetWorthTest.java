@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
+import com.bridezo.pcapandroid.core.model.Transaction;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.server.Json;
 
@@ -76,6 +77,12 @@ public class NetWorthTest {
         }
         List<String> texts = a.texts();
         assertTrue(texts.toString(), texts.contains("Account details") && texts.contains("Harbor Bank"));
-        assertEquals(Json.str(newest, "description"), texts.get(texts.indexOf("Everyday Checking") + 2));
+        Transaction first = null;
+        ListAdapter rows = a.list().getAdapter();
+        for (int i = 0; i < rows.getCount() && first == null; i++) {
+            if (rows.getItem(i) instanceof Transaction) first = (Transaction) rows.getItem(i);
+        }
+        assertEquals(Json.lng(newest, "userTransactionId"), first.userTransactionId);
+        assertTrue(texts.toString(), texts.contains(Json.str(newest, "description")));
     }
 }
