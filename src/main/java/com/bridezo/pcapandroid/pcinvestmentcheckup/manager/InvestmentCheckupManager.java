@@ -85,7 +85,7 @@ public class InvestmentCheckupManager {
                 investmentProfileComplete = false;
             }
         }else{
-            investmentProfileComplete = BaseProfileManager.getInstance().firstTimeForecastExperience();
+            investmentProfileComplete = !BaseProfileManager.getInstance().firstTimeForecastExperience();
         }
 
         // Registered once per instance; the singleton keeps them for the life of the process.
@@ -107,7 +107,7 @@ public class InvestmentCheckupManager {
                     investmentProfileComplete = false;
                 }
             }else{
-                investmentProfileComplete = BaseProfileManager.getInstance().firstTimeForecastExperience();
+                investmentProfileComplete = !BaseProfileManager.getInstance().firstTimeForecastExperience();
             }
 
             investmentCheckup = null;
@@ -158,7 +158,7 @@ public class InvestmentCheckupManager {
                     Person people = PersonManager.getInstance().getMainPerson();
                     investmentProfileComplete = people != null && people.targetPortfolioDetermined;
                 } else {
-                    investmentProfileComplete = BaseProfileManager.getInstance().firstTimeForecastExperience();
+                    investmentProfileComplete = !BaseProfileManager.getInstance().firstTimeForecastExperience();
                 }
             }
             if (investmentProfileComplete && isMonitored) {
