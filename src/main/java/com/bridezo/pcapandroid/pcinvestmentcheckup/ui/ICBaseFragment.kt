@@ -75,8 +75,9 @@ abstract class ICBaseFragment: BaseFragment() {
             if (!InvestmentCheckupManager.getInstance().isMonitored) {
                 showLoader()
             }
-            InvestmentCheckupManager.getInstance().startMonitoring(true)
+            // Registered before monitoring starts, so the update a cached checkup sends at once is not missed.
             PCBroadcastUtils.observe(this, "INVESTMENT_CHECKUP_DID_UPDATE", investmentCheckupReceiver)
+            InvestmentCheckupManager.getInstance().startMonitoring(true)
         }
         // Refresh data
         val status = InvestmentCheckupManager.getInstance().investmentCheckupStatus
