@@ -97,7 +97,7 @@ class PCMTRUnEnrollFormFragment : BaseFragment() {
         listAdapter = SectionedAccountListAdapter(inflater.context)
 
         val accountList = AccountManagerListView(inflater.context).apply {
-            adapter = listAdapter
+            setAdapter(listAdapter)
             setOnItemClickListener { parent, view, position, id ->
                 listAdapter.onItemClick(parent, view, position, id)
             }

@@ -80,8 +80,6 @@ class PCEmpowerMTRPlanSelectionFragment : BaseFragment() {
 
         // Account List
         val listView = AccountManagerListView(inflater.context).apply {
-            this.adapter = adapter
-
             onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 adapter.onItemClick(parent, view, position, id)
             }
@@ -95,6 +93,9 @@ class PCEmpowerMTRPlanSelectionFragment : BaseFragment() {
             // 360px-wide list, it spans 328px.
             divider = createDividerDrawable(inflater.context)
         }
+        // Through setAdapter: "adapter" on the list is StickyHeaderListView's public field, which
+        // a property assignment would set without giving the list its adapter.
+        listView.setAdapter(adapter)
 
         // Main View Content
         val container = LinearLayout(requireActivity()).apply {
