@@ -22,9 +22,11 @@ object PCMTRViewUtils {
                     PCFill(item.mColor),
                     null
                 ).apply {
-                    backgroundFill = PCFill(PCColors.controlBackgroundTintColor())
-                    barWidth = PCCircleDataSeries.pieSeriesBarWidth()
-                    stackGroupSeriesId = "pieSeries"
+                    // Setters, not assignments: these names are also public fields of the series,
+                    // and only the setters mark the width as set and put the series in one ring.
+                    setBackgroundFill(PCFill(PCColors.controlBackgroundTintColor()))
+                    setBarWidth(PCCircleDataSeries.pieSeriesBarWidth())
+                    setStackGroupSeriesId("pieSeries")
                     // Each series holds a single point, the item's percent of total. Every series
                     // shares the "pieSeries" stack group.
                     addDataPoint(item.mPercentOfTotal)
