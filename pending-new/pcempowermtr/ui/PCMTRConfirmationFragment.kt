@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.pcempowermtr.ui
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -48,6 +49,7 @@ class PCMTRConfirmationFragment : BaseFragment() {
 
         val contentView = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_HORIZONTAL
             setBackgroundColor(PCColors.defaultBackgroundColor())
             setPadding(0, ViewUtils.verticalGroupingOuterPadding(context), 0, ViewUtils.verticalGroupingOuterPadding(context))
         }

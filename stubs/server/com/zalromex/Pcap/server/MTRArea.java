@@ -42,7 +42,7 @@ import java.util.Map;
  * online-advice accounts; answers {confirmationId, affectedAccountIds, effectiveTimeStamp}.</li>
  * </ul>
  */
-final class MTRArea implements Area {
+public final class MTRArea implements Area {
     static final String MTR = "MTR", ONLINE_ADVICE = "ONLINE_ADVICE", UNENROLL = "UNENROLL";
     static final String IMPLEMENT_ADVICE_URL = "#/my-total-retirement/implement-advice";
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
@@ -64,12 +64,12 @@ final class MTRArea implements Area {
     }
 
     /** The stored status of a plan account (MTR, ONLINE_ADVICE, UNENROLL) or null. */
-    static String status(UserState u, long userAccountId) {
+    public static String status(UserState u, long userAccountId) {
         return Json.str(Json.childOrNew(state(u), "enrollments"), String.valueOf(userAccountId));
     }
 
     /** Sets an account's status and the funnel attributes' maEnrollmentStatus that follows from all accounts. */
-    static void setStatus(UserState u, long userAccountId, String status) {
+    public static void setStatus(UserState u, long userAccountId, String status) {
         Json.childOrNew(state(u), "enrollments").addProperty(String.valueOf(userAccountId), status);
         boolean mtr = false, oa = false, un = false;
         for (JsonObject a : planAccounts(u)) {
@@ -450,6 +450,11 @@ final class MTRArea implements Area {
             out.add(e.getKey(), conf);
         }
         return out;
+    }
+
+    /** Whether the online advice of the account was implemented (executeTransaction). */
+    public static boolean adviceImplemented(UserState u, long userAccountId) {
+        return Json.childOrNew(state(u), "advice").has(String.valueOf(userAccountId));
     }
 
     /** Plan accounts whose status is one of the managed programs. */
