@@ -43,7 +43,7 @@ import java.util.Map;
  * </ul>
  */
 public final class MTRArea implements Area {
-    static final String MTR = "MTR", ONLINE_ADVICE = "ONLINE_ADVICE", UNENROLL = "UNENROLL";
+    public static final String MTR = "MTR", ONLINE_ADVICE = "ONLINE_ADVICE", UNENROLL = "UNENROLL";
     static final String IMPLEMENT_ADVICE_URL = "#/my-total-retirement/implement-advice";
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
 

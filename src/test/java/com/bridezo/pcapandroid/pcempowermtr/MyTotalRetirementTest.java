@@ -1,0 +1,99 @@
+package com.bridezo.pcapandroid.pcempowermtr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
+import com.facebook.react.bridge.WritableMap;
+import com.zalromex.Pcap.host.HostExample;
+import com.zalromex.Pcap.server.MTRArea;
+import com.zalromex.Pcap.server.UserState;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** My Total Retirement (startPcapMTRMarketingPage, startMTR): enrollment, dashboard, strategy, unenroll, implement advice. */
+public class MyTotalRetirementTest extends ScreenTest {
+    private static final long PLAN = 1004;
+
+    private UserState enrolled(String status) {
+        UserState main = user("main");
+        MTRArea.setStatus(main, PLAN, status);
+        return main;
+    }
+
+    @Test
+    public void marketingPageLeadsThroughEnrollmentToTheDashboard() throws Exception {
+        UserState main = user("main");
+        HostExample.Result promise = start(main, "startPcapMTRMarketingPage");
+        assertTrue(texts().toString(), texts().contains("Get some advice"));
+        tap("Get started");
+        for (String step : new String[]{"Personal information", "Spouse information", "Saving and spending", "Income sources"}) {
+            assertEquals(step, texts().get(0));
+            tap("Continue");
+        }
+        assertTrue(texts().toString(), texts().contains("This plan can be managed for you."));
+        tap("Continue");
+        assertTrue(textContaining("For your balance of").contains("the fee is about $581 a year"));
+        tap("Continue");
+        tap("I agree");
+        assertEquals(MTRArea.MTR, MTRArea.status(main, PLAN));
+        assertEquals(MTRArea.MTR, main.funnelAttributes().get("maEnrollmentStatus").getAsString());
+        assertTrue(texts().toString(), texts().contains("Fidelity 500 Index Fund"));
+        tap("Continue");
+        assertTrue(textContaining("Your retirement plan is professionally managed.").contains("Acme Corp 401(k) Plan"));
+        assertEquals("enrollmentCompleted", ((WritableMap) promise.value).getString("intentAction"));
+    }
+
+    @Test
+    public void strategyTileOpensTheAllocationSetAndTheFunds() throws Exception {
+        start(enrolled(MTRArea.MTR), "startMTR");
+        tap("Investment strategy");
+        List<String> set = texts();
+        assertTrue(set.toString(), set.contains("Moderate"));
+        assertEquals("43.0%", set.get(set.indexOf("U.S. Stocks") - 1));
+        tap("Funds");
+        List<String> funds = texts();
+        assertEquals("Acme Corp 401(k) Plan", funds.get(0));
+        assertEquals("37.0%", funds.get(funds.indexOf("PTTRX") - 1));
+    }
+
+    @Test
+    public void unenrollStoresTheChoiceAndConfirms() throws Exception {
+        UserState main = enrolled(MTRArea.MTR);
+        HostExample.Result promise = start(main, "startPcapMTRMarketingPage");
+        menu("menu_manage_my_own_investments");
+        tap("Empower");
+        tap("I agree, unenroll now");
+        assertEquals(MTRArea.UNENROLL, MTRArea.status(main, PLAN));
+        assertTrue(textContaining("Confirmation number: EN").length() > 0);
+        assertTrue(texts().contains("None of your accounts is professionally managed any more. You can enroll again at any time."));
+        tap("Done");
+        assertEquals("unenrollCompleted", ((WritableMap) promise.value).getString("intentAction"));
+    }
+
+    @Test
+    public void unenrollWithNoAccountTickedIsRefused() throws Exception {
+        UserState main = enrolled(MTRArea.MTR);
+        start(main, "startMTR");
+        menu("menu_manage_my_own_investments");
+        tap("I agree, unenroll now");
+        assertTrue(texts().contains("Stay enrolled"));
+        assertEquals(MTRArea.MTR, MTRArea.status(main, PLAN));
+    }
+
+    @Test
+    public void implementAdviceExecutesTheRecommendedFunds() throws Exception {
+        UserState main = enrolled(MTRArea.ONLINE_ADVICE);
+        start(main, "startMTR");
+        tap("Implement advice");
+        assertTrue(texts().toString(), texts().contains("T. Rowe Price Retirement 2050 Fund"));
+        tap("Implement now");
+        assertTrue(MTRArea.adviceImplemented(main, PLAN));
+        List<String> confirmation = texts();
+        String number = confirmation.get(confirmation.indexOf("Confirmation number") + 1);
+        assertTrue(number, number.matches("\\d+"));
+        assertTrue(confirmation.contains("Acme Corp 401(k) Plan"));
+    }
+}
