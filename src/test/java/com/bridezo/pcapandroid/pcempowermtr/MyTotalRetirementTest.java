@@ -30,17 +30,19 @@ public class MyTotalRetirementTest extends ScreenTest {
         assertTrue(texts().toString(), texts().contains("Get some advice"));
         tap("Get started");
         for (String step : new String[]{"Personal information", "Spouse information", "Saving and spending", "Income sources"}) {
-            assertEquals(step, texts().get(0));
+            expect(step);
             tap("Continue");
         }
-        assertTrue(texts().toString(), texts().contains("This plan can be managed for you."));
+        expect("This plan can be managed for you.");
         tap("Continue");
+        expect("Target allocation");
         assertTrue(textContaining("For your balance of").contains("the fee is about $581 a year"));
         tap("Continue");
+        expect("Advisory agreement");
         tap("I agree");
+        expect("Fidelity 500 Index Fund");
         assertEquals(MTRArea.MTR, MTRArea.status(main, PLAN));
         assertEquals(MTRArea.MTR, main.funnelAttributes().get("maEnrollmentStatus").getAsString());
-        assertTrue(texts().toString(), texts().contains("Fidelity 500 Index Fund"));
         tap("Continue");
         assertTrue(textContaining("Your retirement plan is professionally managed.").contains("Acme Corp 401(k) Plan"));
         assertEquals("enrollmentCompleted", ((WritableMap) promise.value).getString("intentAction"));

@@ -67,18 +67,21 @@ public class InvestmentCheckupTest extends ScreenTest {
         start(empty, "startInvestmentCheckup");
         assertTrue(texts().toString(), shows("Complete your investment profile"));
         tap("Complete your profile");
+        expect("Personal information");
         type("Retirement age", 1, "65");
         select("Tax filing status", 1, "Single");
         select("State of residence", 0, "California");
         tap("Continue");
+        expect("Saving and spending");
         type("Investable assets *", "20000");
         type("Annual savings *", "6000");
         type("Monthly spending goal *", "3000");
         tap("Continue");
+        expect("Income sources");
         type("Annual income *", "70000");
         tap("Continue");
+        expect("Link an investment account to check your allocation.");
         assertFalse(texts().toString(), shows("Complete your investment profile"));
-        assertTrue(texts().toString(), shows("Link an investment account to check your allocation."));
         assertEquals(65, empty.self().get("retirementAge").getAsInt());
     }
 }

@@ -232,6 +232,11 @@ public abstract class ScreenTest {
         return true;
     }
 
+    /** Waits (up to 30 s) for the text to be shown, as a user waiting for the next screen. */
+    protected void expect(String text) throws Exception {
+        if (!waitUntil(() -> shows(text), 30)) throw new AssertionError("\"" + text + "\" never shown: " + texts());
+    }
+
     protected void settle() throws Exception {
         app.waitForLoading();
         app.openStartedScreen();
