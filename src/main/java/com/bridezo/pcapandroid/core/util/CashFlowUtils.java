@@ -944,13 +944,13 @@ public class CashFlowUtils {
 
         switch (transactionFilterType) {
             case Income:
-                color = PCColors.colorWithAlpha(PCColors.INCOME_COLOR, 1);
+                color = PCColors.colorWithAlpha(PCColors.INCOME_COLOR, 1f);
                 break;
             case Expense:
-                color = PCColors.colorWithAlpha(PCColors.EXPENSE_COLOR, 1);
+                color = PCColors.colorWithAlpha(PCColors.EXPENSE_COLOR, 1f);
                 break;
             case CashManager:
-                color = PCColors.colorWithAlpha(PCColors.CASH_FLOW_COLOR, 1);
+                color = PCColors.colorWithAlpha(PCColors.CASH_FLOW_COLOR, 1f);
                 break;
         }
 
