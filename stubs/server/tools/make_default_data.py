@@ -516,6 +516,44 @@ empty_user = {
     "accounts": [], "transactions": [], "holdings": [], "userMessages": empty_messages,
 }
 
+# User "pcb": a customer of the on-us bank (PCB) whose cash account transactions are not editable;
+# a pending card payment can still be cancelled, and the footer of its transactions leads to the
+# advisor contact form (transactions part).
+PCB_CASH = 3001
+pcb_user = {
+    "key": "pcb", "samlResponse": "stub-saml-response-sam-rivera",
+    "username": "sam.rivera@example.com", "userGuid": "9a3d6c21-7e4b-4f80-b2c5-1e8f0a6d4c37", "userStage": "D",
+    "uiPreferences": {
+        "uiPreferences": {"showInvestmentIncomeInCashFlow": False, "firstTimeForecastExperience": False,
+                          "firstTimePersonalSavingsStrategyWizard": False, "optedToAggregation": True,
+                          "empowerCrossSellConsent": True},
+        "features": dict(features),
+        "participantPreferences": {"institutionalPartnerName": "Empower", "aggregationLevel": "ALL"},
+        "enabledFPTopicsList": []},
+    "funnelAttributes": {"daysSinceAggregationQualified": 100, "daysSinceQuestionnaireQualified": 100,
+                         "daysSinceRegistration": 200, "offerMtr": False, "offerOnlineAdvice": False,
+                         "enrollmentStatus": None, "maEnrollmentStatus": None, "isClient": True,
+                         "userType": "PARTICIPANT", "maEnrollmentEligibility": False},
+    "targetSpending": {},
+    "persons": [{"id": 7001, "relationship": "SELF",
+                 "name": {"firstName": "Sam", "middleName": "", "lastName": "Rivera", "suffix": ""},
+                 "birthday": {"day": "3", "month": "4", "year": "1988"}, "age": 36,
+                 "emailAddress": "sam.rivera@example.com", "maritalStatus": "SINGLE", "empowerContextProfiles": []}],
+    "accounts": [account(PCB_CASH, 401, 501, 17, 28, "Cash Account", "Empower Bank", "BANK", 200,
+                         accountType="Checking", accountTypeGroup="PERSONAL", accountTypeNew="CHECKING",
+                         balance=8200.00, availableBalance=8200.00, accountNumber="xxxx3001",
+                         ownershipType="INDIVIDUAL", isOnUs=True, isOnUsBank=True)],
+    "transactions": [
+        {"userTransactionId": 300001, "userAccountId": PCB_CASH, "transactionDate": day(20), "description": "DIRECT DEPOSIT",
+         "amount": 8000.00, "isCredit": True, "categoryId": CAT["PAYCHECKS"], "isEditable": False},
+        {"userTransactionId": 300002, "userAccountId": PCB_CASH, "transactionDate": day(6), "description": "TRANSFER FROM SAVINGS",
+         "amount": 600.00, "isCredit": True, "categoryId": CAT["TRANSFERS"], "isEditable": False},
+        {"userTransactionId": 300003, "userAccountId": PCB_CASH, "transactionDate": day(1), "description": "CARD PAYMENT",
+         "amount": 400.00, "isCredit": False, "categoryId": CAT["CREDIT_CARD_PAYMENTS"], "isEditable": False,
+         "status": "pending", "isCancellable": True, "referenceId": "PCB-TRF-300003"}],
+    "holdings": [], "userMessages": empty_messages,
+}
+
 # ------------------------------------------------------------------ account types and sites
 own = [{"value": "INDIVIDUAL", "label": "Individual"}, {"value": "JOINT", "label": "Joint"}, {"value": "TRUST", "label": "Trust"}]
 def t(value, label, children=None):
@@ -655,7 +693,7 @@ data = {
     "securities": securities,
     "categories": categories,
     "tags": tags,
-    "users": [main_user, empty_user],
+    "users": [main_user, empty_user, pcb_user],
     "colleges": colleges,
     "stateAverageTuitions": state_tuitions,
 }
