@@ -47,10 +47,25 @@ public final class MoneyViews {
 
     /** The visible text view showing exactly this text. */
     public static TextView text(Activity activity, String text) {
-        for (TextView t : all(root(activity), TextView.class)) {
+        return text(root(activity), text);
+    }
+
+    /** The visible text view under root showing exactly this text. */
+    public static TextView text(View root, String text) {
+        List<String> seen = new ArrayList<>();
+        for (TextView t : all(root, TextView.class)) {
             if (text.contentEquals(t.getText())) return t;
+            seen.add(t.getText().toString());
         }
-        throw new AssertionError("no text '" + text + "' on screen: " + texts(activity));
+        throw new AssertionError("no text '" + text + "' on screen: " + seen);
+    }
+
+    /** The visible input field with this hint. */
+    public static android.widget.EditText input(Activity activity, String hint) {
+        for (android.widget.EditText e : all(root(activity), android.widget.EditText.class)) {
+            if (e.getHint() != null && hint.contentEquals(e.getHint())) return e;
+        }
+        throw new AssertionError("no field '" + hint + "' on screen: " + texts(activity));
     }
 
     public static List<String> texts(Activity activity) {

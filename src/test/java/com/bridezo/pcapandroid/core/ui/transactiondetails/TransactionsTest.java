@@ -4,6 +4,7 @@ import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialogTexts;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.input;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.root;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
@@ -210,5 +211,48 @@ public class TransactionsTest {
         assertFalse(app.screen.isFinishing());
         assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "$%.2f remaining", row.amount - 60)));
         assertEquals(0, user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
+    }
+
+    /** Signs in the on-us bank customer and opens one of the cash account's transactions. */
+    private Activity openOnUsTransaction(long userTransactionId) throws Exception {
+        app.signIn(app.server.state().user("pcb").samlResponse());
+        app.call("startTransaction");
+        return openDetails(userTransactionId);
+    }
+
+    @Test
+    public void contactFormNeedsASubjectAndSendsTheMessage() throws Exception {
+        openOnUsTransaction(300001);
+        tap(text(app.screen, "This transaction was made with your Pcap cash account."));
+        app.waitForLoading();
+        app.openStartedScreen();
+        input(app.screen, "First name").setText("Sam");
+        input(app.screen, "Last name").setText("Rivera");
+        input(app.screen, "Phone number").setText("4155550123");
+        input(app.screen, "Message").setText("Please call me about this deposit.");
+        tap(text(app.screen, "Send"));
+        app.waitForLoading();
+        assertTrue(dialogTexts().contains("Please enter a subject."));
+        assertEquals(0, app.server.state().user("pcb").emails().size());
+
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        input(app.screen, "Subject").setText("Direct deposit");
+        tap(text(app.screen, "Send"));
+        app.waitForLoading();
+        assertTrue(dialogTexts().contains("Your message has been sent."));
+        JsonObject mail = app.server.state().user("pcb").emails().get(0).getAsJsonObject();
+        assertEquals("Direct deposit", Json.str(mail, "subject"));
+        assertEquals("Please call me about this deposit.", Json.str(mail, "description"));
+        assertEquals("ADVISOR_SERVICE", Json.str(mail, "destination"));
+    }
+
+    @Test
+    public void pendingOnUsTransactionIsCancelled() throws Exception {
+        openOnUsTransaction(300003);
+        tap(text(app.screen, "Cancel"));
+        app.waitForLoading();
+        tap(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertEquals("cancelled", Json.str(app.server.state().user("pcb").transaction(300003), "status"));
     }
 }
