@@ -108,10 +108,40 @@ public final class MoneyViews {
         up.recycle();
     }
 
+    /** Taps an item of the screen's toolbar menu (icon, text or overflow entry). */
+    public static void menu(Activity activity, int itemId) {
+        androidx.appcompat.widget.Toolbar toolbar = first(activity, androidx.appcompat.widget.Toolbar.class);
+        if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) {
+            throw new AssertionError("no menu item " + activity.getResources().getResourceName(itemId) + " on " + activity);
+        }
+    }
+
     /** Taps a list row as a user would (the list's item click listener). */
     public static void tapRow(AdapterView<?> list, int position) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    /** Taps the visible list row (under root, e.g. a dialog's window) that shows this text. */
+    public static void tapRowShowing(View root, String text) {
+        for (android.widget.ListView list : all(root, android.widget.ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                for (TextView t : all(row, TextView.class)) {
+                    if (text.contentEquals(t.getText())) {
+                        int position = list.getFirstVisiblePosition() + i;
+                        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row showing '" + text + "'");
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The items of a list's adapter that are of a type. */

@@ -1,0 +1,182 @@
+package com.bridezo.pcapandroid.core.ui.invest;
+
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.root;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRowShowing;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.manager.AppNavigationManager;
+import com.bridezo.pcapandroid.core.model.AccountSummary;
+import com.bridezo.pcapandroid.core.model.Classification;
+import com.bridezo.pcapandroid.core.model.Holding;
+import com.bridezo.pcapandroid.core.ui.MoneyHost;
+import com.bridezo.pcapandroid.util.FormatNumberUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zalromex.Pcap.server.Json;
+import com.zalromex.Pcap.server.UserState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+/** Job 12: investment accounts, an account's holdings, holdings (market movers), allocation and US sectors. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PortfolioTest {
+    private final MoneyHost app = new MoneyHost();
+
+    @After
+    public void stop() {
+        app.stopServer();
+    }
+
+    private UserState user() {
+        return app.server.state().mainUser();
+    }
+
+    /** The open investment accounts of the server. */
+    private List<JsonObject> investmentAccounts() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : user().accounts()) {
+            if ("INVESTMENT".equals(Json.str(a, "productType")) && !Json.bool(a, "isClosed") && !a.has("closedDate")) out.add(a);
+        }
+        return out;
+    }
+
+    /** The holdings of the open investment accounts, summed per key. */
+    private Map<String, Double> holdingValuesBy(Function<JsonObject, String> key) {
+        Set<Long> accounts = new HashSet<>();
+        for (JsonObject a : investmentAccounts()) accounts.add(Json.lng(a, "userAccountId"));
+        Map<String, Double> out = new HashMap<>();
+        for (JsonObject h : user().holdings()) {
+            String k = key.apply(h);
+            if (k != null && accounts.contains(Json.lng(h, "userAccountId"))) out.merge(k, Json.num(h, "value"), Double::sum);
+        }
+        return out;
+    }
+
+    /** A field of the data file's security of a holding (asset class and sector are kept there). */
+    private String security(JsonObject holding, String field) {
+        for (JsonElement s : app.server.state().shared("securities")) {
+            if (Json.str(s.getAsJsonObject(), "ticker").equals(Json.str(holding, "ticker"))) return Json.str(s.getAsJsonObject(), field, null);
+        }
+        return null;
+    }
+
+    private ListView list() {
+        return first(app.screen, ListView.class);
+    }
+
+    /** Opens holdings as a link of the app does (#/portfolio/holdings), from the portfolio. */
+    private void openHoldings() throws Exception {
+        app.signIn();
+        app.call("startPortfolio");
+        AppNavigationManager.getInstance().broadcastPendingNavigation(app.screen, "#/portfolio/holdings");
+        app.waitForLoading();
+        app.openStartedScreen();
+    }
+
+    /** Picks a screen in the holdings / allocation / US sectors switcher. */
+    private void switchTo(String feature) throws Exception {
+        menu(app.screen, R.id.menu_switch_feature);
+        app.waitForLoading();
+        tapRowShowing(dialog(), feature);
+        app.waitForLoading();
+        app.openStartedScreen();
+    }
+
+    private Map<String, Double> listedClassifications() {
+        Map<String, Double> out = new HashMap<>();
+        for (Classification c : items(list(), Classification.class)) out.put(c.classificationTypeName, c.value);
+        return out;
+    }
+
+    @Test
+    public void portfolioListsTheInvestmentAccountsAndAnAccountsHoldings() throws Exception {
+        app.signIn();
+        app.call("startPortfolio");
+        Map<Long, Double> expected = new HashMap<>();
+        double total = 0;
+        for (JsonObject a : investmentAccounts()) {
+            expected.put(Json.lng(a, "userAccountId"), Json.num(a, "balance"));
+            total += Json.num(a, "balance");
+        }
+        Map<Long, Double> listed = new HashMap<>();
+        for (AccountSummary s : items(list(), AccountSummary.class)) listed.put(s.userAccountId, s.currentBalance);
+        assertEquals(expected, listed);
+        // The header total is the last day of the balance history; its cents may round the other way.
+        double header = FormatNumberUtils.getNumberFromString(texts(app.screen).get(1));
+        assertEquals(total, header, 0.011);
+
+        List<AccountSummary> rows = items(list(), AccountSummary.class);
+        long brokerage = Json.lng(user().accountByName("Individual Brokerage"), "userAccountId");
+        int row = 0;
+        while (rows.get(row).userAccountId != brokerage) row++;
+        tapRow(list(), row);
+        app.waitForLoading();
+        Set<String> tickers = new HashSet<>();
+        for (JsonObject h : user().holdingsOf(brokerage)) tickers.add(Json.str(h, "ticker"));
+        Set<String> shown = new HashSet<>();
+        for (ListView l : all(root(app.screen), ListView.class)) for (Holding h : items(l, Holding.class)) shown.add(h.ticker);
+        assertFalse(tickers.isEmpty());
+        assertEquals(tickers, shown);
+    }
+
+    @Test
+    public void holdingsShowEachSecuritysValueAcrossTheAccounts() throws Exception {
+        openHoldings();
+        Map<String, Double> expected = holdingValuesBy(h -> Json.str(h, "ticker"));
+        Map<String, Double> listed = new HashMap<>();
+        for (Holding h : items(list(), Holding.class)) listed.merge(h.ticker, h.value, Double::sum);
+        assertEquals(expected.keySet(), listed.keySet());
+        for (String ticker : expected.keySet()) assertEquals(ticker, expected.get(ticker), listed.get(ticker), 0.01);
+    }
+
+    @Test
+    public void allocationShowsTheAssetClassesOfTheHoldings() throws Exception {
+        openHoldings();
+        switchTo("Allocation");
+        assertTrue(texts(app.screen).contains("Allocation"));
+        Map<String, Double> expected = holdingValuesBy(h -> Json.bool(h, "isCrypto") ? "Alternatives" : security(h, "_assetClass"));
+        Map<String, Double> listed = listedClassifications();
+        for (String assetClass : new String[]{"U.S. Stocks", "U.S. Bonds", "Intl Stocks"}) {
+            assertEquals(assetClass, expected.get(assetClass), listed.get(assetClass), 0.01);
+        }
+    }
+
+    @Test
+    public void usSectorsShowTheStockSectorsOfTheHoldings() throws Exception {
+        openHoldings();
+        switchTo("US sectors");
+        assertTrue(texts(app.screen).contains("US sectors"));
+        Map<String, Double> expected = holdingValuesBy(h -> security(h, "_sector"));
+        Map<String, Double> listed = listedClassifications();
+        assertTrue(expected.get("Technology") > 0);
+        assertEquals(expected.get("Technology"), listed.get("Technology"), 0.01);
+        assertEquals(expected.get("Financial Services"), listed.get("Financial Services"), 0.01);
+    }
+}
