@@ -31,7 +31,7 @@ open class PCEmpowerMTREnrollmentFragment : BaseFragment() {
         // re-initialised from the arguments on each onCreateView.
         viewModel = ViewModelProvider(requireActivity()).get(PCEmpowerMTREnrollmentViewModel::class.java).apply {
             init(
-                isOnlineAdvice,
+                this@PCEmpowerMTREnrollmentFragment.isOnlineAdvice,
                 callingFeature
             )
         }
