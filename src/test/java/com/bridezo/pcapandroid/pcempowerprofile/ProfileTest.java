@@ -55,7 +55,7 @@ public class ProfileTest extends ScreenTest {
         assertEquals("alex@new.example", main.self().get("emailAddress").getAsString());
         assertEquals("6505550111", main.self().get("homePhone").getAsString());
         assertEquals("6505550142", main.self().get("phone").getAsString());
-        assertTrue(app.screen.isFinishing());
+        assertTrue("saved form closes", shows("Personal contact information"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class InvestmentCheckupTest extends ScreenTest {
         tap("Sector");
         List<String> tactical = texts();
         assertEquals("26.0%", tactical.get(tactical.indexOf("Technology") + 2));
-        tap("S&P 500");
+        tap("* S&P 500");
         List<String> sp500 = texts();
         assertEquals("30.0%", sp500.get(sp500.indexOf("Technology") + 2));
         assertTrue(textContaining("Your stocks lean most to technology").endsWith("than the S&P 500."));

@@ -1,7 +1,5 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,12 +7,12 @@ import android.app.Instrumentation;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridezo.pcapandroid.core.manager.AppNavigationManager;
+import com.bridezo.pcapandroid.core.ui.account.AccountsApp;
 import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.UserState;
 
@@ -24,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,9 +34,12 @@ import java.util.List;
  * option, a menu item, back, a deep link).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class ScreenTest {
-    protected final HostExample app = new HostExample();
+    /** The accounts tests' driver (taps, menus, dialogs, following the screens the app opens and closes). */
+    protected final AccountsApp ui = new AccountsApp();
+    protected final HostExample app = ui.app;
 
     /** Activities the test opened; torn down afterwards so the next test starts without them. */
     private final List<Activity> opened = new ArrayList<>();
@@ -100,7 +101,7 @@ public abstract class ScreenTest {
     protected HostExample.Result start(UserState user, String method) throws Exception {
         useThisTestsApplication();
         app.signIn(user.samlResponse());
-        return app.call(method);
+        return ui.start(method);
     }
 
     protected List<String> texts() {
@@ -125,31 +126,9 @@ public abstract class ScreenTest {
         }
     }
 
-    private View text(String text) {
-        for (View v : views()) {
-            if (v instanceof TextView && !(v instanceof EditText)) {
-                String t = ((TextView) v).getText().toString();
-                if (t.equals(text) || t.equals("* " + text)) return v;
-            }
-        }
-        throw new AssertionError("No \"" + text + "\" on " + app.screen.getClass().getSimpleName() + ": " + texts());
-    }
-
-    /** Taps the text (or the row or button that holds it); a screen the app starts is opened. */
+    /** Taps the (last) text shown, in a dialog first: its row or button; a screen the app starts is opened. */
     protected void tap(String text) throws Exception {
-        View v = text(text);
-        View target = v;
-        while (target != null && !target.isClickable()) {
-            if (target.getParent() instanceof AbsListView) {
-                AbsListView list = (AbsListView) target.getParent();
-                list.performItemClick(target, list.getPositionForView(target), 0);
-                settle();
-                return;
-            }
-            target = target.getParent() instanceof View ? (View) target.getParent() : null;
-        }
-        (target != null ? target : v).performClick();
-        settle();
+        ui.tap(text);
     }
 
     /** Types into the nth text field that follows the label. */
@@ -191,9 +170,7 @@ public abstract class ScreenTest {
 
     /** The menu item with the id of that name (toolbar or overflow). */
     protected void menu(String idName) throws Exception {
-        int id = app.screen.getResources().getIdentifier(idName, "id", app.screen.getPackageName());
-        shadowOf(app.screen).clickMenuItem(id);
-        settle();
+        ui.menu(app.screen.getResources().getIdentifier(idName, "id", app.screen.getPackageName()));
     }
 
     protected void back() throws Exception {
@@ -208,7 +185,7 @@ public abstract class ScreenTest {
     }
 
     protected Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        return ui.dialog();
     }
 
     /** The visible clickable views without text of the screen (icon buttons), in layout order. */
@@ -225,7 +202,7 @@ public abstract class ScreenTest {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(100);
         }
         settle();
@@ -238,8 +215,7 @@ public abstract class ScreenTest {
     }
 
     protected void settle() throws Exception {
-        app.waitForLoading();
-        app.openStartedScreen();
+        ui.settle();
     }
 
     /** Texts containing the part. */
