@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>{@code api/epcxs/updateUserContact} address?, mailingAddress? (Address JSON), email?, phone?,
  * homePhone? (10 digits), internationalPhone? (JSON {callingCode, phoneNumber}): stores the fields
- * given (email as emailAddress) and answers the person.</li>
+ * given (email as emailAddress; the address also as the first home address of each non-PDI context
+ * profile) and answers the person.</li>
  * <li>{@code api/epcxs/participantProfile/updateUserContextProfile} userContextProfile (JSON with
  * empowerContextId, empowerSponsorId, empowerPersonId and the changed salary,
  * additionalCompensation, homeAddresses{key: Address}): merges the changes into that profile and
@@ -87,6 +88,14 @@ final class EmpowerProfileArea implements Area {
         }
         if (changes.size() == 0) throw new ApiError(ApiError.INVALID_PARAMETER, "No contact field given");
         for (Map.Entry<String, JsonElement> e : changes.entrySet()) self.add(e.getKey(), e.getValue());
+        // The residential address is also the home address the user's (non-PDI) plans keep, which
+        // the contact form of a DC customer shows.
+        for (JsonObject p : Json.objects(Json.array(self, "empowerContextProfiles"))) {
+            JsonObject homes = Json.child(p, "homeAddresses");
+            if (changes.has("address") && !Json.bool(p, "pdiFlag") && homes != null && homes.size() > 0) {
+                homes.add(homes.keySet().iterator().next(), changes.get("address"));
+            }
+        }
         CompletenessArea.noteChange(c.state, c.user(), before);
         return self;
     }

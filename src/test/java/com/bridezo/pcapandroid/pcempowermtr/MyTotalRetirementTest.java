@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.pcempowermtr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
@@ -86,9 +87,26 @@ public class MyTotalRetirementTest extends ScreenTest {
     }
 
     @Test
-    public void implementAdviceExecutesTheRecommendedFunds() throws Exception {
-        UserState main = enrolled(MTRArea.ONLINE_ADVICE);
-        start(main, "startMTR");
+    public void inPlanMarketingPageHandsEnrollmentToTheHost() throws Exception {
+        HostExample.Result promise = start(user("main"), "startPcapMTRMarketingPageInEnrollment");
+        assertFalse(texts().contains("Get some advice"));
+        tap("Get started");
+        assertEquals("selectEmpowerInPlanEnrollment", ((WritableMap) promise.value).getString("intentAction"));
+    }
+
+    @Test
+    public void onlineAdviceEnrollmentLeadsToImplementingTheAdvice() throws Exception {
+        UserState main = user("main");
+        start(main, "startPcapMTRMarketingPage");
+        tap("Get some advice");
+        for (String step : new String[]{"Personal information", "Spouse information", "Saving and spending", "Income sources",
+                "This plan is eligible for online advice.", "Target allocation"}) {
+            expect(step);
+            tap("Continue");
+        }
+        expect("Advisory agreement");
+        tap("I agree");
+        assertEquals(MTRArea.ONLINE_ADVICE, MTRArea.status(main, PLAN));
         tap("Implement advice");
         assertTrue(texts().toString(), texts().contains("T. Rowe Price Retirement 2050 Fund"));
         tap("Implement now");

@@ -28,7 +28,10 @@ public class ProfileTest extends ScreenTest {
         UserState single = user("empty");
         start(single, "startProfile");
         tap("Household");
-        assertTrue(texts().toString(), texts().contains("Jamie Lee"));
+        tap("Jamie Lee");
+        type("Retirement age", "67");
+        menu("menu_accept");
+        assertEquals(67, single.self().get("retirementAge").getAsInt());
         tap("Add household member");
         type("First name", "Casey");
         type("Last name", "Lee");
@@ -51,21 +54,31 @@ public class ProfileTest extends ScreenTest {
         tap("Personal contact information");
         type("Email", "alex@new.example");
         type("Home phone", "(650) 555-0111");
+        type("Street address", "1 Main St");
         menu("menu_accept");
         assertEquals("alex@new.example", main.self().get("emailAddress").getAsString());
+        assertEquals("1 Main St", main.self().getAsJsonObject("address").get("address1").getAsString());
         assertEquals("6505550111", main.self().get("homePhone").getAsString());
         assertEquals("6505550142", main.self().get("phone").getAsString());
         assertTrue("saved form closes", shows("Personal contact information"));
+        tap("Personal contact information");
+        assertTrue("the plan's home address shows the new street", shows("1 Main St"));
     }
 
     @Test
-    public void invalidEmailIsRefusedByTheForm() throws Exception {
+    public void invalidEmailOrEmptyRequiredFieldIsRefusedByTheForm() throws Exception {
         UserState main = user("main");
         start(main, "startProfile");
         tap("Personal contact information");
         type("Email", "not-an-email");
         menu("menu_accept");
         assertEquals("Please enter a valid email address.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().dismiss();
+        type("Email", "alex@new.example");
+        type("Home phone", "(650) 555-0111");
+        type("Street address", "");
+        menu("menu_accept");
+        assertEquals("Please enter a valid street address.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("alex.morgan@example.com", main.self().get("emailAddress").getAsString());
         assertFalse(app.screen.isFinishing());
     }

@@ -48,6 +48,12 @@ public class InvestmentCheckupTest extends ScreenTest {
         List<String> sp500 = texts();
         assertEquals("30.0%", sp500.get(sp500.indexOf("Technology") + 2));
         assertTrue(textContaining("Your stocks lean most to technology").endsWith("than the S&P 500."));
+        // The section's action leads to the target allocation table and its asset-class detail.
+        tap("Check your allocation");
+        tap("U.S. Stocks");
+        List<String> usStocks = texts();
+        assertEquals("64.1%", usStocks.get(usStocks.indexOf("Current allocation") + 1));
+        assertEquals("43.0%", usStocks.get(usStocks.indexOf("Target allocation") + 1));
     }
 
     @Test
@@ -59,6 +65,9 @@ public class InvestmentCheckupTest extends ScreenTest {
         assertEquals("$416.09", costs.get(costs.indexOf("TRRKX") + 3));
         assertTrue(costs.indexOf("TRRKX") < costs.indexOf("PTTRX") && costs.indexOf("PTTRX") < costs.indexOf("FXAIX"));
         assertFalse("single stocks have no fund fees", costs.contains("AAPL"));
+        tap("Fees per year");
+        List<String> byFees = texts();
+        assertTrue(byFees.indexOf("VTI") < byFees.indexOf("VXUS") && costs.indexOf("VXUS") < costs.indexOf("VTI"));
     }
 
     @Test
