@@ -452,6 +452,17 @@ messages = [
      "summary": "Link your accounts to see your whole financial picture in one place.",
      "priority": "LOW", "category": "INSIGHT", "component": "", "createdTime": ms(400), "updatedTime": ms(380),
      "lastViewedTime": ms(398), "isStale": True, "resources": [], "displayLocations": [], "action": []},
+    # A context prompt: shown as a sheet on the screen its display location names when that screen
+    # posts an app action; its actions are the sheet's buttons (the first opens its help page).
+    {"userMessageId": 7005, "template": "CHECKUP_REVIEW", "viewTemplate": "DEFAULT", "title": "Your checkup is ready",
+     "explanation": "Two things stand out in your portfolio",
+     "summary": "Your stocks are above your target allocation\nSome of your funds cost more than similar ones",
+     "priority": "MEDIUM", "category": "CONTEXT_PROMPT", "component": "", "createdTime": ms(1), "updatedTime": ms(1),
+     "lastViewedTime": -1, "isStale": False, "displayLocations": ["#/investment-checkup"],
+     "resources": [{"type": "DATA", "alt": "", "url": "", "size": "",
+                    "jsonContent": {"style": {"viewClass": "CheckMarkContextPromptView", "headerIcon": "ic_info"}}}],
+     "action": [{"type": "URL", "label": "Show me", "key": "SHOW_ME", "url": "{root}help/userMessage?userMessageId=7005&isWebView=true"},
+                {"type": "DISMISS", "label": "Not now", "key": "NOT_NOW", "url": ""}]},
 ]
 empty_messages = [
     {"userMessageId": 7101, "template": "WELCOME", "viewTemplate": "DEFAULT", "title": "Welcome to your dashboard",

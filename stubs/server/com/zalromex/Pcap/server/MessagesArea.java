@@ -15,8 +15,15 @@ import java.util.List;
  * <li>{@code api/profile/getPostLoginAction}: ADVICE with the id of the newest unviewed message
  * the data marks {@code "_postLoginAction": true}, else action NONE.</li>
  * <li>{@code api/message/updateUserMessages} userMessageIds, actions (markViewed, markClicked,
- * markDismissed, markImpressed; default markViewed): updates those messages.</li>
+ * markDismissed, markImpressed; default markViewed), actionKey (the key of the action the user
+ * chose, kept as {@code _actionKey}): updates those messages.</li>
+ * <li>{@code help/userMessage} (a web page, no session) userMessageId: the message's title,
+ * explanation and summary as a page; message action links to it are written
+ * {@code {root}help/userMessage?...} in the data, {root} being this server's root URL.</li>
  * </ul>
+ * Messages of category CONTEXT_PROMPT are shown by the app as a context prompt on the screen their
+ * display location names; their actions are the prompt's buttons and the style of their DATA
+ * resource names the prompt's view class and header icon.
  */
 final class MessagesArea implements Area {
     static final List<String> ACTIONS = Arrays.asList("markViewed", "markClicked", "markDismissed", "markImpressed");
@@ -26,13 +33,47 @@ final class MessagesArea implements Area {
         r.on("api/message/getUserMessages", this::messages);
         r.on("api/profile/getPostLoginAction", this::postLoginAction);
         r.on("api/message/updateUserMessages", this::update);
+        r.onPublic("help/userMessage", this::page);
     }
 
     private JsonElement messages(Call c) {
         JsonObject data = new JsonObject();
         data.addProperty("enabled", true);
-        data.add("userMessages", c.user().userMessages());
+        JsonArray messages = c.user().userMessages().deepCopy();
+        for (JsonObject m : Json.objects(messages)) {
+            for (JsonObject a : Json.objects(Json.array(m, "action"))) {
+                a.addProperty("url", Json.str(a, "url", "").replace("{root}", c.rootUrl()));
+            }
+        }
+        data.add("userMessages", messages);
         return data;
+    }
+
+    private JsonElement page(Call c) {
+        long id = c.requireLong("userMessageId");
+        JsonObject message = null;
+        for (UserState u : c.state.users()) {
+            if (message == null) message = u.message(id);
+        }
+        if (message == null) {
+            c.page(page("Not found", "<p>There is no such message.</p>"));
+            return null;
+        }
+        StringBuilder body = new StringBuilder("<p>" + esc(Json.str(message, "explanation", "")) + "</p><ul>");
+        for (String line : Json.str(message, "summary", "").split("\n")) {
+            body.append("<li>").append(esc(line)).append("</li>");
+        }
+        c.page(page(Json.str(message, "title", ""), body.append("</ul>").toString()));
+        return null;
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>"
+                + "<body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static boolean isNew(JsonObject m) {
@@ -93,6 +134,7 @@ final class MessagesArea implements Area {
             }
             m.addProperty("updatedTime", now);
             if (c.has("channel")) m.addProperty("_channel", c.param("channel"));
+            if (c.has("actionKey")) m.addProperty("_actionKey", c.param("actionKey"));
         }
         return null;
     }

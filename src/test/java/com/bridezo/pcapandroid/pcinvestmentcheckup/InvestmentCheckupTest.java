@@ -64,6 +64,8 @@ public class InvestmentCheckupTest extends ScreenTest {
     @Test
     public void incompleteProfileIsCompletedThroughTheProfileSteps() throws Exception {
         UserState empty = user("empty");
+        // An investment account without holdings: a user without one sees the checkup's zero-data screen.
+        empty.data().getAsJsonArray("accounts").add(user("main").account(1003).deepCopy());
         start(empty, "startInvestmentCheckup");
         assertTrue(texts().toString(), shows("Complete your investment profile"));
         tap("Complete your profile");

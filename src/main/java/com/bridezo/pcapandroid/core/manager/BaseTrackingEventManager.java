@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bridezo.pcapandroid.contextprompt.ActivationRule;
+import com.bridezo.pcapandroid.contextprompt.ContextPrompt;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
 import com.bridezo.pcapandroid.core.model.PCError;
 import com.bridezo.pcapandroid.core.model.ScreenMapValue;
@@ -136,6 +137,13 @@ public class BaseTrackingEventManager {
     }
 
     public void postAppAction(ActivationRule.AppAction appAction, NavigationCode navigationCode) {
+    }
+
+    /**
+     * The button (index) the user chose on a context prompt raised by postAppAction; the base,
+     * which raises none, ignores it.
+     */
+    public void contextPromptSelectedAction(ContextPrompt contextPrompt, int index) {
     }
 
     public void postTrackingEvent(final String eventName, final String component, final Map<String, String> properties) {

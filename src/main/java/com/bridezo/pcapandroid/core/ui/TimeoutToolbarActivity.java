@@ -319,8 +319,13 @@ public class TimeoutToolbarActivity extends BaseToolbarActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable(ContextPrompt.class.getSimpleName(), contextPrompt);
             contextPromptDialogFragment.setArguments(bundle);
-            // The delegate is read at show time, so the latest one set is used.
-            contextPromptDialogFragment.setDelegate(delegate);
+            // The delegate is read at show time, so the latest one set is used. The chosen button
+            // goes to the tracking event manager that raised the prompt, then to the screen.
+            final ContextPromptDelegate screenDelegate = delegate;
+            contextPromptDialogFragment.setDelegate(screenDelegate == null ? null : (fragment, data, index) -> {
+                BaseTrackingEventManager.getInstance().contextPromptSelectedAction(data, index);
+                screenDelegate.contextPromptSelectedAction(fragment, data, index);
+            });
             contextPromptDialogFragment.show(getSupportFragmentManager(), null);
         }
     };

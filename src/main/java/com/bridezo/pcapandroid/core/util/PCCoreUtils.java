@@ -22,6 +22,7 @@ import com.bridezo.pcapandroid.core.manager.QuoteManager;
 import com.bridezo.pcapandroid.core.manager.TransactionManager;
 import com.bridezo.pcapandroid.core.model.ActionContext;
 import com.bridezo.pcapandroid.core.model.NavigationCode;
+import com.bridezo.pcapandroid.core.model.NetworthType;
 import com.bridezo.pcapandroid.core.model.ScreenMapValue;
 import com.bridezo.pcapandroid.core.net.CookieUtils;
 import com.bridezo.pcapandroid.core.net.HttpUtils;
@@ -29,6 +30,7 @@ import com.bridezo.pcapandroid.core.ui.PCEmpowerActivity;
 import com.bridezo.pcapandroid.core.ui.PCEmpowerNavigationDelegate;
 import com.bridezo.pcapandroid.core.ui.addaccount.AddAccountActivity;
 import com.bridezo.pcapandroid.core.ui.addaccount.AddAccountActivityDialog;
+import com.bridezo.pcapandroid.core.ui.zerostate.ZeroDataFragment;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 import com.bridezo.pcapandroid.util.DeviceUtils;
 
@@ -157,6 +159,27 @@ public class PCCoreUtils {
 		navigateToActionContext(context, actionContext, delegate);
 	}
 
+	/**
+	 * The zero-data screen of a screen whose accounts the user does not have (net worth: no
+	 * accounts; cash flow: no cash accounts; portfolio and investment checkup: no investment
+	 * accounts), or null when the screen has data to show. Its "link account" opens add account.
+	 */
+	public static String getZeroDataFragmentClassName(Context context, NavigationCode navigationCode) {
+		AccountManager accountManager = AccountManager.getInstance(context);
+		switch (navigationCode) {
+			case AppNavigationScreenAccounts:
+				return accountManager.dateForFirstCreatedAccountForNetWorthType(NetworthType.NETWORTH) == null ? ZeroDataFragment.class.getName() : null;
+			case AppNavigationScreenCashFlow:
+				return accountManager.dateForFirstCreatedAccountForNetWorthType(NetworthType.CASH) == null ? ZeroDataFragment.class.getName() : null;
+			case AppNavigationScreenPortfolio:
+				return accountManager.dateForFirstCreatedAccountForNetWorthType(NetworthType.INVESTMENT) == null ? ZeroDataFragment.class.getName() : null;
+			case AppNavigationScreenInvestmentCheckup:
+				return accountManager.dateForFirstCreatedAccountForNetWorthType(NetworthType.INVESTMENT) == null ? "com.bridezo.pcapandroid.pcinvestmentcheckup.ui.zerostate.ICZeroDataFragment" : null;
+			default:
+				return null;
+		}
+	}
+
 	public static void navigateToActionContext(Context context, ActionContext actionContext, PCEmpowerNavigationDelegate delegate) {
 		// actionContext must not be null, since it is read at once. AppNavigationScreenNone
 		// returns without launching anything.
@@ -211,6 +234,14 @@ public class PCCoreUtils {
 					String fragmentClass = screenMapValue.fragment;
 					if (DeviceUtils.isTablet(context) && !TextUtils.isEmpty(screenMapValue.fragmentTablet)) {
 						fragmentClass = screenMapValue.fragmentTablet;
+					}
+					// A user who has none of the accounts the screen shows gets its zero-data
+					// screen instead.
+					String zeroDataFragmentClass = getZeroDataFragmentClassName(context, navigationCode);
+					if (zeroDataFragmentClass != null && intent.getComponent() != null
+							&& PCEmpowerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+						fragmentClass = zeroDataFragmentClass;
+						extras.putInt("NAVIGATION_CODE_ORDINAL", navigationCode.ordinal());
 					}
 					extras.putString("bridezo.extra.FRAGMENT_CLASS_NAME", fragmentClass);
 					Hashtable<String, String> queryParams = actionContext.queryParams;

@@ -1,0 +1,44 @@
+package com.bridezo.pcapandroid.core.ui.zerostate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bridezo.pcapandroid.core.ui.account.AccountsApp;
+import com.bridezo.pcapandroid.core.ui.addaccount.AddAccountActivity;
+import com.zalromex.Pcap.server.UserState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 24: a user without accounts opens net worth, sees its zero-data screen and links an account from it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ZeroDataTest {
+    private final AccountsApp a = new AccountsApp();
+
+    @After
+    public void stop() {
+        a.stop();
+    }
+
+    @Test
+    public void netWorthWithoutAccountsLinksAnAccount() throws Exception {
+        UserState empty = a.app.server.state().user("empty");
+        a.app.signIn(empty.samlResponse());
+        a.start("startNetWorth");
+        assertTrue(a.texts().toString(), a.texts().containsAll(java.util.Arrays.asList("No accounts", "Link your accounts to see your net worth in one place.")));
+        a.app.screenshot("zeroDataNetWorth");
+
+        a.tap("Link account");
+        assertEquals(AddAccountActivity.class, a.app.screen.getClass());
+        assertFalse(empty.uiPreference("optedToAggregation"));
+        a.tap("I agree");
+        assertTrue(empty.uiPreference("optedToAggregation"));
+    }
+}
