@@ -453,7 +453,7 @@ messages = [
      "priority": "LOW", "category": "INSIGHT", "component": "", "createdTime": ms(400), "updatedTime": ms(380),
      "lastViewedTime": ms(398), "isStale": True, "resources": [], "displayLocations": [], "action": []},
     # A context prompt: shown as a sheet on the screen its display location names when that screen
-    # posts an app action; its actions are the sheet's buttons (the first opens its help page).
+    # posts an app action; its actions are the sheet's buttons (its help page, the checkup's tour).
     {"userMessageId": 7005, "template": "CHECKUP_REVIEW", "viewTemplate": "DEFAULT", "title": "Your checkup is ready",
      "explanation": "Two things stand out in your portfolio",
      "summary": "Your stocks are above your target allocation\nSome of your funds cost more than similar ones",
@@ -462,6 +462,7 @@ messages = [
      "resources": [{"type": "DATA", "alt": "", "url": "", "size": "",
                     "jsonContent": {"style": {"viewClass": "CheckMarkContextPromptView", "headerIcon": "ic_info"}}}],
      "action": [{"type": "URL", "label": "Show me", "key": "SHOW_ME", "url": "{root}help/userMessage?userMessageId=7005&isWebView=true"},
+                {"type": "URL", "label": "Take the tour", "key": "TOUR", "url": "#/investment-checkup/stocks?showTutorial=true"},
                 {"type": "DISMISS", "label": "Not now", "key": "NOT_NOW", "url": ""}]},
 ]
 empty_messages = [
