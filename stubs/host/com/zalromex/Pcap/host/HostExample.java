@@ -157,7 +157,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         String method = System.getProperty("start.method", "startNetWorth");
-        System.out.println("ssoLogin: " + signIn());
+        System.out.println("ssoLogin: " + signIn(server.state().user(System.getProperty("start.user", "main")).samlResponse()));
         Result result = call(method);
         System.out.println(method + ": " + result + " on " + screen.getClass().getName());
         System.out.println("screenshot: " + screenshot(method));

@@ -22,7 +22,7 @@ object MTRUtils {
     var selectedUserAccountId: Long? = null
 
     fun getMyTotalRetirement() {
-        getMTRManager().getMyTotalRetirement(null)
+        PCMTRViewModelUtils.getMTRManager().getMyTotalRetirement(null)
     }
 
     fun setUserAccountStatus(pcUpdateEnrollmentStatusEntity: PCUpdateEnrollmentStatusEntity) {
