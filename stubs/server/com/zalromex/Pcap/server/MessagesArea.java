@@ -56,24 +56,15 @@ final class MessagesArea implements Area {
             if (message == null) message = u.message(id);
         }
         if (message == null) {
-            c.page(page("Not found", "<p>There is no such message.</p>"));
+            c.page(OAuthArea.page("Not found", "<p>There is no such message.</p>"));
             return null;
         }
-        StringBuilder body = new StringBuilder("<p>" + esc(Json.str(message, "explanation", "")) + "</p><ul>");
+        StringBuilder body = new StringBuilder("<p>" + OAuthArea.esc(Json.str(message, "explanation", "")) + "</p><ul>");
         for (String line : Json.str(message, "summary", "").split("\n")) {
-            body.append("<li>").append(esc(line)).append("</li>");
+            body.append("<li>").append(OAuthArea.esc(line)).append("</li>");
         }
-        c.page(page(Json.str(message, "title", ""), body.append("</ul>").toString()));
+        c.page(OAuthArea.page(Json.str(message, "title", ""), body.append("</ul>").toString()));
         return null;
-    }
-
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>"
-                + "<body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static boolean isNew(JsonObject m) {
