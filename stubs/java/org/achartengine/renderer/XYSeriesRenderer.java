@@ -15,6 +15,14 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         mFillBelowLineColor = color;
     }
 
+    public boolean isFillBelowLine() {
+        return mFillBelowLine;
+    }
+
+    public int getFillBelowLineColor() {
+        return mFillBelowLineColor;
+    }
+
     public void setLineWidth(float lineWidth) {
         mLineWidth = lineWidth;
     }

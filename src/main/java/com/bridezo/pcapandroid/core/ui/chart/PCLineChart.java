@@ -7,6 +7,8 @@ import android.graphics.Path;
 import org.achartengine.chart.AbstractChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Line chart of PCLineChartView: one line per series of the dataset, in the color of the renderer
@@ -73,8 +75,20 @@ public class PCLineChart extends AbstractChart {
                     path.lineTo(px, py);
                 }
             }
-            if (i < renderer.getSeriesRendererCount()) {
-                paint.setColor(renderer.getSeriesRendererAt(i).getColor());
+            SimpleSeriesRenderer seriesRenderer = i < renderer.getSeriesRendererCount() ? renderer.getSeriesRendererAt(i) : null;
+            if (seriesRenderer instanceof XYSeriesRenderer && ((XYSeriesRenderer) seriesRenderer).isFillBelowLine() && series.getItemCount() > 0) {
+                // The area under the line, down to the bottom of the chart.
+                Path fill = new Path(path);
+                fill.lineTo((float) (x + (series.getX(series.getItemCount() - 1) - minX) / spanX * width), y + height);
+                fill.lineTo((float) (x + (series.getX(0) - minX) / spanX * width), y + height);
+                fill.close();
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(((XYSeriesRenderer) seriesRenderer).getFillBelowLineColor());
+                canvas.drawPath(fill, paint);
+                paint.setStyle(Paint.Style.STROKE);
+            }
+            if (seriesRenderer != null) {
+                paint.setColor(seriesRenderer.getColor());
             }
             canvas.drawPath(path, paint);
         }
