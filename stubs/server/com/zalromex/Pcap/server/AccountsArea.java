@@ -29,7 +29,8 @@ import java.util.Set;
  * <li>{@code api/newaccount/closeAccount} accountId, closedDate, closedComment.</li>
  * <li>{@code api/newaccount/removeAccounts} accountIds: removes the accounts with their
  * transactions and holdings.</li>
- * <li>{@code api/newaccount/refreshAccounts} accountId, type: marks the account refreshed now.</li>
+ * <li>{@code api/newaccount/refreshAccounts} accountId, type: marks the account refreshed now (a
+ * site-visit error is resolved by then).</li>
  * <li>{@code api/profile/submitSupportTicket} accountId: reports a broken account.</li>
  * <li>{@code api/newaccount/createAccounts2} productId (a manual site of "customProducts"),
  * manualCredentials (JSON of the prompt values: name, firmName, currentBalance, …), name?,
@@ -213,6 +214,13 @@ final class AccountsArea implements Area {
     private JsonElement refresh(Call c) {
         JsonObject a = account(c);
         if (!Json.bool(a, "isManual")) a.addProperty("lastRefreshed", System.currentTimeMillis());
+        // The user has visited the site as it asked, so this refresh gets through.
+        if ("VISIT_SITE".equals(Json.str(Json.child(a, "nextAction"), "action", ""))) {
+            JsonObject na = new JsonObject();
+            na.addProperty("action", "NONE");
+            na.addProperty("iconType", "NONE");
+            a.add("nextAction", na);
+        }
         if ("refetch_transaction".equals(c.param("type"))) a.addProperty("isRefetchTransactionEligible", false);
         return accountsReply(c.user(), List.of(a));
     }

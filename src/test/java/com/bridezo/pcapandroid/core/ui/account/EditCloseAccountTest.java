@@ -1,10 +1,12 @@
 package com.bridezo.pcapandroid.core.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.core.R;
+import com.google.gson.JsonObject;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -39,6 +41,42 @@ public class EditCloseAccountTest {
         a.type("Password", "new-secret");
         a.tap("Continue");
         assertEquals("NONE", Json.str(a.account("Joint Checking").getAsJsonObject("nextAction"), "action"));
+    }
+
+    @Test
+    public void brokenAccountVisitsItsSiteAndIsRefreshed() throws Exception {
+        JsonObject nextAction = a.account("Joint Checking").getAsJsonObject("nextAction");
+        nextAction.addProperty("action", "VISIT_SITE");
+        nextAction.remove("prompts");
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Visit site");
+        a.menu(R.id.menu_next);
+        assertEquals("NONE", Json.str(a.account("Joint Checking").getAsJsonObject("nextAction"), "action"));
+        assertFalse(a.listed("Joint Checking").hasVisitSiteError());
+    }
+
+    @Test
+    public void neverAggregatedBrokenAccountIsRemovedFromItsDialog() throws Exception {
+        a.account("Joint Checking").addProperty("lastRefreshed", 0);
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Remove account");
+        a.tap("Remove");
+        assertNull(a.account("Joint Checking"));
+        assertNull(a.listed("Joint Checking"));
+    }
+
+    @Test
+    public void suggestedClosingMarksTheAccountClosed() throws Exception {
+        a.account("Joint Checking").getAsJsonObject("nextAction").addProperty("action", "CLOSE_ACCOUNT");
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Mark as closed");
+        a.tap("Mark as closed");
+        a.positive();
+        assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Joint Checking"), "closedDate"));
+        assertTrue(a.listed("Joint Checking").isClosed());
     }
 
     @Test

@@ -80,6 +80,18 @@ public class ManualHoldingsTest {
     }
 
     @Test
+    public void cryptoHoldingIsEdited() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Crypto Wallet");
+        a.tap("ETH");
+        a.type("Quantity", "3");
+        a.menu(R.id.menu_accept);
+
+        assertEquals(3, Json.num(holding("Crypto Wallet", "ETH.COIN"), "quantity"), 0.001);
+        assertTrue(a.texts().toString(), a.texts().stream().anyMatch(t -> t.startsWith("3.00 @ ")));
+    }
+
+    @Test
     public void cryptoIsAddedWithTheCoinPicker() throws Exception {
         a.signIn().start("startNetWorth");
         a.tapAccount("Crypto Wallet");

@@ -72,12 +72,13 @@ public class StockGrantsTest {
     }
 
     @Test
-    public void grantIsRenamedThenRemoved() throws Exception {
+    public void grantIsRenamedWithFewerVestedSharesThenRemoved() throws Exception {
         openGrants();
         a.tap("2023 Refresh grant");
         a.type("Description", "2023 Retention grant");
+        a.type("Shares vested", "100");
         a.menu(R.id.menu_accept);
-        assertNotNull(grant("2023 Retention grant"));
+        assertEquals(100, Json.num(grant("2023 Retention grant"), "vestedShares"), 0.001);
         assertTrue(a.texts().toString(), a.texts().contains("2023 Retention grant"));
 
         a.tap("2023 Retention grant");
