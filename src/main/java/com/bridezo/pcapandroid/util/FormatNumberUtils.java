@@ -18,8 +18,8 @@ public class FormatNumberUtils {
     private static final String TAG = FormatNumberUtils.class.getSimpleName();
 
     /**
-     * NaN renders as "-". Extra digits are cut with FLOOR, e.g. 1.239 with 2 decimals gives
-     * "1.23", and -1.231 gives "-1.24".
+     * NaN renders as "-". Extra digits are rounded half up, e.g. 1.239 with 2 decimals gives
+     * "1.24", and -1.231 gives "-1.23".
      */
     public static String formatCurrency(double doubleValue, boolean useDollarSign, boolean useSign, boolean useGrouping, int decimals) {
         if (Double.isNaN(doubleValue)) {
@@ -60,7 +60,7 @@ public class FormatNumberUtils {
         // binary expansion.
         String nstr = Double.toString(doubleValue);
         BigDecimal bigDecimal = new BigDecimal(nstr);
-        bigDecimal.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+        bigDecimal = bigDecimal.setScale(decimals, BigDecimal.ROUND_HALF_UP);
         return df.format(bigDecimal);
     }
 
