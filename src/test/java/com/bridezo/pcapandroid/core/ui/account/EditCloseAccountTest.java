@@ -2,6 +2,7 @@ package com.bridezo.pcapandroid.core.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +107,27 @@ public class EditCloseAccountTest {
         a.positive();
         assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Loan from Parents"), "closedDate"));
         assertTrue(a.listed("Loan from Parents").isClosed());
+    }
+
+    @Test
+    public void homeValueIsEditedWithItsZestimateSwitchShown() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("250 Harbor Way");
+        assertTrue(a.texts().toString(), a.texts().contains("Use Zillow Zestimate®"));
+        a.type("Balance", "950000");
+        a.menu(R.id.menu_accept);
+        assertEquals(950000, Json.num(a.account("250 Harbor Way"), "balance"), 0.001);
+    }
+
+    @Test
+    public void stockOptionsAccountIsRenamed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Acme Corp Stock Options");
+        a.menu(R.id.menu_edit_account);
+        a.type("Company name", "Acme Options");
+        a.menu(R.id.menu_accept);
+        assertNotNull(a.account("Acme Options"));
+        assertTrue(a.texts().toString(), a.texts().contains("Acme Options"));
     }
 
     @Test

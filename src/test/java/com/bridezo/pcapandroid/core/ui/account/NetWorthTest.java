@@ -9,7 +9,9 @@ import android.widget.ListAdapter;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
+import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -49,6 +51,17 @@ public class NetWorthTest {
         }
         assertEquals(open, listed);
         assertTrue(a.texts().toString(), a.texts().contains(String.format("$%,.2f", networth)));
+    }
+
+    @Test
+    public void empowerAccountIsHandedBackToTheHost() throws Exception {
+        HostExample.Result result = a.signIn().start("startNetWorth");
+        a.tapAccount("Acme Corp 401(k) Plan");
+
+        assertTrue(a.app.screen.isFinishing());
+        JsonObject plan = a.account("Acme Corp 401(k) Plan").getAsJsonObject("empowerAttributes");
+        assertEquals(Json.str(plan, "contextId"), ((WritableMap) result.value).getString("contextId"));
+        assertEquals(Json.str(plan, "planId"), ((WritableMap) result.value).getString("planId"));
     }
 
     @Test
