@@ -369,7 +369,7 @@ accounts = [
             accountType="Other Liability", isManual=True, balance=5000.00, isLiability=True),
     account(JOINT, 211, 313, 15, 28, "Joint Checking", "Coastal Federal", "BANK", 600,
             accountType="Checking", accountTypeGroup="PERSONAL", accountTypeNew="CHECKING", balance=joint_bal,
-            lastRefreshed=ms(12), accountNumber="xxxx2207", ownershipType="JOINT",
+            availableBalance=joint_bal, lastRefreshed=ms(12), accountNumber="xxxx2207", ownershipType="JOINT",
             homeUrl="https://coastal-federal.example/", loginUrl="https://coastal-federal.example/login",
             nextAction={"action": "MORE_INFO", "iconType": "ERROR", "aggregationErrorType": "PASSWORD_OR_QUESTIONS_INCORRECT",
                         "statusMessage": "Sign-in failed", "reportAction": "REPORT",

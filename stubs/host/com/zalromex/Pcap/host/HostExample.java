@@ -159,6 +159,8 @@ public class HostExample {
         String method = System.getProperty("start.method", "startNetWorth");
         System.out.println("ssoLogin: " + signIn());
         Result result = call(method);
+        // A screen may open the next one as it starts (the accounts list opens add-account), as on a device.
+        for (Activity shown = null; shown != screen; ) { shown = screen; openStartedScreen(); }
         System.out.println(method + ": " + result + " on " + screen.getClass().getName());
         System.out.println("screenshot: " + screenshot(method));
         for (String text : texts()) System.out.println("  " + text);

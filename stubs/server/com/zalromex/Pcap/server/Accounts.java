@@ -27,7 +27,7 @@ final class Accounts {
 
     /**
      * Fills what the server derives: accountId, liability flag, balance of investment holdings (or
-     * of stock option grants), nextAction.
+     * of stock option grants), prior balance of investment accounts, nextAction.
      */
     static void derive(UserState u, JsonObject a) {
         String accountId = Json.str(a, "accountId", "");
@@ -47,6 +47,11 @@ final class Accounts {
             a.addProperty("balance", Json.money(sum));
         }
         if (Json.bool(a, "isEsog")) GrantsArea.revalue(u, a);
+        // Investment accounts show yesterday's closing balance beside today's.
+        if (INVESTMENT.equals(pt) && !Json.bool(a, "isEsog")) {
+            double prior = balanceOn(u, a, u.server().today().minusDays(1));
+            if (!Double.isNaN(prior)) a.addProperty("priorBalance", prior);
+        }
         // Manual accounts show and edit their balance as currentBalance (the field of their prompts).
         if (Json.bool(a, "isManual")) a.addProperty("currentBalance", Json.num(a, "balance"));
         if (CREDIT_CARD.equals(pt)) {
