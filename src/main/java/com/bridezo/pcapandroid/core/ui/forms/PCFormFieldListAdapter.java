@@ -220,7 +220,17 @@ public class PCFormFieldListAdapter extends DefaultRecyclerViewAdapter implement
         }
 
         int listPosition = getListItemViewType(position);
-        FormField formField = viewModel.getPrompts().get(listPosition);
+        // listPosition counts visible prompts only, as createListViewHolder does.
+        FormField formField = null;
+        int iterator = -1;
+        for (FormField existingFormField : viewModel.getPrompts())
+        {
+            if (promptIsVisible(existingFormField) && ++iterator == listPosition)
+            {
+                formField = existingFormField;
+                break;
+            }
+        }
         FormFieldViewHolder formFieldViewHolder = (FormFieldViewHolder) holder;
         formFieldViewHolder.bind(formField);
     }
