@@ -68,8 +68,8 @@ public class PortfolioListItem extends LinearLayout {
         // Performance colors are set only for open accounts. For closed accounts the look is left
         // to setClosed.
         if (!accountSummary.isClosed()) {
-            dayChangeListItem.setTitleColor(PCColors.investmentPerformanceColor(accountSummary.dateRangeBalanceValueChange, 1.0f));
-            dayChangeListItem.setSubtitleColor(PCColors.investmentPerformanceColor(accountSummary.dateRangeBalanceValueChange, 1.0f));
+            dayChangeListItem.setTitleColor(PCColors.investmentPerformanceColor(accountSummary.oneDayBalanceValueChange, 1.0f));
+            dayChangeListItem.setSubtitleColor(PCColors.investmentPerformanceColor(accountSummary.oneDayBalanceValueChange, 1.0f));
         }
     }
 
