@@ -73,18 +73,22 @@ public class PCEmpowerActivity extends TimeoutToolbarActivity {
             if (mapValue != null) {
                 // Transfer to the corresponding activity
                 Intent intent = null;
-                if (!TextUtils.isEmpty(mapValue.activity)) {
+                // Tablets take the map's tablet classes where it names them, as PCCoreUtils does.
+                boolean tablet = DeviceUtils.isTablet(this);
+                String activityClass = tablet && !TextUtils.isEmpty(mapValue.activityTablet) ? mapValue.activityTablet : mapValue.activity;
+                String fragmentClass = tablet && !TextUtils.isEmpty(mapValue.fragmentTablet) ? mapValue.fragmentTablet : mapValue.fragment;
+                if (!TextUtils.isEmpty(activityClass)) {
                     try {
-                        intent = new Intent(PCEmpowerActivity.this, Class.forName(mapValue.activity));
+                        intent = new Intent(PCEmpowerActivity.this, Class.forName(activityClass));
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else if (!TextUtils.isEmpty(mapValue.fragment)) {
+                } else if (!TextUtils.isEmpty(fragmentClass)) {
                     intent = new Intent(PCEmpowerActivity.this, PCEmpowerActivity.class);
                 }
                 if (intent != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("bridezo.extra.FRAGMENT_CLASS_NAME", mapValue.fragment);
+                    bundle.putString("bridezo.extra.FRAGMENT_CLASS_NAME", fragmentClass);
 
                     // Pass query parameters
                     Hashtable<String, String> parameters = actionContext.queryParams;
