@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.ShowBackArrowInterface;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
 import com.bridezo.pcapandroid.core.ui.fragment.FragmentNavigationInterceptor;
 import com.bridezo.pcapandroid.core.ui.widget.PCProgressBar;
@@ -51,7 +52,7 @@ import java.util.Map;
  * Base class for activity with action bar.
  */
 
-public class BaseToolbarActivity extends AppCompatActivity {
+public class BaseToolbarActivity extends AppCompatActivity implements ShowBackArrowInterface {
     public PCToolbar toolbar;
     public LinearLayout mainContentView;
     public PCProgressBar loadingView;
@@ -226,6 +227,18 @@ public class BaseToolbarActivity extends AppCompatActivity {
 
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
+        }
+    }
+
+    /**
+     * Screens that drill down in place (allocation levels, a cash-flow or spending category) ask
+     * for the up arrow, which goes back through the same path as a back press.
+     */
+    @Override
+    public void showBackArrow() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
