@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.core.ui.transactiondetails;
 
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialogTexts;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
@@ -14,6 +15,7 @@ import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,5 +256,88 @@ public class TransactionsTest {
         tap(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
         assertTrue(app.waitFor(() -> app.screen.isFinishing()));
         assertEquals("cancelled", Json.str(app.server.state().user("pcb").transaction(300003), "status"));
+    }
+
+    @Test
+    public void hiddenDuplicateIsStoredAndLeavesTheList() throws Exception {
+        app.signIn();
+        app.call("startTransaction");
+        Transaction row = posted(shown()).get(0);
+        openDetails(row.userTransactionId);
+        tap(text(app.screen, "Hide duplicate"));
+        save();
+        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertTrue(Json.bool(user().transaction(row.userTransactionId), "isDuplicate"));
+        app.returnToPrevious();
+        assertFalse(ids(shown()).contains(row.userTransactionId));
+    }
+
+    /** Opens a transaction's category or tag picker (field 1 or 2) in manage mode. */
+    private void manage(int field, String manageButton) {
+        touch(fields().get(field));
+        app.waitForLoading();
+        tap(text(app.screen, manageButton));
+        app.waitForLoading();
+    }
+
+    private void tapAndWait(String shown) {
+        tap(text(app.screen, shown));
+        app.waitForLoading();
+    }
+
+    @Test
+    public void customCategoryIsCreatedRenamedAndDeleted() throws Exception {
+        app.signIn();
+        app.call("startTransaction");
+        openDetails(posted(shown()).get(1).userTransactionId);
+        manage(1, "Manage categories");
+        tapAndWait("Create category");
+        fields().get(0).setText("Pet supplies");
+        save();
+        assertTrue(texts(app.screen).contains("Pet supplies"));
+        JsonObject created = user().categoryByName("Pet supplies");
+        assertEquals("EXPENSE", Json.str(created, "type"));
+
+        manage(1, "Manage categories");
+        tapAndWait("Pet supplies");
+        fields().get(0).setText("Pets");
+        save();
+        assertTrue(texts(app.screen).contains("Pets"));
+        assertEquals(Json.lng(created, "transactionCategoryId"), Json.lng(user().categoryByName("Pets"), "transactionCategoryId"));
+
+        manage(1, "Manage categories");
+        tapAndWait("Pets");
+        tapAndWait("Delete category");
+        tap(text(dialog(), "Delete category"));
+        app.waitForLoading();
+        assertNull(user().categoryByName("Pets"));
+        assertFalse(texts(app.screen).contains("Pets"));
+    }
+
+    @Test
+    public void customTagIsCreatedRenamedAndDeletedAndATakenNameIsRefused() throws Exception {
+        app.signIn();
+        app.call("startTransaction");
+        openDetails(posted(shown()).get(1).userTransactionId);
+        manage(2, "Manage tags");
+        tapAndWait("Create tag");
+        fields().get(0).setText("Vacation");
+        save();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("A tag named Vacation already exists"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        fields().get(0).setText("Reimbursed");
+        save();
+        JsonObject created = user().tagByName("Reimbursed");
+        assertTrue(Json.bool(created, "isCustom"));
+        tapAndWait("Reimbursed");
+        fields().get(0).setText("Work expense");
+        save();
+        assertEquals(Json.lng(created, "tagId"), Json.lng(user().tagByName("Work expense"), "tagId"));
+
+        tapAndWait("Work expense");
+        tapAndWait("Delete tag");
+        assertNull(user().tagByName("Work expense"));
+        assertFalse(texts(app.screen).contains("Work expense"));
     }
 }
