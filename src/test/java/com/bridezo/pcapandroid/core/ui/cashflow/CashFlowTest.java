@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.core.ui.cashflow;
 
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
@@ -90,5 +91,21 @@ public class CashFlowTest {
         assertFalse(expected.isEmpty());
         assertEquals(expected, shown);
         assertTrue(texts(app.screen).contains("Paychecks/Salary"));
+    }
+
+    @Test
+    public void theExpenseStartOpensOnItsTabWithTheServersExpensesByCategory() throws Exception {
+        app.signIn();
+        app.call("startCashFlowExpense");
+        assertEquals(2, fragment(app.screen, CashFlowFragment.class).tabBar.getIndexForSelection());
+        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
+        assertTrue(texts(app.screen).contains(money(-signedSum(expenses))));
+        Set<Long> expected = new HashSet<>();
+        for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
+        Set<Long> listed = new HashSet<>();
+        for (TransactionCategorySummary c : items(first(app.screen, ListView.class), TransactionCategorySummary.class)) {
+            listed.add(c.transactionCategoryId);
+        }
+        assertEquals(expected, listed);
     }
 }
