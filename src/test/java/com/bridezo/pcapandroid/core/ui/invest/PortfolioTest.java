@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.core.ui.invest;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.root;
@@ -21,6 +22,7 @@ import com.bridezo.pcapandroid.core.model.AccountSummary;
 import com.bridezo.pcapandroid.core.model.Classification;
 import com.bridezo.pcapandroid.core.model.Holding;
 import com.bridezo.pcapandroid.core.ui.MoneyHost;
+import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -178,5 +180,41 @@ public class PortfolioTest {
         assertTrue(expected.get("Technology") > 0);
         assertEquals(expected.get("Technology"), listed.get("Technology"), 0.01);
         assertEquals(expected.get("Financial Services"), listed.get("Financial Services"), 0.01);
+    }
+
+    @Test
+    public void drillingIntoAnAssetClassListsItsHoldings() throws Exception {
+        openHoldings();
+        switchTo("Allocation");
+        tapRowShowing(root(app.screen), "U.S. Stocks");
+        app.waitForLoading();
+        assertTrue(texts(app.screen).contains("U.S. Stocks"));
+        Set<String> shown = new HashSet<>();
+        for (Holding h : items(list(), Holding.class)) shown.add(h.ticker);
+        assertEquals(holdingValuesBy(h -> "U.S. Stocks".equals(security(h, "_assetClass")) ? Json.str(h, "ticker") : null).keySet(), shown);
+    }
+
+    /** On a tablet the holdings can be grouped by account: one section per account (keyed by its id) with its holdings. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletHoldingsGroupedByAccount() throws Exception {
+        openHoldings();
+        first(app.screen, PCSpinner.class).setSelection(1);
+        app.waitForLoading();
+        MarketMoverHoldingsListAdapter adapter = fragment(app.screen, MarketMoverHoldingsFragment.class).listAdapter;
+        Map<String, Set<String>> expected = new HashMap<>();
+        for (JsonObject a : investmentAccounts()) {
+            Set<String> tickers = new HashSet<>();
+            for (JsonObject h : user().holdingsOf(Json.lng(a, "userAccountId"))) tickers.add(Json.str(h, "ticker"));
+            expected.put(String.valueOf(Json.lng(a, "userAccountId")), tickers);
+        }
+        Map<String, Set<String>> grouped = new HashMap<>();
+        for (int i = 0; i < adapter.getSectionCount(); i++) {
+            MarketMoverHoldingsListAdapter.ClassificationSection section = (MarketMoverHoldingsListAdapter.ClassificationSection) adapter.getSection(i);
+            Set<String> tickers = new HashSet<>();
+            for (Holding h : section.getItems()) tickers.add(h.ticker);
+            grouped.put(section.getClassification().classificationTypeName, tickers);
+        }
+        assertEquals(expected, grouped);
     }
 }
