@@ -1,10 +1,13 @@
 package com.bridezo.pcapandroid.core.ui.cashflow;
 
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRowShowing;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.text;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
 import com.bridezo.pcapandroid.core.ui.MoneyHost;
@@ -107,5 +111,26 @@ public class CashFlowTest {
             listed.add(c.transactionCategoryId);
         }
         assertEquals(expected, listed);
+    }
+
+    /** On a tablet the account filter narrows cash flow to the chosen accounts. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletAccountFilterNarrowsTheCashFlowToTheChosenAccount() throws Exception {
+        app.signIn();
+        app.call("startCashflow");
+        menu(app.screen, R.id.menu_filter_accounts);
+        app.waitForLoading();
+        tap(text(dialog(), "All accounts"));
+        app.waitForLoading();
+        tapRowShowing(dialog(), "Rewards Visa");
+        app.waitForLoading();
+        tap(text(dialog(), "Done"));
+        long card = Json.lng(app.server.state().mainUser().accountByName("Rewards Visa"), "userAccountId");
+        String net = money(signedSum(thisMonth(t -> Json.lng(t, "userAccountId") == card)));
+        assertTrue(texts(app.screen).toString(), app.waitFor(() -> texts(app.screen).contains(net)));
+        List<Transaction> listed = items(first(app.screen, ListView.class), Transaction.class);
+        assertFalse(listed.isEmpty());
+        for (Transaction t : listed) assertEquals(card, t.userAccountId);
     }
 }
