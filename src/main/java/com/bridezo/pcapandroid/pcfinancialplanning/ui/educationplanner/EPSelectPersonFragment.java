@@ -2,6 +2,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.ui.educationplanner;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -75,13 +76,14 @@ public class EPSelectPersonFragment extends PCFormFieldListCoordinatorFragment {
 
     @Override
     public void didEndEditing(@NonNull FormEditPromptView promptView, @NonNull String promptId) {
-        // Ending an edit of the student prompt always shows the Next button. The person fields are
+        // Choosing a student shows the Next button; the spinner's first report of its placeholder
+        // (an empty value) is no choice. The person fields are
         // rebuilt only when the chosen value differs from the last one handled, so closing the
         // picker on the same student keeps what was typed. lastPromptValue starts null, so the
         // first choice always counts.
         if (promptId.equals("studentId")) {
             FormFieldPart selectedPart = null;
-            selectPersonViewModel.setShouldShowNextButton(true);
+            selectPersonViewModel.setShouldShowNextButton(!TextUtils.isEmpty(promptView.prompt.parts.get(0).value));
             for (FormFieldPart part : promptView.prompt.parts) {
                 if (part.id.equals(promptId) && !part.value.equals(lastPromptValue)) {
                     selectedPart = part;
