@@ -51,6 +51,7 @@ public class EducationPlannerTest {
         assertEquals("Contribute $1,112 to reach $25,000 a year *", ep.textContaining("Contribute"));
         ep.enter("Contribution", "500");
         ep.tap("Save");
+        assertTrue(ep.textContaining("You have saved").startsWith("You have saved $26,154 toward a target of $220,000. "));
 
         JsonObject goal = ep.storedGoal("Jamie's College");
         assertEquals(25000, goal.get("annualAmount").getAsDouble(), 0);
