@@ -1,9 +1,13 @@
 package com.bridezo.pcapandroid.core.ui.cashflow;
 
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
+import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRowShowing;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.text;
 import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
 import com.bridezo.pcapandroid.core.ui.MoneyHost;
@@ -90,5 +95,42 @@ public class CashFlowTest {
         assertFalse(expected.isEmpty());
         assertEquals(expected, shown);
         assertTrue(texts(app.screen).contains("Paychecks/Salary"));
+    }
+
+    @Test
+    public void theExpenseStartOpensOnItsTabWithTheServersExpensesByCategory() throws Exception {
+        app.signIn();
+        app.call("startCashFlowExpense");
+        assertEquals(2, fragment(app.screen, CashFlowFragment.class).tabBar.getIndexForSelection());
+        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
+        assertTrue(texts(app.screen).contains(money(-signedSum(expenses))));
+        Set<Long> expected = new HashSet<>();
+        for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
+        Set<Long> listed = new HashSet<>();
+        for (TransactionCategorySummary c : items(first(app.screen, ListView.class), TransactionCategorySummary.class)) {
+            listed.add(c.transactionCategoryId);
+        }
+        assertEquals(expected, listed);
+    }
+
+    /** On a tablet the account filter narrows cash flow to the chosen accounts. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletAccountFilterNarrowsTheCashFlowToTheChosenAccount() throws Exception {
+        app.signIn();
+        app.call("startCashflow");
+        menu(app.screen, R.id.menu_filter_accounts);
+        app.waitForLoading();
+        tap(text(dialog(), "All accounts"));
+        app.waitForLoading();
+        tapRowShowing(dialog(), "Rewards Visa");
+        app.waitForLoading();
+        tap(text(dialog(), "Done"));
+        long card = Json.lng(app.server.state().mainUser().accountByName("Rewards Visa"), "userAccountId");
+        String net = money(signedSum(thisMonth(t -> Json.lng(t, "userAccountId") == card)));
+        assertTrue(texts(app.screen).toString(), app.waitFor(() -> texts(app.screen).contains(net)));
+        List<Transaction> listed = items(first(app.screen, ListView.class), Transaction.class);
+        assertFalse(listed.isEmpty());
+        for (Transaction t : listed) assertEquals(card, t.userAccountId);
     }
 }
