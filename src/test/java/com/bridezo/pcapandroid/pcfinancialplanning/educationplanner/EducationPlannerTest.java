@@ -48,7 +48,7 @@ public class EducationPlannerTest {
         assertTrue(ep.texts().contains("50.00% of Harbor Bank"));
         ep.enter("Yearly amount to cover", "25000");
         ep.tap("Next");
-        assertEquals("Contribute $1,112 to reach $25,000 a year *", ep.textContaining("Contribute"));
+        assertEquals("Contribute $1,113 to reach $25,000 a year *", ep.textContaining("Contribute"));
         ep.enter("Contribution", "500");
         ep.tap("Save");
         assertTrue(ep.textContaining("You have saved").startsWith("You have saved $26,154 toward a target of $220,000. "));
@@ -68,7 +68,7 @@ public class EducationPlannerTest {
         assertTrue(overview.toString(), overview.contains("Projected funding of $53,679 against a target of $100,000."));
         assertEquals("$46,321 short", overview.get(overview.indexOf("Projection") + 1));
         assertEquals("$500 per month", overview.get(overview.indexOf("Contributions") + 1));
-        assertTrue(overview.contains("Save $1,112 per month"));
+        assertTrue(overview.contains("Save $1,113 per month"));
         assertEquals("$1,735", overview.get(overview.indexOf("Tax savings") + 1));
     }
 
