@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The retirement plan ({@link Planning}): {@code api/invest/getMyLifeInput}, {@code getMyLife}
@@ -16,7 +17,8 @@ import java.util.Locale;
  * plan's goals; new ones, without a key or with the app's own "goalKey_…", get a key), {@code removeMyLifeGoals} (goals: keys), {@code saveMyLifePlan}
  * (input: the profile whose assumptions are kept), {@code getRecommendation}, and the yearly
  * retirement withdrawal plan {@code api/account/getRetirementCashFlow} / {@code setRetirementCashFlow}
- * (target ≥ 0, syncWithRP).
+ * (target ≥ 0, syncWithRP). The plan's replies carry the investments' asset-class mix against
+ * the target of the risk profile.
  */
 final class RetirementPlannerArea implements Area {
     private static final List<String> CATEGORIES;
@@ -62,7 +64,83 @@ final class RetirementPlannerArea implements Area {
             whatIf = e.getAsJsonObject();
             for (JsonObject g : Json.objects(Json.array(whatIf, "goals"))) checkGoal(g);
         }
-        return Planning.myLifeResult(profile, whatIf, c.today());
+        return withAllocation(c, Planning.myLifeResult(profile, whatIf, c.today()));
+    }
+
+    /**
+     * The plan's asset-class part: the investment accounts' mix (the checkup's classes and market
+     * figures) against the target of the risk profile. A mix with more risk than the target's by 2
+     * points is TOO_AGGRESSIVE; one whose expected return is 1 point (0.25) below it is
+     * TOO_CONSERVATIVE (CONSERVATIVE), and then the target spending potential is the plan's plus
+     * what the target mix's return adds over the current one's. Nothing without holdings.
+     */
+    private static JsonObject withAllocation(Call c, JsonObject result) {
+        UserState u = c.user();
+        List<JsonObject> holdings = Allocations.holdings(u, Allocations.investmentAccounts(u, null));
+        if (Allocations.total(holdings) <= 0) return result;
+        Map<String, Double> current = Allocations.percents(Allocations.values(c.state, holdings)), target = Allocations.target(u);
+        double userReturn = Allocations.expectedReturn(current), targetReturn = Allocations.expectedReturn(target);
+        double userRisk = Allocations.risk(current), targetRisk = Allocations.risk(target);
+        String type = userRisk > targetRisk + 2 ? "TOO_AGGRESSIVE" : userReturn < targetReturn - 1 ? "TOO_CONSERVATIVE"
+                : userReturn < targetReturn - 0.25 ? "CONSERVATIVE" : "ON_TARGET";
+        JsonObject set = new JsonObject();
+        for (String k : current.keySet()) {
+            JsonObject e = new JsonObject();
+            e.addProperty("userAllocation", current.get(k));
+            e.addProperty("targetAllocation", target.get(k));
+            e.addProperty("difference", Json.round(target.get(k) - current.get(k), 2));
+            set.add(k, e);
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("userExpectedReturn", userReturn);
+        summary.addProperty("userStandardDeviation", userRisk);
+        summary.addProperty("targetExpectedReturn", targetReturn);
+        summary.addProperty("targetStandardDeviation", targetRisk);
+        summary.addProperty("targetAllocationLabel", Allocations.riskProfileName(u));
+        summary.addProperty("targetAllocationDescription", String.format(Locale.US,
+                "A %s mix expects %.1f%% a year at %.1f%% risk; yours expects %.1f%% at %.1f%% risk.",
+                Allocations.riskProfileName(u).toLowerCase(Locale.ROOT), targetReturn, targetRisk, userReturn, userRisk));
+        summary.addProperty("returnType", type);
+        JsonObject data = new JsonObject();
+        data.add("allocationSet", set);
+        data.add("summary", summary);
+        JsonObject allocation = new JsonObject();
+        allocation.add("data", data);
+        allocation.addProperty("takeaway", "ON_TARGET".equals(type) ? "Your investments are in line with your target mix."
+                : "Your investments differ from your target mix.");
+        allocation.addProperty("explanation", "Current and target shares of each asset class of your investment accounts.");
+        result.add("assetClassAllocation", allocation);
+        // The plan projected with the target mix's return (and 2.5 points less for the poor case).
+        JsonObject shown = result.getAsJsonObject("whatIf");
+        JsonObject pd = result.getAsJsonObject("projection").getAsJsonObject("data");
+        int age = (int) Json.lng(shown, "age", 40);
+        double[] m = Planning.run(shown, c.today(), Planning.realReturn(shown, targetReturn / 100), -1);
+        double[] w = Planning.run(shown, c.today(), Planning.realReturn(shown, targetReturn / 100 - 0.025), -1);
+        JsonArray medianTarget = new JsonArray(), worseTarget = new JsonArray();
+        for (int i = 0; i < m.length; i++) {
+            medianTarget.add(Planning.point(age + i, m[i]));
+            worseTarget.add(Planning.point(age + i, w[i]));
+        }
+        pd.add("medianTargetSeries", medianTarget);
+        pd.add("worseTargetSeries", worseTarget);
+        if (type.endsWith("CONSERVATIVE")) {
+            JsonObject td = result.getAsJsonObject("thermometer").getAsJsonObject("data");
+            double gain = potential(shown, c.today(), targetReturn / 100) - potential(shown, c.today(), userReturn / 100);
+            td.addProperty("annualTargetRetirementSpendingPotential",
+                    Math.max(0, (int) Math.floor(Json.num(td, "annualRetirementSpendingPotential") + gain)));
+        }
+        return result;
+    }
+
+    /** The highest retirement spending the plan carries to the end at a nominal return. */
+    private static double potential(JsonObject profile, LocalDate today, double nominal) {
+        double real = Planning.realReturn(profile, nominal), lo = 0, hi = 1_000_000;
+        for (int i = 0; i < 40; i++) {
+            double mid = (lo + hi) / 2;
+            if (Planning.lasts(Planning.run(profile, today, real, mid))) lo = mid;
+            else hi = mid;
+        }
+        return lo;
     }
 
     private static void checkGoal(JsonObject g) {
@@ -140,7 +218,7 @@ final class RetirementPlannerArea implements Area {
         if (!risk.isEmpty()) stored.addProperty("riskTolerance", risk);
         int retirementAge = (int) Json.lng(input, "retirementAge", -1);
         if (retirementAge > 0 && u.self() != null) u.self().addProperty("retirementAge", retirementAge);
-        return Planning.myLifeResult(Planning.profile(u, c.today()), null, c.today());
+        return withAllocation(c, Planning.myLifeResult(Planning.profile(u, c.today()), null, c.today()));
     }
 
     /**
