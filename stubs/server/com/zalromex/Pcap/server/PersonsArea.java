@@ -15,7 +15,7 @@ import java.time.LocalDate;
  * <li>{@code api/person/updatePerson} personId, person (JSON of the changed fields): merges the
  * fields into that person and answers it.</li>
  * <li>{@code api/person/createPerson} person: adds a person (relationship from the JSON, else
- * personRole) and answers it.</li>
+ * personRole) and answers it; a new spouse and the user get each other's id as spouseId.</li>
  * <li>{@code api/person/deletePerson} personId: removes a person other than the user.</li>
  * </ul>
  */
@@ -100,6 +100,12 @@ final class PersonsArea implements Area {
         changes.remove("id");
         Json.merge(p, changes);
         c.user().persons().add(p);
+        JsonObject self = c.user().self();
+        if ("SPOUSE".equals(relationship) && self != null) {
+            // The user and the new spouse point at each other, as the seeded couples do.
+            self.addProperty("spouseId", Json.lng(p, "id"));
+            p.addProperty("spouseId", Json.lng(self, "id"));
+        }
         return p;
     }
 
