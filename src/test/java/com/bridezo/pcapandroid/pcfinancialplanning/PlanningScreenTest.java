@@ -65,6 +65,20 @@ public abstract class PlanningScreenTest extends ScreenTest {
         }
     }
 
+    /** Taps the first view of that type on screen (icon buttons without text). */
+    protected void tapView(Class<? extends View> type) throws Exception {
+        List<View> views = new ArrayList<>();
+        flatten(app.screen.getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (type.isInstance(v)) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " on screen: " + texts());
+    }
+
     /** Moves the slider under the label to the value, as a user dragging it. */
     protected void slide(String label, float value) throws Exception {
         List<View> views = new ArrayList<>();
