@@ -90,6 +90,11 @@ final class SavingsPlannerArea implements Area {
         return Json.money(s);
     }
 
+    /** Whole dollars as the app shows them (cents dropped), e.g. $1,234. */
+    static String dollars(double v) {
+        return String.format(Locale.US, "$%,.0f", Math.floor(Json.money(v)));
+    }
+
     static JsonObject value(double v) {
         JsonObject o = new JsonObject();
         o.addProperty("value", Json.money(v));
@@ -191,13 +196,13 @@ final class SavingsPlannerArea implements Area {
         result.addProperty("annualSavingsNeededTo", needed[1]);
         result.addProperty("targetSavings", Json.money(target));
         JsonArray takeaways = new JsonArray();
-        takeaways.add(String.format(Locale.US, "You have saved $%,.0f of your $%,.0f target this year.", saved, target));
+        takeaways.add(String.format(Locale.US, "You have saved %s of your %s target this year.", dollars(saved), dollars(target)));
         result.add("takeaways", takeaways);
         JsonObject headline = new JsonObject();
         JsonArray summaries = new JsonArray();
         summaries.add(saved >= target
-                ? String.format(Locale.US, "You have reached this year's savings target of $%,.0f.", target)
-                : String.format(Locale.US, "Save $%,.0f more this year to reach your target.", target - saved));
+                ? String.format(Locale.US, "You have reached this year's savings target of %s.", dollars(target))
+                : String.format(Locale.US, "Save %s more this year to reach your target.", dollars(target - saved)));
         headline.add("summaries", summaries);
         headline.add("takeaways", new JsonArray());
         result.add("headline", headline);
@@ -483,9 +488,9 @@ final class SavingsPlannerArea implements Area {
         result.add("cashInBankAccountsHistories", histories);
         JsonArray takeaways = new JsonArray();
         double months = budget == 0 ? 0 : current / budget;
-        takeaways.add(String.format(Locale.US, "Your cash covers %.1f months of your $%,.0f monthly budget.", months, budget));
-        takeaways.add(current < from3 ? String.format(Locale.US, "Save $%,.0f more to reach 3 months.", from3 - current)
-                : current > to6 ? String.format(Locale.US, "You have $%,.0f more than 6 months of expenses.", current - to6)
+        takeaways.add(String.format(Locale.US, "Your cash covers %.1f months of your %s monthly budget.", months, dollars(budget)));
+        takeaways.add(current < from3 ? String.format(Locale.US, "Save %s more to reach 3 months.", dollars(from3 - current))
+                : current > to6 ? String.format(Locale.US, "You have %s more than 6 months of expenses.", dollars(current - to6))
                 : "Your emergency fund is on target.");
         result.add("takeaways", takeaways);
         result.add("actions", new JsonArray());
@@ -531,9 +536,9 @@ final class SavingsPlannerArea implements Area {
         result.addProperty("ytdCashFlowDebt", paid);
         result.add("debtHistoriesArray", histories);
         JsonArray takeaways = new JsonArray();
-        takeaways.add(paid >= 0 ? String.format(Locale.US, "You have paid down $%,.0f of debt this year.", paid)
-                : String.format(Locale.US, "Your debt grew by $%,.0f this year.", -paid));
-        takeaways.add(String.format(Locale.US, "You owe $%,.0f in total.", now));
+        takeaways.add(paid >= 0 ? String.format(Locale.US, "You have paid down %s of debt this year.", dollars(paid))
+                : String.format(Locale.US, "Your debt grew by %s this year.", dollars(-paid)));
+        takeaways.add(String.format(Locale.US, "You owe %s in total.", dollars(now)));
         result.add("takeaways", takeaways);
         JsonObject whatIf = new JsonObject();
         JsonArray infos = new JsonArray();

@@ -106,7 +106,7 @@ class SPEmergencyFundAccountsFragment : BaseFragment() {
         }
 
         mListView = AccountManagerListView(requireActivity()).apply {
-            adapter = mListAdapter
+            setAdapter(mListAdapter)
             setOnItemClickListener {
                 parent, view, position, id ->
                 mListAdapter.onItemClick(parent, view, position, id)

@@ -160,6 +160,8 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
      * Queries for the latest emergency fund data.
      */
     public void updateData() {
+        // queryAPI fetches only stale data, so the cached fund is marked stale first.
+        FPUtils.getSavingsPlannerManager().getEmergencyFundDataStatus().setValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
         queryAPI();
     }
 
