@@ -369,7 +369,7 @@ accounts = [
             accountType="Other Liability", isManual=True, balance=5000.00, isLiability=True),
     account(JOINT, 211, 313, 15, 28, "Joint Checking", "Coastal Federal", "BANK", 600,
             accountType="Checking", accountTypeGroup="PERSONAL", accountTypeNew="CHECKING", balance=joint_bal,
-            lastRefreshed=ms(12), accountNumber="xxxx2207", ownershipType="JOINT",
+            availableBalance=joint_bal, lastRefreshed=ms(12), accountNumber="xxxx2207", ownershipType="JOINT",
             homeUrl="https://coastal-federal.example/", loginUrl="https://coastal-federal.example/login",
             nextAction={"action": "MORE_INFO", "iconType": "ERROR", "aggregationErrorType": "PASSWORD_OR_QUESTIONS_INCORRECT",
                         "statusMessage": "Sign-in failed", "reportAction": "REPORT",
@@ -452,6 +452,18 @@ messages = [
      "summary": "Link your accounts to see your whole financial picture in one place.",
      "priority": "LOW", "category": "INSIGHT", "component": "", "createdTime": ms(400), "updatedTime": ms(380),
      "lastViewedTime": ms(398), "isStale": True, "resources": [], "displayLocations": [], "action": []},
+    # A context prompt: shown as a sheet on the screen its display location names when that screen
+    # posts an app action; its actions are the sheet's buttons (its help page, the checkup's tour).
+    {"userMessageId": 7005, "template": "CHECKUP_REVIEW", "viewTemplate": "DEFAULT", "title": "Your checkup is ready",
+     "explanation": "Two things stand out in your portfolio",
+     "summary": "Your stocks are above your target allocation\nSome of your funds cost more than similar ones",
+     "priority": "MEDIUM", "category": "CONTEXT_PROMPT", "component": "", "createdTime": ms(1), "updatedTime": ms(1),
+     "lastViewedTime": -1, "isStale": False, "displayLocations": ["#/investment-checkup"],
+     "resources": [{"type": "DATA", "alt": "", "url": "", "size": "",
+                    "jsonContent": {"style": {"viewClass": "CheckMarkContextPromptView", "headerIcon": "ic_info"}}}],
+     "action": [{"type": "URL", "label": "Show me", "key": "SHOW_ME", "url": "{root}help/userMessage?userMessageId=7005&isWebView=true"},
+                {"type": "URL", "label": "Take the tour", "key": "TOUR", "url": "#/investment-checkup/stocks?showTutorial=true"},
+                {"type": "DISMISS", "label": "Not now", "key": "NOT_NOW", "url": ""}]},
 ]
 empty_messages = [
     {"userMessageId": 7101, "template": "WELCOME", "viewTemplate": "DEFAULT", "title": "Welcome to your dashboard",

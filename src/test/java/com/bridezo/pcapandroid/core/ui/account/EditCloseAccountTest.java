@@ -1,10 +1,13 @@
 package com.bridezo.pcapandroid.core.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.core.R;
+import com.google.gson.JsonObject;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -42,6 +45,42 @@ public class EditCloseAccountTest {
     }
 
     @Test
+    public void brokenAccountVisitsItsSiteAndIsRefreshed() throws Exception {
+        JsonObject nextAction = a.account("Joint Checking").getAsJsonObject("nextAction");
+        nextAction.addProperty("action", "VISIT_SITE");
+        nextAction.remove("prompts");
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Visit site");
+        a.menu(R.id.menu_next);
+        assertEquals("NONE", Json.str(a.account("Joint Checking").getAsJsonObject("nextAction"), "action"));
+        assertFalse(a.listed("Joint Checking").hasVisitSiteError());
+    }
+
+    @Test
+    public void neverAggregatedBrokenAccountIsRemovedFromItsDialog() throws Exception {
+        a.account("Joint Checking").addProperty("lastRefreshed", 0);
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Remove account");
+        a.tap("Remove");
+        assertNull(a.account("Joint Checking"));
+        assertNull(a.listed("Joint Checking"));
+    }
+
+    @Test
+    public void suggestedClosingMarksTheAccountClosed() throws Exception {
+        a.account("Joint Checking").getAsJsonObject("nextAction").addProperty("action", "CLOSE_ACCOUNT");
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Joint Checking");
+        a.tap("Mark as closed");
+        a.tap("Mark as closed");
+        a.positive();
+        assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Joint Checking"), "closedDate"));
+        assertTrue(a.listed("Joint Checking").isClosed());
+    }
+
+    @Test
     public void editedNameIsStoredAndListed() throws Exception {
         a.signIn().start("startNetWorth");
         a.tapAccount("Everyday Checking");
@@ -68,6 +107,27 @@ public class EditCloseAccountTest {
         a.positive();
         assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Loan from Parents"), "closedDate"));
         assertTrue(a.listed("Loan from Parents").isClosed());
+    }
+
+    @Test
+    public void homeValueIsEditedWithItsZestimateSwitchShown() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("250 Harbor Way");
+        assertTrue(a.texts().toString(), a.texts().contains("Use Zillow Zestimate®"));
+        a.type("Balance", "950000");
+        a.menu(R.id.menu_accept);
+        assertEquals(950000, Json.num(a.account("250 Harbor Way"), "balance"), 0.001);
+    }
+
+    @Test
+    public void stockOptionsAccountIsRenamed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Acme Corp Stock Options");
+        a.menu(R.id.menu_edit_account);
+        a.type("Company name", "Acme Options");
+        a.menu(R.id.menu_accept);
+        assertNotNull(a.account("Acme Options"));
+        assertTrue(a.texts().toString(), a.texts().contains("Acme Options"));
     }
 
     @Test
