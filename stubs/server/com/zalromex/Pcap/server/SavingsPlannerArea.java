@@ -90,9 +90,9 @@ final class SavingsPlannerArea implements Area {
         return Json.money(s);
     }
 
-    /** Whole dollars as the app shows them (cents dropped), e.g. $1,234. */
+    /** Whole dollars as the app shows them (from the cents, half up), e.g. $1,234. */
     static String dollars(double v) {
-        return String.format(Locale.US, "$%,.0f", Math.floor(Json.money(v)));
+        return String.format(Locale.US, "$%,.0f", Json.money(v));
     }
 
     static JsonObject value(double v) {

@@ -35,9 +35,9 @@ public class DebtPaydownTest {
         double owed = Json.num(a.account("Rewards Visa"), "balance") + Json.num(a.account("Auto Loan"), "balance")
                 + Json.num(a.account("Home Mortgage"), "balance");
         assertEquals(328228.96, owed, 0.001);
-        assertTrue(texts.toString(), texts.contains("$328,228"));
+        assertTrue(texts.toString(), texts.contains("$328,229"));
         assertTrue(texts.contains("Remaining debt *") && texts.contains("Debt change this year *"));
-        assertTrue(texts.contains("$12,749"));
+        assertTrue(texts.contains("$12,750"));
         assertEquals(13, a.plotted());
         int card = texts.indexOf("Rewards Visa"), loan = texts.indexOf("Auto Loan"), mortgage = texts.indexOf("Home Mortgage");
         assertTrue(texts.toString(), card > 0 && card < loan && loan < mortgage);

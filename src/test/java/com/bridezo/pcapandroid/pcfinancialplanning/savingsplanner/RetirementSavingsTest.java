@@ -46,9 +46,9 @@ public class RetirementSavingsTest {
 
         List<String> texts = a.texts();
         assertTrue(texts.toString(), texts.contains("Retirement Savings"));
-        assertTrue(texts.contains("$32,562"));
+        assertTrue(texts.contains("$32,563"));
         assertTrue(texts.contains("Taxable") && texts.contains("$11,000"));
-        assertTrue(texts.contains("Tax-deferred") && texts.contains("$21,562"));
+        assertTrue(texts.contains("Tax-deferred") && texts.contains("$21,563"));
         assertTrue(texts.contains("Target $26,950"));
         JsonObject stored = a.user().data().getAsJsonObject("_targetSaving");
         assertEquals(12000, stored.get("outsideValue").getAsDouble(), 0.001);
