@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 18: the emergency fund's cash against 3 to 6 months of the budget, its accounts and its budget. */
+/** Job 18: the emergency fund's cash against 3 to 6 months of the budget, its accounts and its budgeting wizard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,10 +40,12 @@ public class EmergencyFundTest {
         assertTrue(Json.bool(a.account("Everyday Checking"), "isExcludeFromEmergencyFund"));
         assertTrue(a.texts().toString(), a.texts().contains("$33,057"));
 
-        // A smaller monthly budget lowers the 3 to 6 months target.
-        a.menu(R.id.menu_edit_budget);
+        // The budgeting wizard (a planner link): a smaller monthly budget lowers the 3 to 6 months target.
+        a.follow("#/emergency-fund-wizard");
+        assertTrue(a.texts().toString(), a.texts().contains("Confirm your monthly budget"));
         a.typeAmount("4000");
-        a.menu(R.id.menu_accept);
+        a.tap("View results");
+        a.settle();
         assertEquals(4000, Json.num(a.user().targetSpending(), "monthlyTarget"), 0.001);
         assertTrue(a.texts().toString(), a.texts().contains("$12,000 to $24,000"));
     }
