@@ -68,7 +68,7 @@ public class FPNavigationViewModel extends PCViewModel {
             String component = remainingPathComponent.get(0);
             if (component.equalsIgnoreCase("education-planner")) {
                 redirectScreen = FPScreen.EDUCATION_PLANNER;
-                remainingPathComponentCopy = new ArrayList<>(remainingPathComponent.subList(0, remainingPathComponent.size()));
+                remainingPathComponentCopy = new ArrayList<>(remainingPathComponent.subList(1, remainingPathComponent.size()));
             } else if (component.equalsIgnoreCase("retirement-planner")) {
                 redirectScreen = FPScreen.RETIREMENT_PLANNER;
                 remainingPathComponentCopy = new ArrayList<>(remainingPathComponent.subList(1, remainingPathComponent.size()));
