@@ -3,7 +3,10 @@ package com.zalromex.Pcap.manager;
 import androidx.annotation.Nullable;
 
 import com.bridezo.pcapandroid.core.manager.BaseAppRouterManager;
+import com.bridezo.pcapandroid.core.model.person.Person;
 import com.bridezo.pcapandroid.core.ui.BaseToolbarActivity;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment.Companion.CallingFeature;
 
 /**
  * The app's router, which BaseAppRouterManager.getInstance() loads by name from the app's package
@@ -22,5 +25,14 @@ public class AppRouterManager extends BaseAppRouterManager {
         }
         activity.getSupportFragmentManager().popBackStack();
         goToAccountDetails(activity, userAccountId, isPortfolioChild, submitSupportTicket);
+    }
+
+    /**
+     * The checkup's "Edit profile": the investment profile is asked by the enrollment questions,
+     * as the checkup's complete-profile path does in this build.
+     */
+    @Override
+    public void viewInvestmentProfile(BaseToolbarActivity activity, Person.PersonUpdateSource fromSource) {
+        activity.addFragment(new PCEmpowerMTREnrollmentFragment(), PCEmpowerMTREnrollmentFragment.getFragmentArguments(false, CallingFeature.IC.name()));
     }
 }

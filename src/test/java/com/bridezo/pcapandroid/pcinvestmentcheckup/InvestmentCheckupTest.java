@@ -54,6 +54,10 @@ public class InvestmentCheckupTest extends ScreenTest {
         List<String> usStocks = texts();
         assertEquals("64.1%", usStocks.get(usStocks.indexOf("Current allocation") + 1));
         assertEquals("43.0%", usStocks.get(usStocks.indexOf("Target allocation") + 1));
+        // The table's "Edit profile" asks the investment profile's questions (the app's router).
+        back();
+        tap("Edit profile");
+        expect("Personal information");
     }
 
     @Test
