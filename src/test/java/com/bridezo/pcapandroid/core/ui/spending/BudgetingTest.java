@@ -20,6 +20,7 @@ import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
 import com.bridezo.pcapandroid.core.ui.MoneyHost;
 import com.bridezo.pcapandroid.core.ui.chart.spending.SpendingRingChart;
+import com.bridezo.pcapandroid.core.ui.chart.spending.TargetSpendingChart;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.server.Json;
@@ -110,6 +111,8 @@ public class BudgetingTest {
         app.signIn();
         app.call("startBudgeting");
         openSetBudget();
+        // the chart's monthly income/spending come from the summaries JavaScript on a worker thread
+        assertTrue(app.waitFor(() -> !first(app.screen, TargetSpendingChart.class).expenseDataSeries().getDataPoints().isEmpty()));
         EditText amount = first(app.screen, EditText.class);
         touch(amount);
         amount.setText("6500");
