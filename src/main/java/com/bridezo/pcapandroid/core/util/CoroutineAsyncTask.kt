@@ -111,8 +111,11 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> : CoroutineScope {
                 doInBackground(*params)
             }
             onPostExecute(result)
-            coroutineIdlingResource.decrement()
             status = Status.FINISHED
+        }.invokeOnCompletion {
+            // Also when the scope's owner ends first (the task is cancelled) or the task fails:
+            // such a task delivers nothing more, so it no longer keeps the app busy.
+            coroutineIdlingResource.decrement()
         }
     }
 
