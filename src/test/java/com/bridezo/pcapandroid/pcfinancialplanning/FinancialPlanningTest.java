@@ -27,7 +27,7 @@ public class FinancialPlanningTest extends PlanningScreenTest {
                 debt += a.get("balance").getAsDouble();
             }
         }
-        assertEquals(String.format(java.util.Locale.US, "$%,d remaining", (long) debt), cards.get(cards.size() - 1));
+        assertEquals(String.format(java.util.Locale.US, "$%,d remaining", Math.round(debt)), cards.get(cards.size() - 1));
 
         String[][] planners = {{"Retirement Planner", "Events and goals"}, {"Retirement Savings", "Saved this year *"},
                 {"Education", "Educational goals"}, {"Emergency Fund", "Emergency fund *"}, {"Debt Paydown", "Remaining debt *"}};

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridezo.pcapandroid.core.ui.widget.PCSlider;
-import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,7 @@ import java.util.List;
  * receives its result, as the planner's edit screens need.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class PlanningScreenTest extends ScreenTest {
+public abstract class PlanningScreenTest extends PlanningBaseTest {
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
 
