@@ -589,6 +589,24 @@ account_types = [
     t("OTHER_ASSETS", "Other asset"),
     t("OTHER_LIABILITIES", "Other liability"),
 ]
+# The owners of the accounts that have an ownership type: Alex, with Sam for joint accounts.
+owners = []
+for a in accounts:
+    if a.get("ownershipType") == "JOINT":
+        a.setdefault("additionalAttributes", {})["jointAccountType"] = "JOINT_TENANTS_WITH_RIGHT_OF_SURVIVORSHIP"
+    for person, role in ((5001, "PRIMARY"), (5002, "SECONDARY")):
+        if a.get("ownershipType") in ("INDIVIDUAL", "JOINT") and (role == "PRIMARY" or a["ownershipType"] == "JOINT"):
+            owners.append({"userId": 5001, "personId": person, "userAccountId": a["userAccountId"], "role": role, "percentage": 100})
+main_user["personAccounts"] = owners
+def owned(node, attributes):
+    # The app reads the owner choices of the type level it reaches (a parent hands its own only to
+    # its direct children), so every level of a product type carries them.
+    node["attributes"] = attributes
+    for c in node.get("children", []):
+        owned(c, attributes)
+for pt in account_types:
+    if "attributes" in pt:
+        owned(pt, pt["attributes"])
 
 def login_prompts(uid_label="User ID"):
     return [{"label": uid_label, "isUsername": True, "parts": [{"id": "LOGIN", "name": "LOGIN", "type": "TEXT", "maxLength": 40}]},

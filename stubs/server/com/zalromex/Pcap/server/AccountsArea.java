@@ -38,6 +38,8 @@ import java.util.Set;
  * <li>{@code api/newaccount/createAggregatedAccount} siteId, credentials: a plain stand-in for
  * linking a bank: adds the accounts the data file lists for that site (server-only
  * {@code _accounts}), already refreshed.</li>
+ * <li>{@code api/newaccount/savePersonAccounts} userAccountId, role, personAccounts: sets the
+ * account's owner in that role (also listed by getPersonAccounts).</li>
  * </ul>
  */
 final class AccountsArea implements Area {
@@ -69,6 +71,68 @@ final class AccountsArea implements Area {
         r.on("api/profile/submitSupportTicket", this::supportTicket);
         r.on("api/newaccount/createAccounts2", this::createManual);
         r.on("api/newaccount/createAggregatedAccount", this::createAggregated);
+        r.on("api/newaccount/savePersonAccounts", this::savePersonAccounts);
+    }
+
+    /** The account owners: links {userId, personId, userAccountId, role PRIMARY/SECONDARY, percentage}. */
+    static JsonArray personAccounts(UserState u) {
+        return Json.arrayOrNew(u.data(), "personAccounts");
+    }
+
+    /** The owner links of one account (all roles). */
+    static JsonArray personAccounts(UserState u, long userAccountId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject pa : Json.objects(personAccounts(u))) {
+            if (Json.lng(pa, "userAccountId") != userAccountId) continue;
+            JsonObject x = pa.deepCopy();
+            JsonObject person = u.person(Json.lng(pa, "personId"));
+            if (person != null && person.has("name")) x.add("personName", person.get("name").deepCopy());
+            out.add(x);
+        }
+        return out;
+    }
+
+    /**
+     * userAccountId, role (PRIMARY or SECONDARY), personAccounts (JSON array of {personId,
+     * userAccountId, role, percentage}): replaces the account's owners in that role; answers the
+     * account's owner links.
+     */
+    private JsonElement savePersonAccounts(Call c) {
+        UserState u = c.user();
+        long ua = c.requireLong("userAccountId");
+        String role = c.require("role");
+        if (u.account(ua) == null) throw ApiError.notFound("account", ua);
+        if (!"PRIMARY".equals(role) && !"SECONDARY".equals(role)) throw ApiError.badParam("role", "must be PRIMARY or SECONDARY");
+        JsonArray given = c.jsonArrayParam("personAccounts");
+        List<JsonObject> links = new ArrayList<>();
+        for (JsonElement e : given) {
+            if (!e.isJsonObject()) throw ApiError.badParam("personAccounts", "holds a non-object");
+            JsonObject pa = e.getAsJsonObject();
+            long personId = Json.lng(pa, "personId", -1);
+            if (u.person(personId) == null) throw ApiError.notFound("person", personId);
+            if (Json.lng(pa, "userAccountId", ua) != ua || !role.equals(Json.str(pa, "role", role))) {
+                throw ApiError.badParam("personAccounts", "must be of account " + ua + " in role " + role);
+            }
+            double percentage = pa.has("percentage") ? Json.num(pa, "percentage") : 100;
+            if (percentage <= 0 || percentage > 100) throw ApiError.badParam("percentage", "must be above 0 and at most 100");
+            JsonObject link = new JsonObject();
+            link.addProperty("userId", u.personId());
+            link.addProperty("personId", personId);
+            link.addProperty("userAccountId", ua);
+            link.addProperty("role", role);
+            link.addProperty("percentage", percentage);
+            links.add(link);
+        }
+        JsonArray all = personAccounts(u);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject pa = all.get(i).getAsJsonObject();
+            if (Json.lng(pa, "userAccountId") == ua && role.equals(Json.str(pa, "role"))) all.remove(i);
+        }
+        for (JsonObject link : links) all.add(link);
+        u.recordChange("USER_ACCOUNT_UPDATED", ua);
+        JsonObject out = new JsonObject();
+        out.add("result", personAccounts(u, ua));
+        return out;
     }
 
     /** The GetAccountsEntity spData: totals of all open accounts plus the given accounts. */

@@ -24,7 +24,7 @@ import java.util.Locale;
  * <li>{@code saveCollegePlanner} (whatIfGoal): stores the goal (new goals get a key) and answers
  * the planner with the stored goal as whatIfGoal.</li>
  * <li>{@code api/newaccount/getPersonAccounts} (roles): the accounts assigned to students by the
- * goals.</li>
+ * goals, and the accounts' owners (PRIMARY, SECONDARY) stored by savePersonAccounts.</li>
  * </ul>
  */
 final class EducationPlannerArea implements Area {
@@ -369,6 +369,11 @@ final class EducationPlannerArea implements Area {
                 if (person != null && !x.has("personName")) x.add("personName", person.get("name").deepCopy());
                 x.addProperty("userId", u.personId());
                 out.add(x);
+            }
+        }
+        for (JsonObject a : c.user().accounts()) {
+            for (JsonObject pa : Json.objects(AccountsArea.personAccounts(u, Json.lng(a, "userAccountId")))) {
+                if (roles == null || roles.contains(Json.str(pa, "role"))) out.add(pa);
             }
         }
         JsonObject data = new JsonObject();

@@ -118,7 +118,7 @@ final class SavingsPlannerArea implements Area {
             errors.addProperty("MISSING_APR", "MISSING_APR");
         }
         if (Json.str(a, "ownershipType", "").isEmpty() && !Json.bool(a, "isManual") && Json.lng(a, "ownerPersonId", 0) == 0
-                && Json.array(a, "personRoles") == null) {
+                && !hasOwner(u, Json.lng(a, "userAccountId"))) {
             errors.addProperty("MISSING_ACCOUNT_OWNER", "MISSING_ACCOUNT_OWNER");
         }
         x.add("accountErrors", errors);
@@ -128,6 +128,14 @@ final class SavingsPlannerArea implements Area {
         if (cat != null) x.addProperty("accountCategoryType", cat);
         x.addProperty("productType", Json.str(a, "productType", ""));
         return x;
+    }
+
+    /** Whether a PRIMARY owner is stored for the account. */
+    static boolean hasOwner(UserState u, long userAccountId) {
+        for (JsonObject pa : Json.objects(AccountsArea.personAccounts(u, userAccountId))) {
+            if ("PRIMARY".equals(Json.str(pa, "role"))) return true;
+        }
+        return false;
     }
 
     /** Interest rate of a debt (apr, interestRate) in percent. */
