@@ -7,14 +7,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridezo.pcapandroid.core.ui.widget.PCSlider;
+import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
+import com.zalromex.Pcap.host.HostExample;
+import com.zalromex.Pcap.server.UserState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,9 +32,52 @@ import java.util.List;
  * receives its result, as the planner's edit screens need.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class PlanningScreenTest extends PlanningBaseTest {
+public abstract class PlanningScreenTest extends ScreenTest {
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+
+    // The screen actions these tests were written on (the checkup driver before it moved to AccountsApp).
+    @Override
+    protected HostExample.Result start(UserState user, String method) throws Exception {
+        useThisTestsApplication();
+        app.signIn(user.samlResponse());
+        return app.call(method);
+    }
+
+    @Override
+    protected void tap(String text) throws Exception {
+        View v = null;
+        for (View view : views()) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
+                String t = ((TextView) view).getText().toString();
+                if (t.equals(text) || t.equals("* " + text)) { v = view; break; }
+            }
+        }
+        if (v == null) throw new AssertionError("No \"" + text + "\" on " + app.screen.getClass().getSimpleName() + ": " + texts());
+        View target = v;
+        while (target != null && !target.isClickable()) {
+            if (target.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) target.getParent();
+                list.performItemClick(target, list.getPositionForView(target), 0);
+                settle();
+                return;
+            }
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        (target != null ? target : v).performClick();
+        settle();
+    }
+
+    @Override
+    protected void menu(String idName) throws Exception {
+        shadowOf(app.screen).clickMenuItem(app.screen.getResources().getIdentifier(idName, "id", app.screen.getPackageName()));
+        settle();
+    }
+
+    @Override
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
 
     @Override
     protected void settle() throws Exception {

@@ -89,7 +89,7 @@ public abstract class ScreenTest {
             "core.manager.MessageManager", "core.manager.QuoteManager", "core.manager.HoldingsManager",
             "core.manager.AccountHistoryManager", "core.manager.GrantManager", "util.ApplicationUtils#applicationContext"};
 
-    private static void useThisTestsApplication() throws ReflectiveOperationException {
+    protected static void useThisTestsApplication() throws ReflectiveOperationException {
         for (String holder : CONTEXT_HOLDERS) {
             String[] parts = holder.split("#");
             Field f = Class.forName("com.bridezo.pcapandroid." + parts[0]).getField(parts.length > 1 ? parts[1] : "context");
@@ -112,7 +112,7 @@ public abstract class ScreenTest {
         return texts().contains(text);
     }
 
-    private List<View> views() {
+    protected List<View> views() {
         List<View> out = new ArrayList<>();
         collect(app.screen.getWindow().getDecorView(), out);
         return out;
