@@ -2,7 +2,6 @@
 // values a module puts, with getters so the host example and tests can read the results.
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,10 +24,6 @@ public class WritableMap {
         values.put(key, value);
     }
 
-    public boolean hasKey(String key) {
-        return values.containsKey(key);
-    }
-
     public boolean getBoolean(String key) {
         return (Boolean) values.get(key);
     }
@@ -43,10 +38,6 @@ public class WritableMap {
 
     public String getString(String key) {
         return (String) values.get(key);
-    }
-
-    public HashMap<String, Object> toHashMap() {
-        return new HashMap<>(values);
     }
 
     @Override

@@ -5,7 +5,6 @@ package com.mixpanel.android.mpmetrics;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,10 +39,5 @@ public class MixpanelAPI {
         }
         event.put("event", eventName);
         events.add(event);
-    }
-
-    /** What was recorded so far (for checks; nothing leaves the device). */
-    public synchronized List<Map<String, Object>> getTrackedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }

@@ -98,9 +98,6 @@ class PCEditContextProfileViewModel : ViewModel() {
                         }
                     }
                 )
-            } else {
-                // Nothing changed: the form is done, as after a save.
-                _updateUserContact.postValue(true)
             }
         } else {
             _errorMessage.postValue(Event(validationError))
@@ -340,16 +337,12 @@ class PCEditContextProfileViewModel : ViewModel() {
                             }
                             "homePhone" -> {
                                 val value = StringUtils.strippedPhoneNumber(part.value)
-                                if (value != StringUtils.strippedPhoneNumber(currentPerson.homePhone ?: "")) {
-                                    updates["homePhone"] = value
-                                }
+                                updates["homePhone"] = value
                             }
 
                             "phone" -> {
                                 val value = StringUtils.strippedPhoneNumber(part.value)
-                                if (value != StringUtils.strippedPhoneNumber(currentPerson.phone ?: "")) {
-                                    updates["phone"] = value
-                                }
+                                updates["phone"] = value
                             }
                         }
                     } else if (splits.size == 2) {

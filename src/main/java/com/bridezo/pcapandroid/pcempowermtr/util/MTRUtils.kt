@@ -22,7 +22,7 @@ object MTRUtils {
     var selectedUserAccountId: Long? = null
 
     fun getMyTotalRetirement() {
-        PCMTRViewModelUtils.getMTRManager().getMyTotalRetirement(null)
+        getMTRManager().getMyTotalRetirement(null)
     }
 
     fun setUserAccountStatus(pcUpdateEnrollmentStatusEntity: PCUpdateEnrollmentStatusEntity) {

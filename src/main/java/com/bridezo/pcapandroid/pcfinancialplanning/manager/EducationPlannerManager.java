@@ -350,17 +350,13 @@ public class EducationPlannerManager {
 
                     @Override
                     public void onRunCollegePlannerError(int errorType, String errorId, List<PCError> errors) {
-                        if (listener != null) {
-                            listener.onSaveCollegePlannerError(errorType, errorId, errors);
-                        }
+                        // Do nothing
                     }
                 }, updatedGoal);
             }
             else {
                 saveCollegePlanner(listener, collegePlanner);
             }
-        } else if (listener != null) {
-            listener.onSaveCollegePlannerError(-1, null, null);
         }
     }
 

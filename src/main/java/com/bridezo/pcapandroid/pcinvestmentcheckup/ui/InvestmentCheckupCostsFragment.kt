@@ -25,6 +25,7 @@ import com.bridezo.pcapandroid.core.ui.widget.PCDividerItemDecoration
 import com.bridezo.pcapandroid.core.util.PCColors
 import com.bridezo.pcapandroid.pcinvestmentcheckup.R
 import com.bridezo.pcapandroid.pcinvestmentcheckup.model.InvestmentCheckupSection
+import com.bridezo.pcapandroid.util.UIUtils
 import com.bridezo.peacock.core.PCFill
 import com.bridezo.peacock.plot.PCDataSeriesType
 import com.bridezo.peacock.plot.datapoint.PCDataPoint
@@ -217,7 +218,11 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
         }
         // The description reuses the x-axis label colour, font and size; the font size is
         // converted from pixels to dp.
-        view.applyChartLabelStyle(costChartView.chart.chart.getxAxis())
+        costChartView.chart.chart.getxAxis().apply {
+            view.setTextColor(dataLabelTextColor)
+            view.setAdjustedFontSize(UIUtils.pixelToDP(view.context, dataLabelFont.fontSize.toInt()).toFloat())
+            view.typeface = dataLabelFont.typeface
+        }
         chartDescriptionView = view
 
         chartContainer = LinearLayout(context!!).apply {

@@ -25,13 +25,6 @@ import java.util.Map;
  */
 public class Address implements Serializable, Cloneable, ModelUtils.JsonizableModel {
 
-    public static final String ADDRESS1 = "address1";
-    public static final String ADDRESS2 = "address2";
-    public static final String CITY = "city";
-    public static final String STATE = "state";
-    public static final String COUNTRY = "country";
-    public static final String POSTAL_CODE = "postalCode";
-
     public String address1 = "";
     public String address2 = "";
     public String city = "";

@@ -229,8 +229,8 @@ public class CashFlowFragment extends BaseFragment implements PropertyChangeList
     }
 
     /**
-     * Shows the tab's data: categories for income and expense, transactions for net cash flow.
-     * animated and transactionListIsHeightConstrained are handed on to updateUI.
+     * Sets the tab on both list adapters and picks the list: categories for income and expense,
+     * transactions for net cash flow. animated and transactionListIsHeightConstrained go unused.
      */
     public void setTransactionFilterType(TransactionFilterType type, boolean animated, boolean transactionListIsHeightConstrained) {
         transactionFilterType = type;

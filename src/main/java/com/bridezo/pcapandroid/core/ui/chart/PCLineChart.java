@@ -23,13 +23,11 @@ public class PCLineChart extends AbstractChart {
 
     public XYMultipleSeriesDataset dataset;
     public PCXYMultipleSeriesRenderer renderer;
-    public int yAxisType;
     public boolean displayZero;
 
     public PCLineChart(XYMultipleSeriesDataset dataset, PCXYMultipleSeriesRenderer renderer, int yAxisType, boolean displayZero) {
         this.dataset = dataset;
         this.renderer = renderer;
-        this.yAxisType = yAxisType;
         this.displayZero = displayZero;
     }
 

@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.pcempowermtr.ui.main
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
@@ -112,6 +113,8 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
 
     private fun createInvestmentStrategyComponent() {
         fInvestmentStrategy = FrameLayout(requireContext())
+
+        fInvestmentStrategy.setBackgroundColor(Color.GREEN)
         // The id must be set before the transaction, because replace() finds its container by this
         // id. commit() is asynchronous, so the frame only has to be in the hierarchy when the
         // transaction runs.
@@ -125,7 +128,7 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
         fragment.setClickListener(this)
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.mtr_investment_strategy, fragment, fragment.javaClass.simpleName)
+        transaction.replace(R.id.mtr_investment_strategy, fragment, "javaClass")
         transaction.commit()
     }
 

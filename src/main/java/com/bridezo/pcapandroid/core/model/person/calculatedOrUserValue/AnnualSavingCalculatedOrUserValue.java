@@ -148,8 +148,7 @@ public class AnnualSavingCalculatedOrUserValue extends CalculatedOrUserValue {
             fieldList.add(this.getClass().getDeclaredField("aggregatedAnnualSavings"));
             fieldList.add(this.getClass().getDeclaredField("userInputAnnualSavings"));
 
-            // These two fields are left out of the field comparison; the base class has already
-            // compared the mode and the user value. The outside and in-plan fields must match.
+            // The outside and in-plan contribution fields play no part in equality.
             isEquals = super.equals(obj) && ModelUtils.isEqual(this, obj, fieldList);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
