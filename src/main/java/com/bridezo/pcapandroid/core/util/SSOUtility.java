@@ -23,6 +23,7 @@ import com.bridezo.pcapandroid.core.net.ServerTaskId;
 import com.bridezo.pcapandroid.core.net.WebRequest;
 import com.bridezo.pcapandroid.core.net.WebServiceTask;
 import com.bridezo.pcapandroid.core.net.entity.BaseWebEntity;
+import com.bridezo.pcapandroid.core.net.entity.LoginEntity;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 import com.bridezo.pcapandroid.util.broadcast.PCBroadcastUtils;
 
@@ -36,7 +37,7 @@ public class SSOUtility {
 
     public static void login(String rootURL, String response, final RemoteCallListener listener) {
         PCServerEnvironmentUtils.setRootUrl(rootURL);
-        WebRequest request = new WebRequest(ServerTaskId.SSO_API.ordinal(), "api/empower/sso/saml2", BaseWebEntity.class);
+        WebRequest request = new WebRequest(ServerTaskId.SSO_API.ordinal(), "api/empower/sso/saml2", LoginEntity.class);
         request.setParameter("SAMLResponse", response);
         WebServiceTask webServiceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(), new RemoteCallListener() {
             @Override

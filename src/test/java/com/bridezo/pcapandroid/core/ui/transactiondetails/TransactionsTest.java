@@ -228,6 +228,7 @@ public class TransactionsTest {
         tap(text(app.screen, "This transaction was made with your Pcap cash account."));
         app.waitForLoading();
         app.openStartedScreen();
+        text(app.screen, "sam.rivera@example.com"); // the read-only username box
         input(app.screen, "First name").setText("Sam");
         input(app.screen, "Last name").setText("Rivera");
         input(app.screen, "Phone number").setText("4155550123");
