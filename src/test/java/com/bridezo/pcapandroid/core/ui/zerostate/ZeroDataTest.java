@@ -40,5 +40,12 @@ public class ZeroDataTest {
         assertFalse(empty.uiPreference("optedToAggregation"));
         a.tap("I agree");
         assertTrue(empty.uiPreference("optedToAggregation"));
+
+        // Back out, then another job's Link account still opens add account.
+        a.app.screen.onBackPressed();
+        a.settle();
+        a.start("startInvestmentCheckup");
+        a.tap("Link account");
+        assertEquals(AddAccountActivity.class, a.app.screen.getClass());
     }
 }

@@ -39,7 +39,7 @@ class AddAccountOptInTermsFragment : PCContentViewFragment(), AddAccountOptInTer
 
         // Pending navigation is opened inside the terms web view. It is then cleared so a later
         // broadcast doesn't load the same link again.
-        PCBroadcastUtils.observe("PENDING_NAVIGATION", object : PCObserver<Intent>() {
+        PCBroadcastUtils.observe(viewLifecycleOwner, "PENDING_NAVIGATION", object : PCObserver<Intent>() {
             override fun onChanged(t: Intent?) {
                 if (AppNavigationManager.getInstance().hasPendingNavigation()) {
                     (contentView as? AddAccountOptInTermsContentView)?.navigateToUrl(AppNavigationManager.getInstance().pendingNavigation.uri.toString())
