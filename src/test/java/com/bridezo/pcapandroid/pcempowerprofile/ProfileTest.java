@@ -45,6 +45,12 @@ public class ProfileTest extends ScreenTest {
         assertEquals("1994", spouse.getAsJsonObject("birthday").get("year").getAsString());
         List<String> household = texts();
         assertEquals("Spouse", household.get(household.indexOf("Casey Lee") + 1));
+
+        // Signed out, the next user's household shows only that user's people.
+        app.call("signOut");
+        start(user("pcb"), "startProfile");
+        tap("Household");
+        assertTrue(texts().toString(), shows("Sam Rivera") && !shows("Jamie Lee") && !shows("Casey Lee"));
     }
 
     @Test

@@ -110,15 +110,17 @@ public class PersonManager extends BasePersonManager {
      */
     public PersonManager() {
         PCBroadcastUtils.observe("USER_SESSION_DID_START", onUserSessionDidStart);
+        PCBroadcastUtils.observe("USER_SESSION_DID_END", onUserSessionDidEnd);
     }
 
     /**
-     * Unregisters both broadcast observers this instance may have added.
+     * Unregisters the broadcast observers this instance may have added.
      */
     @Override
     public void finalize() throws Throwable {
         super.finalize();
         PCBroadcastUtils.removeObserver("USER_SESSION_DID_START", onUserSessionDidStart);
+        PCBroadcastUtils.removeObserver("USER_SESSION_DID_END", onUserSessionDidEnd);
         PCBroadcastUtils.removeObserver("ACCOUNT_REFRESH", onAccountsRefresh);
     }
 
@@ -129,6 +131,16 @@ public class PersonManager extends BasePersonManager {
         @Override
         public void onChanged(Intent intent) {
             PCBroadcastUtils.observe("ACCOUNT_REFRESH", onAccountsRefresh);
+        }
+    };
+
+    /**
+     * A sign-out clears every cached person.
+     */
+    public PCObserver<Intent> onUserSessionDidEnd = new PCObserver<Intent>() {
+        @Override
+        public void onChanged(Intent intent) {
+            userSessionDidEnd(true);
         }
     };
 
