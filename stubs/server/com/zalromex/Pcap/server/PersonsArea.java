@@ -13,7 +13,7 @@ import java.time.LocalDate;
  * user's calculated net worth, investable assets, annual spending and savings are summed from the
  * accounts and the last 12 months of transactions.</li>
  * <li>{@code api/person/updatePerson} personId, person (JSON of the changed fields): merges the
- * fields into that person and answers it.</li>
+ * fields into that person and answers it as getPersons does.</li>
  * <li>{@code api/person/createPerson} person: adds a person (relationship from the JSON, else
  * personRole) and answers it; a new spouse and the user get each other's id as spouseId.</li>
  * <li>{@code api/person/deletePerson} personId: removes a person other than the user.</li>
@@ -36,12 +36,17 @@ final class PersonsArea implements Area {
         UserState u = c.user();
         JsonArray out = new JsonArray();
         for (JsonObject p : Json.objects(u.persons())) {
-            JsonObject x = p.deepCopy();
-            age(c.today(), x);
-            if ("SELF".equals(Json.str(p, "relationship"))) calculated(c, u, x);
-            out.add(x);
+            out.add(answer(c, p));
         }
         return out;
+    }
+
+    /** The person as the app reads it: its age and, for the user, the calculated values. */
+    private static JsonObject answer(Call c, JsonObject p) {
+        JsonObject x = p.deepCopy();
+        age(c.today(), x);
+        if ("SELF".equals(Json.str(p, "relationship"))) calculated(c, c.user(), x);
+        return x;
     }
 
     /** Age in whole years on today's date, from the birthday {day, month, year}. */
@@ -85,7 +90,7 @@ final class PersonsArea implements Area {
         JsonObject changes = c.jsonObjectParam("person");
         changes.remove("id");
         Json.merge(p, changes);
-        return p;
+        return answer(c, p);
     }
 
     private JsonElement create(Call c) {
