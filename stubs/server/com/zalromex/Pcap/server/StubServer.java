@@ -231,6 +231,7 @@ public final class StubServer {
             }
         }
         call.session = session;
+        long lastChange = state.lastChangeId();
         JsonElement data;
         try {
             data = route.endpoint.handle(call);
@@ -248,6 +249,10 @@ public final class StubServer {
             addSessionFields(header, call.session);
         } else if (call.session != null) {
             header.addProperty("authLevel", "NONE");
+        }
+        // A reply to a change reports the changes it made (querySession reports those after lastServerChangeId).
+        if (call.session != null && state.lastChangeId() > lastChange && !call.header.has("SP_DATA_CHANGES")) {
+            call.header("SP_DATA_CHANGES", call.user().changesAfter(lastChange, call.session.firstChangeId));
         }
         for (Map.Entry<String, JsonElement> en : call.header.entrySet()) {
             header.add(en.getKey(), en.getValue());

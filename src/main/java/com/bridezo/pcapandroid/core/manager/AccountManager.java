@@ -1235,6 +1235,7 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                         updateAccounts(gaEntity.spData, Arrays.asList(accountId), false, queryListener);
                         didUpdate = true;
                     }
+                    checkForServerChanges(gaEntity.spHeader, false);
                 }
                 if (!didUpdate && queryListener != null) {
                     queryListener.onQueryUserAccountsComplete(null);

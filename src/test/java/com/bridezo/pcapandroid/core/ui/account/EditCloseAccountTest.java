@@ -78,6 +78,7 @@ public class EditCloseAccountTest {
         a.positive();
         assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Joint Checking"), "closedDate"));
         assertTrue(a.listed("Joint Checking").isClosed());
+        assertTrue(a.texts().toString(), a.texts().contains(NetWorthTest.networth(a)));
     }
 
     @Test

@@ -61,6 +61,9 @@ public class ManualHoldingsTest {
         assertNotNull(vti);
         assertEquals(10, Json.num(vti, "quantity"), 0.001);
         assertTrue(listedTickers().toString(), listedTickers().contains("VTI"));
+        a.app.screen.onBackPressed();
+        a.settle();
+        assertTrue(a.texts().toString(), a.texts().contains(NetWorthTest.networth(a)));
     }
 
     @Test
@@ -77,6 +80,9 @@ public class ManualHoldingsTest {
         a.tap("Remove");
         assertNull(holding("Other Holdings", "VNQ"));
         assertFalse(listedTickers().contains("VNQ"));
+        a.app.screen.onBackPressed();
+        a.settle();
+        assertTrue(a.texts().toString(), a.texts().contains(NetWorthTest.networth(a)));
     }
 
     @Test

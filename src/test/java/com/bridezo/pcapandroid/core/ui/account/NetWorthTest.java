@@ -33,6 +33,15 @@ public class NetWorthTest {
         a.stop();
     }
 
+    /** The net worth of the server's open accounts, as the screen writes it. */
+    static String networth(AccountsApp a) {
+        double networth = 0;
+        for (JsonObject acc : a.user().accounts()) {
+            if (!acc.has("closedDate") || acc.get("closedDate").isJsonNull()) networth += (Json.bool(acc, "isLiability") ? -1 : 1) * Json.num(acc, "balance");
+        }
+        return String.format("$%,.2f", networth);
+    }
+
     @Test
     public void listShowsEveryOpenAccountAndTheNetWorthOfTheServer() throws Exception {
         a.signIn().start("startNetWorth");

@@ -86,5 +86,8 @@ public class StockGrantsTest {
         a.tap("Remove");
         assertNull(grant("2023 Retention grant"));
         assertTrue(a.texts().toString(), !a.texts().contains("2023 Retention grant"));
+        a.app.screen.onBackPressed();
+        a.settle();
+        assertTrue(a.texts().toString(), a.texts().contains(NetWorthTest.networth(a)));
     }
 }
