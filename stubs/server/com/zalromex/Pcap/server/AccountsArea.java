@@ -37,7 +37,8 @@ import java.util.Set;
  * isEsog?, trackVestedOptions?: adds a manual account.</li>
  * <li>{@code api/newaccount/createAggregatedAccount} siteId, credentials: a plain stand-in for
  * linking a bank: adds the accounts the data file lists for that site (server-only
- * {@code _accounts}), already refreshed.</li>
+ * {@code _accounts}), else one per account type the site offers, already refreshed; a site whose
+ * server-only {@code _password} differs from the credentials' PASSWORD finds no accounts.</li>
  * <li>{@code api/newaccount/savePersonAccounts} userAccountId, role, personAccounts: sets the
  * account's owner in that role (also listed by getPersonAccounts).</li>
  * </ul>
@@ -394,19 +395,16 @@ final class AccountsArea implements Area {
             if (site == null) site = Json.findById(c.state.shared(list), "siteId", siteId);
         }
         if (site == null) throw ApiError.notFound("site", siteId);
-        credentials(c, "credentials");
-        JsonArray templates = Json.array(site, "_accounts");
-        if (templates == null || templates.size() == 0) {
+        JsonObject creds = credentials(c, "credentials");
+        if (site.has("_password") && !Json.str(site, "_password").equals(Json.str(creds, "PASSWORD", ""))) {
             throw new ApiError(ApiError.INVALID_REQUEST, "No accounts were found at " + Json.str(site, "name", "this site")
                     + " with these credentials.");
         }
         List<JsonObject> added = new ArrayList<>();
         long userSiteId = c.state.nextId();
-        for (JsonObject t : Json.objects(templates)) {
-            JsonObject a = newAccount(c, site, Json.str(t, "productType", Accounts.BANK));
+        for (JsonObject a : OAuthArea.siteAccounts(c, site)) {
             a.addProperty("userSiteId", userSiteId);
             a.addProperty("isManual", false);
-            Json.merge(a, t);
             c.user().accountsArray().add(a);
             Accounts.derive(c.user(), a);
             added.add(a);

@@ -176,6 +176,17 @@ final class OAuthArea implements Area {
     /** Adds the site's accounts for the user under one new user site; returns its id. */
     private static long link(Call c, UserState u, JsonObject site) {
         long userSiteId = c.state.nextId();
+        for (JsonObject a : siteAccounts(c, site)) {
+            a.addProperty("userSiteId", userSiteId);
+            a.addProperty("isManual", false);
+            u.accountsArray().add(a);
+            Accounts.derive(u, a);
+        }
+        return userSiteId;
+    }
+
+    /** A linked site's new accounts: the site's {@code _accounts} templates, else one per account type it offers. */
+    static List<JsonObject> siteAccounts(Call c, JsonObject site) {
         JsonArray templates = Json.array(site, "_accounts");
         List<JsonObject> accounts = new ArrayList<>();
         if (templates != null && templates.size() > 0) {
@@ -191,13 +202,7 @@ final class OAuthArea implements Area {
                 accounts.add(a);
             }
         }
-        for (JsonObject a : accounts) {
-            a.addProperty("userSiteId", userSiteId);
-            a.addProperty("isManual", false);
-            u.accountsArray().add(a);
-            Accounts.derive(u, a);
-        }
-        return userSiteId;
+        return accounts;
     }
 
     // ---------------------------------------------------------------- associated accounts
@@ -257,7 +262,7 @@ final class OAuthArea implements Area {
 
     private static String typeLabel(String type) {
         switch (type) {
-            case Accounts.BANK: return "Bank";
+            case Accounts.BANK: return "Checking";
             case Accounts.INVESTMENT: return "Investment";
             case Accounts.CREDIT_CARD: return "Credit card";
             case Accounts.LOAN: return "Loan";

@@ -90,6 +90,33 @@ public class AddAccountTest {
     }
 
     @Test
+    public void popularSiteLinksAnAccountPerAccountType() throws Exception {
+        a.signIn().start("startLinkAccount");
+        a.tap("Harbor Bank");
+        a.type("User ID", "alex");
+        a.type("Password", "secret");
+        a.tap("Continue");
+
+        assertNotNull(a.account("Harbor Bank Checking"));
+        assertNotNull(a.account("Harbor Bank Credit card"));
+        assertTrue(a.texts().toString(), a.texts().contains("Done"));
+    }
+
+    @Test
+    public void siteRefusesAWrongPassword() throws Exception {
+        a.signIn().start("startLinkAccount");
+        int before = a.user().accounts().size();
+        search("Redwood");
+        a.tap("Redwood Auto Finance");
+        a.type("User ID", "alex");
+        a.type("Password", "secret");
+        a.tap("Continue");
+
+        assertTrue(a.texts().toString(), a.texts().contains("No accounts were found at Redwood Auto Finance with these credentials."));
+        assertEquals(before, a.user().accounts().size());
+    }
+
+    @Test
     public void emptyCredentialIsRefused() throws Exception {
         a.signIn().start("startLinkAccount");
         int before = a.user().accounts().size();
@@ -97,7 +124,7 @@ public class AddAccountTest {
         a.type("User ID", "alex");
         a.tap("Continue");
 
-        assertTrue(a.texts().toString(), a.texts().contains("Please enter a valid PASSWORD."));
+        assertTrue(a.texts().toString(), a.texts().contains("Please enter a valid Password."));
         assertEquals(before, a.user().accounts().size());
     }
 

@@ -33,6 +33,7 @@ public class AddStockOptionsAccountTest {
         a.type("Account name", "Globex Options");
         a.type("Company name", "Globex");
         a.type("Ticker", "GLBX");
+        assertTrue(a.texts().toString(), a.texts().contains("Only track unvested"));
         a.tap("Continue");
 
         // The form names a stock options account after its company.
