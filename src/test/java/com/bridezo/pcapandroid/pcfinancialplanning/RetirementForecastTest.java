@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bridezo.pcapandroid.core.ui.widget.ExpandCollapseButton;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,7 +13,7 @@ import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
 
-/** The retirement forecast (startRetirementPlanner): a goal added through preview and save. */
+/** The retirement forecast (startRetirementPlanner): a goal added through preview and save; its recommendations. */
 public class RetirementForecastTest extends PlanningScreenTest {
     private static final String PREVIEWING = "You are previewing changes. Save them to update your plan.";
 
@@ -41,5 +42,16 @@ public class RetirementForecastTest extends PlanningScreenTest {
         assertEquals(5000, goal(main, "VACATION").get("annualAmount").getAsDouble(), 0.01);
         assertTrue(texts().toString(), !shows(PREVIEWING) && shows("You are close to on track for the retirement you want."));
         assertTrue(rows().toString(), rows().contains(java.util.Arrays.asList("$5,000 per year", "Vacation", "For life", "Age 42")));
+    }
+
+    @Test
+    public void recommendationsLinkShowsTheCardsAndTheirStrategy() throws Exception {
+        start(user("main"), "startRetirementPlanner");
+        open("#/retirement-planner/recommendations");
+        assertTrue(texts().toString(), shows("Your investments differ from your target mix.") && shows("Review emergency fund"));
+        textContaining("of idle cash could add");
+        tapView(ExpandCollapseButton.class);
+        tap("How will my strategy be allocated?");
+        assertTrue(texts().toString(), shows("Strategy allocation") && shows("Moderate") && shows("U.S. Stocks"));
     }
 }
