@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -103,15 +104,26 @@ public class HostExample {
 
     /** Does what Android does for a startActivity call: builds the activity the app asked for. */
     public Activity openStartedScreen() throws Exception {
+        Intent intent = startedIntent();
+        if (intent == null) return screen;
+        screen = build(intent).get();
+        waitForLoading();
+        return screen;
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    public Intent startedIntent() {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         if (intent == null) intent = shadowOf(host).getNextStartedActivity();
         if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) return screen;
+        return intent == null || intent.getComponent() == null ? null : intent;
+    }
+
+    /** Builds the activity the intent names, created, resumed and shown. */
+    public ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(type, intent).setup().visible().get();
-        waitForLoading();
-        return screen;
+        return Robolectric.buildActivity(type, intent).setup().visible();
     }
 
     /** Runs the main looper until the server calls in flight are answered and the screen settles. */
@@ -140,7 +152,11 @@ public class HostExample {
 
     /** Writes the current screen to target/screens/&lt;name&gt;.png. */
     public File screenshot(String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
+        return screenshot(screen.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window (the screen's, or a dialog's over it) to target/screens/&lt;name&gt;.png. */
+    public File screenshot(View root, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         File file = new File("target/screens/" + name + ".png");

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
 import com.facebook.react.bridge.WritableMap;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.MTRArea;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** My Total Retirement (startPcapMTRMarketingPage, startMTR): enrollment, dashboard, strategy, unenroll, implement advice. */
-public class MyTotalRetirementTest extends ScreenTest {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyTotalRetirementTest extends AppDriver {
     private static final long PLAN = 1004;
 
     private UserState enrolled(String status) {

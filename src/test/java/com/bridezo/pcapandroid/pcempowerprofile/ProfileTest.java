@@ -12,16 +12,23 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.CompletenessMeterManager;
-import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Profile and settings (startProfile): household, contact information, income and savings, completeness meter. */
-public class ProfileTest extends ScreenTest {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileTest extends AppDriver {
 
     @Test
     public void householdListsThePeopleAndAddsASpouse() throws Exception {

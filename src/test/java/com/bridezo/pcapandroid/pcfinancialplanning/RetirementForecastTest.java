@@ -8,12 +8,20 @@ import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalB
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The retirement forecast (startRetirementPlanner): a goal added through preview and save. */
-public class RetirementForecastTest extends PlanningScreenTest {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RetirementForecastTest extends AppDriver {
     private static final String PREVIEWING = "You are previewing changes. Save them to update your plan.";
 
     private static JsonObject goal(UserState u, String category) {
@@ -29,7 +37,7 @@ public class RetirementForecastTest extends PlanningScreenTest {
         start(main, "startRetirementPlanner");
         assertTrue(texts().toString(), shows("You are on track for the retirement you want."));
         tapView(AddGoalButton.class);
-        tapInDialog("Add spending goal");
+        tap("Add spending goal");
         tap("Vacation");
         type("Amount per year", "5000");
         tap("Preview");

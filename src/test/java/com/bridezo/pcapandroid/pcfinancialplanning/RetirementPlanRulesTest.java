@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalButton;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.ForecastEditPromptsActivity;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The retirement plan's edit rules: assumptions are previewed before they are saved; a goal needs an amount. */
-public class RetirementPlanRulesTest extends PlanningScreenTest {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RetirementPlanRulesTest extends AppDriver {
 
     @Test
     public void editedAssumptionsArePreviewedBeforeTheyAreSaved() throws Exception {
@@ -38,7 +46,7 @@ public class RetirementPlanRulesTest extends PlanningScreenTest {
         start(main, "startRetirementPlanner");
         int goals = main.data().getAsJsonObject("_plan").getAsJsonArray("goals").size();
         tapView(AddGoalButton.class);
-        tapInDialog("Add income event");
+        tap("Add income event");
         tap("Rental income");
         tap("Preview");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Please enter an amount."));

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Investment checkup (startInvestmentCheckup): hub, allocation, stocks and costs, and the complete-profile path. */
-public class InvestmentCheckupTest extends ScreenTest {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InvestmentCheckupTest extends AppDriver {
 
     @Test
     public void checkupShowsTheSectionsComputedFromTheStoredRiskProfile() throws Exception {

@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.savingsplanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -19,7 +20,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DebtPaydownTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {

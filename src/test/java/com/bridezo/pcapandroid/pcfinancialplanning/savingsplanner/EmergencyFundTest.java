@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EmergencyFundTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -36,12 +37,12 @@ public class EmergencyFundTest {
         // Everyday Checking no longer counts toward the fund.
         a.menu(R.id.menu_edit_accounts);
         a.tap("Everyday Checking");
-        a.menuAndReturn(R.id.menu_accept);
+        a.menu(R.id.menu_accept);
         assertTrue(Json.bool(a.account("Everyday Checking"), "isExcludeFromEmergencyFund"));
         assertTrue(a.texts().toString(), a.texts().contains("$33,057"));
 
         // The budgeting wizard (a planner link): a smaller monthly budget lowers the 3 to 6 months target.
-        a.follow("#/emergency-fund-wizard");
+        a.open("#/emergency-fund-wizard");
         assertTrue(a.texts().toString(), a.texts().contains("Confirm your monthly budget"));
         a.typeAmount("4000");
         a.tap("View results");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RetirementSavingsTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -42,7 +43,7 @@ public class RetirementSavingsTest {
         openYearlySavingsPlan();
         // The plan participant sets what they save outside the employer plan; in-plan savings come on top.
         a.type("Outside contributions", "12000");
-        a.menuAndReturn(R.id.menu_accept);
+        a.menu(R.id.menu_accept);
 
         List<String> texts = a.texts();
         assertTrue(texts.toString(), texts.contains("Retirement Savings"));
@@ -60,7 +61,7 @@ public class RetirementSavingsTest {
         openYearlySavingsPlan();
         for (String entry : new String[]{"", "-500"}) {
             a.type("Outside contributions", entry);
-            a.menuAndReturn(R.id.menu_accept);
+            a.menu(R.id.menu_accept);
             assertNotNull("refused: " + entry, a.dialog());
             assertTrue(a.texts().toString(), a.texts().stream().anyMatch(t -> t.contains("Outside contributions")));
             a.positive();

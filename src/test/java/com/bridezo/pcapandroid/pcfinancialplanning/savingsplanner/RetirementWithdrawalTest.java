@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RetirementWithdrawalTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -41,7 +42,7 @@ public class RetirementWithdrawalTest {
         // The user sets their own withdrawal instead of the retirement planner's.
         a.tapView(CheckBox.class);
         a.typeAmount("30000");
-        a.menuAndReturn(R.id.menu_accept);
+        a.menu(R.id.menu_accept);
         assertTrue(a.texts().toString(), a.texts().contains("Target $30,000"));
         JsonObject stored = a.user().data().getAsJsonObject("_retirementCashFlow");
         assertEquals(30000, Json.num(stored, "target"), 0.001);
@@ -49,7 +50,7 @@ public class RetirementWithdrawalTest {
 
         a.tapIconBeside("Target $30,000");
         a.typeAmount("");
-        a.menuAndReturn(R.id.menu_accept);
+        a.menu(R.id.menu_accept);
         assertNotNull(a.dialog());
         assertTrue(a.texts().toString(), a.texts().contains("Yearly withdrawal plan"));
         assertEquals(30000, Json.num(a.user().data().getAsJsonObject("_retirementCashFlow"), "target"), 0.001);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import java.util.List;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SavingsMissingInfoTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -35,17 +36,21 @@ public class SavingsMissingInfoTest {
 
     @Test
     public void missingOwnerIsSetFromTheMissingInfoStep() throws Exception {
-        a.firstVisit().signIn();
+        // The user's first visit to the planner: the savings-strategy wizard is offered.
+        JsonObject prefs = a.user().data().getAsJsonObject("uiPreferences");
+        prefs.getAsJsonObject("uiPreferences").addProperty("firstTimePersonalSavingsStrategyWizard", true);
+        prefs.getAsJsonArray("enabledFPTopicsList").add("Personal Savings Strategy");
+        a.signIn();
         a.start("startSavingsPlanner");
-        a.follow("#/savings-strategy-wizard");
+        a.open("#/savings-strategy-wizard");
         assertTrue(a.texts().toString(), a.texts().contains("Accounts missing an owner") && a.texts().contains("Auto Loan"));
 
         // The loan's edit screen offers its owner: individually owned by Alex.
         a.tap("Auto Loan");
-        List<PCSpinner> choices = a.spinners();
+        List<PCSpinner> choices = a.all(PCSpinner.class);
         choices.get(choices.size() - 2).setSelection(0);
         a.settle();
-        choices = a.spinners();
+        choices = a.all(PCSpinner.class);
         assertEquals("Alex J Morgan", choices.get(choices.size() - 1).getItemAtPosition(0).toString());
         choices.get(choices.size() - 1).setSelection(0);
         a.settle();
@@ -62,7 +67,7 @@ public class SavingsMissingInfoTest {
         assertFalse(a.texts().toString(), a.texts().contains("Auto Loan"));
 
         // A later visit no longer flags the loan.
-        a.follow("#/savings-strategy-wizard");
+        a.open("#/savings-strategy-wizard");
         a.app.screenshot("sp_missing_owner_revisit");
         assertTrue(a.texts().toString(), a.texts().contains("Home Mortgage") && !a.texts().contains("Auto Loan"));
     }

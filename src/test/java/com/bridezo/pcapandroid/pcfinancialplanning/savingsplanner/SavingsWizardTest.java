@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.core.ui.accountselector.SelectAccountView;
+import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SavingsWizardTest {
-    private final SavingsApp a = new SavingsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -30,18 +32,22 @@ public class SavingsWizardTest {
 
     @Test
     public void employerMatchStepStoresTheMatchAndLeadsToTheYearlyPlan() throws Exception {
-        a.firstVisit().signIn();
+        // The user's first visit to the planner: the savings-strategy wizard is offered.
+        JsonObject prefs = a.user().data().getAsJsonObject("uiPreferences");
+        prefs.getAsJsonObject("uiPreferences").addProperty("firstTimePersonalSavingsStrategyWizard", true);
+        prefs.getAsJsonArray("enabledFPTopicsList").add("Personal Savings Strategy");
+        a.signIn();
         a.start("startSavingsPlanner");
-        a.follow("#/employer-plan-analysis");
+        a.open("#/employer-plan-analysis");
         assertTrue(a.texts().toString(), a.texts().contains("Does your employer match your contributions?"));
         a.tap("Yes");
         assertTrue(Json.bool(a.user().data().getAsJsonObject("_sponsorMatch"), "sponsorMatchMaximized"));
 
         // The user's plan matches 50% of contributions up to $6,000 a year.
         a.tapView(SelectAccountView.class);
-        a.returning(() -> a.tap("Acme Corp 401(k) Plan"));
+        a.tap("Acme Corp 401(k) Plan");
         a.type("Match percentage", "50");
-        a.spinners().get(a.spinners().size() - 1).setSelection(1);
+        a.all(PCSpinner.class).get(a.all(PCSpinner.class).size() - 1).setSelection(1);
         a.settle();
         a.type("Match limit", "6000");
         a.menu(R.id.menu_next);
@@ -54,7 +60,7 @@ public class SavingsWizardTest {
         // The spouse has no current employer plan.
         assertTrue(a.texts().toString(), a.texts().contains("Sam's employer match"));
         a.tapView(SelectAccountView.class);
-        a.returning(() -> a.tap("Not applicable"));
+        a.tap("Not applicable");
         a.menu(R.id.menu_next);
         assertTrue(Json.bool(a.user().data().getAsJsonObject("_sponsorMatch"), "noCurrentSponsor-5002"));
 

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bridezo.pcapandroid.core.R;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class AccountSwitcherTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -45,8 +46,7 @@ public class AccountSwitcherTest {
 
         assertEquals(Json.lng(a.account("High-Yield Savings"), "userAccountId"), shownAccount());
         assertTrue(a.texts().toString(), a.texts().contains(String.format("$%,.2f", Json.num(a.account("High-Yield Savings"), "balance"))));
-        a.app.screen.onBackPressed();
-        a.settle();
+        a.back();
         assertEquals(-1, shownAccount());
     }
 }

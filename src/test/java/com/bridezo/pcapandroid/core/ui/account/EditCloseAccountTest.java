@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.core.R;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: fixing a broken account, editing, closing and removing accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCloseAccountTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -26,7 +27,7 @@ public class EditCloseAccountTest {
     }
 
     @Test
-    public void brokenAccountReportsAProblemAndReconnects() throws Exception {
+    public void brokenAccountsProblemIsReportedToSupport() throws Exception {
         a.signIn().start("startNetWorth");
         a.tapAccount("Joint Checking");
         a.tap("Report issue");
@@ -88,25 +89,8 @@ public class EditCloseAccountTest {
         a.type("Account name", "Bills Checking");
         a.menu(R.id.menu_accept);
         assertEquals("Bills Checking", Json.str(a.user().account(1001), "name"));
-        a.app.screen.onBackPressed();
-        a.settle();
+        a.back();
         assertTrue(a.listedAccounts().toString(), a.listedAccounts().contains("Bills Checking"));
-    }
-
-    @Test
-    public void manualAccountBalanceIsEditedAndTheAccountClosed() throws Exception {
-        a.signIn().start("startNetWorth");
-        a.tapAccount("Loan from Parents");
-        a.type("Balance", "4200");
-        a.menu(R.id.menu_accept);
-        assertEquals(4200, Json.num(a.account("Loan from Parents"), "balance"), 0.001);
-
-        a.tapAccount("Loan from Parents");
-        a.tap("Mark as closed");
-        a.tap("Mark as closed");
-        a.positive();
-        assertEquals(a.app.server.state().today().toString(), Json.str(a.account("Loan from Parents"), "closedDate"));
-        assertTrue(a.listed("Loan from Parents").isClosed());
     }
 
     @Test

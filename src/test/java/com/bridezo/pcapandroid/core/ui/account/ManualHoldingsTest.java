@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Holding;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import java.util.List;
 /** Job 7: the holdings of a manual portfolio and of a crypto account. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualHoldingsTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {

@@ -11,6 +11,7 @@ import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.Json;
 
@@ -26,7 +27,7 @@ import java.util.TreeSet;
 /** Job 5: the accounts list with the net worth chart, its date range, and one account's details. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorthTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class StockGrantsTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -43,7 +44,7 @@ public class StockGrantsTest {
     public void addedGrantIsStoredAndListed() throws Exception {
         openGrants();
         a.menu(R.id.menu_add_grant);
-        a.find(a.app.screen.getWindow().getDecorView(), PCSpinner.class).setSelection(1);
+        a.first(PCSpinner.class).setSelection(1);
         a.type("Description", "2026 Refresh grant");
         a.type("Shares granted", "1000");
         a.type("Exercise price", "40");
@@ -61,7 +62,7 @@ public class StockGrantsTest {
         openGrants();
         int before = a.user().grants().size();
         a.menu(R.id.menu_add_grant);
-        a.find(a.app.screen.getWindow().getDecorView(), PCSpinner.class).setSelection(1);
+        a.first(PCSpinner.class).setSelection(1);
         a.type("Description", "");
         a.type("Shares granted", "1000");
         a.type("Exercise price", "40");

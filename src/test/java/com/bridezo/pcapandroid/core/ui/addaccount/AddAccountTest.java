@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.bridezo.pcapandroid.core.R;
-import com.bridezo.pcapandroid.core.ui.account.AccountsApp;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -16,10 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +25,7 @@ import java.util.regex.Pattern;
 /** Job 8: adding accounts (manual, aggregated with credentials, OAuth, stock options) after the opt-in terms. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -35,25 +33,17 @@ public class AddAccountTest {
     }
 
     private void search(String text) throws Exception {
-        a.firstEdit(a.app.screen.findViewById(android.R.id.content)).setText(text);
+        a.first(EditText.class).setText(text);
         a.settle();
-    }
-
-    /** What the in-app web view shows at a link of the provider's page: the page it leads to. */
-    private static String follow(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** On the provider's consent page shown in the web view, taps Allow or Deny. */
     private void answerProviderPage(String choice) throws Exception {
-        WebView web = a.find(a.app.screen.getWindow().getDecorView(), WebView.class);
-        Matcher m = Pattern.compile("id=\"" + choice + "\" href=\"([^\"]*)\"").matcher(follow(web.getRootURL()));
+        WebView web = a.first(WebView.class);
+        Matcher m = Pattern.compile("id=\"" + choice + "\" href=\"([^\"]*)\"").matcher(AppDriver.page(web.getRootURL()));
         assertTrue(m.find());
         String link = m.group(1).replace("&amp;", "&");
-        follow(link);
+        AppDriver.page(link);
         web.getWebViewClient().shouldOverrideUrlLoading(null, link);
         a.settle();
         a.wait(Duration.ofSeconds(6));

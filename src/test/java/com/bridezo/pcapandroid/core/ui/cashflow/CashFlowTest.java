@@ -1,15 +1,6 @@
 package com.bridezo.pcapandroid.core.ui.cashflow;
 
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRowShowing;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.text;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
+import static com.zalromex.Pcap.driver.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +10,9 @@ import android.widget.ListView;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
-import com.bridezo.pcapandroid.core.ui.MoneyHost;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -41,19 +32,19 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CashFlowTest {
-    private final MoneyHost app = new MoneyHost();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
-        app.stopServer();
+        a.stop();
     }
 
     /** The server's cash-manager transactions of this month up to today that pass a test. */
     private List<JsonObject> thisMonth(java.util.function.Predicate<JsonObject> test) {
-        LocalDate today = app.server.state().today();
+        LocalDate today = a.app.server.state().today();
         String from = today.withDayOfMonth(1).toString(), to = today.toString();
         List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonObject t : app.server.state().mainUser().transactions()) {
+        for (JsonObject t : a.user().transactions()) {
             String d = Json.str(t, "transactionDate");
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0 && Json.bool(t, "includeInCashManager") && test.test(t)) out.add(t);
         }
@@ -72,42 +63,38 @@ public class CashFlowTest {
 
     @Test
     public void netIncomeAndACategorysTransactionsComeFromTheServersTransactions() throws Exception {
-        app.signIn();
-        app.call("startCashflow");
-        assertTrue(texts(app.screen).contains(money(signedSum(thisMonth(t -> true)))));
+        a.signIn().start("startCashflow");
+        assertTrue(a.texts().contains(money(signedSum(thisMonth(t -> true)))));
 
-        tap(text(app.screen, "Income"));
-        app.waitForLoading();
+        a.tap("Income");
         List<JsonObject> income = thisMonth(t -> Json.bool(t, "isIncome"));
         assertFalse(income.isEmpty());
-        assertTrue(texts(app.screen).contains(money(signedSum(income))));
+        assertTrue(a.texts().contains(money(signedSum(income))));
 
-        ListView list = first(app.screen, ListView.class);
+        ListView list = a.list();
         List<TransactionCategorySummary> categories = items(list, TransactionCategorySummary.class);
-        long paychecks = Json.lng(app.server.state().mainUser().categoryByName("Paychecks/Salary"), "transactionCategoryId");
+        long paychecks = Json.lng(a.user().categoryByName("Paychecks/Salary"), "transactionCategoryId");
         int row = categories.indexOf(TransactionCategorySummary.getCashFlowCategory(paychecks, categories));
-        tapRow(list, row);
-        app.waitForLoading();
+        a.tapRow(list, row);
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : income) if (Json.lng(t, "categoryId") == paychecks) expected.add(Json.lng(t, "userTransactionId"));
         Set<Long> shown = new HashSet<>();
-        for (Transaction t : items(first(app.screen, ListView.class), Transaction.class)) shown.add(t.userTransactionId);
+        for (Transaction t : items(a.list(), Transaction.class)) shown.add(t.userTransactionId);
         assertFalse(expected.isEmpty());
         assertEquals(expected, shown);
-        assertTrue(texts(app.screen).contains("Paychecks/Salary"));
+        assertTrue(a.texts().contains("Paychecks/Salary"));
     }
 
     @Test
     public void theExpenseStartOpensOnItsTabWithTheServersExpensesByCategory() throws Exception {
-        app.signIn();
-        app.call("startCashFlowExpense");
-        assertEquals(2, fragment(app.screen, CashFlowFragment.class).tabBar.getIndexForSelection());
+        a.signIn().start("startCashFlowExpense");
+        assertEquals(2, a.fragment(CashFlowFragment.class).tabBar.getIndexForSelection());
         List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
-        assertTrue(texts(app.screen).contains(money(-signedSum(expenses))));
+        assertTrue(a.texts().contains(money(-signedSum(expenses))));
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
         Set<Long> listed = new HashSet<>();
-        for (TransactionCategorySummary c : items(first(app.screen, ListView.class), TransactionCategorySummary.class)) {
+        for (TransactionCategorySummary c : items(a.list(), TransactionCategorySummary.class)) {
             listed.add(c.transactionCategoryId);
         }
         assertEquals(expected, listed);
@@ -117,19 +104,15 @@ public class CashFlowTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
     public void tabletAccountFilterNarrowsTheCashFlowToTheChosenAccount() throws Exception {
-        app.signIn();
-        app.call("startCashflow");
-        menu(app.screen, R.id.menu_filter_accounts);
-        app.waitForLoading();
-        tap(text(dialog(), "All accounts"));
-        app.waitForLoading();
-        tapRowShowing(dialog(), "Rewards Visa");
-        app.waitForLoading();
-        tap(text(dialog(), "Done"));
-        long card = Json.lng(app.server.state().mainUser().accountByName("Rewards Visa"), "userAccountId");
+        a.signIn().start("startCashflow");
+        a.menu(R.id.menu_filter_accounts);
+        a.tap("All accounts");
+        a.tap("Rewards Visa");
+        a.tap("Done");
+        long card = Json.lng(a.account("Rewards Visa"), "userAccountId");
         String net = money(signedSum(thisMonth(t -> Json.lng(t, "userAccountId") == card)));
-        assertTrue(texts(app.screen).toString(), app.waitFor(() -> texts(app.screen).contains(net)));
-        List<Transaction> listed = items(first(app.screen, ListView.class), Transaction.class);
+        assertTrue(a.texts().toString(), a.waitUntil(() -> a.texts().contains(net), 20));
+        List<Transaction> listed = items(a.list(), Transaction.class);
         assertFalse(listed.isEmpty());
         for (Transaction t : listed) assertEquals(card, t.userAccountId);
     }

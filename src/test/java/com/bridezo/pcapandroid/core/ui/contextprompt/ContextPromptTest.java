@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bridezo.pcapandroid.core.ui.SharedScreens;
-import com.bridezo.pcapandroid.core.ui.account.AccountsApp;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
 import com.bridezo.pcapandroid.core.ui.webview.WebViewActivity;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
 import org.junit.After;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContextPromptTest {
-    private final AccountsApp a = new AccountsApp();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
@@ -38,7 +37,7 @@ public class ContextPromptTest {
         a.tap("Check your stocks");
         assertNotNull("the prompt sheet shows", a.dialog());
         assertTrue(a.texts().toString(), a.texts().contains("Your stocks are above your target allocation"));
-        SharedScreens.screenshot(a.dialog(), "contextPrompt");
+        a.app.screenshot(a.dialog().getWindow().getDecorView(), "contextPrompt");
 
         a.tap("Show me");
 
@@ -47,8 +46,8 @@ public class ContextPromptTest {
         assertEquals("SHOW_ME", Json.str(message, "_actionKey", ""));
         assertNull("the sheet closed", a.dialog());
         assertEquals(WebViewActivity.class, a.app.screen.getClass());
-        String url = a.find(a.app.screen.getWindow().getDecorView(), WebView.class).getRootURL();
+        String url = a.first(WebView.class).getRootURL();
         assertTrue(url, url.startsWith(a.app.server.rootUrl() + "help/userMessage?userMessageId=7005"));
-        assertTrue(SharedScreens.page(url).contains("<h1>Your checkup is ready</h1>"));
+        assertTrue(AppDriver.page(url).contains("<h1>Your checkup is ready</h1>"));
     }
 }

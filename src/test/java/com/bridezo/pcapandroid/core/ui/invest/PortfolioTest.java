@@ -1,15 +1,6 @@
 package com.bridezo.pcapandroid.core.ui.invest;
 
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.menu;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.root;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRowShowing;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
+import static com.zalromex.Pcap.driver.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,15 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
-import com.bridezo.pcapandroid.core.manager.AppNavigationManager;
 import com.bridezo.pcapandroid.core.model.AccountSummary;
 import com.bridezo.pcapandroid.core.model.Classification;
 import com.bridezo.pcapandroid.core.model.Holding;
-import com.bridezo.pcapandroid.core.ui.MoneyHost;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 import com.zalromex.Pcap.server.UserState;
 
@@ -49,15 +39,15 @@ import java.util.function.Function;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PortfolioTest {
-    private final MoneyHost app = new MoneyHost();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
-        app.stopServer();
+        a.stop();
     }
 
     private UserState user() {
-        return app.server.state().mainUser();
+        return a.user();
     }
 
     /** The open investment accounts of the server. */
@@ -83,44 +73,33 @@ public class PortfolioTest {
 
     /** A field of the data file's security of a holding (asset class and sector are kept there). */
     private String security(JsonObject holding, String field) {
-        for (JsonElement s : app.server.state().shared("securities")) {
+        for (JsonElement s : a.app.server.state().shared("securities")) {
             if (Json.str(s.getAsJsonObject(), "ticker").equals(Json.str(holding, "ticker"))) return Json.str(s.getAsJsonObject(), field, null);
         }
         return null;
     }
 
-    private ListView list() {
-        return first(app.screen, ListView.class);
-    }
-
     /** Opens holdings as a link of the app does (#/portfolio/holdings), from the portfolio. */
     private void openHoldings() throws Exception {
-        app.signIn();
-        app.call("startPortfolio");
-        AppNavigationManager.getInstance().broadcastPendingNavigation(app.screen, "#/portfolio/holdings");
-        app.waitForLoading();
-        app.openStartedScreen();
+        a.signIn().start("startPortfolio");
+        a.open("#/portfolio/holdings");
     }
 
     /** Picks a screen in the holdings / allocation / US sectors switcher. */
     private void switchTo(String feature) throws Exception {
-        menu(app.screen, R.id.menu_switch_feature);
-        app.waitForLoading();
-        tapRowShowing(dialog(), feature);
-        app.waitForLoading();
-        app.openStartedScreen();
+        a.menu(R.id.menu_switch_feature);
+        a.tap(feature);
     }
 
     private Map<String, Double> listedClassifications() {
         Map<String, Double> out = new HashMap<>();
-        for (Classification c : items(list(), Classification.class)) out.put(c.classificationTypeName, c.value);
+        for (Classification c : items(a.list(), Classification.class)) out.put(c.classificationTypeName, c.value);
         return out;
     }
 
     @Test
     public void portfolioListsTheInvestmentAccountsAndAnAccountsHoldings() throws Exception {
-        app.signIn();
-        app.call("startPortfolio");
+        a.signIn().start("startPortfolio");
         Map<Long, Double> expected = new HashMap<>();
         double total = 0;
         for (JsonObject a : investmentAccounts()) {
@@ -128,22 +107,21 @@ public class PortfolioTest {
             total += Json.num(a, "balance");
         }
         Map<Long, Double> listed = new HashMap<>();
-        for (AccountSummary s : items(list(), AccountSummary.class)) listed.put(s.userAccountId, s.currentBalance);
+        for (AccountSummary s : items(a.list(), AccountSummary.class)) listed.put(s.userAccountId, s.currentBalance);
         assertEquals(expected, listed);
         // The header total is the last day of the balance history; its cents may round the other way.
-        double header = FormatNumberUtils.getNumberFromString(texts(app.screen).get(1));
+        double header = FormatNumberUtils.getNumberFromString(a.texts().get(1));
         assertEquals(total, header, 0.011);
 
-        List<AccountSummary> rows = items(list(), AccountSummary.class);
+        List<AccountSummary> rows = items(a.list(), AccountSummary.class);
         long brokerage = Json.lng(user().accountByName("Individual Brokerage"), "userAccountId");
         int row = 0;
         while (rows.get(row).userAccountId != brokerage) row++;
-        tapRow(list(), row);
-        app.waitForLoading();
+        a.tapRow(a.list(), row);
         Set<String> tickers = new HashSet<>();
         for (JsonObject h : user().holdingsOf(brokerage)) tickers.add(Json.str(h, "ticker"));
         Set<String> shown = new HashSet<>();
-        for (ListView l : all(root(app.screen), ListView.class)) for (Holding h : items(l, Holding.class)) shown.add(h.ticker);
+        for (ListView l : a.all(ListView.class)) for (Holding h : items(l, Holding.class)) shown.add(h.ticker);
         assertFalse(tickers.isEmpty());
         assertEquals(tickers, shown);
     }
@@ -153,7 +131,7 @@ public class PortfolioTest {
         openHoldings();
         Map<String, Double> expected = holdingValuesBy(h -> Json.str(h, "ticker"));
         Map<String, Double> listed = new HashMap<>();
-        for (Holding h : items(list(), Holding.class)) listed.merge(h.ticker, h.value, Double::sum);
+        for (Holding h : items(a.list(), Holding.class)) listed.merge(h.ticker, h.value, Double::sum);
         assertEquals(expected.keySet(), listed.keySet());
         for (String ticker : expected.keySet()) assertEquals(ticker, expected.get(ticker), listed.get(ticker), 0.01);
     }
@@ -162,7 +140,7 @@ public class PortfolioTest {
     public void allocationShowsTheAssetClassesOfTheHoldings() throws Exception {
         openHoldings();
         switchTo("Allocation");
-        assertTrue(texts(app.screen).contains("Allocation"));
+        assertTrue(a.texts().contains("Allocation"));
         Map<String, Double> expected = holdingValuesBy(h -> Json.bool(h, "isCrypto") ? "Alternatives" : security(h, "_assetClass"));
         Map<String, Double> listed = listedClassifications();
         for (String assetClass : new String[]{"U.S. Stocks", "U.S. Bonds", "Intl Stocks"}) {
@@ -174,7 +152,7 @@ public class PortfolioTest {
     public void usSectorsShowTheStockSectorsOfTheHoldings() throws Exception {
         openHoldings();
         switchTo("US sectors");
-        assertTrue(texts(app.screen).contains("US sectors"));
+        assertTrue(a.texts().contains("US sectors"));
         Map<String, Double> expected = holdingValuesBy(h -> security(h, "_sector"));
         Map<String, Double> listed = listedClassifications();
         assertTrue(expected.get("Technology") > 0);
@@ -186,11 +164,10 @@ public class PortfolioTest {
     public void drillingIntoAnAssetClassListsItsHoldings() throws Exception {
         openHoldings();
         switchTo("Allocation");
-        tapRowShowing(root(app.screen), "U.S. Stocks");
-        app.waitForLoading();
-        assertTrue(texts(app.screen).contains("U.S. Stocks"));
+        a.tap("U.S. Stocks");
+        assertTrue(a.texts().contains("U.S. Stocks"));
         Set<String> shown = new HashSet<>();
-        for (Holding h : items(list(), Holding.class)) shown.add(h.ticker);
+        for (Holding h : items(a.list(), Holding.class)) shown.add(h.ticker);
         assertEquals(holdingValuesBy(h -> "U.S. Stocks".equals(security(h, "_assetClass")) ? Json.str(h, "ticker") : null).keySet(), shown);
     }
 
@@ -199,9 +176,9 @@ public class PortfolioTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
     public void tabletHoldingsGroupedByAccount() throws Exception {
         openHoldings();
-        first(app.screen, PCSpinner.class).setSelection(1);
-        app.waitForLoading();
-        MarketMoverHoldingsListAdapter adapter = fragment(app.screen, MarketMoverHoldingsFragment.class).listAdapter;
+        a.first(PCSpinner.class).setSelection(1);
+        a.settle();
+        MarketMoverHoldingsListAdapter adapter = a.fragment(MarketMoverHoldingsFragment.class).listAdapter;
         Map<String, Set<String>> expected = new HashMap<>();
         for (JsonObject a : investmentAccounts()) {
             Set<String> tickers = new HashSet<>();

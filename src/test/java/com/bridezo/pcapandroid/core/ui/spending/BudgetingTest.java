@@ -1,28 +1,21 @@
 package com.bridezo.pcapandroid.core.ui.spending;
 
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.touch;
+import static com.zalromex.Pcap.driver.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
-import android.widget.EditText;
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
-import com.bridezo.pcapandroid.core.ui.MoneyHost;
 import com.bridezo.pcapandroid.core.ui.chart.spending.SpendingRingChart;
 import com.bridezo.pcapandroid.core.ui.chart.spending.TargetSpendingChart;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 import com.zalromex.Pcap.server.UserState;
 
@@ -43,20 +36,20 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BudgetingTest {
-    private final MoneyHost app = new MoneyHost();
+    private final AppDriver a = new AppDriver();
 
     @After
     public void stop() {
-        app.stopServer();
+        a.stop();
     }
 
     private UserState user() {
-        return app.server.state().mainUser();
+        return a.user();
     }
 
     /** The server's spending transactions of this month up to today. */
     private List<JsonObject> spendingThisMonth() {
-        LocalDate today = app.server.state().today();
+        LocalDate today = a.app.server.state().today();
         String from = today.withDayOfMonth(1).toString(), to = today.toString();
         List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonObject t : user().transactions()) {
@@ -78,49 +71,41 @@ public class BudgetingTest {
 
     /** Taps the ring chart's edit button, which opens the set-budget screen. */
     private void openSetBudget() throws Exception {
-        tap(first(app.screen, SpendingRingChart.class).getEditButton());
-        app.waitForLoading();
-        app.openStartedScreen();
+        a.tap(a.first(SpendingRingChart.class).getEditButton());
     }
 
     @Test
     public void spendingAgainstTheBudgetAndACategorysDetail() throws Exception {
-        app.signIn();
-        app.call("startBudgeting");
-        List<String> shown = texts(app.screen);
+        a.signIn().start("startBudgeting");
+        List<String> shown = a.texts();
         assertTrue(shown.toString(), shown.contains(money(spent(spendingThisMonth()))));
         assertTrue(shown.contains("of " + FormatNumberUtils.formatCurrency(Json.num(user().targetSpending(), "monthlyTarget"), true, false, 0)));
 
-        ListView list = first(app.screen, ListView.class);
+        ListView list = a.list();
         List<TransactionCategorySummary> categories = items(list, TransactionCategorySummary.class);
         long groceries = Json.lng(user().categoryByName("Groceries"), "transactionCategoryId");
-        tapRow(list, categories.indexOf(TransactionCategorySummary.getCashFlowCategory(groceries, categories)));
-        app.waitForLoading();
+        a.tapRow(list, categories.indexOf(TransactionCategorySummary.getCashFlowCategory(groceries, categories)));
 
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : spendingThisMonth()) if (Json.lng(t, "categoryId") == groceries) expected.add(Json.lng(t, "userTransactionId"));
         Set<Long> listed = new HashSet<>();
-        for (Transaction t : items(first(app.screen, ListView.class), Transaction.class)) listed.add(t.userTransactionId);
+        for (Transaction t : items(a.list(), Transaction.class)) listed.add(t.userTransactionId);
         assertFalse(expected.isEmpty());
         assertEquals(expected, listed);
-        assertTrue(texts(app.screen).contains("Groceries"));
+        assertTrue(a.texts().contains("Groceries"));
     }
 
     @Test
     public void settingTheMonthlyBudgetIsStoredAndShown() throws Exception {
-        app.signIn();
-        app.call("startBudgeting");
+        a.signIn().start("startBudgeting");
         openSetBudget();
         // the chart's monthly income/spending come from the summaries JavaScript on a worker thread
-        assertTrue(app.waitFor(() -> !first(app.screen, TargetSpendingChart.class).expenseDataSeries().getDataPoints().isEmpty()));
-        EditText amount = first(app.screen, EditText.class);
-        touch(amount);
-        amount.setText("6500");
-        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(app.screen).clickMenuItem(R.id.menu_accept);
-        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertTrue(a.waitUntil(() -> !a.first(TargetSpendingChart.class).expenseDataSeries().getDataPoints().isEmpty(), 20));
+        a.typeAmount("6500");
+        Activity setBudget = a.app.screen;
+        a.menu(R.id.menu_accept);
+        assertTrue(a.waitUntil(setBudget::isFinishing, 20));
         assertEquals(6500, Json.num(user().targetSpending(), "monthlyTarget"), 0.001);
-        app.returnToPrevious();
-        assertTrue(texts(app.screen).contains("of $6,500"));
+        assertTrue(a.texts().contains("of $6,500"));
     }
 }

@@ -1,38 +1,23 @@
 package com.bridezo.pcapandroid.core.ui.transactiondetails;
 
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.all;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialog;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.dialogTexts;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.first;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.fragment;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.input;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.items;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.root;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tap;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.tapRow;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.text;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.texts;
-import static com.bridezo.pcapandroid.core.ui.MoneyViews.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.DateRangeSelectionManager;
 import com.bridezo.pcapandroid.core.model.DateRangeType;
 import com.bridezo.pcapandroid.core.model.Transaction;
-import com.bridezo.pcapandroid.core.ui.MoneyHost;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListView;
 import com.bridezo.pcapandroid.core.ui.tablet.account.TransactionManagerFragment;
 import com.bridezo.pcapandroid.core.util.DateUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 import com.zalromex.Pcap.server.UserState;
 
@@ -53,23 +38,21 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TransactionsTest {
-    private final MoneyHost app = new MoneyHost();
+    private final AppDriver a = new AppDriver();
+    /** The details screen the test opened. */
+    private Activity details;
 
     @After
     public void stop() {
-        app.stopServer();
+        a.stop();
     }
 
     private UserState user() {
-        return app.server.state().mainUser();
-    }
-
-    private ListView list() {
-        return first(app.screen, ListView.class);
+        return a.user();
     }
 
     private List<Transaction> shown() {
-        return items(list(), Transaction.class);
+        return AppDriver.items(a.list(), Transaction.class);
     }
 
     private static Set<Long> ids(List<Transaction> transactions) {
@@ -102,40 +85,36 @@ public class TransactionsTest {
 
     /** Opens the details of a transaction of the list by tapping its row. */
     private Activity openDetails(long userTransactionId) throws Exception {
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            Object item = list().getAdapter().getItem(i);
+        for (int i = 0; i < a.list().getAdapter().getCount(); i++) {
+            Object item = a.list().getAdapter().getItem(i);
             if (item instanceof Transaction && ((Transaction) item).userTransactionId == userTransactionId) {
-                tapRow(list(), i);
-                app.waitForLoading();
-                return app.openStartedScreen();
+                a.tapRow(a.list(), i);
+                return details = a.app.screen;
             }
         }
         throw new AssertionError("transaction " + userTransactionId + " is not listed");
     }
 
     private List<EditText> fields() {
-        return all(root(app.screen), EditText.class);
+        return a.all(EditText.class);
     }
 
-    private void save() {
-        shadowOf(app.screen).clickMenuItem(R.id.menu_accept);
-        app.waitForLoading();
+    private void save() throws Exception {
+        a.menu(R.id.menu_accept);
     }
 
     @Test
     public void listShowsTheTabsAccountsAndTheSearchedDescriptions() throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         assertEquals(serverIds(t -> true), ids(shown()));
 
-        tap(text(app.screen, "Credit"));
-        app.waitForLoading();
+        a.tap("Credit");
         Set<Long> cardIds = serverIds(t -> "CREDIT_CARD".equals(Json.str(user().account(Json.lng(t, "userAccountId")), "productType")));
         assertFalse(cardIds.isEmpty());
         assertEquals(cardIds, ids(shown()));
 
-        fragment(app.screen, TransactionManagerFragment.class).searchView.setQuery("costco", true);
-        app.waitForLoading();
+        a.fragment(TransactionManagerFragment.class).searchView.setQuery("costco", true);
+        a.settle();
         Set<Long> costcoIds = serverIds(t -> cardIds.contains(Json.lng(t, "userTransactionId"))
                 && Json.str(t, "description").toLowerCase().contains("costco"));
         assertFalse(costcoIds.isEmpty());
@@ -144,31 +123,24 @@ public class TransactionsTest {
 
     @Test
     public void editingDescriptionCategoryAndTagsIsStoredAndListed() throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         Transaction row = posted(shown()).get(0);
         openDetails(row.userTransactionId);
 
         fields().get(0).setText("Team lunch");
-        touch(fields().get(1));
-        app.waitForLoading();
-        tap(text(app.screen, "Groceries"));
-        app.waitForLoading();
-        touch(fields().get(2));
-        app.waitForLoading();
-        tap(text(app.screen, "Vacation"));
-        app.waitForLoading();
+        a.touch(fields().get(1));
+        a.tap("Groceries");
+        a.touch(fields().get(2));
+        a.tap("Vacation");
         save();
-        app.waitForLoading();
-        assertTrue(texts(app.screen).contains("Vacation"));
+        assertTrue(a.texts().contains("Vacation"));
         save();
-        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
 
         JsonObject stored = user().transaction(row.userTransactionId);
         assertEquals("Team lunch", Json.str(stored, "description"));
         assertEquals(Json.lng(user().categoryByName("Groceries"), "transactionCategoryId"), Json.lng(stored, "categoryId"));
         assertEquals("[" + Json.lng(user().tagByName("Vacation"), "tagId") + "]", Json.child(stored, "customTags").get("userTags").toString());
-        app.returnToPrevious();
         assertEquals("Team lunch", listed(row.userTransactionId).description);
     }
 
@@ -177,20 +149,16 @@ public class TransactionsTest {
      * second goes to Travel with the amount computed from the transaction's.
      */
     private Transaction split(int row, java.util.function.DoubleUnaryOperator secondAmount) throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         Transaction transaction = posted(shown()).get(row);
         openDetails(transaction.userTransactionId);
-        tap(text(app.screen, "Split this transaction"));
-        app.waitForLoading();
+        a.tap("Split this transaction");
         fields().get(2).setText("50");
-        all(root(app.screen), PCFormFieldListView.class).get(2).performClick();
-        app.waitForLoading();
+        a.all(PCFormFieldListView.class).get(2).performClick();
+        a.settle();
         fields().get(4).setText(String.format(java.util.Locale.US, "%.2f", secondAmount.applyAsDouble(transaction.amount)));
-        touch(fields().get(3));
-        app.waitForLoading();
-        tap(text(app.screen, "Travel"));
-        app.waitForLoading();
+        a.touch(fields().get(3));
+        a.tap("Travel");
         save();
         return transaction;
     }
@@ -198,7 +166,7 @@ public class TransactionsTest {
     @Test
     public void splitPartsAreStoredUnderTheirCategories() throws Exception {
         Transaction row = split(1, amount -> amount - 50);
-        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
         JsonObject stored = user().transaction(row.userTransactionId);
         JsonArray splits = stored.getAsJsonArray("splits");
         assertEquals(2, splits.size());
@@ -210,39 +178,34 @@ public class TransactionsTest {
     @Test
     public void splitWhosePartsDoNotAddUpIsRefused() throws Exception {
         Transaction row = split(2, amount -> 10);
-        assertFalse(app.screen.isFinishing());
-        assertTrue(dialogTexts().toString(), dialogTexts().contains(String.format(java.util.Locale.US, "$%.2f remaining", row.amount - 60)));
+        assertFalse(details.isFinishing());
+        assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains(String.format(java.util.Locale.US, "$%.2f remaining", row.amount - 60)));
         assertEquals(0, user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
     }
 
     /** Signs in the on-us bank customer and opens one of the cash account's transactions. */
     private Activity openOnUsTransaction(long userTransactionId) throws Exception {
-        app.signIn(app.server.state().user("pcb").samlResponse());
-        app.call("startTransaction");
+        a.start(a.user("pcb"), "startTransaction");
         return openDetails(userTransactionId);
     }
 
     @Test
     public void contactFormNeedsASubjectAndSendsTheMessage() throws Exception {
         openOnUsTransaction(300001);
-        tap(text(app.screen, "This transaction was made with your Pcap cash account."));
-        app.waitForLoading();
-        app.openStartedScreen();
-        input(app.screen, "First name").setText("Sam");
-        input(app.screen, "Last name").setText("Rivera");
-        input(app.screen, "Phone number").setText("4155550123");
-        input(app.screen, "Message").setText("Please call me about this deposit.");
-        tap(text(app.screen, "Send"));
-        app.waitForLoading();
-        assertTrue(dialogTexts().contains("Please enter a subject."));
-        assertEquals(0, app.server.state().user("pcb").emails().size());
+        a.tap("This transaction was made with your Pcap cash account.");
+        a.type("First name", "Sam");
+        a.type("Last name", "Rivera");
+        a.type("Phone number", "4155550123");
+        a.type("Message", "Please call me about this deposit.");
+        a.tap("Send");
+        assertTrue(a.dialogTexts().contains("Please enter a subject."));
+        assertEquals(0, a.user("pcb").emails().size());
 
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        input(app.screen, "Subject").setText("Direct deposit");
-        tap(text(app.screen, "Send"));
-        app.waitForLoading();
-        assertTrue(dialogTexts().contains("Your message has been sent."));
-        JsonObject mail = app.server.state().user("pcb").emails().get(0).getAsJsonObject();
+        a.dialog().dismiss();
+        a.type("Subject", "Direct deposit");
+        a.tap("Send");
+        assertTrue(a.dialogTexts().contains("Your message has been sent."));
+        JsonObject mail = a.user("pcb").emails().get(0).getAsJsonObject();
         assertEquals("Direct deposit", Json.str(mail, "subject"));
         assertEquals("Please call me about this deposit.", Json.str(mail, "description"));
         assertEquals("ADVISOR_SERVICE", Json.str(mail, "destination"));
@@ -251,93 +214,80 @@ public class TransactionsTest {
     @Test
     public void pendingOnUsTransactionIsCancelled() throws Exception {
         openOnUsTransaction(300003);
-        tap(text(app.screen, "Cancel"));
-        app.waitForLoading();
-        tap(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
-        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
-        assertEquals("cancelled", Json.str(app.server.state().user("pcb").transaction(300003), "status"));
+        a.tap("Cancel");
+        a.tap("Yes");
+        assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
+        assertEquals("cancelled", Json.str(a.user("pcb").transaction(300003), "status"));
     }
 
     @Test
     public void hiddenDuplicateIsStoredAndLeavesTheList() throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         Transaction row = posted(shown()).get(0);
         openDetails(row.userTransactionId);
-        tap(text(app.screen, "Hide duplicate"));
+        a.tap("Hide duplicate");
         save();
-        assertTrue(app.waitFor(() -> app.screen.isFinishing()));
+        assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
         assertTrue(Json.bool(user().transaction(row.userTransactionId), "isDuplicate"));
-        app.returnToPrevious();
         assertFalse(ids(shown()).contains(row.userTransactionId));
     }
 
     /** Opens a transaction's category or tag picker (field 1 or 2) in manage mode. */
-    private void manage(int field, String manageButton) {
-        touch(fields().get(field));
-        app.waitForLoading();
-        tap(text(app.screen, manageButton));
-        app.waitForLoading();
-    }
-
-    private void tapAndWait(String shown) {
-        tap(text(app.screen, shown));
-        app.waitForLoading();
+    private void manage(int field, String manageButton) throws Exception {
+        a.touch(fields().get(field));
+        a.tap(manageButton);
     }
 
     @Test
     public void customCategoryIsCreatedRenamedAndDeleted() throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         openDetails(posted(shown()).get(1).userTransactionId);
         manage(1, "Manage categories");
-        tapAndWait("Create category");
+        a.tap("Create category");
         fields().get(0).setText("Pet supplies");
         save();
-        assertTrue(texts(app.screen).contains("Pet supplies"));
+        assertTrue(a.texts().contains("Pet supplies"));
         JsonObject created = user().categoryByName("Pet supplies");
         assertEquals("EXPENSE", Json.str(created, "type"));
 
         manage(1, "Manage categories");
-        tapAndWait("Pet supplies");
+        a.tap("Pet supplies");
         fields().get(0).setText("Pets");
         save();
-        assertTrue(texts(app.screen).contains("Pets"));
+        assertTrue(a.texts().contains("Pets"));
         assertEquals(Json.lng(created, "transactionCategoryId"), Json.lng(user().categoryByName("Pets"), "transactionCategoryId"));
 
         manage(1, "Manage categories");
-        tapAndWait("Pets");
-        tapAndWait("Delete category");
-        tap(text(dialog(), "Delete category"));
-        app.waitForLoading();
+        a.tap("Pets");
+        a.tap("Delete category");
+        a.tap("Delete category");
         assertNull(user().categoryByName("Pets"));
-        assertFalse(texts(app.screen).contains("Pets"));
+        assertFalse(a.texts().contains("Pets"));
     }
 
     @Test
     public void customTagIsCreatedRenamedAndDeletedAndATakenNameIsRefused() throws Exception {
-        app.signIn();
-        app.call("startTransaction");
+        a.signIn().start("startTransaction");
         openDetails(posted(shown()).get(1).userTransactionId);
         manage(2, "Manage tags");
-        tapAndWait("Create tag");
+        a.tap("Create tag");
         fields().get(0).setText("Vacation");
         save();
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("A tag named Vacation already exists"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains("A tag named Vacation already exists"));
+        a.dialog().dismiss();
 
         fields().get(0).setText("Reimbursed");
         save();
         JsonObject created = user().tagByName("Reimbursed");
         assertTrue(Json.bool(created, "isCustom"));
-        tapAndWait("Reimbursed");
+        a.tap("Reimbursed");
         fields().get(0).setText("Work expense");
         save();
         assertEquals(Json.lng(created, "tagId"), Json.lng(user().tagByName("Work expense"), "tagId"));
 
-        tapAndWait("Work expense");
-        tapAndWait("Delete tag");
+        a.tap("Work expense");
+        a.tap("Delete tag");
         assertNull(user().tagByName("Work expense"));
-        assertFalse(texts(app.screen).contains("Work expense"));
+        assertFalse(a.texts().contains("Work expense"));
     }
 }
