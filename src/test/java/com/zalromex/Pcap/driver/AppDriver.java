@@ -237,11 +237,6 @@ public class AppDriver {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The visible views of the screen, in layout order. */
-    public List<View> views() {
-        return all(View.class);
-    }
-
     /** The visible views of a type on the screen, in layout order. */
     public <T> List<T> all(Class<T> type) {
         return all(app.screen.getWindow().getDecorView(), type);
@@ -264,7 +259,7 @@ public class AppDriver {
     /** The visible clickable views without text of the screen (icon buttons), in layout order. */
     public List<View> iconButtons() {
         List<View> out = new ArrayList<>();
-        for (View v : views()) if (v.hasOnClickListeners() && !(v instanceof TextView) && !(v instanceof ViewGroup)) out.add(v);
+        for (View v : all(View.class)) if (v.hasOnClickListeners() && !(v instanceof TextView) && !(v instanceof ViewGroup)) out.add(v);
         return out;
     }
 
@@ -293,7 +288,7 @@ public class AppDriver {
     /** The nth view of a type after the label, in layout order. */
     private <T extends View> T following(String label, int nth, Class<T> type) {
         boolean seen = false;
-        for (View v : views()) {
+        for (View v : all(View.class)) {
             if (!seen && v instanceof TextView && label.contentEquals(((TextView) v).getText())) seen = true;
             else if (seen && type.isInstance(v) && nth-- == 0) return type.cast(v);
         }
@@ -494,7 +489,7 @@ public class AppDriver {
         type(label, 0, text);
     }
 
-    /** Types into the nth input after the label. */
+    /** Types into the nth input of the field by the label. */
     public void type(String label, int nth, String text) throws Exception {
         EditText e = field(label, nth);
         e.requestFocus();

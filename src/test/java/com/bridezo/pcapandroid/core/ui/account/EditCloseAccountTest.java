@@ -27,7 +27,7 @@ public class EditCloseAccountTest {
     }
 
     @Test
-    public void brokenAccountsProblemIsReportedToSupport() throws Exception {
+    public void brokenAccountIssueIsReportedAndAcknowledged() throws Exception {
         a.signIn().start("startNetWorth");
         a.tapAccount("Joint Checking");
         a.tap("Report issue");

@@ -53,8 +53,8 @@ public class PortfolioTest {
     /** The open investment accounts of the server. */
     private List<JsonObject> investmentAccounts() {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : user().accounts()) {
-            if ("INVESTMENT".equals(Json.str(a, "productType")) && !Json.bool(a, "isClosed") && !a.has("closedDate")) out.add(a);
+        for (JsonObject acc : user().accounts()) {
+            if ("INVESTMENT".equals(Json.str(acc, "productType")) && !Json.bool(acc, "isClosed") && !acc.has("closedDate")) out.add(acc);
         }
         return out;
     }
@@ -62,7 +62,7 @@ public class PortfolioTest {
     /** The holdings of the open investment accounts, summed per key. */
     private Map<String, Double> holdingValuesBy(Function<JsonObject, String> key) {
         Set<Long> accounts = new HashSet<>();
-        for (JsonObject a : investmentAccounts()) accounts.add(Json.lng(a, "userAccountId"));
+        for (JsonObject acc : investmentAccounts()) accounts.add(Json.lng(acc, "userAccountId"));
         Map<String, Double> out = new HashMap<>();
         for (JsonObject h : user().holdings()) {
             String k = key.apply(h);
@@ -102,9 +102,9 @@ public class PortfolioTest {
         a.signIn().start("startPortfolio");
         Map<Long, Double> expected = new HashMap<>();
         double total = 0;
-        for (JsonObject a : investmentAccounts()) {
-            expected.put(Json.lng(a, "userAccountId"), Json.num(a, "balance"));
-            total += Json.num(a, "balance");
+        for (JsonObject acc : investmentAccounts()) {
+            expected.put(Json.lng(acc, "userAccountId"), Json.num(acc, "balance"));
+            total += Json.num(acc, "balance");
         }
         Map<Long, Double> listed = new HashMap<>();
         for (AccountSummary s : items(a.list(), AccountSummary.class)) listed.put(s.userAccountId, s.currentBalance);
@@ -180,10 +180,10 @@ public class PortfolioTest {
         a.settle();
         MarketMoverHoldingsListAdapter adapter = a.fragment(MarketMoverHoldingsFragment.class).listAdapter;
         Map<String, Set<String>> expected = new HashMap<>();
-        for (JsonObject a : investmentAccounts()) {
+        for (JsonObject acc : investmentAccounts()) {
             Set<String> tickers = new HashSet<>();
-            for (JsonObject h : user().holdingsOf(Json.lng(a, "userAccountId"))) tickers.add(Json.str(h, "ticker"));
-            expected.put(String.valueOf(Json.lng(a, "userAccountId")), tickers);
+            for (JsonObject h : user().holdingsOf(Json.lng(acc, "userAccountId"))) tickers.add(Json.str(h, "ticker"));
+            expected.put(String.valueOf(Json.lng(acc, "userAccountId")), tickers);
         }
         Map<String, Set<String>> grouped = new HashMap<>();
         for (int i = 0; i < adapter.getSectionCount(); i++) {
