@@ -95,6 +95,7 @@ public class ProfileTest extends ScreenTest {
         assertEquals(12000.0, context.get("additionalCompensation").getAsDouble(), 0.001);
         start(main, "startProfile");
         tap("Savings");
+        assertTrue(texts().toString(), shows("You are saving $22,425 a year *"));
         type("Outside contributions", "5000");
         menu("menu_accept");
         assertEquals(5000.0, main.self().getAsJsonObject("annualSavings").get("userInputAnnualSavingsOutsideValue").getAsDouble(), 0.001);
