@@ -333,7 +333,8 @@ public final class MTRArea implements Area {
         boolean oa = ONLINE_ADVICE.equals(status);
         String program = program(u, status);
         JsonObject out = new JsonObject();
-        for (Map.Entry<String, List<JsonObject>> e : bySponsor(u, asked(c, false)).entrySet()) {
+        List<JsonObject> enrolled = asked(c, false);
+        for (Map.Entry<String, List<JsonObject>> e : bySponsor(u, enrolled).entrySet()) {
             List<JsonObject> accounts = e.getValue();
             String sponsorName = sponsorName(u, accounts.get(0));
             JsonObject conf = new JsonObject();
@@ -359,7 +360,7 @@ public final class MTRArea implements Area {
                             + "past performance does not guarantee future results.",
                     Json.str(u.funnelAttributes(), "disclosureText", "")));
             JsonObject footer = texts("takeaways",
-                    "By selecting I agree, you enroll " + names(accounts) + " in " + program
+                    "By selecting I agree, you enroll " + names(enrolled) + " in " + program
                             + " and accept the advisory agreement.",
                     oa ? sponsorName + ": recommendations are updated every quarter."
                             : sponsorName + ": fees are taken from your plan balance every quarter.");

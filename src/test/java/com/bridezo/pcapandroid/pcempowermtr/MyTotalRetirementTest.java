@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.pcinvestmentcheckup.ScreenTest;
 import com.facebook.react.bridge.WritableMap;
+import com.google.gson.JsonObject;
 import com.zalromex.Pcap.host.HostExample;
 import com.zalromex.Pcap.server.MTRArea;
 import com.zalromex.Pcap.server.UserState;
@@ -47,6 +48,36 @@ public class MyTotalRetirementTest extends ScreenTest {
         tap("Continue");
         assertTrue(textContaining("Your retirement plan is professionally managed.").contains("Acme Corp 401(k) Plan"));
         assertEquals("enrollmentCompleted", ((WritableMap) promise.value).getString("intentAction"));
+    }
+
+    @Test
+    public void agreementNamesEveryPlanBeingEnrolled() throws Exception {
+        UserState main = user("main");
+        JsonObject plan = main.account(PLAN).deepCopy();
+        plan.addProperty("userAccountId", 1099);
+        plan.addProperty("accountId", "203_304_1099");
+        plan.addProperty("name", "Beta Corp 403(b) Plan");
+        plan.getAsJsonObject("empowerAttributes").addProperty("contextId", "ctx-beta");
+        main.data().getAsJsonArray("accounts").add(plan);
+        JsonObject sponsor = main.self().getAsJsonArray("empowerContextProfiles").get(0).getAsJsonObject().deepCopy();
+        sponsor.addProperty("empowerContextId", "ctx-beta");
+        sponsor.addProperty("empowerSponsorId", "sp-beta");
+        sponsor.addProperty("sponsorName", "Beta Corp 403(b) Plan");
+        main.self().getAsJsonArray("empowerContextProfiles").add(sponsor);
+        start(main, "startPcapMTRMarketingPage");
+        tap("Get started");
+        for (String step : new String[]{"Personal information", "Spouse information", "Saving and spending", "Income sources",
+                "Choose the plans you want us to manage.", "Target allocation"}) {
+            expect(step);
+            tap("Continue");
+        }
+        tap("Continue");
+        expect("Advisory agreement");
+        assertTrue(texts().toString(), shows("By selecting I agree, you enroll Acme Corp 401(k) Plan, Beta Corp 403(b) Plan"
+                + " in My Total Retirement and accept the advisory agreement."));
+        tap("I agree");
+        expect("Fidelity 500 Index Fund");
+        assertEquals(MTRArea.MTR, MTRArea.status(main, 1099));
     }
 
     @Test
