@@ -53,7 +53,7 @@ final class Transactions {
         t.addProperty("categoryName", c == null ? "" : Json.str(c, "name", ""));
         boolean cashManager = account != null && !Json.bool(account, "isEmpower")
                 && (Accounts.BANK.equals(Json.str(account, "productType")) || Accounts.CREDIT_CARD.equals(Json.str(account, "productType")));
-        t.addProperty("includeInCashManager", cashManager);
+        t.addProperty("includeInCashManager", cashManager && !"TRANSFER".equalsIgnoreCase(type));
         t.addProperty("isSpending", cashManager && "EXPENSE".equalsIgnoreCase(type));
         t.addProperty("isIncome", "INCOME".equalsIgnoreCase(type));
         t.addProperty("isInterest", key.contains("INTEREST"));

@@ -82,7 +82,7 @@ final class TransactionsArea implements Area {
         double in = 0, out = 0;
         Map<Long, Double> byCategory = new HashMap<>();
         for (JsonObject t : found) {
-            if (!Json.bool(t, "includeInCashManager") || "TRANSFER".equalsIgnoreCase(Json.str(t, "categoryType"))) continue;
+            if (!Json.bool(t, "includeInCashManager")) continue;
             double amt = Json.num(t, "amount");
             if (Json.bool(t, "isCredit")) in += amt;
             else out += amt;

@@ -99,10 +99,16 @@ public class CashFlowTest {
 
     @Test
     public void theExpenseStartOpensOnItsTabWithTheServersExpensesByCategory() throws Exception {
+        // A transfer out of checking today: neither income nor expense.
+        for (JsonObject t : app.server.state().mainUser().transactions()) {
+            if (!Json.str(t, "description").equals("Transfer to Summit Brokerage")) continue;
+            t.addProperty("transactionDate", app.server.state().today().toString());
+            break;
+        }
         app.signIn();
         app.call("startCashFlowExpense");
         assertEquals(2, fragment(app.screen, CashFlowFragment.class).tabBar.getIndexForSelection());
-        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
+        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome") && !Json.str(t, "categoryType").equals("TRANSFER"));
         assertTrue(texts(app.screen).contains(money(-signedSum(expenses))));
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
