@@ -13,7 +13,8 @@ import java.time.LocalDate;
  * user's calculated net worth, investable assets, annual spending and savings are summed from the
  * accounts and the last 12 months of transactions.</li>
  * <li>{@code api/person/updatePerson} personId, person (JSON of the changed fields): merges the
- * fields into that person and answers it.</li>
+ * fields into that person and answers it; the user's answers to every profile question end the
+ * first-use state (uiPreferences firstTimeForecastExperience).</li>
  * <li>{@code api/person/createPerson} person: adds a person (relationship from the JSON, else
  * personRole) and answers it; a new spouse and the user get each other's id as spouseId.</li>
  * <li>{@code api/person/deletePerson} personId: removes a person other than the user.</li>
@@ -85,7 +86,23 @@ final class PersonsArea implements Area {
         JsonObject changes = c.jsonObjectParam("person");
         changes.remove("id");
         Json.merge(p, changes);
+        if ("SELF".equals(Json.str(p, "relationship"))) endFirstUse(c, p);
         return p;
+    }
+
+    /**
+     * Once the user holds every answer of the profile questions (as the checkup's profile path
+     * stores them), the first-use state ends as the plan's first reading ends it: the built-in
+     * goals take the answers.
+     */
+    private static void endFirstUse(Call c, JsonObject self) {
+        JsonObject prefs = Json.childOrNew(c.user().uiPreferences(), "uiPreferences");
+        if (!Json.bool(prefs, "firstTimeForecastExperience")) return;
+        for (String answer : new String[]{"retirementAge", "taxFilingStatus", "annualSavings", "annualSpendingGoal", "income"}) {
+            if (!self.has(answer)) return;
+        }
+        Planning.resetFromPeople(c.user(), c.today());
+        prefs.addProperty("firstTimeForecastExperience", false);
     }
 
     private JsonElement create(Call c) {

@@ -98,5 +98,7 @@ public class InvestmentCheckupTest extends ScreenTest {
         expect("Link an investment account to check your allocation.");
         assertFalse(texts().toString(), shows("Complete your investment profile"));
         assertEquals(65, empty.self().get("retirementAge").getAsInt());
+        start(empty, "startInvestmentCheckup");
+        assertFalse("the next sign-in asks no more", shows("Complete your investment profile"));
     }
 }
