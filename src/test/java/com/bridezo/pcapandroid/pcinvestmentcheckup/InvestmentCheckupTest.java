@@ -72,6 +72,9 @@ public class InvestmentCheckupTest extends ScreenTest {
         tap("Fees per year");
         List<String> byFees = texts();
         assertTrue(byFees.indexOf("VTI") < byFees.indexOf("VXUS") && costs.indexOf("VXUS") < costs.indexOf("VTI"));
+        back();
+        List<String> hub = texts();
+        assertEquals("An advisor can go over your checkup with you and answer your questions.", hub.get(hub.indexOf("Schedule a call") - 1));
     }
 
     @Test
