@@ -80,6 +80,9 @@ public class InvestmentCheckupTest extends AppDriver {
         tap("Fees per year");
         List<String> byFees = texts();
         assertTrue(byFees.indexOf("VTI") < byFees.indexOf("VXUS") && costs.indexOf("VXUS") < costs.indexOf("VTI"));
+        back();
+        List<String> hub = texts();
+        assertEquals("An advisor can go over your checkup with you and answer your questions.", hub.get(hub.indexOf("Schedule a call") - 1));
     }
 
     @Test
@@ -109,5 +112,7 @@ public class InvestmentCheckupTest extends AppDriver {
         expect("Link an investment account to check your allocation.");
         assertFalse(texts().toString(), shows("Complete your investment profile"));
         assertEquals(65, empty.self().get("retirementAge").getAsInt());
+        start(empty, "startInvestmentCheckup");
+        assertFalse("the next sign-in asks no more", shows("Complete your investment profile"));
     }
 }

@@ -87,9 +87,15 @@ public class CashFlowTest {
 
     @Test
     public void theExpenseStartOpensOnItsTabWithTheServersExpensesByCategory() throws Exception {
+        // A transfer out of checking today: neither income nor expense.
+        for (JsonObject t : a.user().transactions()) {
+            if (!Json.str(t, "description").equals("Transfer to Summit Brokerage")) continue;
+            t.addProperty("transactionDate", a.app.server.state().today().toString());
+            break;
+        }
         a.signIn().start("startCashFlowExpense");
         assertEquals(2, a.fragment(CashFlowFragment.class).tabBar.getIndexForSelection());
-        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
+        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome") && !Json.str(t, "categoryType").equals("TRANSFER"));
         assertTrue(a.texts().contains(money(-signedSum(expenses))));
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
