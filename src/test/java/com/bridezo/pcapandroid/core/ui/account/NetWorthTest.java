@@ -35,7 +35,7 @@ public class NetWorthTest {
     }
 
     /** The net worth of the server's open accounts, as the screen writes it. */
-    static String networth(AccountsApp a) {
+    static String networth(AppDriver a) {
         double networth = 0;
         for (JsonObject acc : a.user().accounts()) {
             if (!acc.has("closedDate") || acc.get("closedDate").isJsonNull()) networth += (Json.bool(acc, "isLiability") ? -1 : 1) * Json.num(acc, "balance");
