@@ -102,7 +102,6 @@ public class InvestmentCheckupTest extends AppDriver {
         // The account's holdings, as the server sums them, still show after the first step's update.
         List<String> saving = texts();
         assertEquals("$89336", saving.get(saving.indexOf("Investable assets *") + 1));
-        type("Investable assets *", "20000");
         type("Annual savings *", "6000");
         type("Monthly spending goal *", "3000");
         tap("Continue");
