@@ -400,16 +400,8 @@ final class AccountsArea implements Area {
             throw new ApiError(ApiError.INVALID_REQUEST, "No accounts were found at " + Json.str(site, "name", "this site")
                     + " with these credentials.");
         }
-        List<JsonObject> added = new ArrayList<>();
-        long userSiteId = c.state.nextId();
-        for (JsonObject a : OAuthArea.siteAccounts(c, site)) {
-            a.addProperty("userSiteId", userSiteId);
-            a.addProperty("isManual", false);
-            c.user().accountsArray().add(a);
-            Accounts.derive(c.user(), a);
-            added.add(a);
-        }
+        long userSiteId = OAuthArea.link(c, c.user(), site);
         c.user().recordChange("USER_SITE_ADDED", userSiteId);
-        return accountsReply(c.user(), added);
+        return accountsReply(c.user(), OAuthArea.accountsOfSite(c.user(), userSiteId));
     }
 }

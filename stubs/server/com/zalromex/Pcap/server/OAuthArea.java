@@ -174,19 +174,8 @@ final class OAuthArea implements Area {
     }
 
     /** Adds the site's accounts for the user under one new user site; returns its id. */
-    private static long link(Call c, UserState u, JsonObject site) {
+    static long link(Call c, UserState u, JsonObject site) {
         long userSiteId = c.state.nextId();
-        for (JsonObject a : siteAccounts(c, site)) {
-            a.addProperty("userSiteId", userSiteId);
-            a.addProperty("isManual", false);
-            u.accountsArray().add(a);
-            Accounts.derive(u, a);
-        }
-        return userSiteId;
-    }
-
-    /** A linked site's new accounts: the site's {@code _accounts} templates, else one per account type it offers. */
-    static List<JsonObject> siteAccounts(Call c, JsonObject site) {
         JsonArray templates = Json.array(site, "_accounts");
         List<JsonObject> accounts = new ArrayList<>();
         if (templates != null && templates.size() > 0) {
@@ -202,7 +191,13 @@ final class OAuthArea implements Area {
                 accounts.add(a);
             }
         }
-        return accounts;
+        for (JsonObject a : accounts) {
+            a.addProperty("userSiteId", userSiteId);
+            a.addProperty("isManual", false);
+            u.accountsArray().add(a);
+            Accounts.derive(u, a);
+        }
+        return userSiteId;
     }
 
     // ---------------------------------------------------------------- associated accounts
@@ -242,7 +237,7 @@ final class OAuthArea implements Area {
         return null;
     }
 
-    private static List<JsonObject> accountsOfSite(UserState u, long userSiteId) {
+    static List<JsonObject> accountsOfSite(UserState u, long userSiteId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : u.accounts()) {
             if (Json.lng(a, "userSiteId") == userSiteId) out.add(a);

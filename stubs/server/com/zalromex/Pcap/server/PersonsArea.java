@@ -91,23 +91,19 @@ final class PersonsArea implements Area {
         JsonObject changes = c.jsonObjectParam("person");
         changes.remove("id");
         Json.merge(p, changes);
-        if ("SELF".equals(Json.str(p, "relationship"))) endFirstUse(c, p);
+        if ("SELF".equals(Json.str(p, "relationship")) && answersProfile(p)) Planning.endFirstUse(c.user(), c.today());
         return answer(c, p);
     }
 
     /**
-     * Once the user holds every answer of the profile questions (as the checkup's profile path
-     * stores them), the first-use state ends as the plan's first reading ends it: the built-in
-     * goals take the answers.
+     * Whether the user holds every answer of the profile questions (as the checkup's profile path
+     * stores them): then the first-use state ends as the plan's first reading ends it.
      */
-    private static void endFirstUse(Call c, JsonObject self) {
-        JsonObject prefs = Json.childOrNew(c.user().uiPreferences(), "uiPreferences");
-        if (!Json.bool(prefs, "firstTimeForecastExperience")) return;
+    private static boolean answersProfile(JsonObject self) {
         for (String answer : new String[]{"retirementAge", "taxFilingStatus", "annualSavings", "annualSpendingGoal", "income"}) {
-            if (!self.has(answer)) return;
+            if (!self.has(answer)) return false;
         }
-        Planning.resetFromPeople(c.user(), c.today());
-        prefs.addProperty("firstTimeForecastExperience", false);
+        return true;
     }
 
     private JsonElement create(Call c) {

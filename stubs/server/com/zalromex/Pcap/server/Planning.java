@@ -139,6 +139,13 @@ final class Planning {
         return p;
     }
 
+    /** Ends the first-use state: on leaving it, the built-in goals take the people's answers. */
+    static void endFirstUse(UserState u, LocalDate today) {
+        JsonObject prefs = Json.childOrNew(u.uiPreferences(), "uiPreferences");
+        if (Json.bool(prefs, "firstTimeForecastExperience")) resetFromPeople(u, today);
+        prefs.addProperty("firstTimeForecastExperience", false);
+    }
+
     /**
      * The built-in goals' amounts from the people again (annual savings, retirement spending goal,
      * Social Security), as after the first-use questions.

@@ -53,9 +53,7 @@ final class RetirementPlannerArea implements Area {
     private JsonElement getMyLife(Call c) {
         // The app asks for the plan (not its input) once the first-use questions are answered:
         // the built-in goals take the answers, and the first-use state ends.
-        JsonObject prefs = Json.childOrNew(c.user().uiPreferences(), "uiPreferences");
-        if (Json.bool(prefs, "firstTimeForecastExperience")) Planning.resetFromPeople(c.user(), c.today());
-        prefs.addProperty("firstTimeForecastExperience", false);
+        Planning.endFirstUse(c.user(), c.today());
         JsonObject profile = Planning.profile(c.user(), c.today());
         JsonObject whatIf = null;
         if (c.has("whatIf")) {

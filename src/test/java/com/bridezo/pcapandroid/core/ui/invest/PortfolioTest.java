@@ -17,7 +17,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
-import com.zalromex.Pcap.server.UserState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,14 +45,10 @@ public class PortfolioTest {
         a.stop();
     }
 
-    private UserState user() {
-        return a.user();
-    }
-
     /** The open investment accounts of the server. */
     private List<JsonObject> investmentAccounts() {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject acc : user().accounts()) {
+        for (JsonObject acc : a.user().accounts()) {
             if ("INVESTMENT".equals(Json.str(acc, "productType")) && !Json.bool(acc, "isClosed") && !acc.has("closedDate")) out.add(acc);
         }
         return out;
@@ -64,7 +59,7 @@ public class PortfolioTest {
         Set<Long> accounts = new HashSet<>();
         for (JsonObject acc : investmentAccounts()) accounts.add(Json.lng(acc, "userAccountId"));
         Map<String, Double> out = new HashMap<>();
-        for (JsonObject h : user().holdings()) {
+        for (JsonObject h : a.user().holdings()) {
             String k = key.apply(h);
             if (k != null && accounts.contains(Json.lng(h, "userAccountId"))) out.merge(k, Json.num(h, "value"), Double::sum);
         }
@@ -114,12 +109,12 @@ public class PortfolioTest {
         assertEquals(total, header, 0.011);
 
         List<AccountSummary> rows = items(a.list(), AccountSummary.class);
-        long brokerage = Json.lng(user().accountByName("Individual Brokerage"), "userAccountId");
+        long brokerage = Json.lng(a.user().accountByName("Individual Brokerage"), "userAccountId");
         int row = 0;
         while (rows.get(row).userAccountId != brokerage) row++;
         a.tapRow(a.list(), row);
         Set<String> tickers = new HashSet<>();
-        for (JsonObject h : user().holdingsOf(brokerage)) tickers.add(Json.str(h, "ticker"));
+        for (JsonObject h : a.user().holdingsOf(brokerage)) tickers.add(Json.str(h, "ticker"));
         Set<String> shown = new HashSet<>();
         for (ListView l : a.all(ListView.class)) for (Holding h : items(l, Holding.class)) shown.add(h.ticker);
         assertFalse(tickers.isEmpty());
@@ -182,7 +177,7 @@ public class PortfolioTest {
         Map<String, Set<String>> expected = new HashMap<>();
         for (JsonObject acc : investmentAccounts()) {
             Set<String> tickers = new HashSet<>();
-            for (JsonObject h : user().holdingsOf(Json.lng(acc, "userAccountId"))) tickers.add(Json.str(h, "ticker"));
+            for (JsonObject h : a.user().holdingsOf(Json.lng(acc, "userAccountId"))) tickers.add(Json.str(h, "ticker"));
             expected.put(String.valueOf(Json.lng(acc, "userAccountId")), tickers);
         }
         Map<String, Set<String>> grouped = new HashMap<>();

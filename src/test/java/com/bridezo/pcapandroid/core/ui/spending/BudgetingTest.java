@@ -17,7 +17,6 @@ import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
-import com.zalromex.Pcap.server.UserState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,16 +42,12 @@ public class BudgetingTest {
         a.stop();
     }
 
-    private UserState user() {
-        return a.user();
-    }
-
     /** The server's spending transactions of this month up to today. */
     private List<JsonObject> spendingThisMonth() {
         LocalDate today = a.app.server.state().today();
         String from = today.withDayOfMonth(1).toString(), to = today.toString();
         List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonObject t : user().transactions()) {
+        for (JsonObject t : a.user().transactions()) {
             String d = Json.str(t, "transactionDate");
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0 && Json.bool(t, "isSpending")) out.add(t);
         }
@@ -79,11 +74,11 @@ public class BudgetingTest {
         a.signIn().start("startBudgeting");
         List<String> shown = a.texts();
         assertTrue(shown.toString(), shown.contains(money(spent(spendingThisMonth()))));
-        assertTrue(shown.contains("of " + FormatNumberUtils.formatCurrency(Json.num(user().targetSpending(), "monthlyTarget"), true, false, 0)));
+        assertTrue(shown.contains("of " + FormatNumberUtils.formatCurrency(Json.num(a.user().targetSpending(), "monthlyTarget"), true, false, 0)));
 
         ListView list = a.list();
         List<TransactionCategorySummary> categories = items(list, TransactionCategorySummary.class);
-        long groceries = Json.lng(user().categoryByName("Groceries"), "transactionCategoryId");
+        long groceries = Json.lng(a.user().categoryByName("Groceries"), "transactionCategoryId");
         a.tapRow(list, categories.indexOf(TransactionCategorySummary.getCashFlowCategory(groceries, categories)));
 
         Set<Long> expected = new HashSet<>();
@@ -105,7 +100,7 @@ public class BudgetingTest {
         Activity setBudget = a.app.screen;
         a.menu(R.id.menu_accept);
         assertTrue(a.waitUntil(setBudget::isFinishing, 20));
-        assertEquals(6500, Json.num(user().targetSpending(), "monthlyTarget"), 0.001);
+        assertEquals(6500, Json.num(a.user().targetSpending(), "monthlyTarget"), 0.001);
         assertTrue(a.texts().contains("of $6,500"));
     }
 }

@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
-import com.zalromex.Pcap.server.UserState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,10 +46,6 @@ public class TransactionsTest {
         a.stop();
     }
 
-    private UserState user() {
-        return a.user();
-    }
-
     private List<Transaction> shown() {
         return AppDriver.items(a.list(), Transaction.class);
     }
@@ -66,7 +61,7 @@ public class TransactionsTest {
         String start = DateUtils.convertDateToFormattedString(
                 DateRangeSelectionManager.getInstance().getSelectedDateRange(DateRangeType.DEFAULT).getStartDate(true), "yyyy-MM-dd", false);
         Set<Long> ids = new HashSet<>();
-        for (JsonObject t : user().transactions()) {
+        for (JsonObject t : a.user().transactions()) {
             if (Json.str(t, "transactionDate").compareTo(start) >= 0 && test.test(t)) ids.add(Json.lng(t, "userTransactionId"));
         }
         return ids;
@@ -109,7 +104,7 @@ public class TransactionsTest {
         assertEquals(serverIds(t -> true), ids(shown()));
 
         a.tap("Credit");
-        Set<Long> cardIds = serverIds(t -> "CREDIT_CARD".equals(Json.str(user().account(Json.lng(t, "userAccountId")), "productType")));
+        Set<Long> cardIds = serverIds(t -> "CREDIT_CARD".equals(Json.str(a.user().account(Json.lng(t, "userAccountId")), "productType")));
         assertFalse(cardIds.isEmpty());
         assertEquals(cardIds, ids(shown()));
 
@@ -137,10 +132,10 @@ public class TransactionsTest {
         save();
         assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
 
-        JsonObject stored = user().transaction(row.userTransactionId);
+        JsonObject stored = a.user().transaction(row.userTransactionId);
         assertEquals("Team lunch", Json.str(stored, "description"));
-        assertEquals(Json.lng(user().categoryByName("Groceries"), "transactionCategoryId"), Json.lng(stored, "categoryId"));
-        assertEquals("[" + Json.lng(user().tagByName("Vacation"), "tagId") + "]", Json.child(stored, "customTags").get("userTags").toString());
+        assertEquals(Json.lng(a.user().categoryByName("Groceries"), "transactionCategoryId"), Json.lng(stored, "categoryId"));
+        assertEquals("[" + Json.lng(a.user().tagByName("Vacation"), "tagId") + "]", Json.child(stored, "customTags").get("userTags").toString());
         assertEquals("Team lunch", listed(row.userTransactionId).description);
     }
 
@@ -167,12 +162,12 @@ public class TransactionsTest {
     public void splitPartsAreStoredUnderTheirCategories() throws Exception {
         Transaction row = split(1, amount -> amount - 50);
         assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
-        JsonObject stored = user().transaction(row.userTransactionId);
+        JsonObject stored = a.user().transaction(row.userTransactionId);
         JsonArray splits = stored.getAsJsonArray("splits");
         assertEquals(2, splits.size());
         assertEquals(50.0, Json.num(splits.get(0).getAsJsonObject(), "amount"), 0.001);
         assertEquals(row.amount - 50, Json.num(splits.get(1).getAsJsonObject(), "amount"), 0.001);
-        assertEquals(Json.lng(user().categoryByName("Travel"), "transactionCategoryId"), Json.lng(splits.get(1).getAsJsonObject(), "categoryId"));
+        assertEquals(Json.lng(a.user().categoryByName("Travel"), "transactionCategoryId"), Json.lng(splits.get(1).getAsJsonObject(), "categoryId"));
     }
 
     @Test
@@ -180,7 +175,7 @@ public class TransactionsTest {
         Transaction row = split(2, amount -> 10);
         assertFalse(details.isFinishing());
         assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains(String.format(java.util.Locale.US, "$%.2f remaining", row.amount - 60)));
-        assertEquals(0, user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
+        assertEquals(0, a.user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
     }
 
     /** Signs in the on-us bank customer and opens one of the cash account's transactions. */
@@ -229,7 +224,7 @@ public class TransactionsTest {
         a.tap("Hide duplicate");
         save();
         assertTrue(a.waitUntil(() -> details.isFinishing(), 20));
-        assertTrue(Json.bool(user().transaction(row.userTransactionId), "isDuplicate"));
+        assertTrue(Json.bool(a.user().transaction(row.userTransactionId), "isDuplicate"));
         assertFalse(ids(shown()).contains(row.userTransactionId));
     }
 
@@ -248,7 +243,7 @@ public class TransactionsTest {
         fields().get(0).setText("Pet supplies");
         save();
         assertTrue(a.texts().contains("Pet supplies"));
-        JsonObject created = user().categoryByName("Pet supplies");
+        JsonObject created = a.user().categoryByName("Pet supplies");
         assertEquals("EXPENSE", Json.str(created, "type"));
 
         manage(1, "Manage categories");
@@ -256,13 +251,13 @@ public class TransactionsTest {
         fields().get(0).setText("Pets");
         save();
         assertTrue(a.texts().contains("Pets"));
-        assertEquals(Json.lng(created, "transactionCategoryId"), Json.lng(user().categoryByName("Pets"), "transactionCategoryId"));
+        assertEquals(Json.lng(created, "transactionCategoryId"), Json.lng(a.user().categoryByName("Pets"), "transactionCategoryId"));
 
         manage(1, "Manage categories");
         a.tap("Pets");
         a.tap("Delete category");
         a.tap("Delete category");
-        assertNull(user().categoryByName("Pets"));
+        assertNull(a.user().categoryByName("Pets"));
         assertFalse(a.texts().contains("Pets"));
     }
 
@@ -279,16 +274,16 @@ public class TransactionsTest {
 
         fields().get(0).setText("Reimbursed");
         save();
-        JsonObject created = user().tagByName("Reimbursed");
+        JsonObject created = a.user().tagByName("Reimbursed");
         assertTrue(Json.bool(created, "isCustom"));
         a.tap("Reimbursed");
         fields().get(0).setText("Work expense");
         save();
-        assertEquals(Json.lng(created, "tagId"), Json.lng(user().tagByName("Work expense"), "tagId"));
+        assertEquals(Json.lng(created, "tagId"), Json.lng(a.user().tagByName("Work expense"), "tagId"));
 
         a.tap("Work expense");
         a.tap("Delete tag");
-        assertNull(user().tagByName("Work expense"));
+        assertNull(a.user().tagByName("Work expense"));
         assertFalse(a.texts().contains("Work expense"));
     }
 }
