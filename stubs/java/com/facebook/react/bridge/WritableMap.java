@@ -32,10 +32,6 @@ public class WritableMap {
         return ((Number) values.get(key)).doubleValue();
     }
 
-    public int getInt(String key) {
-        return ((Number) values.get(key)).intValue();
-    }
-
     public String getString(String key) {
         return (String) values.get(key);
     }

@@ -1,20 +1,14 @@
-// Stand-in for Mixpanel (com.mixpanel.android:mixpanel-android), an analytics service: events
-// are recorded in memory, one instance per project token, and nothing is sent.
+// Stand-in for Mixpanel (com.mixpanel.android:mixpanel-android), an analytics service: one
+// instance per project token; events are neither recorded nor sent.
 package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MixpanelAPI {
     private static final Map<String, MixpanelAPI> instances = new HashMap<>();
-
-    /** Recorded events in order: each holds the event name under "event" and its properties. */
-    private final List<Map<String, Object>> events = new ArrayList<>();
 
     private MixpanelAPI() {
     }
@@ -32,12 +26,6 @@ public class MixpanelAPI {
         trackMap(eventName, null);
     }
 
-    public synchronized void trackMap(String eventName, Map<String, Object> properties) {
-        Map<String, Object> event = new LinkedHashMap<>();
-        if (properties != null) {
-            event.putAll(properties);
-        }
-        event.put("event", eventName);
-        events.add(event);
+    public void trackMap(String eventName, Map<String, Object> properties) {
     }
 }

@@ -336,7 +336,6 @@ final class AccountsArea implements Area {
         a.addProperty("lastRefreshed", now);
         a.addProperty("homeUrl", Json.str(site, "homeUrl", ""));
         a.addProperty("loginUrl", Json.str(site, "loginUrl", ""));
-        a.addProperty("logoPath", Json.str(site, "logoPath", ""));
         a.addProperty("isOnUs", false);
         a.addProperty("isEmpower", false);
         a.addProperty("balance", 0.0);

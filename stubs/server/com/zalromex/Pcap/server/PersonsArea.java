@@ -10,8 +10,9 @@ import java.time.LocalDate;
 /**
  * <ul>
  * <li>{@code api/person/getPersons}: the user's people (fields of the app's Person model); the
- * user's calculated net worth, investable assets, annual spending and savings are summed from the
- * accounts and the last 12 months of transactions.</li>
+ * user's calculated net worth, investable assets, annual spending and savings (with the in-plan
+ * contributions and employer match) are summed from the accounts and the last 12 months of
+ * transactions.</li>
  * <li>{@code api/person/updatePerson} personId, person (JSON of the changed fields): merges the
  * fields into that person and answers it as getPersons does; the user's answers to every profile
  * question end the first-use state (uiPreferences firstTimeForecastExperience).</li>
@@ -76,7 +77,10 @@ final class PersonsArea implements Area {
             if (Json.bool(t, "isIncome") && Json.bool(t, "isCredit")) income += Json.num(t, "amount");
         }
         Json.childOrNew(self, "annualSpending").addProperty("aggregatedAnnualSpending", Json.money(spending));
-        Json.childOrNew(self, "annualSavings").addProperty("aggregatedAnnualSavings", Json.money(Math.max(0, income - spending)));
+        JsonObject savings = Json.childOrNew(self, "annualSavings");
+        savings.addProperty("aggregatedAnnualSavings", Json.money(Math.max(0, income - spending)));
+        savings.addProperty("inPlanEmployeeContribution", SavingsPlannerArea.inPlan(u, c.today(), false));
+        savings.addProperty("inPlanEmployerMatch", SavingsPlannerArea.inPlan(u, c.today(), true));
     }
 
     private JsonObject person(Call c) {

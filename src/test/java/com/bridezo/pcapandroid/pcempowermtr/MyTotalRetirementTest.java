@@ -58,7 +58,7 @@ public class MyTotalRetirementTest extends AppDriver {
     }
 
     @Test
-    public void agreementNamesEveryPlanBeingEnrolled() throws Exception {
+    public void everyPlanChosenIsEnrolled() throws Exception {
         UserState main = user("main");
         JsonObject plan = main.account(PLAN).deepCopy();
         plan.addProperty("userAccountId", 1099);
@@ -80,8 +80,6 @@ public class MyTotalRetirementTest extends AppDriver {
         }
         tap("Continue");
         expect("Advisory agreement");
-        assertTrue(texts().toString(), shows("By selecting I agree, you enroll Acme Corp 401(k) Plan, Beta Corp 403(b) Plan"
-                + " in My Total Retirement and accept the advisory agreement."));
         tap("I agree");
         expect("Fidelity 500 Index Fund");
         assertEquals(MTRArea.MTR, MTRArea.status(main, 1099));

@@ -14,6 +14,7 @@ import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.CompletenessMeterManager;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
+import com.zalromex.Pcap.server.Json;
 import com.zalromex.Pcap.server.UserState;
 
 import org.junit.Test;
@@ -108,7 +109,14 @@ public class ProfileTest extends AppDriver {
         assertEquals(12000.0, context.get("additionalCompensation").getAsDouble(), 0.001);
         start(main, "startProfile");
         tap("Savings");
-        assertTrue(texts().toString(), shows("You are saving $22,425 a year *"));
+        // The 401(k)'s contributions and employer match of the last year, as the server sums them.
+        long plan = Json.lng(main.accountByName("Acme Corp 401(k) Plan"), "userAccountId");
+        String from = app.server.state().today().minusDays(364).toString();
+        double saved = 0;
+        for (JsonObject t : main.transactions()) {
+            if (Json.lng(t, "userAccountId") == plan && Json.str(t, "transactionDate").compareTo(from) >= 0) saved += Json.num(t, "amount");
+        }
+        assertTrue(texts().toString(), shows(String.format("You are saving $%,.0f a year *", saved)));
         type("Outside contributions", "5000");
         menu("menu_accept");
         assertEquals(5000.0, main.self().getAsJsonObject("annualSavings").get("userInputAnnualSavingsOutsideValue").getAsDouble(), 0.001);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridezo.pcapandroid.core.ui.widget.ExpandCollapseButton;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalButton;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;

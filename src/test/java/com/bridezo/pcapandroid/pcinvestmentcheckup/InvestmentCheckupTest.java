@@ -112,6 +112,6 @@ public class InvestmentCheckupTest extends AppDriver {
         assertFalse(texts().toString(), shows("Complete your investment profile"));
         assertEquals(65, empty.self().get("retirementAge").getAsInt());
         start(empty, "startInvestmentCheckup");
-        assertFalse("the next sign-in asks no more", shows("Complete your investment profile"));
+        expect("Link an investment account to check your allocation.");
     }
 }

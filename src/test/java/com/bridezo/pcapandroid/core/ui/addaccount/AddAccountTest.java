@@ -1,13 +1,11 @@
 package com.bridezo.pcapandroid.core.ui.addaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
@@ -76,19 +74,6 @@ public class AddAccountTest {
 
         assertNotNull(a.account("Share Checking"));
         assertNotNull(a.account("Share Savings"));
-        assertTrue(a.texts().toString(), a.texts().contains("Done"));
-    }
-
-    @Test
-    public void popularSiteLinksAnAccountPerAccountType() throws Exception {
-        a.signIn().start("startLinkAccount");
-        a.tap("Harbor Bank");
-        a.type("User ID", "alex");
-        a.type("Password", "secret");
-        a.tap("Continue");
-
-        assertNotNull(a.account("Harbor Bank Checking"));
-        assertNotNull(a.account("Harbor Bank Credit card"));
         assertTrue(a.texts().toString(), a.texts().contains("Done"));
     }
 

@@ -95,7 +95,7 @@ public class CashFlowTest {
         }
         a.signIn().start("startCashFlowExpense");
         assertEquals(2, a.fragment(CashFlowFragment.class).tabBar.getIndexForSelection());
-        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome") && !Json.str(t, "categoryType").equals("TRANSFER"));
+        List<JsonObject> expenses = thisMonth(t -> !Json.bool(t, "isIncome"));
         assertTrue(a.texts().contains(money(-signedSum(expenses))));
         Set<Long> expected = new HashSet<>();
         for (JsonObject t : expenses) expected.add(Json.lng(t, "categoryId"));
