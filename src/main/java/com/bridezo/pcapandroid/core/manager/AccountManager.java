@@ -406,10 +406,12 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
             Account a1 = (Account) obj1;
             Account a2 = (Account) obj2;
 
-            // Accounts of different firms are ordered by account name.
-            if (StringUtils.compareStrings(a1.firmName, a2.firmName) != 0) {
-                return StringUtils.compareStrings(a1.name, a2.name);
+            // Accounts are ordered by firm name, then by account name.
+            int firmOrder = StringUtils.compareStrings(a1.firmName, a2.firmName);
+            if (firmOrder != 0) {
+                return firmOrder;
             }
+            return StringUtils.compareStrings(a1.name, a2.name);
         }
 
         // Don't know what to compare, so just return equality.
@@ -603,6 +605,8 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                     long userSiteId = change.getDetailId();
                     // A removed user site drops every cached account that belongs to it, not only
                     // one.
+                    accountsLock.lock();
+                    try {
                     for (String key : accountsLookup.keySet()) {
                         Account account = accountsLookup.get(key);
                         if (account.userSiteId == userSiteId) {
@@ -610,6 +614,9 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                                 removedAccountIds.add(account.accountId);
                             }
                         }
+                    }
+                    } finally {
+                        accountsLock.unlock();
                     }
                 } else if (change.userSiteAggregationFailed()) {
                     Intent intent = new Intent(change.eventType);
@@ -749,14 +756,15 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
         }
 
         if (bShouldTransactionCategory || bShouldInvestmentIncomePreference) {
+            removeAccountIdsFromLocalCache(removedAccountIds);
             // force refresh so income portfolio will reload with new preference value
             forceRefreshed = false;
             // forceRefresh does nothing once forceRefreshed is set, so the flag is cleared first
             // to make this full reload run.
             forceRefresh();
         } else {
-            // Local removals and targeted fetches happen only on this branch. When the full reload
-            // above is chosen they are not applied here.
+            // Targeted fetches happen only on this branch. When the full reload
+            // above is chosen they are not made here.
             removeAccountIdsFromLocalCache(removedAccountIds);
             if (!userSiteIds.isEmpty() || !userAccountIds.isEmpty()) {
                 queryUserAccounts(userSiteIds, userAccountIds);
