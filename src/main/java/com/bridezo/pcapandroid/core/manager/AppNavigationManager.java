@@ -46,7 +46,9 @@ public class AppNavigationManager {
         // Passing false skips deep-link message handling, so no message id is recorded for
         // broadcast navigations.
         setPendingNavigation(context, navigationUri, false);
-        pendingAction.clearBackStack = clearBackStack;
+        if (pendingAction != null) {
+            pendingAction.clearBackStack = clearBackStack;
+        }
         PCBroadcastUtils.sendBroadcast(new Intent(PENDING_NAVIGATION));
     }
 
