@@ -24,6 +24,7 @@ import com.bridezo.pcapandroid.util.PCNumberUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 // This class maintains state and retrieves the ESOG grant information from the server
 public class GrantManager {
@@ -252,9 +253,9 @@ public class GrantManager {
         request.setParameter("vestingTotalMonth", Integer.toString(vestingTotalMonth));
         request.setParameter("vestingCliffMonth", Integer.toString(vestingCliffMonth));
         request.setParameter("vestingIntervalMonth", Integer.toString(vestingIntervalMonth));
-        request.setParameter("exercisePrice", String.format("%.4f", exercisePrice));
-        request.setParameter("currentPrice", String.format("%.4f", currentPrice));
-        request.setParameter("totalShares", String.format("%.0f", totalShares));
+        request.setParameter("exercisePrice", String.format(Locale.US, "%.4f", exercisePrice));
+        request.setParameter("currentPrice", String.format(Locale.US, "%.4f", currentPrice));
+        request.setParameter("totalShares", String.format(Locale.US, "%.0f", totalShares));
         request.setParameter("expirationDate", "null");
         request.setParameter("grantType", "ISO");
 
@@ -302,8 +303,8 @@ public class GrantManager {
         WebRequest request = new WebRequest(ServerTaskId.UPDATE_GRANT.ordinal(), API_UPDATEGRANT, GetGrantEntity.class);
         request.setParameter("grantId", Long.toString(grantId));
         request.setParameter("grantName", grantName);
-        request.setParameter("vestedShares", String.format("%.0f", vestedShares));
-        request.setParameter("currentPrice", String.format("%.4f", currentPrice));
+        request.setParameter("vestedShares", String.format(Locale.US, "%.0f", vestedShares));
+        request.setParameter("currentPrice", String.format(Locale.US, "%.4f", currentPrice));
 
         // Initalize the web service task which returns the success or error response to the supplied response listener
         WebServiceTask webServiceTask = new WebServiceTask(context, new RemoteCallListener() {
