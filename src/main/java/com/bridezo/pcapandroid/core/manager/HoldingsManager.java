@@ -953,13 +953,13 @@ public class HoldingsManager implements Comparator<Holding> {
                     Log.e("HoldingsManager", "queryHoldingsByType: " + e.toString(), e.getCause());
                 }
                 finally {
-                    // When only the account style was stored, classificationsLock is not released
-                    // in this block. It stays held into queryHoldingsByTypeForNonExcludedAccounts,
-                    // which releases it after merging the other styles or on its error path.
+                    // classificationsLock is released here in both cases. When only the account
+                    // style was stored, queryHoldingsByTypeForNonExcludedAccounts then merges the
+                    // other styles under its own hold of the lock.
                     // REFRESH_HOLDINGS_TYPE is sent only after that merge, so listeners never see
                     // the account-only map announced.
+                    classificationsLock.unlock();
                     if (includeAllStyles) {
-                        classificationsLock.unlock();
                         //dispatch message
                         Intent intent = new Intent(REFRESH_HOLDINGS_TYPE);
                         PCBroadcastUtils.sendBroadcast(intent);
@@ -987,12 +987,8 @@ public class HoldingsManager implements Comparator<Holding> {
         // With no household-valid ids, the other styles are not requested: classifications is
         // replaced by placeholders and no broadcast is sent.
         if(validIds == null || validIds.isEmpty()) {
-            // isLocked reports a hold by any thread. The lock is taken here only when
-            // queryHoldingsByType has not already left it held, and the finally below releases it
-            // in both cases.
-            if (!classificationsLock.isLocked()) {
-                classificationsLock.lock();
-            }
+            // The lock is taken here and the finally below releases it.
+            classificationsLock.lock();
             try {
                 classifications = createClassifications(null);
             } catch (Exception e) {
@@ -1014,11 +1010,8 @@ public class HoldingsManager implements Comparator<Holding> {
 
                     GetHoldingsEntity gse = (GetHoldingsEntity) output;
                     HashMap<String, Classification> classes = createClassifications(gse);
-                    // Same takeover as above: the lock left held by queryHoldingsByType is reused
-                    // rather than taken a second time.
-                    if (!classificationsLock.isLocked()) {
-                        classificationsLock.lock();
-                    }
+                    // The lock is taken by this callback's thread and released in the finally below.
+                    classificationsLock.lock();
                     try {
                         // classifications already holds the account style stored by
                         // queryHoldingsByType, so only the three other styles are overwritten.
@@ -1040,7 +1033,7 @@ public class HoldingsManager implements Comparator<Holding> {
 
                 @Override
                 public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
-                    if (classificationsLock.isLocked()) {
+                    if (classificationsLock.isHeldByCurrentThread()) {
                         classificationsLock.unlock();
                     }
                 }
