@@ -346,13 +346,13 @@ public class MessageManager {
 							}
 						}
 						// A redirect in either form drops any held post-login interjection and
-						// marks the message. Null actions are sent as MARK_VIEWED. The listener
-						// completes whether or not the update succeeds.
-						if( isRedirect || isValidForRedirect ) {
-							if (instance.postLoginActionMessageId != -1) {
-								instance.postLoginActionMessageId = -1;
-								instance.setInterjectionMessage( null );
-							}
+						// marks the message when its id is known. Null actions are sent as
+						// MARK_VIEWED. The listener completes whether or not the update succeeds.
+						if( ( isRedirect || isValidForRedirect ) && instance.postLoginActionMessageId != -1 ) {
+							instance.postLoginActionMessageId = -1;
+							instance.setInterjectionMessage( null );
+						}
+						if( ( isRedirect || isValidForRedirect ) && postLoginActionMessageId != -1 ) {
 							updateUserMessageId( postLoginActionMessageId, null, null, new UpdateUserMessageListener() {
 								@Override
 								public void onUpdateUserMessageComplete() {
