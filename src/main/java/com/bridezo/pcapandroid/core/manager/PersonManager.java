@@ -1082,7 +1082,9 @@ public class PersonManager extends BasePersonManager {
                 } else if (top.equals("numOfDependents")) {
 
                     if (TextUtils.isEmpty(formFieldPart.value)) {
-                        return formField.isRequired ? getResourceString(R.string.form_error_numdependents) : null;
+                        if (formField.isRequired) {
+                            return getResourceString(R.string.form_error_numdependents);
+                        }
                     } else {
                         matchingPerson.numOfDependents = Integer.valueOf(formFieldPart.value);
                     }
@@ -1375,7 +1377,9 @@ public class PersonManager extends BasePersonManager {
                     }
                 } else if ("primaryPortfolioGoal".equals(top)) {
                     if (TextUtils.isEmpty(formFieldPart.value)) {
-                        return formField.isRequired ? getResourceString(R.string.form_error_primary_portfolio_goal) : null;
+                        if (formField.isRequired) {
+                            return getResourceString(R.string.form_error_primary_portfolio_goal);
+                        }
                     } else {
                         matchingPerson.primaryPortfolioGoal = formFieldPart.value;
                     }
