@@ -586,7 +586,7 @@ public class QuoteManager {
 
                 HashMap<String, PCLineDataSeries> histories = new HashMap<String, PCLineDataSeries>();
 
-                int historiesCount = getQuotesEntity.spData.histories == null ? 0 : getQuotesEntity.spData.histories.size();
+                int historiesCount = getQuotesEntity.spData == null || getQuotesEntity.spData.histories == null ? 0 : getQuotesEntity.spData.histories.size();
                 for (int i = 0; i < historiesCount; i++) {
                     HashMap<String, Object> history = getQuotesEntity.spData.histories.get(i);
                     // Each history row maps symbols to values plus a date entry. Rows without a
