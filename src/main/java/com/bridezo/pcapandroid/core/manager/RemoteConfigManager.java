@@ -94,7 +94,17 @@ public class RemoteConfigManager {
                 // active or default values stay in use. The fetched flag is set and the listener
                 // is called in both cases, so callers must check the task to tell the two apart.
                 if (task.isSuccessful()) {
-                    firebaseRemoteConfig.activate();
+                    final Task<Void> fetchTask = task;
+                    firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activateTask) {
+                            RemoteConfigManager.this.configFetched = true;
+                            if (listener != null) {
+                                listener.onComplete(fetchTask);
+                            }
+                        }
+                    });
+                    return;
                 }
                 RemoteConfigManager.this.configFetched = true;
                 if (listener != null) {
