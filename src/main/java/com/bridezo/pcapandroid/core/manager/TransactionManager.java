@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -647,12 +648,12 @@ public class TransactionManager extends BaseTransactionManager implements Proper
                     if(entity.spData != null) {
                         // The merge and sweep are limited to the requested window and accounts.
                         updateTransactions(entity.spData.transactions, startDate, endDate, userAccountIds);
+                    }
 
-                        setTransactionsLoading(false);
+                    setTransactionsLoading(false);
 
-                        if (listener != null) {
-                            listener.onFetchTransactionsComplete(transactionsLookup);
-                        }
+                    if (listener != null) {
+                        listener.onFetchTransactionsComplete(transactionsLookup);
                     }
                 } else {
                     // A response of another type still completes the listener with the current
@@ -940,7 +941,7 @@ public class TransactionManager extends BaseTransactionManager implements Proper
             if (transaction.date().compareTo(startDate) >= 0
                     && (endDate == null || transaction.date().compareTo(endDate) <= 0)
                     && transaction.lastRefreshed < refreshedTime
-                    && (userAccountIds == null || userAccountIds.contains(new Long(transaction.userAccountId)))) {
+                    && (userAccountIds == null || containsAccountId(userAccountIds, transaction.userAccountId))) {
                 transactionsLookup.remove(transaction.userTransactionId);
                 removedTransaction = true;
             }
@@ -952,6 +953,15 @@ public class TransactionManager extends BaseTransactionManager implements Proper
                 ++i;
             }
         }
+    }
+
+    private static boolean containsAccountId(List<? extends Number> ids, long id) {
+        for (Number n : ids) {
+            if (n != null && n.longValue() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1155,8 +1165,8 @@ public class TransactionManager extends BaseTransactionManager implements Proper
                 }
                 for (PCTransactionSplit cachedSplit : cachedTransaction.splits) {
                     if (cachedSplit.userTransactionId.equalsIgnoreCase(split.userTransactionId)
-                            && cachedSplit.categoryId != split.categoryId
-                            || !cachedSplit.customTags.equals(split.customTags)) {
+                            && (cachedSplit.categoryId != split.categoryId
+                            || !cachedSplit.customTags.equals(split.customTags))) {
                         categoryOrTagsChanged = true;
                         break;
                     }
@@ -2761,7 +2771,7 @@ public class TransactionManager extends BaseTransactionManager implements Proper
     public void setTargetMonthlySpending(double target, final SetTargetUserSpendingListener listener) {
         WebRequest wr = new WebRequest(ServerTaskId.SET_USERSPENDING.ordinal(), API_SET_USERSPENDING, BaseWebEntity.class);
         // Formatted with two decimals. Example: 250 becomes "250.00".
-        String param = String.format("%.2f", target);
+        String param = String.format(Locale.US, "%.2f", target);
         wr.setParameter("target", param);
         wr.setParameter("intervalType", "MONTH");
         final WebServiceTask wst = new WebServiceTask(context, new RemoteCallListener() {
