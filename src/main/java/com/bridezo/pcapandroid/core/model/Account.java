@@ -518,7 +518,7 @@ public class Account implements Serializable, Cloneable {
         if ( (neverAggregated()) || (initialAggregation()) || (Double.isNaN(interestRate)) ) {
             return "";
         } else {
-            return FormatNumberUtils.formatPercent(interestRate, true, false, 3);
+            return FormatNumberUtils.formatPercent(interestRate, appendPercent, false, 3);
         }
     }
 
@@ -550,7 +550,7 @@ public class Account implements Serializable, Cloneable {
         if ( (neverAggregated()) || (initialAggregation()) || (Double.isNaN(apr)) ) {
             return "";
         } else {
-            return FormatNumberUtils.formatPercent(apr, true, false, 3);
+            return FormatNumberUtils.formatPercent(apr, appendPercent, false, 3);
         }
     }
 
@@ -818,7 +818,9 @@ public class Account implements Serializable, Cloneable {
                 if (acctField != null) {
                     if (acctField.getType().isAssignableFrom(String.class)) {
                         try {
-                            if (!(((String)acctField.get(this)).equals(f.value))) {
+                            // A field never set is null and its prompt shows "", so null counts as "".
+                            String acctValue = (String) acctField.get(this);
+                            if (!TextUtils.equals(acctValue == null ? "" : acctValue, f.value)) {
                                 fieldsModified = true;
                                 request.setParameter(acctField.getName(), f.value);
                             }
