@@ -68,7 +68,9 @@ public class AccountHistory implements Serializable {
                     // Gson's default object mapping gives Double for JSON numbers.
                     Double balance = (Double)history.get(key);
                     // The aggregate is keyed by "-1", so each row mixes account ids with this key.
-                    row.put(String.valueOf(AGGREGATE_BALANCE_ID), balance);
+                    if (balance != null) {
+                        row.put(String.valueOf(AGGREGATE_BALANCE_ID), balance);
+                    }
                 }
                 // add keys for each individual balance
                 else if (key.equals(BALANCES)) {
