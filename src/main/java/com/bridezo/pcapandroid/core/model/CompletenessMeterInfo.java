@@ -44,7 +44,7 @@ public class CompletenessMeterInfo implements Serializable {
         // lowercase. For example, style "Circle" and status "INCOMPLETE" give
         // "ic_completeness_circle_incomplete".
         String resourceName = String.format(Locale.US, "ic_completeness_%s_%s", style, status);
-        resourceName = resourceName.toLowerCase();
+        resourceName = resourceName.toLowerCase(Locale.US);
         int imageResourceId = DrawableUtils.getDrawableIDByResourceName(resourceName);
         // An id of 0 means no drawable has that name, so the image is hidden rather than left
         // showing an earlier icon.

@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class GovernmentIdentification implements Serializable, Cloneable {
      */
     public static String getTypeValue(Context context, String typeId) {
         String result = "";
-        String key = "govt_id_type_" + typeId.toLowerCase();
+        String key = "govt_id_type_" + typeId.toLowerCase(Locale.US);
         int stringId = context.getResources().getIdentifier(key, "string", context.getPackageName());
         if (stringId > 0) {
             result = context.getString(stringId);

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A member of the user's household and the form prompts used to edit the profile.
@@ -857,7 +858,7 @@ public class Person implements Serializable, Cloneable {
             return "";
         // The resource name is the lowercased id, for example "risktolerance_high_risk". If no
         // such resource exists the lookup returns 0, which gives "".
-        int id = ctx.getResources().getIdentifier("risktolerance_" + userRiskTolerance.toLowerCase(), "string", ctx.getPackageName());
+        int id = ctx.getResources().getIdentifier("risktolerance_" + userRiskTolerance.toLowerCase(Locale.US), "string", ctx.getPackageName());
         return (id > 0) ? ctx.getString(id) : "";
     }
 

@@ -40,6 +40,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -434,7 +435,7 @@ public class MyLifeGoal implements Serializable, Cloneable {
         // millisecond.
         newGoal.goalKey = "goalKey_" + (new Date()).getTime();
         String goalNameLocalized;
-        int resourceId = context.getResources().getIdentifier((isIncomeGoal ? "goal_income_" : "goal_spending_") + categoryKey.toLowerCase(), "string", context.getPackageName());
+        int resourceId = context.getResources().getIdentifier((isIncomeGoal ? "goal_income_" : "goal_spending_") + categoryKey.toLowerCase(Locale.US), "string", context.getPackageName());
         // getIdentifier returns 0 when no such string exists, and the name and description are
         // then left empty.
         if (resourceId > 0) {
@@ -1655,7 +1656,7 @@ public class MyLifeGoal implements Serializable, Cloneable {
      * For example, "RENTAL_INCOME" maps to "ic_goals_rental_income". The key must not be null.
      */
     public static String iconImageName(String categoryKey) {
-        return "ic_goals_" + categoryKey.toLowerCase();
+        return "ic_goals_" + categoryKey.toLowerCase(Locale.US);
     }
 
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.bridezo.pcapandroid.core.util.ModelUtils;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Integer fields use -1 to mean the value has not been set.
@@ -52,7 +53,7 @@ public class MyLifeThermometer implements Serializable, Cloneable {
     public int getShapeDescriptionLinkedStringId(Context context) {
         int fieldResourceId = -1;
         if (!TextUtils.isEmpty(shape)) {
-            fieldResourceId = context.getResources().getIdentifier("mylifethermometer_shape_" + shape.toLowerCase(), "string", context.getPackageName());
+            fieldResourceId = context.getResources().getIdentifier("mylifethermometer_shape_" + shape.toLowerCase(Locale.US), "string", context.getPackageName());
         }
         return fieldResourceId;
     }
@@ -62,7 +63,7 @@ public class MyLifeThermometer implements Serializable, Cloneable {
      */
     public String getShapeDescriptionLinkedTextLink(Context context) {
         if (!TextUtils.isEmpty(shape)) {
-            int fieldResourceId = context.getResources().getIdentifier("mylifethermometer_shape_link_" + shape.toLowerCase(), "string", context.getPackageName());
+            int fieldResourceId = context.getResources().getIdentifier("mylifethermometer_shape_link_" + shape.toLowerCase(Locale.US), "string", context.getPackageName());
             if (fieldResourceId > 0) {
                 return context.getString(fieldResourceId);
             }

@@ -18,6 +18,7 @@ import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeGoal;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ForecastAddGoalListAdapter extends DefaultBaseAdapter {
     private boolean isIncome = false;
@@ -64,7 +65,7 @@ public class ForecastAddGoalListAdapter extends DefaultBaseAdapter {
         // The title resource name is built from the type and the lowercased category. For example,
         // spending category FOO looks up goal_spending_foo.
         listItem.setData(MyLifeGoal.iconImageName(category), MyLifeGoal.goalTypeTint(isIncome),
-                (isIncome ? "goal_income_" : "goal_spending_") + category.toLowerCase());
+                (isIncome ? "goal_income_" : "goal_spending_") + category.toLowerCase(Locale.US));
         return listItem;
     }
 

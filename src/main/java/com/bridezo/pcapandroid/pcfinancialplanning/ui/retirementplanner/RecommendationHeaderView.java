@@ -21,6 +21,8 @@ import com.bridezo.pcapandroid.util.UIUtils;
 import com.bridezo.peacock.core.PCFont;
 import com.bridezo.peacock.core.utils.PCStringUtils;
 
+import java.util.Locale;
+
 /**
  * Header row of a recommendation card. The icon is on the left and the expand/collapse button on
  * the right. Title, value and range are stacked between them.
@@ -145,7 +147,7 @@ public class RecommendationHeaderView extends RelativeLayout {
         // The icon is found by name from the type, for example "IDLE_CASH" becomes
         // "icon_recommendation_idle_cash". getIdentifier returns 0 when there is no such drawable,
         // and the current icon is then kept.
-        String resName = "icon_recommendation_" + myLifeRecommendation.type.toLowerCase();
+        String resName = "icon_recommendation_" + myLifeRecommendation.type.toLowerCase(Locale.US);
         int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
         if (resId > 0) {
             this.iconImageView.setImageResource(resId);
