@@ -451,6 +451,7 @@ public class FormField implements Serializable, Cloneable {
         if (dependsValue != null && promptPartValue != null && dependsOperator != null) {
             // Every quote is removed, including any inside the value.
             String cleanDependsValue = dependsValue.replace("\"", "");
+            try {
             switch (dependsOperator) {
                 case "=":
                     dependsOnPromptPartValue = (cleanDependsValue.equals(promptPartValue));
@@ -460,7 +461,7 @@ public class FormField implements Serializable, Cloneable {
                     break;
                 // The depends value is on the left side of the comparison. For depends age>"18"
                 // and a prompt value of "20", this evaluates 18 > 20, which is false. A
-                // non-numeric operand throws NumberFormatException.
+                // non-numeric operand gives false.
                 case ">":
                     dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) > Double.parseDouble(promptPartValue));
                     break;
@@ -473,6 +474,9 @@ public class FormField implements Serializable, Cloneable {
                 case "<=":
                     dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) <= Double.parseDouble(promptPartValue));
                     break;
+            }
+            } catch (NumberFormatException e) {
+                dependsOnPromptPartValue = false;
             }
         }
         return dependsOnPromptPartValue;
