@@ -150,7 +150,9 @@ public class FormFieldPart implements Serializable, Cloneable {
 				clonePart.validDescriptions.add(new String(description));
 			}
 		}
-		clonePart.characterSet = new String(this.characterSet);
+		if (this.characterSet != null) {
+			clonePart.characterSet = new String(this.characterSet);
+		}
 		clonePart.isOptional = this.isOptional;
 		clonePart.minLength = this.minLength;
 		clonePart.maxLength = this.maxLength;
