@@ -237,10 +237,8 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 				isCrypto = tickerParts[tickerParts.length - 1].equals("COIN");
 				if (isCrypto) {
 					cryptocurrency = tickerParts[0];
-					if (exchange == null && tickerParts.length > 2) {
-						exchange = tickerParts[1];
-					} else {
-						exchange = "";
+					if (exchange == null) {
+						exchange = tickerParts.length > 2 ? tickerParts[1] : "";
 					}
 				}
 			} else {
@@ -430,7 +428,7 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 		if (this.value == -1.0) {
 			return "";
 		}
-		return FormatNumberUtils.formatCurrency(this.value, false, false, false, 2);
+		return FormatNumberUtils.formatCurrency(this.value, false, false, false, precision);
 	}
 
 	public String getFormattedMarketValue(boolean isNegative, int precision) {
