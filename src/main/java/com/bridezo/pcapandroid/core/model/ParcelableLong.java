@@ -24,7 +24,12 @@ public class ParcelableLong extends Number implements Comparable, Parcelable {
 		if (!(o instanceof Long) && !(o instanceof ParcelableLong)) {
 			return false;
 		} 
-		return value.equals(o);
+		return value.equals(o instanceof ParcelableLong ? ((ParcelableLong) o).value : o);
+	}
+
+	@Override
+	public int hashCode() {
+		return value.hashCode();
 	}
 	
 	@Override
@@ -56,7 +61,7 @@ public class ParcelableLong extends Number implements Comparable, Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return intValue();
+		return 0;
 	}
 
 	/**
