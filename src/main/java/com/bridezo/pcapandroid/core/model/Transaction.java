@@ -295,8 +295,8 @@ public class Transaction implements Serializable, Cloneable {
     public String getAutomationTag(){
         String[] splitIds = accountId.split("_");
         String tag = "transactionId:" + userTransactionId + "|" +       // Transaction ID
-                splitIds[2] + "|" +
-                splitIds[1] + "|" +
+                (splitIds.length > 2 ? splitIds[2] : "") + "|" +
+                (splitIds.length > 1 ? splitIds[1] : "") + "|" +
                 status.toUpperCase() + "|" +                                  // Status
                 (isEditable ? "EDITABLE" : "UNEDITABLE")   + "|" +                                                 // Editable
                 ((isCredit) ? "CREDIT" : "DEBIT") +"|"+                                                 // isCredit
