@@ -6,7 +6,7 @@ public class PostLoginAction implements Serializable {
     public String action;
     public ActionDetail actionDetail;
 
-    public static class ActionDetail {
+    public static class ActionDetail implements Serializable {
         public static final String SERVICE_ADVISOR_ASSIGNED = "SERVICE_ADVISOR_ASSIGNED";
         public static final String SALES_ADVISOR_ASSIGNED = "SALES_ADVISOR_ASSIGNED";
 
