@@ -318,8 +318,10 @@ public class UserMessage implements Serializable, Comparable<UserMessage>, Clone
             compareValue = -1;
         } else if (createdTime < userMessage.createdTime) {
             compareValue = 1;
-        }else {
+        }else if (createdTime > userMessage.createdTime) {
             compareValue = -1;
+        } else {
+            compareValue = 0;
         }
         return compareValue;
     }
