@@ -336,6 +336,9 @@ public class UserMessageJsonContent implements Serializable, Cloneable {
         // Returns the data of the first series whose description matches ignoring case and that
         // has at least one point. Series with empty data are skipped, and with no match a new
         // empty list comes back, never null. The description argument must be non-null.
+        if (this.chartData == null) {
+            return new ArrayList<>();
+        }
         for (UserMessageChartData chartData : this.chartData) {
             if (description.equalsIgnoreCase(chartData.description) && chartData.data.size() > 0) {
                 return chartData.data;
