@@ -46,6 +46,7 @@ public class EmpowerContextProfile implements Serializable, Cloneable {
     public Object clone() {
         EmpowerContextProfile clone = new EmpowerContextProfile();
         clone.additionalCompensation = this.additionalCompensation;
+        clone.defaultContextAccuCode = this.defaultContextAccuCode;
         clone.employmentStatus = this.employmentStatus;
         clone.empowerContextId = this.empowerContextId;
         clone.empowerSponsorId = this.empowerSponsorId;
