@@ -87,7 +87,7 @@ public class NameInfo implements Serializable, Cloneable, ModelUtils.JsonizableM
             int sIsNotEqual = 0;
             if (null == this.salutation && !TextUtils.isEmpty(n.salutation)) {
                 sIsNotEqual = 1;
-            } else if (n.salutation != null && !this.salutation.equals(n.salutation)) {
+            } else if (n.salutation != null && this.salutation != null && !this.salutation.equals(n.salutation)) {
                 sIsNotEqual = 1;
             }
 
