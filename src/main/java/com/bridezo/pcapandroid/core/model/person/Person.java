@@ -776,7 +776,7 @@ public class Person implements Serializable, Cloneable {
             if(this.internationalPhone == null){
                 return true;
             }
-            return this.internationalPhone != p.internationalPhone;
+            return !this.internationalPhone.equals(p.internationalPhone);
         }
         return false;
     }
@@ -1256,7 +1256,10 @@ public class Person implements Serializable, Cloneable {
         if (!TextUtils.isEmpty(userRiskTolerance)) {
             part.value = userRiskTolerance;
             List<String> riskToleranceDescriptions = Person.riskToleranceDescriptions();
-            part.footer = riskToleranceDescriptions.get(riskToleranceIndex());
+            int riskIndex = riskToleranceIndex();
+            if (riskIndex >= 0) {
+                part.footer = riskToleranceDescriptions.get(riskIndex);
+            }
         } else {
             part.value = "";
         }
