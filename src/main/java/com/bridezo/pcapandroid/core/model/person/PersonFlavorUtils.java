@@ -232,7 +232,7 @@ public class PersonFlavorUtils {
             // Non-PC flavors show the value read-only
             part.isEnabled = false;
             // Fall back to the stored investable assets when there is no value or it isn't calculated
-            if (assetVal == null || !person.investableAssets.isCalculated()) {
+            if (person.investableAssets != null && (assetVal == null || !person.investableAssets.isCalculated())) {
                 // The stored amount replaces assetVal only when it is non-null. If it is null, an
                 // uncalculated getValue() result is kept.
                 if (person.investableAssets.investableAssets != null) {
@@ -323,8 +323,10 @@ public class PersonFlavorUtils {
                 field_two.personId = person.id;
                 field_two.isRequired = true;
 
-                if (person.isSpouse()) {
+                if (person.isSpouse() && person.name != null && !TextUtils.isEmpty(person.name.firstName)) {
                     field_two.label = StringUtils.getResourceString(R.string.form_question_income_other_employment_income_with_person, person.name.firstName);
+                } else if (person.isSpouse()) {
+                    field_two.label = StringUtils.getResourceString(R.string.form_question_spouse_prefix, StringUtils.getResourceString(R.string.form_question_income_other_employment_income));
                 } else {
                     field_two.label = StringUtils.getResourceString(R.string.form_question_your_prefix, StringUtils.getResourceString(R.string.form_question_income_other_employment_income));
                 }
@@ -351,9 +353,12 @@ public class PersonFlavorUtils {
             field_three.personId = person.id;
             field_three.isRequired = true;
 
-            if (person.isSpouse()) {
+            if (person.isSpouse() && person.name != null && !TextUtils.isEmpty(person.name.firstName)) {
                 field_three.label = StringUtils.getResourceString(FlavorUtils.isPC() ? R.string.form_question_income_other_nonemployment_income_with_person : R.string.empower_form_question_income_other_nonemployment_income_with_person,
                         person.name.firstName);
+            } else if (person.isSpouse()) {
+                field_three.label = StringUtils.getResourceString(R.string.form_question_spouse_prefix,
+                        StringUtils.getResourceString(FlavorUtils.isPC() ? R.string.form_question_income_other_nonemployment_income : R.string.empower_form_question_income_other_nonemployment_income));
             } else {
                 field_three.label = StringUtils.getResourceString(R.string.form_question_your_prefix,
                         StringUtils.getResourceString(FlavorUtils.isPC() ? R.string.form_question_income_other_nonemployment_income : R.string.empower_form_question_income_other_nonemployment_income));
