@@ -57,28 +57,28 @@ public class SocialSecurityIncomeData implements Serializable, Cloneable
 
         boolean differentSocialSecurityAmounts = false;
         if ((this.socialSecurityAmount == null && that.socialSecurityAmount != null)
-                || (that.socialSecurityAmount != null && !this.socialSecurityAmount.equals(that.socialSecurityAmount)))
+                || (this.socialSecurityAmount != null && !this.socialSecurityAmount.equals(that.socialSecurityAmount)))
         {
             differentSocialSecurityAmounts = true;
         }
 
         boolean differentSocialSecurityStartAge = false;
         if ((this.socialSecurityStartAge == null && that.socialSecurityStartAge != null)
-                || (that.socialSecurityStartAge != null && !this.socialSecurityStartAge.equals(that.socialSecurityStartAge)))
+                || (this.socialSecurityStartAge != null && !this.socialSecurityStartAge.equals(that.socialSecurityStartAge)))
         {
             differentSocialSecurityStartAge = true;
         }
 
         boolean differentIsSocialSecurityExpected = false;
         if ((this.isSocialSecurityExpected == null && that.isSocialSecurityExpected != null)
-                || (that.isSocialSecurityExpected != null && !this.isSocialSecurityExpected.equals(that.isSocialSecurityExpected)))
+                || (this.isSocialSecurityExpected != null && !this.isSocialSecurityExpected.equals(that.isSocialSecurityExpected)))
         {
             differentIsSocialSecurityExpected = true;
         }
 
         boolean differentSocialSecurityAnnualAmountPreference = false;
         if ((this.annualAmountPreference == null && that.annualAmountPreference != null)
-                || (that.annualAmountPreference != null && !this.annualAmountPreference.equals(that.annualAmountPreference)))
+                || (this.annualAmountPreference != null && !this.annualAmountPreference.equals(that.annualAmountPreference)))
         {
             differentSocialSecurityAnnualAmountPreference = true;
         }
@@ -95,7 +95,7 @@ public class SocialSecurityIncomeData implements Serializable, Cloneable
 
     /**
      * Writes each instance field as "name": value in getDeclaredFields order, which reflection
-     * does not fix. Values are appended with their toString, without quotes or escaping. If an
+     * does not fix. Strings are quoted; values are appended with their toString, without escaping. If an
      * exception is thrown, the partial output is still closed with "}".
      */
     public String getJsonString()
@@ -116,6 +116,10 @@ public class SocialSecurityIncomeData implements Serializable, Cloneable
                 if (field.get(this) == null)
                 {
                     jsonString.append("\"" + field.getName() + "\": null");
+                }
+                else if (field.get(this) instanceof String)
+                {
+                    jsonString.append("\"" + field.getName() + "\": \"" + field.get(this) + "\"");
                 }
                 else
                 {
