@@ -55,9 +55,16 @@ public class SocialSecurityNumber implements Serializable, Cloneable
     public boolean hasValue()
     {
         // Only a 3-2-4 length split counts. After that, any group that parses to zero, such as
-        // "00", also rejects the value. Each group must be digits for Integer.valueOf to parse it.
+        // "00", also rejects the value. A group that Integer.valueOf cannot parse also rejects it.
         boolean hasValue = (ssn1 != null && ssn1.length() == 3 && ssn2 != null && ssn2.length() == 2 && ssn3 != null && ssn3.length() == 4);
-        if (hasValue && ((Integer.valueOf(ssn1) == 0 || Integer.valueOf(ssn2) == 0 || Integer.valueOf(ssn3)==0)))
+        try
+        {
+            if (hasValue && ((Integer.valueOf(ssn1) == 0 || Integer.valueOf(ssn2) == 0 || Integer.valueOf(ssn3)==0)))
+            {
+                hasValue = false;
+            }
+        }
+        catch (NumberFormatException e)
         {
             hasValue = false;
         }
