@@ -43,6 +43,7 @@ public class TargetPortfolio implements Serializable, Cloneable
 
         // a null value is treated as equal to an empty one
         if ((this.description == null && !TextUtils.isEmpty(that.description))
+                || (that.description == null && !TextUtils.isEmpty(this.description))
                 || (that.description != null && this.description != null && !this.description.equals(that.description)))
         {
             differentValue = true;
@@ -52,6 +53,7 @@ public class TargetPortfolio implements Serializable, Cloneable
 
         // The label follows the same null-versus-empty rule as the description.
         if ((this.label == null && !TextUtils.isEmpty(that.label))
+                || (that.label == null && !TextUtils.isEmpty(this.label))
                 || (that.label != null && this.label != null && !this.label.equals(that.label)))
         {
             differentLabel = true;
