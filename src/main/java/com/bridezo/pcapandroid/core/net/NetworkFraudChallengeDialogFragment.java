@@ -79,9 +79,12 @@ public class NetworkFraudChallengeDialogFragment extends DialogFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Leaving the view always sets the stored status for this URL back to OK, whether or not
-        // the challenge finished.
-        WebServiceTask.Companion.setFraudChallengeError(url, WebServiceTask.NetworkChallengeStatus.NetworkChallengeStatusOK);
+        // Leaving the view sets the stored status for this URL back to OK, whether or not the
+        // challenge finished, unless the view is only being recreated for a configuration change.
+        FragmentActivity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            WebServiceTask.Companion.setFraudChallengeError(url, WebServiceTask.NetworkChallengeStatus.NetworkChallengeStatusOK);
+        }
     }
 
     // NetworkFraudChallengeWebViewClientDelegate
