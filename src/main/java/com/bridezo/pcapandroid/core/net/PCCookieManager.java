@@ -93,9 +93,9 @@ public class PCCookieManager extends java.net.CookieManager {
                     List<String> cookieList = updatedCookies.get("Cookie");
 
                     if ((cookieList != null) && cookieList.size() > 0) {
-                        // Only the first Cookie value is read, as "name=value" pairs joined by ";
+                        // All Cookie values are joined and read as "name=value" pairs joined by ";
                         // ". A pair with no value splits into one part and is skipped.
-                        String cookieValue = cookieList.get(0);
+                        String cookieValue = android.text.TextUtils.join("; ", cookieList);
                         webKitCookies = cookieValue + ";";
 
                         // store the existing domain cookies
@@ -117,7 +117,7 @@ public class PCCookieManager extends java.net.CookieManager {
                 // also stored.
                 String[] cookieNameValues = webKitCookieValue.split("; ");
                 for (String cookieNameValue : cookieNameValues) {
-                    String[] nameValues = cookieNameValue.split("=");
+                    String[] nameValues = cookieNameValue.split("=", 2);
                     if (nameValues.length > 1) {
                         String name = nameValues[0];
 
@@ -172,7 +172,7 @@ public class PCCookieManager extends java.net.CookieManager {
 
             String[] cookieNameValues = webKitCookieString.split("; ");
             for (String cookieNameValue : cookieNameValues) {
-                String[] nameValues = cookieNameValue.split("=");
+                String[] nameValues = cookieNameValue.split("=", 2);
                 if (nameValues.length > 1) {
                     String name = nameValues[0];
                     // When PCCoreUtils.isPC() is false every WebKit cookie is copied; otherwise
