@@ -257,9 +257,13 @@ public class PCPersistentCookieStore implements CookieStore {
     public synchronized List<HttpCookie> getCookies() {
         // Builds a new list, so callers may modify it without touching the store.
         List<HttpCookie> rt = new ArrayList<HttpCookie>();
+        Set<String> seenHosts = new HashSet<String>();
 
         for (URI uri : allCookies.keySet()) {
-            rt.addAll(getValidCookies(uri));
+            String host = uri.getHost();
+            if (seenHosts.add(host == null ? null : host.toLowerCase(Locale.US))) {
+                rt.addAll(getValidCookies(uri));
+            }
         }
 
         return rt;
@@ -377,7 +381,7 @@ public class PCPersistentCookieStore implements CookieStore {
     /**
      * Changes only the header map, without touching persistence.
      */
-    public void addDomainCookie(String name, String value) {
+    public synchronized void addDomainCookie(String name, String value) {
         String oldVal = domainCookies.get(name);
         if (oldVal == null || !oldVal.equals(value)) {
             domainCookiesDirty = true;
@@ -413,7 +417,7 @@ public class PCPersistentCookieStore implements CookieStore {
      * Produces "name=value;" pairs, e.g. {A=1, B=2} gives "A=1;B=2;", in the map's iteration
      * order. An empty map gives "".
      */
-    public String getDomainCookieString() {
+    public synchronized String getDomainCookieString() {
         if (domainCookiesDirty) {
             StringBuilder cookieString = new StringBuilder();
             for (String key : domainCookies.keySet()) {
