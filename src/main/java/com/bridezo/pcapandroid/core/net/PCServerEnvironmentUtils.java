@@ -166,9 +166,11 @@ public class PCServerEnvironmentUtils {
     public static boolean isSameDomain(String urlString) {
         String host = getRootUrlHost().toLowerCase();
         String urlLowerCase = urlString.toLowerCase();
-        // True only when the URL starts with "http" and contains the root host anywhere, ignoring
-        // case.
-        return urlLowerCase.indexOf("http") == 0 && urlLowerCase.indexOf(host) != -1;
+        String urlHost = Uri.parse(urlLowerCase).getHost();
+        // True only when the URL starts with "http" and its host is the root host or a subdomain
+        // of it, ignoring case.
+        return urlLowerCase.indexOf("http") == 0 && urlHost != null
+                && (urlHost.equals(host) || urlHost.endsWith("." + host));
 
     }
 
