@@ -74,7 +74,7 @@ public class InterceptPostJavascriptInterface {
 				String[] params = this.body.split("&");
 				if(params.length > 0) {
 					for(String param: params) {
-						String[] keyValueParts = param.split("=");
+						String[] keyValueParts = param.split("=", 2);
 						String key = null;
 						try {
 							key = URLDecoder.decode(keyValueParts[0], HttpUtils.UTF8());

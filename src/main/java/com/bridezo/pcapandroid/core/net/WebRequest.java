@@ -172,8 +172,8 @@ public class WebRequest {
     }
 
     /**
-     * params looks like "k1=v1&k2=v2" and is already encoded. Each pair needs '=' and a nonempty
-     * value, or kv[1] throws. Text after a second '=' is dropped.
+     * params looks like "k1=v1&k2=v2" and is already encoded. A pair with no '=' or no value gets
+     * an empty value. Text after a second '=' is kept as part of the value.
      */
     public static WebRequest buildCustomRequest(String url, String params) {
         WebRequest customRequest = new WebRequest(ServerTaskId.CUSTOM.ordinal(), url, BaseWebEntity.class);
@@ -181,8 +181,8 @@ public class WebRequest {
         if(!TextUtils.isEmpty(params)) {
             pairs = params.split("&");
             for(String pair : pairs) {
-                String[] kv = pair.split("=");
-                customRequest.setParameter(kv[0], kv[1]);
+                String[] kv = pair.split("=", 2);
+                customRequest.setParameter(kv[0], kv.length > 1 ? kv[1] : "");
             }
         }
         // This stops getPostParameters from encoding these values a second time.
