@@ -11,7 +11,7 @@ public class LoginEntity extends BaseWebEntity implements Serializable {
     /**
      * Non-static inner class: every instance holds a reference to its enclosing LoginEntity.
      */
-    public class PCLoginData {
+    public class PCLoginData implements Serializable {
         public boolean autoSuccess;
         public boolean needsClientAgreement;
 
