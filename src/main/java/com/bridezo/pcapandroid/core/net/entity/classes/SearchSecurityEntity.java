@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class SearchSecurityEntity extends BaseWebEntity implements Serializable {
 
-    public static class SpData {
+    public static class SpData implements Serializable {
         public String symbol = "";
         public String description = "";
         /**
