@@ -10,7 +10,7 @@ public class UpdateHoldingEntity extends BaseWebEntity implements Serializable {
     //Returned key
     public static final String HOLDING = "holding";
 
-    public static class SpData {
+    public static class SpData implements Serializable {
         /**
          * Field name matches the HOLDING key, "holding", under spData.
          */
