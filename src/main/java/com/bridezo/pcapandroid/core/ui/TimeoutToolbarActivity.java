@@ -322,9 +322,11 @@ public class TimeoutToolbarActivity extends BaseToolbarActivity {
             // The delegate is read at show time, so the latest one set is used. The chosen button
             // goes to the tracking event manager that raised the prompt, then to the screen.
             final ContextPromptDelegate screenDelegate = delegate;
-            contextPromptDialogFragment.setDelegate(screenDelegate == null ? null : (fragment, data, index) -> {
+            contextPromptDialogFragment.setDelegate((fragment, data, index) -> {
                 BaseTrackingEventManager.getInstance().contextPromptSelectedAction(data, index);
-                screenDelegate.contextPromptSelectedAction(fragment, data, index);
+                if (screenDelegate != null) {
+                    screenDelegate.contextPromptSelectedAction(fragment, data, index);
+                }
             });
             contextPromptDialogFragment.show(getSupportFragmentManager(), null);
         }
