@@ -97,6 +97,7 @@ public class AccountDetailsFragment extends BaseAccountDetailsFragment implement
 	public boolean resetResultsOnResume;
 	public MenuItem searchMenuItem;
 	public PCSearchView searchView;
+	private PCDateRange observedDateRange;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,8 +139,12 @@ public class AccountDetailsFragment extends BaseAccountDetailsFragment implement
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removes the listener added in onActivityCreated.
+		// Removes the listeners added in onActivityCreated.
 		TransactionManager.getInstance(getActivity()).removePropertyChangeListener("manualTransactionsLoading", this);
+		if (observedDateRange != null) {
+			observedDateRange.removePropertyChangeListener("hasChanged", this);
+			observedDateRange = null;
+		}
 	}
 
 	// Initialization
@@ -220,7 +225,8 @@ public class AccountDetailsFragment extends BaseAccountDetailsFragment implement
 		});
 
 		TransactionManager.getInstance(getActivity()).addPropertyChangeListener("manualTransactionsLoading", this);
-		DateRangeSelectionManager.getInstance().getSelectedDateRange(DateRangeType.DEFAULT).addPropertyChangeListener("hasChanged", this);
+		observedDateRange = DateRangeSelectionManager.getInstance().getSelectedDateRange(DateRangeType.DEFAULT);
+		observedDateRange.addPropertyChangeListener("hasChanged", this);
 	}
 
 	public void initializeListAdapter() {
