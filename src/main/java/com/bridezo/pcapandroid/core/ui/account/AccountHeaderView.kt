@@ -290,6 +290,8 @@ open class AccountHeaderView(context: Context) : RelativeLayout(context) {
         }
         detailLabel.text = newDetailLabel
         detailAmountLabel.text = newDetailAmountLabel
+        detailLabel.visibility = View.VISIBLE
+        detailAmountLabel.visibility = View.VISIBLE
 
         setAccountStatus(account, isCurrent)
 
@@ -307,6 +309,15 @@ open class AccountHeaderView(context: Context) : RelativeLayout(context) {
 
             detailLabel.visibility = View.GONE
             detailAmountLabel.visibility = View.GONE
+        } else {
+            amountLabel.setPadding(
+                amountLabel.paddingLeft,
+                amountLabel.paddingTop,
+                padding,
+                amountLabel.paddingBottom
+            )
+            amountInfoBtn.visibility = View.GONE
+            accountInfoBtn.visibility = View.GONE
         }
 
         if (account.isManualPortfolio) {
