@@ -89,7 +89,15 @@ public class AccountManagerFragment extends BaseFragment implements AdapterView.
 				String ua = queryParams.get("ua");
 				if (ua != null)
 				{
-					long userAccountId = Long.valueOf(ua);
+					long userAccountId;
+					try
+					{
+						userAccountId = Long.valueOf(ua);
+					}
+					catch (NumberFormatException e)
+					{
+						userAccountId = -1;
+					}
 					// A negative id leaves the -1 default in place. onResume opens details only
 					// for ids above 0, so an id of 0 is stored but never acted on.
 					if (userAccountId >= 0)
@@ -327,7 +335,7 @@ public class AccountManagerFragment extends BaseFragment implements AdapterView.
 		if (empowerNavigationDelegate != null) {
 			AccountManager accountManager = AccountManager.getInstance(getActivity().getApplicationContext());
 			Account account = accountManager.getAccountWithUserAccountId(userAccountId);
-			if (account.isEmpower && account.empowerAttributes != null) {
+			if (account != null && account.isEmpower && account.empowerAttributes != null) {
 				if (!TextUtils.isEmpty(account.empowerAttributes.contextId)
 						&& !TextUtils.isEmpty(account.empowerAttributes.planId)) {
 					empowerNavigationDelegate.selectEmpowerAccount(account.empowerAttributes);
