@@ -59,6 +59,7 @@ public abstract class BaseAccountDetailsFragment extends BaseFragment implements
     public Runnable goBackRunnable = new Runnable() {
         @Override
         public void run() {
+            goBackRunnablePending = false;
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
@@ -128,6 +129,7 @@ public abstract class BaseAccountDetailsFragment extends BaseFragment implements
 
     public synchronized void postGoBackRunnable() {
         if (!goBackRunnablePending) {
+            goBackRunnablePending = true;
             // Posting moves onBackPressed out of the running lifecycle callback.
             new Handler().post(goBackRunnable);
         }
