@@ -218,7 +218,7 @@ public class BaseTransactionManagerFragment extends BaseFragment implements Sear
         // text while a term is stored, the term is put back and listening resumes.
         if (shouldListenToSearchViewTextChange) {
             applyTextFilter(newText);
-        } else if (newText.isEmpty() && !searchText.isEmpty()) {
+        } else if (newText.isEmpty() && searchText != null && !searchText.isEmpty()) {
             searchView.setQuery(searchText, false);
             shouldListenToSearchViewTextChange = true;
         }
