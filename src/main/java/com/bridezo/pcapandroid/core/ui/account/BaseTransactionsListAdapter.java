@@ -143,9 +143,9 @@ public class BaseTransactionsListAdapter extends BaseAdapter implements AdapterV
 
     public void populate(boolean notify) {
         LongSparseArray<Transaction> transactionsLookup = transactionManager.getTransactionsLookup();
-        // A matcher is built only when account ids are set or the category id is not -1. A
-        // merchant id alone therefore doesn't narrow the result.
-        List<Transaction> filteredTransaction = TransactionUtils.getFilteredTransactions(context, transactionsLookup, dateRangeType, null, transactionFilterType, includeDuplicates, null, userAccountIds != null && !userAccountIds.isEmpty() || transactionCategoryId != -1 ? new TransactionUtils.TransactionFilterMatcher() {
+        // A matcher is built only when account ids are set, the category id is not -1 or a
+        // merchant id is set.
+        List<Transaction> filteredTransaction = TransactionUtils.getFilteredTransactions(context, transactionsLookup, dateRangeType, null, transactionFilterType, includeDuplicates, null, userAccountIds != null && !userAccountIds.isEmpty() || transactionCategoryId != -1 || (merchantTransactionId != null && !merchantTransactionId.isEmpty()) ? new TransactionUtils.TransactionFilterMatcher() {
             @Override
             public boolean onTransactionFilterMatcher(Transaction transaction) {
                 boolean valid = true;
@@ -271,7 +271,7 @@ public class BaseTransactionsListAdapter extends BaseAdapter implements AdapterV
                     transactionFilteredList.add(transaction);
                 }
             }
-            transactionMap = transactionManager.mapTransactionsByTime(filteredList, false, timeIntervalType != TimeIntervalType.DAY, true);
+            transactionMap = transactionManager.mapTransactionsByTime(filteredList, !sortDateDescending, timeIntervalType != TimeIntervalType.DAY, true);
             notifyDataSetChanged();
         }
     }
