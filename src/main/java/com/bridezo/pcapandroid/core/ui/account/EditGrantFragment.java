@@ -144,6 +144,7 @@ public class EditGrantFragment extends AddAccountDetailsFragment implements Date
 								displayCustomSchedule(true);
 							} else {
 								displayCustomSchedule(false);
+								vestingCliffQuantity = 0;
 
 								switch (position) {
 									case 0:
@@ -263,8 +264,7 @@ public class EditGrantFragment extends AddAccountDetailsFragment implements Date
 
             boolean proceed = true;
 			if (isCustomVestingSchedule) {
-				// An empty field blocks saving. Text that fails to parse is only logged, so the
-				// preset or earlier value stays.
+				// An empty field or text that fails to parse blocks saving.
 				String e = customVestingTotalMonthEditText.getText().toString();
 				if (e.isEmpty()) {
 					proceed = false;
@@ -273,6 +273,7 @@ public class EditGrantFragment extends AddAccountDetailsFragment implements Date
 						vestingTotalMonth = Integer.parseInt(e);	
 					} catch (NumberFormatException exx) {
 						exx.printStackTrace();
+						proceed = false;
 					}
 				}
 				
@@ -284,6 +285,7 @@ public class EditGrantFragment extends AddAccountDetailsFragment implements Date
 						vestingCliffMonth = Integer.parseInt(e);
 					} catch (NumberFormatException exx) {
 						exx.printStackTrace();
+						proceed = false;
 					}
 				}
 
@@ -295,16 +297,18 @@ public class EditGrantFragment extends AddAccountDetailsFragment implements Date
 						vestingIntervalMonth = Integer.parseInt(e);
 					} catch (NumberFormatException exx) {
 						exx.printStackTrace();
+						proceed = false;
 					}
 				}
 				
-				// Cliff quantity may be empty. Parsing then fails and the value stays at 0 or the
-				// last parsed number.
+				// Cliff quantity may be empty, which counts as 0. Text that fails to parse blocks
+				// saving.
 				e = customVestingCliffQuantityEditText.getText().toString();
 				try {
-					vestingCliffQuantity = Integer.parseInt(e);
+					vestingCliffQuantity = e.isEmpty() ? 0 : Integer.parseInt(e);
 				} catch (NumberFormatException exx) {
 					exx.printStackTrace();
+					proceed = false;
 				}
 				
 				// Total and interval must be positive; a cliff of 0 months is allowed. Example: 48
