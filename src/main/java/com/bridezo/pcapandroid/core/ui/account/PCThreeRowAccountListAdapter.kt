@@ -54,7 +54,7 @@ class PCThreeRowAccountListAdapter(context: Context) : SelectAccountsListAdapter
         val padding = context.resources.getDimension(R.dimen.gutter).toInt()
 
         fun getConfirmationNumber(account: Account?): String {
-            return confirmationNumberMap[account?.userAccountId].toString()
+            return confirmationNumberMap[account?.userAccountId] ?: ""
         }
 
         /**
@@ -135,7 +135,7 @@ class PCThreeRowAccountListAdapter(context: Context) : SelectAccountsListAdapter
                 it.addRule(RelativeLayout.LEFT_OF, dateLabel.id)
                 it.addRule(RelativeLayout.ALIGN_BOTTOM, dateLabel.id)
                 it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-                setPadding(paddingLeft, padding/2, paddingRight, 0)
+                subtitleLabel.setPadding(subtitleLabel.paddingLeft, padding/2, subtitleLabel.paddingRight, 0)
             }
             subtitleLabel.setSmallTextSize()
             // The checkbox is hidden; selection state comes only from populate.
