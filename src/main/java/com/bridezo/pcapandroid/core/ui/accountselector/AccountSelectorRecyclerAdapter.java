@@ -71,6 +71,8 @@ public class AccountSelectorRecyclerAdapter extends RecyclerView.Adapter<Recycle
             Account account = (Account)getItem(position);
             item.setData(account);
             item.setChecked(selectedId == account.userAccountId);
+        } else if (viewHolder instanceof NoDataViewHolder) {
+            ((NoDataViewHolder)viewHolder).item.setData(extraItem, null, null, null);
         }
     }
 
@@ -114,6 +116,9 @@ public class AccountSelectorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 // The position is read at click time because the holder is rebound to other rows
                 // as the list scrolls.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Account account = (Account)getItem(position);
 
                 if (listener != null) {
@@ -129,8 +134,8 @@ public class AccountSelectorRecyclerAdapter extends RecyclerView.Adapter<Recycle
         int gutter = UIUtils.getDimension(context, R.dimen.gutter);
         DefaultListItem listItem = new DefaultListItem(context);
         listItem.setPadding(gutter, gutter*2, gutter, gutter*2);
-        // The extra row's text is set when the holder is created, not when it is bound. A later
-        // setData with a different extraItem won't update holders that already exist.
+        // The extra row's text is set when the holder is created and again when it is bound, so a
+        // later setData with a different extraItem also updates holders that already exist.
         listItem.setData(extraItem, null, null, null);
         NoDataViewHolder holder = new NoDataViewHolder(listItem);
 
