@@ -75,7 +75,7 @@ public class AddAccountListView extends ListView {
         try {
             super.layoutChildren();
         } catch (Exception e) {
-            Log.e("DefaultListView", "layoutChildren: " + e.toString(), e.getCause());
+            Log.e("DefaultListView", "layoutChildren: " + e.toString(), e);
         }
     }
 
