@@ -224,6 +224,9 @@ public class AddAccountProgressFragment extends AccountCredentialsFragment imple
 
         AccountManager.getInstance(getActivity()).querySession();
 
+        if (scheduledProductRefreshService != null) {
+            scheduledProductRefreshService.shutdownNow();
+        }
         scheduledProductRefreshService = Executors.newScheduledThreadPool(1);
 
         // One-shot job that runs 5 seconds later. It repeats only because handleRefreshedAccount
