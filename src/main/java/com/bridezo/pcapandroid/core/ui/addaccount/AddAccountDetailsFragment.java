@@ -270,7 +270,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
             webViewClient.setDelegate(this);
             wvHint.setWebViewClient(webViewClient);
             wvHint.setEnabled(false);
-            wvHint.loadData(stringBuilder.toString(), "text/html", "UTF-8");
+            wvHint.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "UTF-8", null);
             // The hint starts collapsed and only becomes visible when the label above it is
             // tapped.
             wvHint.setVisibility(View.GONE);

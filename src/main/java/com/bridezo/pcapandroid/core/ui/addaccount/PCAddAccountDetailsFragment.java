@@ -275,7 +275,7 @@ public class PCAddAccountDetailsFragment extends PCFormFieldListCoordinatorFragm
                     webView.setWebViewClient(webViewClient);
                     webView.setEnabled(false);
 
-                    webView.loadData(builder.toString(), "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, builder.toString(), "text/html", "UTF-8", null);
                     // Starts hidden to match the closed drop-down icon set on the label. The
                     // label's click handler toggles both together.
                     webView.setVisibility(View.GONE);
