@@ -45,10 +45,14 @@ class PCAddOauthAssociatedAccountsFragment : PCAddOauthAccountLoadingFragment() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Observed with the fragment's lifecycle. Values are delivered only once it is started,
-        // after onCreateView has created the list and adapter the callback uses.
-        mAssociatedAccountsViewModel.associatedAccountsLiveData.observe(this) { accounts -> onAssociatedAccountsChanged(accounts) }
         mAssociatedAccountsViewModel.fetchAssociatedAccounts()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Observed with the view's lifecycle, so each new view gets the current value, delivered
+        // after onCreateView has created the list and adapter the callback uses.
+        mAssociatedAccountsViewModel.associatedAccountsLiveData.observe(viewLifecycleOwner) { accounts -> onAssociatedAccountsChanged(accounts) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
