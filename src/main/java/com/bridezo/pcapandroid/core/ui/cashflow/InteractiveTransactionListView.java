@@ -202,7 +202,9 @@ public class InteractiveTransactionListView extends DefaultListView implements A
             Date dateIndex = dataSource.sectionDateIndex(firstVisibleItem);
             if(dateIndex != null && !isDateSelectionEqual(dateIndex)){
                 selectedDate = dateIndex;
-                delegate.onInteractiveTransactionListViewSelectionChanged(this, dateIndex);
+                if (delegate != null) {
+                    delegate.onInteractiveTransactionListViewSelectionChanged(this, dateIndex);
+                }
             }
         }
     }
