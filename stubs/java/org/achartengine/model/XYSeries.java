@@ -36,6 +36,15 @@ public class XYSeries implements Serializable {
         updateRange(x, y);
     }
 
+    /** Removes every point and resets the range to its empty state. */
+    public synchronized void clear() {
+        mPoints.clear();
+        mMinX = Double.MAX_VALUE;
+        mMaxX = -Double.MAX_VALUE;
+        mMinY = Double.MAX_VALUE;
+        mMaxY = -Double.MAX_VALUE;
+    }
+
     protected void updateRange(double x, double y) {
         mMinX = Math.min(mMinX, x);
         mMaxX = Math.max(mMaxX, x);

@@ -181,6 +181,7 @@ public abstract class AbstractXYChartView extends RelativeLayout {
         datasetRenderer.removeAllRenderers();
 
         if (redraw) {
+            this.removeAllViews();
             createChart();
         }
 
@@ -196,6 +197,7 @@ public abstract class AbstractXYChartView extends RelativeLayout {
                 .getSeriesRendererAt(datasetRenderer.getSeriesRendererCount() - 1));
 
         if (redraw) {
+            this.removeAllViews();
             createChart();
         }
 
@@ -546,8 +548,9 @@ public abstract class AbstractXYChartView extends RelativeLayout {
         @Override
         public void animate(float t) {
             int nums = values.getItemCount();
+            values.clear();
             for (int i = 0; i < nums; i++) {
-                double x = values.getX(i);
+                double x = startValues.getX(i);
                 double startY = startValues.getY(i);
                 double endY = endValues.getY(i);
                 // Moves each y linearly from the snapshot toward endValues by t, keeping the x.
