@@ -66,10 +66,10 @@ public class DateSpanLineChart extends FrameLayout {
     }
     
     public boolean getDisplayZero() {return displayZero;}
-    public void setDisplayZero(boolean displayZeroFlag) {displayZero = displayZeroFlag;}
+    public void setDisplayZero(boolean displayZeroFlag) {displayZero = displayZeroFlag; chartView.setDisplayZero(displayZero);}
     
     public int getYAxisType() {return yAxisType;}
-    public void setYAxisType(int type) {yAxisType = type;}
+    public void setYAxisType(int type) {yAxisType = type; chartView.setYAxisType(yAxisType);}
 
     public void createChart(Context context) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -77,7 +77,7 @@ public class DateSpanLineChart extends FrameLayout {
         lp.bottomMargin = UIUtils.dpToPixel(context, BOTTOM_MARGIN);
         chartView = new PCLineChartView (context, false, true, 0);
         // Runs in the constructor, so chartView gets the default displayZero and yAxisType.
-        // setDisplayZero and setYAxisType later change only these fields, not chartView.
+        // setDisplayZero and setYAxisType later pass their new values on to chartView.
         chartView.setDisplayZero(displayZero);
         chartView.setYAxisType(yAxisType);
 
