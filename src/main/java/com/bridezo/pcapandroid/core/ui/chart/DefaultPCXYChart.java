@@ -278,10 +278,10 @@ public class DefaultPCXYChart extends PCXYChart implements PCAxisDataSource {
             PCDataSeries firstSeries = this.hasDataSeries()
                     ? this.getDataSeries().get(0) : null;
             int firstSeriesDataCount = (firstSeries != null) ? firstSeries.getDataPoints().size() : 0;
-            this.onlyRenderFirstLastXAxisLabelsManuallySet = false;
             // Example: with the handset threshold of 90, a 90-point series gets only first/last
             // labels, while an 89-point series gets full labels.
             this.setOnlyRenderFirstLastXAxisLabels(firstSeriesDataCount >= this.minimumDataPointsForTickMarks);
+            this.onlyRenderFirstLastXAxisLabelsManuallySet = false;
             this.getxAxis().setMajorTickMarkLength(this.onlyRenderFirstLastXAxisLabels ? 0 : this.defaultxAxisTickMarkLength);
         }
 
@@ -395,8 +395,8 @@ public class DefaultPCXYChart extends PCXYChart implements PCAxisDataSource {
                 }
 
                 // Centers image plus text vertically. Example: rect height 400, image 100 and text
-                // 60 give startTop 120.
-                float startTop = (rect.height() - imageHeight - stringHeight) / 2;
+                // 60 give startTop 120 below the rect's top.
+                float startTop = rect.top + (rect.height() - imageHeight - stringHeight) / 2;
 
                 if (imageToDraw != null) {
                     canvas.save();
