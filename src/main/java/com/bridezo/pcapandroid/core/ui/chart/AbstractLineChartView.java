@@ -41,7 +41,7 @@ public class AbstractLineChartView extends LinearLayout {
     }
 
     public AbstractLineChartView(Context context, int lineColor, boolean displayFill) {
-        this(context, lineColor, displayFill ? PCLineChart.FILL_ALPHA : -1.0f);
+        this(context, lineColor, displayFill ? PCColors.colorWithAlpha(lineColor, PCLineChart.FILL_ALPHA) : -1);
     }
 
     public AbstractLineChartView(Context context, int lineColor, float fillAlpha) {

@@ -21,8 +21,12 @@ public class PCLineChartView extends AbstractXYChartView {
     }
 
     public void addSeries(XYSeries series, int lineColor, boolean fillBelowLine) {
-        // false passes an alpha of -1f instead of a fill color.
-        addSeries(series, lineColor, fillBelowLine ? PCLineChart.FILL_ALPHA : -1f);
+        // false passes a fill color of -1, which means no fill.
+        if (fillBelowLine) {
+            addSeries(series, lineColor, PCLineChart.FILL_ALPHA);
+        } else {
+            addSeries(series, lineColor, -1);
+        }
     }
 
     /**
