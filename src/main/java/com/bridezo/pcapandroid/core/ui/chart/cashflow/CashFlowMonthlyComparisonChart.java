@@ -117,7 +117,9 @@ public class CashFlowMonthlyComparisonChart extends DefaultPCXYChart {
 
         series.removeAllDataPoints();
         series.getStroke().setColor(Color);
-        series.getSelectedDataPointIndicator().getFill().setColor(Color);
+        if (series.getSelectedDataPointIndicator() != null) {
+            series.getSelectedDataPointIndicator().getFill().setColor(Color);
+        }
         if (dataPoints != null && !dataPoints.isEmpty()) {
             series.addDataPoints(dataPoints);
         }
