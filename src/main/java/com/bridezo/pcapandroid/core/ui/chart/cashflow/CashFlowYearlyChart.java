@@ -361,7 +361,7 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
                 ArrayList<PCDataPoint> positiveDataSet = new ArrayList<>(count);
                 ArrayList<PCDataPoint> negativeDataSet = new ArrayList<>(count);
 
-                //The income and expense aggregates for the current index; an aggregate keeps its last value when its list is shorter.
+                //The income and expense aggregates for the current index; an aggregate is null past the end of its list.
                 TransactionSummaryAggregate incomeAggregate = null;
                 TransactionSummaryAggregate expenseAggregate = null;
 
@@ -370,13 +370,17 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
 
                 //for every index create a positive and a negative data point from the income and expense aggregates
                 for (int i = 0; i < count; i++) {
-                    // The aggregates are only replaced while the index is inside their own list.
-                    // Past the end of a list, the previous aggregate from that list is used again.
+                    // The aggregates are only read while the index is inside their own list.
+                    // Past the end of a list, the aggregate from that list is null.
                     if (i < summaries.income.aggregates.size()) {
                         incomeAggregate = summaries.income.aggregates.get(i);
+                    } else {
+                        incomeAggregate = null;
                     }
                     if (i < summaries.expense.aggregates.size()) {
                         expenseAggregate = summaries.expense.aggregates.get(i);
+                    } else {
+                        expenseAggregate = null;
                     }
 
                     //use the date of the aggregate that is not null preferring income first
