@@ -92,6 +92,7 @@ public class BenchmarkAlertDialogView extends LinearLayout{
 					cell = ((BenchmarkSelectorCell) convertView);
 				} else {
 					cell = new BenchmarkSelectorCell(context);
+				}
 					cell.setBackground(new DefaultSelector());
 
 					((BenchmarkSelectorCell) cell).setTitleLabel(listItem.indexName);
@@ -100,6 +101,7 @@ public class BenchmarkAlertDialogView extends LinearLayout{
 					// than GONE keeps its weighted width, so the right column stays aligned under
 					// the header.
 					if (!listItem.isStrategyPerformanceIndex) {
+						((BenchmarkSelectorCell) cell).leftChangeLabel.setVisibility(View.VISIBLE);
 						((BenchmarkSelectorCell) cell).setLeftChangeLabel(listItem.indexHistory);
 					} else {
 						((BenchmarkSelectorCell) cell).leftChangeLabel.setVisibility(View.INVISIBLE);
@@ -110,8 +112,6 @@ public class BenchmarkAlertDialogView extends LinearLayout{
 						cell.setBackground((position == delegate.getPositionForId(selectedIndex)) ?
 								new DefaultSelector.SelectedBackgroundDrawable(FlavorUtils.getBrandColor()) : new DefaultSelector());
 					}
-
-				}
 			}
 
 			// A bare View is returned instead of null because an adapter must always return a
