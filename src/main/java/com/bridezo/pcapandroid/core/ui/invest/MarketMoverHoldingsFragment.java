@@ -639,9 +639,9 @@ public class MarketMoverHoldingsFragment extends BaseFragment
                 DateRangeSelectionManager pcDateRangeSelectionManager = DateRangeSelectionManager.getInstance();
                 PCDataSeries dataSeries = quoteManager.getQuoteChartData(quote.ticker, pcDateRangeSelectionManager.getSelectedDateRange(DateRangeType.INVESTMENT));
                 Double latestValue = null;
-                if (dataSeries != null) {
-                    // Shows the last point of the series as the latest value. A non-null series
-                    // must have at least one point, or get throws.
+                if (dataSeries != null && !dataSeries.getDataPoints().isEmpty()) {
+                    // Shows the last point of the series as the latest value. A series without
+                    // points shows no value.
                     latestValue = ((PCDataPoint) dataSeries.getDataPoints().get(dataSeries.getDataPoints().size() - 1)).getY();
                 }
                 BenchmarkAlertDialogView.BenchmarkSelectorItem item = new BenchmarkAlertDialogView(activity).new BenchmarkSelectorItem(Quote.nameForBenchmark(quote.ticker),

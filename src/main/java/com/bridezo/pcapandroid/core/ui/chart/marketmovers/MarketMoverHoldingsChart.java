@@ -171,7 +171,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 				for (Quote quote : quoteManager.getQuotes()) {
 					if (chickletContainer.rightChicklet.getKey().equals(quote.ticker)) {
 						PCDataSeries pcDataSeries = quoteManager.getQuoteChartData(chickletContainer.rightChicklet.getKey(), dateRange);
-						Double selectedIndexPctChange = (pcDataSeries != null) ? Double.valueOf(((PCDataPoint) pcDataSeries.getDataPoints().get(pcDataSeries.getDataPoints().size() - 1)).getY()) : null;
+						Double selectedIndexPctChange = (pcDataSeries != null && pcDataSeries.getDataPoints() != null && !pcDataSeries.getDataPoints().isEmpty()) ? Double.valueOf(((PCDataPoint) pcDataSeries.getDataPoints().get(pcDataSeries.getDataPoints().size() - 1)).getY()) : null;
 						((MarketMoverHoldingChicklet) chickletContainer.rightChicklet).setQuote(quote, selectedIndexPctChange, nDaysHistoryChange);
 						selectedQuoteFound = true;
 					}
