@@ -78,10 +78,11 @@ open class LegendAnnotatedChart(context: Context, headerOverlay: View) : Account
             marketMoverAnnotation.updateCurrentValue(FormatNumberUtils.formatCurrency((if (autoSelectFirstData) dataPointsList1.first() else dataPointsList1.last()).y, true, false, true, 0), PCColors.defaultTextColor())
             marketMoverAnnotation.updateSelectedTickerValue(FormatNumberUtils.formatCurrency((if (autoSelectFirstData) dataPointsList2.first() else dataPointsList2.last()).y, true, false, true, 0), PCColors.defaultTextColor())
 
-            val index = 0
-            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, dataPointsList1.first().x.toDouble())
+            val index = if (autoSelectFirstData) 0 else dataPointsList1.size - 1
+            val datePoint = dataPointsList1[index]
+            var dateString = chart.chart.getxAxis().datasource.axisDataLabelText(chart.chart.getxAxis(), index, datePoint.x.toDouble())
             if (TextUtils.isEmpty(dateString)) {
-                dateString = dataPointsList1.first().x.toString()
+                dateString = datePoint.x.toString()
             }
             marketMoverAnnotation.updateCurrentDate(dateString)
         }

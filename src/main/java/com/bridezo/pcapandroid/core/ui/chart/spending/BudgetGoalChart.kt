@@ -105,9 +105,11 @@ class BudgetGoalChart(
             )
             // x is passed to Date as milliseconds. If formatting gives an empty label, the raw x
             // value is shown instead.
-            val dateLabel = DateUtils.convertDateToDateHeader(Date(budgetDataPoints.first().x.toLong()))
+            val datePoint =
+                    if (autoSelectFirstData) budgetDataPoints.first() else budgetDataPoints.last()
+            val dateLabel = DateUtils.convertDateToDateHeader(Date(datePoint.x.toLong()))
             marketMoverAnnotation.updateCurrentDate(
-                if (TextUtils.isEmpty(dateLabel)) "${budgetDataPoints.first().x}" else dateLabel
+                if (TextUtils.isEmpty(dateLabel)) "${datePoint.x}" else dateLabel
             )
         } else {
             // With two selected points, index 0 drives the current row and index 1 the ticker row.
