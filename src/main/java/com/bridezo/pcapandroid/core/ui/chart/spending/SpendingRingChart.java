@@ -415,8 +415,8 @@ public class SpendingRingChart extends RelativeLayout implements PCAxisDataSourc
                 } else {
                     TransactionTypeSummary budgeting = chartTransactionSummaries.budgeting;
                     // Uses today's cumulative budgeting amount when available, otherwise the
-                    // budgeting total. A missing aggregate list gives 0.
-                    currentSpending = budgeting.aggregates == null ? 0 : (rangeIncludesToday && dataPointIndex < budgeting.aggregates.size()) ? budgeting.aggregates.get(dataPointIndex).cumulativeAmount : budgeting.total;
+                    // budgeting total. A missing aggregate list gives the budgeting total.
+                    currentSpending = budgeting.aggregates == null ? budgeting.total : (rangeIncludesToday && dataPointIndex < budgeting.aggregates.size()) ? budgeting.aggregates.get(dataPointIndex).cumulativeAmount : budgeting.total;
                 }
                 currentSeries.getBackgroundFill().setColor(PCColors.getGraphModeColor(PCColors.SPENDING_RING_BACKGROUND));
 
