@@ -155,7 +155,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
     }
 
     public boolean isAnimating() {
-        return !isPushingAnimation() && !isPoppingAnimation();
+        return isPushingAnimation() || isPoppingAnimation();
     }
 
     public boolean isPushingAnimation(){
@@ -317,7 +317,8 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
         int childCount = getChildCount();
 
         if (skipAnimation) {
-            if (childCount < 1) return;
+            if (childCount < 2) return;
+            updateDirection = kAssetAllocationUpdateDirectionPop;
             removeViewAt(getChildCount()-1);
             depthChangeCompleted();
             return;
@@ -995,7 +996,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
             for (int i = 0; i < childCount; i++) {
                 // Every level fills the same bounds and levels are stacked, so only the top one is
                 // seen between animations.
-                getChildAt(i).layout(l, t, r, b);
+                getChildAt(i).layout(0, 0, r - l, b - t);
             }
         }
     }
