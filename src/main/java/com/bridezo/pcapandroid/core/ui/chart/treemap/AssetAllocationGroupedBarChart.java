@@ -140,11 +140,13 @@ public class AssetAllocationGroupedBarChart extends ViewGroup {
         //first loop to get totalRenderers
         for(int i = 0; i < size; i ++) {
             // Counts the columns or rows to reserve. Each ungrouped item counts once. A grouped
-            // item counts only when its groupingIndex differs from the last grouped item seen.
+            // item counts only when its groupingIndex differs from the previous item's, or when
+            // the previous item is ungrouped.
             Classification assetClass = items.get(i);
 
             if(!assetClass.hasGrouping()) {
                 totalRenderers ++;
+                curi = -1;
             } else {
                 int index = assetClass.groupingIndex;
                 if(curi != index) {
