@@ -105,6 +105,7 @@ public class AssetAllocationItemView extends View {
         // midpoint; the paint already centers horizontally.
         float offset = (stringRect.bottom - stringRect.top)/2;
 
+        paint.setTextSize(textSize);
         if(fit == LayoutFit.VERTICAL) {
             angle = -90;
             stringX += offset;
@@ -116,8 +117,9 @@ public class AssetAllocationItemView extends View {
             int size = textSize;
 
             // Tries smaller sizes one pixel at a time until some orientation fits.
-            for(; size >= minTextSize && fit == LayoutFit.INVALID; size--) {
+            for(; size >= minTextSize; size--) {
                 fit = getLayoutFit(this.text, typeface, size, boundingRect, this.stringRect);
+                if(fit != LayoutFit.INVALID) break;
             }
 
             if(size < minTextSize) {
