@@ -193,15 +193,15 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
             // top spacing.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(gutter,halfGutter,gutter,0);
-            for (CompletenessMeterInfo.CompletenessMeterStepDetailAction action : mTips.actions) {
+            for (final CompletenessMeterInfo.CompletenessMeterStepDetailAction action : mTips.actions) {
                 Button button = ButtonUtils.rectButtonWithTitle(getActivity(),action.title, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_POSITIVE,true);
                 button.setLayoutParams(params);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CompletenessMeterInfo completenessMeterInfo = CompletenessMeterManager.getInstance().getMeterInfo();
-                        //Only the first action is used.
-                        CompletenessMeterInfo.CompletenessMeterStepDetailAction meterStepDetailAction = mTips.actions.get(0);
+                        //Uses the action this button was created for.
+                        CompletenessMeterInfo.CompletenessMeterStepDetailAction meterStepDetailAction = action;
                         AnalyticsManager.clickCompletenessMeterNextStep(context,meterStepDetailAction.title,meterStepDetailAction.key,completenessMeterInfo.scorePercentage);
                         AppNavigationManager.getInstance().broadcastPendingNavigation(getActivity(),meterStepDetailAction.getUrl());
                         if (mListener != null) {
@@ -248,6 +248,8 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
                         AnalyticsManager.clickCompletenessMeterUnavailableTip(context,meterStepDetailAction.title, meterStepDetailAction.key, completenessMeterInfo.scorePercentage, mTips.unavailableReason);
                     }
                 });
+            } else {
+                fInfoButton.setVisibility(View.GONE);
             }
         }
     }
