@@ -61,9 +61,20 @@ public class PCContentView extends RelativeLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        // After detach, a later setResource(String) hands downloadImage a null listener.
+        // While detached, setResource(String) hands downloadImage a null listener.
+        detachedImageDownloadListener = imageDownloadListener;
         imageDownloadListener = null;
         super.onDetachedFromWindow();
+    }
+
+    private ImageCacheUtils.ImageDownloadListener detachedImageDownloadListener;
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imageDownloadListener == null) {
+            imageDownloadListener = detachedImageDownloadListener;
+        }
     }
 
     /* Creating View Contents */
@@ -391,13 +402,19 @@ public class PCContentView extends RelativeLayout {
     }
 
     /**
-     * Only direct children of actionsLayout are affected.
+     * Direct children of actionsLayout are affected, and the children of any container among them.
      */
     public void enableActions(final boolean enabled) {
         // Disable/Enable onscreen action buttons
         for(int ii = 0; ii < actionsLayout.getChildCount(); ii++) {
             View actionButton = actionsLayout.getChildAt(ii);
             actionButton.setEnabled(enabled);
+            if (actionButton instanceof ViewGroup) {
+                ViewGroup container = (ViewGroup) actionButton;
+                for (int jj = 0; jj < container.getChildCount(); jj++) {
+                    container.getChildAt(jj).setEnabled(enabled);
+                }
+            }
         }
     }
 

@@ -99,10 +99,23 @@ public class BaseContentView extends RelativeLayout {
      */
     @Override
     public void onDetachedFromWindow() {
-        // Dropping the listener means any createResourceImageView(String) call after detaching
-        // passes null to the download. Reattaching does not restore it.
+        // While detached, createResourceImageView(String) passes null to the download.
+        detachedImageDownloadCompleteListener = mImageDownloadCompleteListener;
         mImageDownloadCompleteListener = null;
         super.onDetachedFromWindow();
+    }
+
+    private ImageCacheUtils.ImageDownloadListener detachedImageDownloadCompleteListener;
+
+    /***
+     *  Called when this view is attached to a window; restores the listener dropped on detach.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mImageDownloadCompleteListener == null) {
+            mImageDownloadCompleteListener = detachedImageDownloadCompleteListener;
+        }
     }
 
     /**
