@@ -35,14 +35,16 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
     public MonthYearDateSelectorView endView;
     public DateRangeType dateRangeType;
 
+    private static final String KEY_DATE_RANGE_TYPE = "dateRangeType";
+
     public CustomDateRangeDialogFragment() {
         dateRangeType = DateRangeType.DEFAULT;
     }
 
     /**
      * DialogFragment.show commits the transaction asynchronously, so the type assigned after it is
-     * in place before onCreateDialog reads it. It lives only in this field, so an instance rebuilt
-     * through the no-argument constructor starts at DEFAULT.
+     * in place before onCreateDialog reads it. It is kept in the saved instance state, so an
+     * instance rebuilt through the no-argument constructor restores it.
      */
     public void show(FragmentManager fm, String tag, DateRangeType dateRangeType) {
         super.show(fm, tag);
@@ -50,7 +52,17 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_DATE_RANGE_TYPE, dateRangeType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null && savedInstanceState.getSerializable(KEY_DATE_RANGE_TYPE) != null) {
+            dateRangeType = (DateRangeType) savedInstanceState.getSerializable(KEY_DATE_RANGE_TYPE);
+        }
 
         this.createContentView(savedInstanceState);
 
