@@ -133,7 +133,7 @@ public class DefaultListView extends ListView {
 		try {
 			super.layoutChildren();
 		} catch (Exception e) {
-			Log.e("DefaultListView","layoutChildren: " + e.toString(),e.getCause());
+			Log.e("DefaultListView","layoutChildren: " + e.toString(),e);
 		}
 	}
 	
