@@ -77,9 +77,10 @@ public class DefaultTextView extends AppCompatTextView {
 	}
 
     private void initialize(boolean setLineSpacing) {
-		// Every instance gets a freshly generated id, replacing any android:id that super read
-		// from XML.
-		setId(ViewUtils.generateViewId());
+		// Instances without an android:id that super read from XML get a freshly generated id.
+		if (getId() == NO_ID) {
+			setId(ViewUtils.generateViewId());
+		}
         // The subpixel and antialias flags are ORed into the existing flags rather than replacing
         // them.
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -101,7 +102,7 @@ public class DefaultTextView extends AppCompatTextView {
             try {
                 // A missing textStyle attribute yields Typeface.NORMAL.
                 Integer style = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
-                TypefaceStyle typefaceStyle = TypefaceStyle.getTypefaceStyle(style);
+                typefaceStyle = TypefaceStyle.getTypefaceStyle(style);
                 setTypeface(TypefaceCache.getDefaultTypeface(context, typefaceStyle));
             } catch (Exception e) {
                 // On failure the normal typeface from initialize stays.
