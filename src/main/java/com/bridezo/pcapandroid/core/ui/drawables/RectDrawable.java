@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.core.ui.drawables;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -15,6 +16,7 @@ public class RectDrawable extends Drawable {
     private float cornerRadius;
     private int fillColor, strokeColor;
     private float strokeWidth;
+    private int alpha = 255;
 
     private Paint paint;
 
@@ -47,15 +49,17 @@ public class RectDrawable extends Drawable {
         float offset = strokeWidth / 2f;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fillColor);
-        // The rect is built from the bounds' size only, so it is placed at the canvas origin
-        // rather than at bounds.left/top.
-        RectF rectF = new RectF(offset, offset, width - offset, height - offset);
+        paint.setAlpha(Color.alpha(fillColor) * alpha / 255);
+        // The rect is placed at bounds.left/top and sized from the bounds.
+        RectF rectF = new RectF(bounds.left + offset, bounds.top + offset,
+                bounds.left + width - offset, bounds.top + height - offset);
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
         // With a zero or negative stroke width only the fill is drawn, still inset by offset.
         if (strokeWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(strokeColor);
+            paint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
             paint.setStrokeWidth(strokeWidth);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         }
@@ -63,6 +67,7 @@ public class RectDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
