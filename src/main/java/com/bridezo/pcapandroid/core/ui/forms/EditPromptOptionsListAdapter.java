@@ -140,7 +140,7 @@ public class EditPromptOptionsListAdapter extends EditPromptListAdapter {
                     // iterate over the field parts
                     if (field.parts == null) continue;
                     // The first dropdown part wins. If the value is not among validIds,
-                    // getIdPosition returns -1 and the +1 checks row 0.
+                    // getIdPosition returns -1 and no row is checked.
                     for(FormFieldPart part : field.parts) {
                         // get the drop down
                         if (part.isDropDown()) {
@@ -153,11 +153,13 @@ public class EditPromptOptionsListAdapter extends EditPromptListAdapter {
                             // check if there is a listview
                             if (listView != null && !TextUtils.isEmpty(promptPart.value)) {
                                 // get the position for the id value
-                                // need to add 1 due to the header in the listview
-                                int position = getIdPosition(promptPart.value) + 1;
+                                // add 1 when there is a header in the listview
+                                int position = getIdPosition(promptPart.value);
 
                                 // set the listview to check the position
-                                listView.setItemChecked(position, true);
+                                if (position >= 0) {
+                                    listView.setItemChecked(position + (headerView != null ? 1 : 0), true);
+                                }
                             }
 
                             // break out of the loop
