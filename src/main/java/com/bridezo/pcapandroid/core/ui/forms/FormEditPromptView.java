@@ -945,7 +945,7 @@ public class FormEditPromptView extends LinearLayout {
             FormFieldPart part = prompt.parts.get(i);
             if (part.isCheckBox() && part.id.equals(fieldId)) {
                 // update the model value to match the checkbox, which can have a few representations
-                if (part.value.equals("false") || part.value.equals("true")) {
+                if (TextUtils.isEmpty(part.value) || part.value.equalsIgnoreCase("false") || part.value.equalsIgnoreCase("true")) {
                     part.value = newState ? "true" : "false";
                 } else if (part.value.equals("0") || part.value.equals("1")) {
                     part.value = newState ? "1" : "0";
