@@ -26,9 +26,12 @@ open class PCEditPersonFragment : PCFormFieldListCoordinatorFragment() {
         // Create an observer for the view model's LiveData property
         (this.viewModel as? PCEditPersonViewModel)?.also { personViewModel ->
             personViewModel.updatePersonResult.removeObservers(viewLifecycleOwner)
-            // Observers from an earlier submit were removed just above, so each result leads to
-            // exactly one success or error handling.
+            // Observers from an earlier submit were removed just above, and a result still held
+            // from an earlier submit is delivered during observe() and skipped, so each new result
+            // leads to exactly one success or error handling.
+            var observing = false
             personViewModel.updatePersonResult.observe(viewLifecycleOwner) { successful ->
+                if (!observing) return@observe
                 if (successful) {
                     postSubmitFormAnalytics(successful = true)
                     onSubmitSuccess()
@@ -37,6 +40,7 @@ open class PCEditPersonFragment : PCFormFieldListCoordinatorFragment() {
                     onSubmitError()
                 }
             }
+            observing = true
         }
         // The observer is attached before the base submit runs.
         super.onSubmit()

@@ -54,11 +54,14 @@ class PCEmpowerIncomeSourcesFragment : BaseEnrollmentFormFragment() {
         val viewModel = viewModel as? PCEmpowerIncomeSourcesViewModel ?: return
 
         // Removes observers left from an earlier submit so repeated taps do not stack callbacks
-        // and advance more than once.
+        // and advance more than once. A result still held from an earlier submit is delivered
+        // during observe() and skipped.
         viewModel.updatePersonResult.removeObservers(viewLifecycleOwner)
         // The person update runs first. Salary updates follow only after it succeeds, and only for
         // DC customers who have context profiles.
+        var observing = false
         viewModel.updatePersonResult.observe(viewLifecycleOwner, { success ->
+            if (!observing) return@observe
             if (success) {
                 //check if there are income to update else submission is finished
                 if (viewModel.showIncomeSources()) {
@@ -81,6 +84,7 @@ class PCEmpowerIncomeSourcesFragment : BaseEnrollmentFormFragment() {
                 onSubmitError()
             }
         })
+        observing = true
 
         // The observer is registered before the submit starts, so the outcome reaches it.
         viewModel.submit()
