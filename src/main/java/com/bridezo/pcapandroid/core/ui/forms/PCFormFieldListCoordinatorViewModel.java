@@ -79,9 +79,9 @@ public class PCFormFieldListCoordinatorViewModel extends ViewModel {
 		// group.
 		if (!listItem.isEditable()) return;
 		PCFormFieldListViewModel activeSubList = mActiveSubLists.get(listItem.getGroupId());
-		// The group's previous active list is toggled, and its footer follows its new editable
-		// state, so one list per group is active.
-		if (activeSubList != null && activeSubList != listItem) {
+		// The group's previous active list, if still editable, is toggled, and its footer follows
+		// its new editable state, so one list per group is active.
+		if (activeSubList != null && activeSubList != listItem && activeSubList.isEditable()) {
 			activeSubList.toggleIsEditable();
 			activeSubList.setShowFooter(activeSubList.isEditable());
 		}
