@@ -39,6 +39,8 @@ public class PCFormFieldListView extends RelativeLayout {
 	private final RecyclerView mRecyclerView;
 	private final ImageView mEditButton;
 	public PCFormFieldListViewModel viewModel;
+	private Observer<PCFormFieldListViewModel> mIsEditableObserver;
+	private Observer<Boolean> mNeedsRefreshObserver;
 
 	public PCFormFieldListView(Context context) {
 		super(context);
@@ -71,6 +73,34 @@ public class PCFormFieldListView extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While not in edit mode, keep touches on this view so a tap toggles edit mode
 		return !viewModel.isEditable();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		addViewModelObservers();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeViewModelObservers();
+		super.onDetachedFromWindow();
+	}
+
+	private void addViewModelObservers() {
+		if (viewModel == null || mIsEditableObserver == null) {
+			return;
+		}
+		viewModel.getIsEditableLiveData().observeForever(mIsEditableObserver);
+		viewModel.getNeedsRefreshLiveData().observeForever(mNeedsRefreshObserver);
+	}
+
+	private void removeViewModelObservers() {
+		if (viewModel == null || mIsEditableObserver == null) {
+			return;
+		}
+		viewModel.getIsEditableLiveData().removeObserver(mIsEditableObserver);
+		viewModel.getNeedsRefreshLiveData().removeObserver(mNeedsRefreshObserver);
 	}
 	//endregion
 
@@ -117,6 +147,7 @@ public class PCFormFieldListView extends RelativeLayout {
 	public void setViewModel(PCFormFieldListViewModel viewModel) {
 		// This must be assigned first, because the header and footer factories below read titles
 		// from it.
+		removeViewModelObservers();
 		this.viewModel = viewModel;
 
 		setBackgroundColor(this.viewModel.isSubList() ? PCColors.controlBackgroundTintColor() : PCColors.defaultBackgroundColor());
@@ -136,9 +167,9 @@ public class PCFormFieldListView extends RelativeLayout {
 		recyclerViewAdapter.setViewModel(this.viewModel);
 		// Non-sublists are always editable, so for them the edit button never shows.
 		mEditButton.setVisibility(this.viewModel.isEditable() ? View.GONE : View.VISIBLE);
-		// These observers have no lifecycle owner and stay registered. Each further call to
-		// setViewModel adds another pair.
-		this.viewModel.getIsEditableLiveData().observeForever(new Observer<PCFormFieldListViewModel>() {
+		// These observers have no lifecycle owner. They are removed on detach or when another
+		// view model is set, and added again on attach.
+		mIsEditableObserver = new Observer<PCFormFieldListViewModel>() {
 			@Override
 			public void onChanged(PCFormFieldListViewModel viewModel) {
 				mEditButton.setVisibility(PCFormFieldListView.this.viewModel.isEditable() ? View.GONE : View.VISIBLE);
@@ -146,14 +177,15 @@ public class PCFormFieldListView extends RelativeLayout {
 				// so they pick up the parts' new isEnabled state.
 				mRecyclerView.setAdapter(recyclerViewAdapter);
 			}
-		});
-		this.viewModel.getNeedsRefreshLiveData().observeForever(needsRefresh -> {
+		};
+		mNeedsRefreshObserver = needsRefresh -> {
 			if (needsRefresh) {
 				mRecyclerView.setAdapter(recyclerViewAdapter);
 				// Posting false lets the flag be raised again. This observer ignores false values.
 				this.viewModel.clearNeedsRefresh();
 			}
-		});
+		};
+		addViewModelObservers();
 	}
 
 	@Nullable
