@@ -210,7 +210,7 @@ public class PCFormFieldListViewModel extends ViewModel {
 							}
 						}
 						if (!foundOriginFormField) {
-							fieldsToAdd.add(originalFormField);
+							fieldsToAdd.add((FormField) originalFormField.clone());
 							isListModified = true;
 						}
 					}
@@ -277,7 +277,7 @@ public class PCFormFieldListViewModel extends ViewModel {
 		// disabled.
 		for (FormField formField : getPrompts()) {
 			for (FormFieldPart part : formField.parts) {
-				part.isEnabled = mIsEditable;
+				part.isEnabled = isEditable();
 			}
 		}
 		// The post is asynchronous and delivers on the main thread. Rapid toggles may coalesce
