@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +42,26 @@ public class PCFormFieldOptionsFragment extends PCFormFieldListCoordinatorFragme
 
 	//region ListView
 	public static class PCFormFieldOptionsListView extends PCFormFieldListView {
+		private final Observer<Object> isModifiedObserver = isModified -> recyclerViewAdapter.notifyDataSetChanged();
+
 		public PCFormFieldOptionsListView(Context context) {
 			super(context);
+		}
+
+		@Override
+		protected void onAttachedToWindow() {
+			super.onAttachedToWindow();
+			if (viewModel != null) {
+				viewModel.getIsModifiedLiveData().observeForever(isModifiedObserver);
+			}
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			if (viewModel != null) {
+				viewModel.getIsModifiedLiveData().removeObserver(isModifiedObserver);
+			}
+			super.onDetachedFromWindow();
 		}
 
 		@Override
@@ -66,7 +85,7 @@ public class PCFormFieldOptionsFragment extends PCFormFieldListCoordinatorFragme
 
 			// Every modified-state change rebinds all rows, so the checked marks follow the part's
 			// value.
-			this.viewModel.getIsModifiedLiveData().observeForever(isModified -> recyclerViewAdapter.notifyDataSetChanged());
+			this.viewModel.getIsModifiedLiveData().observeForever(isModifiedObserver);
 		}
 
 		@Nullable
@@ -102,19 +121,21 @@ public class PCFormFieldOptionsFragment extends PCFormFieldListCoordinatorFragme
 			optionsValueView.setCheckable(true);
 			optionsValueView.getSubtitleLabel().setSingleLine(false);
 			optionsValueView.getAccessoryIndicator().setVisibility(View.GONE);
+			final PCFormFieldOptionsValueViewHolder holder = new PCFormFieldOptionsValueViewHolder(optionsValueView);
 			optionsValueView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The tapped title is mapped back to its id through its index in validValues.
-					// That list must be index-aligned with validIds, and the first matching title
-					// wins.
+					// The tapped row is mapped back to its id through its adapter position.
 					final FormFieldPart formFieldPart = viewModel.getPrompts().get(0).parts.get(0);
-					String checkedTitle = ((ListItemView)v).getTitleLabel().getText().toString();
-					int checkedIndex = formFieldPart.validValues.indexOf(checkedTitle);
+					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
+					int checkedIndex = getListItemViewType(position);
 					onClickValue(formFieldPart.validIds.get(checkedIndex));
 				}
 			});
-			return new PCFormFieldOptionsValueViewHolder(optionsValueView);
+			return holder;
 		}
 
 		public void onClickValue(String id) {

@@ -199,23 +199,21 @@ public class PCTransactionCategoriesFragment extends PCTransactionOptionsFragmen
 			view.setCheckable(true);
 			view.setShouldWrapTitle(true);
 			view.setStyle(ListItemView.ListItemViewStyle.DEFAULT);
+			final PCTransactionCategoryOptionsViewHolder holder = new PCTransactionCategoryOptionsViewHolder(view);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					FormField field = (FormField) viewModel.getPrompts().get(0);
 					FormFieldPart part = field.parts.get(0);
-					String value = ((ListItemView) view).getTitleLabel().getText().toString();
-					// The create row shows its title wrapped in quotes
-					if (value.matches("\".*\"")) {
-						value = value.substring(1, value.length() - 1);
+					// The id is found from the row's adapter position.
+					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
 					}
-					// The id is found from the row title. The title must be present in
-					// validValues, and when two names are equal the first one decides the id.
-					int index = part.validValues.indexOf(value);
-					PCTransactionCategoriesListAdapter.this.onClickValue(part.validIds.get(index));
+					PCTransactionCategoriesListAdapter.this.onClickValue(part.validIds.get(getListItemViewType(position)));
 				}
 			});
-			return new PCTransactionCategoryOptionsViewHolder(view);
+			return holder;
 		}
 
 		@Override
