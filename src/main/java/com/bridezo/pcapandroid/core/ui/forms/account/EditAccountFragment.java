@@ -143,7 +143,9 @@ public class EditAccountFragment extends EditPromptStepsFragment {
         LinearLayout.LayoutParams markAsClosedParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         markAsClosedParams.setMargins(marginValue / 2, 0, marginValue / 2, 0);
         markAsClosedView.setLayoutParams(markAsClosedParams);
-        if (account.isClosed()) {
+        if (account == null) {
+            markAsClosedView.getTitleLabel().setText(getString(R.string.mark_as_closed));
+        } else if (account.isClosed()) {
             String displayText = getString(R.string.closed) + " " + account.getFormattedClosedDate();
             markAsClosedView.getTitleLabel().setText(displayText);
         } else {
