@@ -217,7 +217,7 @@ public class EditAccountListAdapter extends EditPromptListAdapter {
             AccountType type = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).getUserAccountType(productType);
 
             // Add the fields to the new list of items
-            if (type != null && insertionIndex > 0) {
+            if (type != null && insertionIndex >= 0) {
                 // Whether the moveLoanMortgage feature applies to the adapter's product type
                 boolean moveLoanMortgage = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).isMoveLoanMortgageEnabled()
                         && (this.productType.equalsIgnoreCase("MORTGAGE") || this.productType.equalsIgnoreCase("LOAN"));
@@ -234,7 +234,7 @@ public class EditAccountListAdapter extends EditPromptListAdapter {
                 }
 
                 // Reached only when an account type exists for productType and insertionIndex is
-                // above 0. Otherwise the removed fields are not put back.
+                // 0 or more. Otherwise the removed fields are not put back.
                 List<FormField> fieldsToAdd = Account.getAccountTypeFormPrompts(
                         type
                         , currentValues
