@@ -171,14 +171,22 @@ public class AssetAllocationFragment extends BaseFragment implements AdapterView
                     this.hasDeepLinkPresetUserAccountIds = true;
                     if( !userAccountQueryString.isEmpty() ) {
                         // The "ua" value is a comma-separated id list, optionally in brackets:
-                        // "[12,34]" becomes {12, 34}. Each entry must parse with Long.valueOf, so
-                        // a space after a comma or an empty "[]" throws NumberFormatException.
+                        // "[12,34]" becomes {12, 34}. Entries are trimmed, and empty or
+                        // non-numeric entries are skipped.
                         userAccountQueryString = userAccountQueryString.replace("[","").replace("]","");
                         String[] uaStringSet = userAccountQueryString.split(",");
                         HashSet<Long> uaSet = new HashSet<Long>(uaStringSet.length);
                         if(uaStringSet.length > 0) {
                             for (String uaStr : uaStringSet) {
-                                uaSet.add(Long.valueOf(uaStr));
+                                uaStr = uaStr.trim();
+                                if (uaStr.isEmpty()) {
+                                    continue;
+                                }
+                                try {
+                                    uaSet.add(Long.valueOf(uaStr));
+                                } catch (NumberFormatException e) {
+                                    // Skip entries that are not account ids.
+                                }
                             }
                             this.selectedUserAccountIds = uaSet;
                         }
