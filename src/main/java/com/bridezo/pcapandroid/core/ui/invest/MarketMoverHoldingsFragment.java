@@ -92,7 +92,6 @@ public class MarketMoverHoldingsFragment extends BaseFragment
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
 
         FragmentActivity activity = getActivity();
@@ -169,16 +168,19 @@ public class MarketMoverHoldingsFragment extends BaseFragment
                         hasDeepLinkPresetUserAccountIds = true;
                         if (!selectedAccountIdString.isEmpty()) {
                             // Accepts a bracketed, comma-separated list: "[12,34]" becomes {12,
-                            // 34}. Any entry that is not a plain number, including one with a
-                            // leading space such as " 34", makes Long.valueOf throw
-                            // NumberFormatException.
+                            // 34}. Entries are trimmed, and any entry that is still not a plain
+                            // number is skipped.
                             selectedAccountIdString = selectedAccountIdString.replace("[", "").replace("]", "");
                             String[] selectedAccountIdArray = selectedAccountIdString.split(",");
                             HashSet<Long> selectedAccountIdHashSet = new HashSet<Long>(selectedAccountIdArray.length);
                             if (selectedAccountIdArray.length > 0) {
                                 for (String selectedAccountIdInString : selectedAccountIdArray) {
-                                    Long selectedAccountId = Long.valueOf(selectedAccountIdInString);
-                                    selectedAccountIdHashSet.add(selectedAccountId);
+                                    try {
+                                        Long selectedAccountId = Long.valueOf(selectedAccountIdInString.trim());
+                                        selectedAccountIdHashSet.add(selectedAccountId);
+                                    } catch (NumberFormatException e) {
+                                        // Entries that are not numbers are skipped.
+                                    }
                                 }
                                 this.selectedUserAccountIds = selectedAccountIdHashSet;
                             }
@@ -242,6 +244,10 @@ public class MarketMoverHoldingsFragment extends BaseFragment
 
         // QuoteManager
         QuoteManager quoteManager = QuoteManager.getInstance(ApplicationUtils.getApplicationContext());
+        if (hasDeepLinkPresetUserAccountIds && selectedUserAccountIds != null) {
+            boolean isDefaultInvestmentAccountFilter = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).isDefaultInvestmentAccountFilter(selectedUserAccountIds);
+            quoteManager.setAccountFilter(isDefaultInvestmentAccountFilter ? null : selectedUserAccountIds);
+        }
         quoteManager.startMonitoring(true);
         DateRangeSelectionManager pcDateRangeSelectionManager = DateRangeSelectionManager.getInstance();
         quoteManager.queryQuotesManually(false, pcDateRangeSelectionManager.getSelectedDateRange(DateRangeType.INVESTMENT));
@@ -371,7 +377,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
                                 uiClassification.percentOfParent += holding.percentOfParent;
                                 uiClassification.percentOfTMV += holding.percentOfTMV;
                                 uiClassification.oneDayValueChange += holding.oneDayValueChange;
-                                uiClassification.oneDayPercentChange += holding.oneDayPercentChange;
+                                uiClassification.oneDayPercentChange += holding.oneDayPercentChange * (holding.value - holding.oneDayValueChange);
                             }
                         }
                     }
@@ -379,6 +385,10 @@ public class MarketMoverHoldingsFragment extends BaseFragment
                     // sortHoldings orders them for display.
                     computedHoldings.addAll(combinedTickerHashMap.values());
                 }
+            }
+            double previousValue = uiClassification.value - uiClassification.oneDayValueChange;
+            if (previousValue != 0) {
+                uiClassification.oneDayPercentChange /= previousValue;
             }
             uiClassification.assets = computedHoldings;
 
