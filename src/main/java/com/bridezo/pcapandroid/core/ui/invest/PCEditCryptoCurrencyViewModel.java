@@ -93,6 +93,7 @@ public class PCEditCryptoCurrencyViewModel extends PCEditHoldingViewModel implem
             @Override
             public void onSearchCryptocurrencyError(String errorMessage, List<PCError> pcErrors) {
                 isLoadingLiveData.postValue(false);
+                mCurrentCoin = null;
                 errorMessageLiveData.postValue(errorMessage);
             }
         });
