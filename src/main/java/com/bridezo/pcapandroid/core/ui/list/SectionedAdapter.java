@@ -323,12 +323,12 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 
             if (position >= check && position < next) {
                 // -1 equals Adapter.IGNORE_ITEM_VIEW_TYPE, so the list does not recycle header
-                // views. Item rows pass the list position, not the offset, to
+                // views. Item rows pass the offset in the section to
                 // getItemViewType(section, position).
                 if (sections[i].hasHeader && position - check == 0) {
                     return -1;
                 } else {
-                    return getItemViewType(i, position);
+                    return getItemViewType(i, sections[i].hasHeader ? position - check - 1 : position - check);
                 }
             }
             check = next;
