@@ -129,8 +129,8 @@ public class StickyHeaderListView extends ListView implements AbsListView.OnScro
     //region Adapter
     @Override
     public void setAdapter(ListAdapter adapter) {
-        // Header tracking depends on StickyHeaderAdapter, so any other adapter is rejected.
-        if (!(adapter instanceof StickyHeaderAdapter)) {
+        // Header tracking depends on StickyHeaderAdapter, so any other non-null adapter is rejected.
+        if (adapter != null && !(adapter instanceof StickyHeaderAdapter)) {
             throw new IllegalArgumentException("adapter must implement StickyHeaderAdapter");
         }
 
