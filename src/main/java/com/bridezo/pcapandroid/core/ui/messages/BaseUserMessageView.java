@@ -22,8 +22,8 @@ import com.bridezo.pcapandroid.core.util.StringUtils;
  */
 public class BaseUserMessageView extends PCContentView {
     /**
-     * addActionButtons() reads this field and needs it non-null. The constructors do not assign
-     * it.
+     * addActionButtons() reads this field and needs it non-null. The constructor that takes a
+     * message assigns it.
      */
     public UserMessage userMessage;
     public BaseUserMessageViewDelegate delegate = null;
@@ -69,6 +69,7 @@ public class BaseUserMessageView extends PCContentView {
      */
     public BaseUserMessageView(Context context, UserMessage message) {
         super(context);
+        this.userMessage = message;
     }
 
     /**
