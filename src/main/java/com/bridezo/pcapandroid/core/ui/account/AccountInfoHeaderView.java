@@ -29,7 +29,7 @@ public class AccountInfoHeaderView extends RelativeLayout
 
 		Resources resources = context.getResources();
 
-		setGravity(RelativeLayout.CENTER_VERTICAL);
+		setGravity(Gravity.CENTER_VERTICAL);
 
 		int gutter = (int) resources.getDimension(R.dimen.gutter);
 		this.setPadding(gutter, gutter, gutter, gutter);

@@ -50,7 +50,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		// dimension from it.
 		res = context.getResources();
 
-		setGravity(RelativeLayout.CENTER_VERTICAL);
+		setGravity(Gravity.CENTER_VERTICAL);
 
 		// The order matters: the middle row is placed BELOW topLeftLabel's id, and the bottom row
 		// BELOW middleLayout's id, so each anchor must already exist and have its id.
@@ -134,7 +134,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         middleLayout.setId(ViewUtils.generateViewId());
         middleLayout.setOrientation(LinearLayout.HORIZONTAL);
         middleLayout.setBackgroundColor(Color.TRANSPARENT);
-        middleLayout.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        middleLayout.setGravity(Gravity.CENTER);
 
 		createStatusView(context);
 		// Used as the minimum height of both middle labels, so the row is at least as tall as the
