@@ -186,16 +186,12 @@ public class SetTargetSpendingFragment extends BaseFragment implements
       TransactionSummaryAggregate expenseData = null;
       for (i = 0; i < dataPointListSize; i++) {
 
-        if (i < cashFlowData.income.aggregates.size()) {
-          incomeData = cashFlowData.income.aggregates.get(i);
-        }
+        incomeData = i < cashFlowData.income.aggregates.size() ? cashFlowData.income.aggregates.get(i) : null;
 
-        if (i < cashFlowData.expense.aggregates.size()) {
-          expenseData = cashFlowData.expense.aggregates.get(i);
-        }
+        expenseData = i < cashFlowData.expense.aggregates.size() ? cashFlowData.expense.aggregates.get(i) : null;
 
-        // The income date wins; the expense date is used only when no income aggregate has been
-        // seen.
+        // The income date wins; the expense date is used only when no income aggregate exists at
+        // this index.
         if (incomeData != null) {
           dataPointDate = incomeData.date;
         } else if (expenseData != null) {
