@@ -171,7 +171,7 @@ public class SpendingCategoryListAdapter extends BaseAdapter implements AdapterV
       return 0;
 
     for (int i = 0; i < categories.size(); i++) {
-      if (categories.get(i).merchantCategoryId.equals(merchantCategoryId))
+      if (categories.get(i).merchantCategoryId.equals(String.valueOf(merchantCategoryId)))
         return i;
     }
 
