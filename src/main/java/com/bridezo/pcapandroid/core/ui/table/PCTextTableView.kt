@@ -74,10 +74,11 @@ class PCTextTableView(
 
             val childCount = parent.childCount
             for (i in 0 until childCount) {
-                // i counts visible children, not adapter positions. The header divider therefore
-                // goes to whichever child is first on screen.
-                val divider = if (i == 0) headerDivider ?: itemDivider else itemDivider
+                // Uses the adapter position, as getItemOffsets does, so the header divider goes
+                // only to item 0.
                 val child = parent.getChildAt(i)
+                val position = parent.getChildAdapterPosition(child)
+                val divider = if (position == 0) headerDivider ?: itemDivider else itemDivider
                 // Null when the adapter is not a TableViewAdapter, in which case every child gets
                 // dividers.
                 val itemViewType = (parent.adapter as? TableViewAdapter)?.getItemViewType(parent.getChildAdapterPosition(child))
@@ -86,7 +87,7 @@ class PCTextTableView(
                 if (itemViewType != 2) {
                     parent.getDecoratedBoundsWithMargins(child, bounds)
                     // draw top divider above the first item
-                    if (i == 0) {
+                    if (position == 0) {
                         val top = bounds.top
                         divider.setBounds(left, top, right, top + divider.intrinsicHeight)
                         divider.draw(c)
