@@ -269,7 +269,7 @@ public class AccountManagerFragment extends com.bridezo.pcapandroid.core.ui.acco
           this.list.setEnabled(false);
           index ++; // use the index of the networth type. Not the first selection of all
           setNetworthType(NetworthType.values()[index], false);
-          tabSelectionIndex = index;
+          tabSelectionIndex = index - 1;
           this.list.post(new Runnable() {
               public void run() {
                   AccountManagerFragment.this.list.setEnabled(true);
