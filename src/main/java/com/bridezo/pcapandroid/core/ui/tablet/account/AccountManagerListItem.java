@@ -126,6 +126,9 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
             });
         } else {
             accountNameListItem.aggregationStatusIndicatorView.setOnClickListener(null);
+            accountNameListItem.aggregationStatusIndicatorView.setClickable(false);
+            // Posted so it runs after any delegate setup still queued from an earlier binding.
+            accountNameListItem.post(() -> accountNameListItem.setTouchDelegate(null));
         }
 
         // 100 is the same value that hides the status dot in setAggregationStatus. Here it shows
