@@ -109,8 +109,8 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		// balance and info button off the right edge.
 		topLeftLabel.setEllipsize();
 
-        // The info button follows the balance in the same row. setAccount only ever makes it
-        // visible, for isOnUsBank accounts.
+        // The info button follows the balance in the same row. setAccount shows it for
+        // isOnUsBank accounts and hides it for any other account.
         topRightLLayout.addView(topInfoBtn);
 
 
@@ -291,6 +291,12 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
             middleInfoBtn.setVisibility(View.VISIBLE);
             bottomLeftLabel.setVisibility(View.GONE);
             bottomRightLabel.setVisibility(View.GONE);
+        } else {
+            topRightLabel.setPadding(topRightLabel.getPaddingLeft(), topRightLabel.getPaddingTop(), (int) res.getDimension(R.dimen.gutter), topRightLabel.getPaddingBottom());
+            topInfoBtn.setVisibility(View.GONE);
+            middleInfoBtn.setVisibility(View.GONE);
+            bottomLeftLabel.setVisibility(View.VISIBLE);
+            bottomRightLabel.setVisibility(View.VISIBLE);
         }
 	}
 

@@ -36,6 +36,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
     public DefaultTextView detail0ValueTextView;
     public DefaultTextView detail1ValueTextView;
     public DefaultTextView detail1LabelTextView;
+    private int valueDefaultPaddingRight;
 
     public AccountStatusHeaderView(Context context) {
         super(context);
@@ -81,6 +82,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         valueTextView = new DefaultTextView(context);
         valueTextView.setId(ViewUtils.generateViewId());
         TextViewUtils.applyScreenAmountAttributes(valueTextView);
+        valueDefaultPaddingRight = valueTextView.getPaddingRight();
         LinearLayout.LayoutParams valueLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         valueTextView.setLayoutParams(valueLP);
         btnBatch.addView(valueTextView);
@@ -229,6 +231,10 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
             valueTextView.setPadding(valueTextView.getPaddingLeft(),valueTextView.getPaddingTop(),paddingHS,valueTextView.getPaddingBottom());
             topInfoBtn.setVisibility(View.VISIBLE);
             middleInfoBtn.setVisibility(View.VISIBLE);
+        } else {
+            valueTextView.setPadding(valueTextView.getPaddingLeft(),valueTextView.getPaddingTop(),valueDefaultPaddingRight,valueTextView.getPaddingBottom());
+            topInfoBtn.setVisibility(View.GONE);
+            middleInfoBtn.setVisibility(View.GONE);
         }
     }
 
