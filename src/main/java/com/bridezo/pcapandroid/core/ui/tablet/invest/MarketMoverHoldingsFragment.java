@@ -49,10 +49,13 @@ public class MarketMoverHoldingsFragment extends com.bridezo.pcapandroid.core.ui
         @Override
         public int compare(Classification classification, Classification other) {
             Integer accountId1 = null, accountId2 = null;
-            // Both ids are parsed in one try block. If the first fails, the second stays null too,
-            // and both rows compare by value alone.
+            // Each id is parsed in its own try block, so one that fails leaves only that id null.
             try {
                 accountId1 = Integer.parseInt(classification.classificationTypeName);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            try {
                 accountId2 = Integer.parseInt(other.classificationTypeName);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
