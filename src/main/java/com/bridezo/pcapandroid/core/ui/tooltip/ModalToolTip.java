@@ -181,10 +181,10 @@ public class ModalToolTip extends PopupWindow {
                 bodyTextView.getTypeface(),
                 bodyTextView.getTextSize(),
                 getWidth() - contentView.getPaddingLeft() - contentView.getPaddingRight())
-                + StringUtils.getTextHeight(titleString,
+                + (titleView.getVisibility() == View.VISIBLE ? StringUtils.getTextHeight(titleString,
                 titleTextView.getTypeface(),
                 titleTextView.getTextSize(),
-                getWidth() - contentView.getPaddingLeft() - contentView.getPaddingRight())
+                getWidth() - contentView.getPaddingLeft() - contentView.getPaddingRight()) : 0)
                 + (contentView.getPaddingTop() + contentView.getPaddingBottom());
     }
 
