@@ -108,7 +108,7 @@ public class PCTransactionDetailsViewModel extends PCFormFieldListCoordinatorVie
         // must have a nonzero amount, even when the total already matches.
         for (PCFormFieldListViewModel formFieldListViewModel : getListViewModels(0)) {
             final FormFieldPart amountPart = formFieldListViewModel.getPrompts().get(0).parts.get(1); // Intentionally 1 because this is amount
-            final double amount = Double.parseDouble(amountPart.value);
+            final double amount = !TextUtils.isEmpty(amountPart.value) ? Double.parseDouble(amountPart.value) : 0;
             if (amount == 0) {
                 errorMessageLiveData.postValue(StringUtils.getResourceString(
                         R.string.split_transaction_amount_not_assigned_alert_message));
@@ -591,7 +591,8 @@ public class PCTransactionDetailsViewModel extends PCFormFieldListCoordinatorVie
         }
         FormFieldPart category = getListViewModels().get(0).getPrompts().get(1).parts.get(0);
         long categoryId = Long.parseLong(category.value);
-        return PCTransactionDetailsViewModelUtils.getTransactionManager().getTransactionCategory(categoryId).isUncategorized();
+        final TransactionCategory transactionCategory = PCTransactionDetailsViewModelUtils.getTransactionManager().getTransactionCategory(categoryId);
+        return transactionCategory != null && transactionCategory.isUncategorized();
     }
 
     @Override
