@@ -20,6 +20,7 @@ import com.bridezo.pcapandroid.core.net.entity.classes.GetPersonEntity;
 import com.bridezo.pcapandroid.core.ui.widget.PCProgressBar;
 import com.bridezo.pcapandroid.util.PCNumberUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -159,11 +160,19 @@ public class WebViewClient extends android.webkit.WebViewClient implements Inter
                     }
                 }
 
+                nextFormRequestContents = null;
+                nextAjaxRequestContents = null;
+
                 WebServiceTask.Companion companion = WebServiceTask.Companion;
                 companion.updateWebRequestWithDefaultParams(context, request);
                 HttpURLConnection connection = companion.createDefaultHttpsURLConnection(request, HttpUtils.NETWORK_REQUEST_DEFAULT_READ_TIMEOUT, null, true);
                 InputStream inputStream = companion.getInputStreamContent(connection);
                 if (inputStream != null) {
+                    try {
+                        inputStream = new ByteArrayInputStream(IOUtils.toByteArray(inputStream));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (isUpdatePersonCall) {
                         GetPersonEntity personEntity = (GetPersonEntity) companion.convertInputStreamToBaseWebEntity(inputStream, GetPersonEntity.class, true);
                         if (personEntity != null) {
@@ -196,6 +205,9 @@ public class WebViewClient extends android.webkit.WebViewClient implements Inter
                         }
                     }
 
+                    if (inputStream instanceof ByteArrayInputStream) {
+                        ((ByteArrayInputStream) inputStream).reset();
+                    }
                     connection.disconnect();
 
                     String mimeType = connection.getContentType();
