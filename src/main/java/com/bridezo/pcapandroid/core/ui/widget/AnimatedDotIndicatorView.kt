@@ -150,21 +150,21 @@ class AnimatedDotIndicatorView(context: Context) : FrameLayout(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-
 // Calculate the squared measured size
         val measureSize = Math.min(getMeasuredSize(widthMeasureSpec),
                 getMeasuredSize(heightMeasureSpec))
-        setMeasuredDimension(measureSize, measureSize)
 
-// Resize the dots to half the measured size unless it is the default size
-        if (measureSize != DEFAULT_SIZE) {
+// Resize the dots to half the measured size when it differs from the current dot size
+        if (dotSize != measureSize / 2) {
             dotSize = measureSize / 2
             animatedDotView.layoutParams.width = dotSize
             animatedDotView.layoutParams.height = dotSize
             dotView.layoutParams.width = dotSize
             dotView.layoutParams.height = dotSize
         }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(measureSize, measureSize)
     }
 
     /**
