@@ -37,6 +37,8 @@ public class AspectRatioLayout extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childCount = getChildCount();
         if (childCount == 0) {
+            setMeasuredDimension(ViewGroup.resolveSize(0, widthMeasureSpec),
+                    ViewGroup.resolveSize(0, heightMeasureSpec));
             return;
         }
 
