@@ -346,6 +346,7 @@ public abstract class BasePortfolioChicklet extends RelativeLayout {
             // The left figure is right-aligned so the two figures meet in the middle of the data
             // area.
             this.leftDataLabel.setGravity(Gravity.END);
+            this.rightDataLabel.setGravity(Gravity.START);
             this.leftDataLabel.setPadding(gutter, gutter, 0, gutter);
             this.rightDataLabel.setPadding(0, gutter, gutter, gutter);
         } else if (this.chickletStyle == BasePortfolioChickletStyle.STACKED) {
@@ -355,6 +356,7 @@ public abstract class BasePortfolioChicklet extends RelativeLayout {
             this.headerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.dataPctView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.leftDataLabel.setGravity(Gravity.START);
+            this.rightDataLabel.setGravity(Gravity.END);
             this.leftDataLabel.setPadding(gutter, 0, 0, gutter);
             this.rightDataLabel.setPadding(0, 0, gutter, gutter);
         }
