@@ -138,6 +138,7 @@ public class DateSelectorInputListItem extends PCMultiInputListItem implements V
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
+        this.dateTextView.setDefaultTextColor();
         this.setDateText(year, month, day);
 
         // The listener runs after the calendar has been updated and receives the same Calendar
