@@ -121,6 +121,7 @@ public class ListItemView extends LinearLayout implements Checkable {
             if (style == ListItemViewStyle.VALUE1) {
                 labelView.setOrientation(LinearLayout.HORIZONTAL);
                 titleLabel.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                titleLabel.setGravity(Gravity.START);
                 subtitleLabel.setGravity(Gravity.END);
 
                 TextViewUtils.applyListItemTitleAttributes(titleLabel);
@@ -134,6 +135,7 @@ public class ListItemView extends LinearLayout implements Checkable {
             } else {
                 labelView.setOrientation(LinearLayout.VERTICAL);
                 titleLabel.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                titleLabel.setGravity(Gravity.START);
                 subtitleLabel.setGravity(Gravity.START);
             }
         }
