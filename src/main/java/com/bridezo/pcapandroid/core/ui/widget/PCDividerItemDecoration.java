@@ -46,7 +46,7 @@ public class PCDividerItemDecoration extends RecyclerView.ItemDecoration {
         // The first item gets no top offset. Every later item is pushed down to make room for the
         // bar drawn in onDraw.
         if (parent.getChildAdapterPosition(view) != 0) {
-            outRect.top = DIVIDER_HEIGHT;
+            outRect.top = (int) mDividerHeight;
         }
     }
 
