@@ -257,7 +257,7 @@ public class PCMultiInputListItem extends LinearLayout {
             }
         }
         if (part.isPassword()) {
-            inputType += InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            inputType += part.filterForNumbers() ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
         } else if (!part.filterForNumbers() && (isManual || !formField.isUsername)) {
             inputType += InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
