@@ -33,6 +33,7 @@ public class PCSlider extends LinearLayout implements SeekBar.OnSeekBarChangeLis
 
     private String formatSymbol = "";
     private int formatPrecision = 0;
+    private boolean isTracking = false;
 
     public PCSlider(Context context) {
         super(context);
@@ -115,15 +116,21 @@ public class PCSlider extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         }
 
         if(delegate != null) {
-            delegate.onPCSliderStopTrackingTouch(this, value);
+            delegate.onPCSliderProgressChanged(this, value);
+            // A change outside a drag (keys, accessibility, setValue) is finished at once, so it is
+            // also reported as the end of tracking. A drag reports its end once, on release.
+            if (!isTracking) {
+                delegate.onPCSliderStopTrackingTouch(this, value);
+            }
         }
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekBar) { }
+    public void onStartTrackingTouch(SeekBar seekBar) { isTracking = true; }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        isTracking = false;
         float value = getValue();
 
         if(delegate != null) {
