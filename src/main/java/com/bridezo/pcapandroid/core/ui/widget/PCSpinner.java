@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,10 +54,10 @@ public class PCSpinner extends AppCompatSpinner {
     }
 
     public PCSpinner(Context context, List<String> values, String hintPromptText, boolean isDisplayHint) {
-        super(context);
+        super(new ContextThemeWrapper(context, R.style.PCSpinnerStyle));
 
-        // Changes the theme of the passed context itself, after super(context) has already run.
-        context.setTheme(R.style.PCSpinnerStyle);
+        // Uses the themed wrapper context, leaving the passed context's theme untouched.
+        context = getContext();
         setAdapter(context, values, hintPromptText, isDisplayHint);
 
         setBackground(DrawableUtils.getEnabledStateListDrawable(
