@@ -39,7 +39,7 @@ public class PCStockSectorListItem extends LinearLayout {
         super(context);
 
         Resources resources = context.getResources();
-        int gutter = (int) UIUtils.dpToPixel(context, getResources().getDimensionPixelSize(R.dimen.gutter));
+        int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
         int chickletWidth = getResources().getDimensionPixelSize(R.dimen.chicklet_width);
 
         // Setup the general cell layout
