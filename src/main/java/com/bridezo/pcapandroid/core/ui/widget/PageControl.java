@@ -46,10 +46,12 @@ public class PageControl extends View {
     public void setNumPages(int numPages) {
         if (this.numPages != numPages) {
             // Negative counts become 0. With 0 pages, currentPage becomes -1.
+            boolean wasSinglePage = this.numPages == 1;
             this.numPages = Math.max(0, numPages);
             this.currentPage = Math.min(this.currentPage, this.numPages-1);
-            // Visibility is only changed when the count is exactly one.
+            // Visibility is only changed when the count is exactly one, or when it leaves one.
             setHiddenForSinglePage(this.hiddenForSinglePage);
+            if (wasSinglePage && this.numPages != 1 && this.hiddenForSinglePage) { setVisibility(VISIBLE); }
             invalidate();
         }
     }
