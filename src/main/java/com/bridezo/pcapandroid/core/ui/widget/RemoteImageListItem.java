@@ -29,9 +29,10 @@ public class RemoteImageListItem extends LinearLayout implements BitmapUtils.OnI
     public FrameLayout imageContainer;
     public String imageUrl;
     /**
-     * Values below zero mean no tint. The tint is applied or cleared only when this value changes.
+     * A value of 0 (fully transparent, which would not change the image) means no tint; -1 is
+     * opaque white. The tint is applied or cleared only when this value changes.
      */
-    public int imageColor = -1;
+    public int imageColor = 0;
     public WebServiceTask downloadTask;
 
     public RemoteImageListItem(Context context) {
@@ -71,13 +72,13 @@ public class RemoteImageListItem extends LinearLayout implements BitmapUtils.OnI
     }
 
     public void setImage(String imageUrl) {
-        setImage(imageUrl, -1);
+        setImage(imageUrl, 0);
     }
 
     public void setImage(String imageUrl, int imageColor) {
         if (imageColor != this.imageColor) {
             this.imageColor = imageColor;
-            if (imageColor >= 0) {
+            if (imageColor != 0) {
                 imageView.setColorFilter(imageColor, PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.clearColorFilter();
