@@ -22,7 +22,7 @@ public class TextViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
