@@ -189,5 +189,6 @@ public class AlertUtils {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 }
