@@ -136,7 +136,7 @@ public class AppNavigationUtils {
 
         ActionContext result = cachedUriResults.get(uriString);
         if (result != null) {
-            return result;
+            return result.copy();
         }
         result = new ActionContext();
         result.uri = navigationUri;
@@ -166,7 +166,7 @@ public class AppNavigationUtils {
 
         // This handles a query placed before the fragment. For example, "accounts?x=1#/details"
         // yields "x=1". It is appended to the fragment's own query unless the two are equal.
-        if (fragmentQueryStringIndex < fragmentIdentifierIndex) {
+        if (fragmentQueryStringIndex >= 0 && fragmentQueryStringIndex < fragmentIdentifierIndex) {
             fragmentQueryString = uriString.substring(fragmentQueryStringIndex + 1, fragmentIdentifierIndex);
             if (TextUtils.isEmpty(queryString)) {
                 queryString = fragmentQueryString;
@@ -191,6 +191,8 @@ public class AppNavigationUtils {
                         unEscapedQueryName = URLDecoder.decode(queryName, HttpUtils.UTF8());
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        unEscapedQueryName = queryName;
                     }
 
                     if (TextUtils.isEmpty(unEscapedQueryName)) {
@@ -217,6 +219,8 @@ public class AppNavigationUtils {
                         unEscapedQueryValue = URLDecoder.decode(queryValues.get(0), HttpUtils.UTF8());
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        unEscapedQueryValue = queryValues.get(0);
                     }
                     if (TextUtils.isEmpty(unEscapedQueryValue)) {
                         continue;
