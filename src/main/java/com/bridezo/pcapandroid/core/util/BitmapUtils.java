@@ -56,7 +56,11 @@ public class BitmapUtils {
                                 if (listener != null) {
                                     listener.OnImageDownloadFinish(entity.bitmap);
                                 }
+                                return;
                             }
+                        }
+                        if (listener != null) {
+                            listener.OnImageDownloadFinish(null);
                         }
                     }
 
