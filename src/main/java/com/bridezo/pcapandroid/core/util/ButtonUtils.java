@@ -177,7 +177,7 @@ public class ButtonUtils {
         button.setBackground(null);
         removeMinWidthHeight(button);
         button.setPadding(0, 0, 0, 0);
-        button.setTextColor(makeButtonColorStateList(lightMode ? PCColors.defaultLightForegroundColor() : FlavorUtils.getLinkColor()));
+        button.setTextColor(makeButtonColorStateList(lightMode ? PCColors.defaultDarkForegroundColor() : FlavorUtils.getLinkColor()));
         button.setAllCaps(false);
     }
 
