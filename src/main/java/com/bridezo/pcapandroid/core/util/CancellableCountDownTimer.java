@@ -23,7 +23,7 @@ public abstract class CancellableCountDownTimer {
     /**
      * Cancel the countdown.
      */
-    public final void cancel() {
+    public synchronized final void cancel() {
         mHandler.removeMessages(MSG);
         mCancelled = true;
     }
