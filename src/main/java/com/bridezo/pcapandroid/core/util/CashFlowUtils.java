@@ -135,7 +135,7 @@ public class CashFlowUtils {
             JSObject obj = new JSObject(getJsContext());
             obj.property("transactionCategoryId", category.transactionCategoryId);
             obj.property("name", category.name);
-            categories.add(i, obj);
+            categories.add(obj);
         }
         mJsTransactionCategories = categories;
     }
@@ -169,6 +169,7 @@ public class CashFlowUtils {
             // worker thread, so every JS object below is created and the script is called while
             // the lock is held. The lock is released before posting to the main thread.
             mJsLock.lock();
+            try {
 
             JSObject params = new JSObject(getJsContext());
             Date startDate = DateUtils.startDateFromNowForDateRange(dateRange);
@@ -255,8 +256,11 @@ public class CashFlowUtils {
 
             TransactionSummaries transactionSummaries = translateJSValueToTransactionSummaries(result);
             results = transactionSummaries;
-
-            mJsLock.unlock();
+            } catch (Exception e) {
+                Log.w("CashFlowUtils", "ERROR: FetchTransactionSummariesThread " + e.getMessage(), e);
+            } finally {
+                mJsLock.unlock();
+            }
 
             // delegate onComplete to be fired on main thread
             Handler mainHandler = new Handler(Looper.getMainLooper());
