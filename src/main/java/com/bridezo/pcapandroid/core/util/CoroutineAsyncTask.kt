@@ -20,6 +20,7 @@ import kotlin.coroutines.CoroutineContext
 abstract class CoroutineAsyncTask<Params, Progress, Result> : CoroutineScope {
 
     private val job = Job()
+    private var launchedJob: Job? = null
     var customScope: CoroutineScope? = null
     open var backgroundDispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -55,6 +56,7 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> : CoroutineScope {
     fun cancel(mayInterruptIfRunning: Boolean) {
         isCancelled = true
         job.cancel()
+        launchedJob?.cancel()
         onCancelled()
     }
 
@@ -112,7 +114,7 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> : CoroutineScope {
             }
             onPostExecute(result)
             status = Status.FINISHED
-        }.invokeOnCompletion {
+        }.also { launchedJob = it }.invokeOnCompletion {
             // Also when the scope's owner ends first (the task is cancelled) or the task fails:
             // such a task delivers nothing more, so it no longer keeps the app busy.
             coroutineIdlingResource.decrement()
