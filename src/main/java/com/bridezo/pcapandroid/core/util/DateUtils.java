@@ -577,6 +577,7 @@ public class DateUtils {
         } else {
             int fullYearCount = 0;
             for (int i=aFromYear; i < aToYear; i++) {
+                aCalendar.set(Calendar.YEAR, i);
                 int days = aCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
                 if (i == aFromYear) {
                     days -= aFromDay;
