@@ -524,7 +524,7 @@ public class PCColors {
 		{
 			// Alpha rises linearly from 0.3. A change of 2.0 gives 0.3 + 0.5 * 0.8 = 0.7, and a
 			// change of 1.0 gives 0.5.
-			total_alpha = (float)(0.3f + (total_change / 4.0) * 0.8f);
+			total_alpha = Math.min(1f, (float)(0.3f + (total_change / 4.0) * 0.8f));
 		}
 
 		return investmentPerformanceColor(short_change, total_alpha);
