@@ -28,12 +28,15 @@ import com.bridezo.pcapandroid.util.ApplicationUtils;
 import com.bridezo.pcapandroid.util.broadcast.PCBroadcastUtils;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Completes a SAML sign-in, then starts the initial requests. The session-start broadcast waits on
  * the loaded state of all of them.
  */
 public class SSOUtility {
+
+    private static final AtomicBoolean sessionStartBroadcastSent = new AtomicBoolean(false);
 
     public static void login(String rootURL, String response, final RemoteCallListener listener) {
         PCServerEnvironmentUtils.setRootUrl(rootURL);
@@ -73,6 +76,7 @@ public class SSOUtility {
      * through initialAPIsCompleted, on success and on error.
      */
     public static void makeInitialCalls() {
+        sessionStartBroadcastSent.set(false);
         getTransactionCategories();
         getTransactionTags();
         getPerson();
@@ -85,8 +89,8 @@ public class SSOUtility {
     /**
      * Runs after each initial call returns and sends USER_SESSION_DID_START only once every
      * manager reports its data loaded. An error callback still triggers this check, but it counts
-     * only if that manager then reports loaded. Nothing records that the broadcast went out, so a
-     * later call with all flags true sends it again.
+     * only if that manager then reports loaded. The broadcast goes out once per round of initial
+     * calls.
      */
     public static void initialAPIsCompleted() {
         Context context = ApplicationUtils.getApplicationContext();
@@ -100,7 +104,8 @@ public class SSOUtility {
 
         // All six flags are required. A new initial call needs both a flag here and callbacks that
         // call this method.
-        if (initialPersonQueried && transactionCategoriesLoaded && transactionTagsLoaded && uiPreferencesLoaded && plaInitialized && accountsQueried) {
+        if (initialPersonQueried && transactionCategoriesLoaded && transactionTagsLoaded && uiPreferencesLoaded && plaInitialized && accountsQueried
+                && sessionStartBroadcastSent.compareAndSet(false, true)) {
             PCBroadcastUtils.sendBroadcast(new Intent("USER_SESSION_DID_START"));
         }
     }
