@@ -290,7 +290,7 @@ public class StringUtils {
         List<String> dynamicStringList = new ArrayList<>();
         // Every built name must exist; nothing in this loop catches a missing resource.
         for (int i = 0; i < suffixStringList.size(); i++) {
-            String suffixString = hasLowercaseSuffixResourceName ? suffixStringList.get(i).toLowerCase() : suffixStringList.get(i);
+            String suffixString = hasLowercaseSuffixResourceName ? suffixStringList.get(i).toLowerCase(Locale.ROOT) : suffixStringList.get(i);
             int resId = res.getIdentifier(stringResPrefix + suffixString, "string", packageName);
             String dynamicString = context.getString(resId);
             if (dynamicString != null) {
