@@ -43,7 +43,7 @@ public class WebViewUtils {
 
         targetUrlString = targetUrlString.toLowerCase();
 
-        if (targetUrlString.contains(originalUriPath)) {
+        if (originalUriPath != null && targetUrlString.contains(originalUriPath)) {
             return true;
         } else {
             return false;
@@ -138,17 +138,22 @@ public class WebViewUtils {
                 String sDecodedURLString = URLDecoder.decode(targetUrlString, HttpUtils.UTF8());
                 String sTitle = StringUtils.findStringBetween(sDecodedURLString, "&text=", "&");
                 String sDates = StringUtils.findStringBetween(sDecodedURLString, "&dates=", "&");
-                String sDateBeginString = sDates.split("/")[0];
-                String sDateEndString = sDates.split("/")[1];
+                String[] sDateParts = sDates == null ? new String[0] : sDates.split("/");
+                if (sDateParts.length < 2) {
+                    return false;
+                }
+                String sDateBeginString = sDateParts[0];
+                String sDateEndString = sDateParts[1];
                 String sEventLocation = StringUtils.findStringBetween(sDecodedURLString, "&location=", "&");
                 // Takes everything after "&details=", including any later '&' parameters.
-                String sDetails = sDecodedURLString.split("&details=")[1];
+                String[] sDetailsParts = sDecodedURLString.split("&details=");
+                String sDetails = sDetailsParts.length > 1 ? sDetailsParts[1] : null;
                 addEvent(context,sTitle,sDateBeginString, sDateEndString,sEventLocation,sDetails);
                 return true;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Reached only when decoding throws, which leaves the link unhandled.
+            // Reached when decoding throws or the dates are malformed, which leaves the link unhandled.
             return false;
         }
 
