@@ -1,5 +1,6 @@
 package com.bridezo.pcapandroid.pcempowermtr.model
 
+import android.text.SpannableStringBuilder
 import androidx.core.text.HtmlCompat
 import com.bridezo.pcapandroid.core.manager.AccountManager
 import com.bridezo.pcapandroid.core.model.AllocationComparisonEntry
@@ -31,27 +32,28 @@ data class AssetAllocationsUiModel(
     companion object {
         fun from(isEmpowerOnline: Boolean, enrollmentData: EnrollmentConfirmation): AssetAllocationsUiModel {
 
-            // Throws NoSuchElementException when the fee map is empty. Only this first id selects
+            // Null when the fee map is empty. Only this first id selects
             // the strategy and fees; the other ids only feed the account rows and userAccountIds.
-            val firstProviderAccountId = enrollmentData.fee.keys.first() // Assuming there is just one
-            val investmentStrategy = enrollmentData.investmentStrategy[firstProviderAccountId]
+            val firstProviderAccountId = enrollmentData.fee.keys.firstOrNull() // Assuming there is just one
+            val investmentStrategy = firstProviderAccountId?.let { enrollmentData.investmentStrategy[it] }
 
             // Each takeaway is rendered from HTML, then the results are joined
-            val assetAllocationTableTakeaways = investmentStrategy?.takeaways?.joinToString("\n") {
-                // joinToString returns a plain String, so only the text of each rendered takeaway
-                // survives, not its styling spans.
-                HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT)
+            val assetAllocationTableTakeaways = investmentStrategy?.takeaways?.foldIndexed(SpannableStringBuilder()) { index, builder, takeaway ->
+                // Appending to a SpannableStringBuilder keeps each rendered takeaway's styling spans.
+                if (index > 0) builder.append("\n")
+                builder.append(HtmlCompat.fromHtml(takeaway, HtmlCompat.FROM_HTML_MODE_COMPACT))
             }
 
             val assetClassItems =
                 investmentStrategy?.allocationSet?.toAdapterItems() ?: listOf()
 
-            val fees = enrollmentData.fee[firstProviderAccountId] ?: enrollmentData.fee.entries.firstOrNull()?.value
+            val fees = firstProviderAccountId?.let { enrollmentData.fee[it] } ?: enrollmentData.fee.entries.firstOrNull()?.value
 
             val feeTable = fees?.feeTable ?: listOf()
 
-            val feeTableTakeAways = fees?.takeaways?.joinToString("\n") {
-                HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT)
+            val feeTableTakeAways = fees?.takeaways?.foldIndexed(SpannableStringBuilder()) { index, builder, takeaway ->
+                if (index > 0) builder.append("\n")
+                builder.append(HtmlCompat.fromHtml(takeaway, HtmlCompat.FROM_HTML_MODE_COMPACT))
             }
 
             val (feeName, feeValue) = getFeeTableHeader(isEmpowerOnline)
