@@ -121,15 +121,14 @@ class PCImplementAdviceFragment : BaseFragment() {
     private fun initObservers() {
         viewModel.executeTransaction.observe(viewLifecycleOwner, { event ->
             event.contentIfNotHandled?.let {
-                if (activity is BaseToolbarActivity) {
+                val data = it.spData
+                if (activity is BaseToolbarActivity && data != null) {
                     val toolbarActivity = activity as BaseToolbarActivity?
                     toolbarActivity!!.clearFragmentBackStack()
 
                     val confirmationFragment = PCImplementAdviceConfirmationFragment()
                     val confirmationFragmentArgs = Bundle()
-                    it.spData?.let { data ->
-                        confirmationFragmentArgs.putSerializable(ExecuteTransactionEntity.ExecuteTransaction::class.java.simpleName, data)
-                    }
+                    confirmationFragmentArgs.putSerializable(ExecuteTransactionEntity.ExecuteTransaction::class.java.simpleName, data)
                     toolbarActivity.addRootFragment(confirmationFragment, confirmationFragmentArgs)
                 }
             }
