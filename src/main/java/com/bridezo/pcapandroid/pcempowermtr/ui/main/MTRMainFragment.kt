@@ -114,7 +114,7 @@ class MTRMainFragment : PCDashboardSectionFragment(), PCLabelActionsView.ActionC
     private fun createInvestmentStrategyComponent() {
         fInvestmentStrategy = FrameLayout(requireContext())
 
-        fInvestmentStrategy.setBackgroundColor(Color.GREEN)
+        fInvestmentStrategy.setBackgroundColor(Color.TRANSPARENT)
         // The id must be set before the transaction, because replace() finds its container by this
         // id. commit() is asynchronous, so the frame only has to be in the hierarchy when the
         // transaction runs.
