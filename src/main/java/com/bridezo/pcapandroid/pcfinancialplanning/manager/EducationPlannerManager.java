@@ -285,6 +285,7 @@ public class EducationPlannerManager {
             public void onRemoteCallError(int errorType, String errorId, List<PCError> errors) {
                 if (!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) return;
 
+                collegePlannerDataStatusLiveData.postValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
                 if (listener != null) {
                     listener.onRunCollegePlannerError(errorType, errorId, errors);
                 }
@@ -350,7 +351,9 @@ public class EducationPlannerManager {
 
                     @Override
                     public void onRunCollegePlannerError(int errorType, String errorId, List<PCError> errors) {
-                        // Do nothing
+                        if (listener != null) {
+                            listener.onSaveCollegePlannerError(errorType, errorId, errors);
+                        }
                     }
                 }, updatedGoal);
             }
