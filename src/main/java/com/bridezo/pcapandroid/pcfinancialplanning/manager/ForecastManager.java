@@ -406,6 +406,7 @@ public class ForecastManager extends BaseForecastManager {
 
                     @Override
                     public void onGetPersonsError(int errorCode, String errorMessage, List<PCError> errors) {
+                        myLifeDataStatusLiveData.postValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
                         if (completionHandler != null) {
                             completionHandler.onGetMyLifeError(errorCode, errorMessage, errors);
                         }
@@ -431,6 +432,7 @@ public class ForecastManager extends BaseForecastManager {
 
                     @Override
                     public void onUpdateMyLifeGoalError(int errorCode, String errorMessage, List<PCError> entityErrors) {
+                        myLifeDataStatusLiveData.postValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
                         if (completionHandler != null) {
                             completionHandler.onGetMyLifeError(errorCode, errorMessage, entityErrors);
                         }
@@ -448,6 +450,7 @@ public class ForecastManager extends BaseForecastManager {
 
                 @Override
                 public void onUpdateMyLifeGoalError(int errorCode, String errorMessage, List<PCError> entityErrors) {
+                    myLifeDataStatusLiveData.postValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
                     if (completionHandler != null) {
                         completionHandler.onGetMyLifeError(errorCode, errorMessage, entityErrors);
                     }
@@ -909,6 +912,7 @@ public class ForecastManager extends BaseForecastManager {
                     public void onRemoteCallComplete(Object o) {
                         // Force a re-query so updated annualsaving value is
                         // available.
+                        retirementCashflowStatusLiveData.getValue().add(DataStatus.NEEDS_REFRESH);
                         retirementCashflowStatusLiveData.postValue(EnumSet.of(DataStatus.NEEDS_REFRESH));
                         // The re-query runs with no listener, so only the cache and its status are
                         // updated by it.
