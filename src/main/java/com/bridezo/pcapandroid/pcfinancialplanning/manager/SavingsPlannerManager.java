@@ -232,7 +232,8 @@ public class SavingsPlannerManager extends BaseSavingsPlannerManager {
         // Only NEEDS_REFRESH starts a fetch; REFRESHING and REFRESHED both return. setValue runs
         // synchronously, so a second call on the main thread already sees REFRESHING. The
         // callbacks use postValue because they may run off the main thread.
-        if (!mCashFlowPlannerStatus.getValue().contains(DataStatus.NEEDS_REFRESH)) {
+        if (!mCashFlowPlannerStatus.getValue().contains(DataStatus.NEEDS_REFRESH)
+                || mCashFlowPlannerStatus.getValue().contains(DataStatus.REFRESHING)) {
             return;
         }
         mCashFlowPlannerStatus.setValue(EnumSet.of(DataStatus.REFRESHING));
@@ -243,7 +244,8 @@ public class SavingsPlannerManager extends BaseSavingsPlannerManager {
                 if(response instanceof CashFlowPlannerEntity) {
                     CashFlowPlannerEntity entity = (CashFlowPlannerEntity) response;
                     mCashFlowPlanner = entity.spData;
-                    mCashFlowPlannerStatus.postValue(EnumSet.of(DataStatus.REFRESHED));
+                    mCashFlowPlannerStatus.postValue(mCashFlowPlannerStatus.getValue().contains(DataStatus.NEEDS_REFRESH)
+                            ? EnumSet.of(DataStatus.NEEDS_REFRESH) : EnumSet.of(DataStatus.REFRESHED));
                 }
             }
             public void onRemoteCallError(int code, String error, List<PCError> errors) {
