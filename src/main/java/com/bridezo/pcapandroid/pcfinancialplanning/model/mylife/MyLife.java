@@ -119,8 +119,10 @@ public class MyLife implements Serializable, Cloneable {
                 && !TextUtils.isEmpty(assetClassAllocation.summary.returnType)) {
             if (assetClassAllocation.summary.returnType.equals(MyLifeAssetClassAllocationSummary.CONSERVATIVE)
                     || assetClassAllocation.summary.returnType.equals(MyLifeAssetClassAllocationSummary.TOO_CONSERVATIVE)) {
-                double spendDiff = thermometer.annualTargetRetirementSpendingPotential - thermometer.annualRetirementSpendingPotential;
-                value = FormatNumberUtils.formatCurrency(spendDiff / 12.0, true, false, 0);
+                if (thermometer != null) {
+                    double spendDiff = thermometer.annualTargetRetirementSpendingPotential - thermometer.annualRetirementSpendingPotential;
+                    value = FormatNumberUtils.formatCurrency(spendDiff / 12.0, true, false, 0);
+                }
             } else if (assetClassAllocation.summary.returnType.equals(MyLifeAssetClassAllocationSummary.TOO_AGGRESSIVE)) {
                 double riskDiff = assetClassAllocation.summary.userStandardDeviation - assetClassAllocation.summary.targetStandardDeviation;
                 value = FormatNumberUtils.formatPercent(riskDiff, true, false, 0);
