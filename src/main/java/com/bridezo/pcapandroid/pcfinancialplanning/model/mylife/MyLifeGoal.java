@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
@@ -1200,12 +1201,12 @@ public class MyLifeGoal implements Serializable, Cloneable {
     }
 
     /**
-     * When the map is already set, it is replaced by a fresh parse of the stored JSON. The Integer
+     * When a benefits table is stored, the map is replaced by a fresh parse of the stored JSON. The Integer
      * key type makes Gson read the string keys as ages. Returns the benefit for the current start
-     * age, or null if that age is missing. Returns 0.0 when the map was null.
+     * age, or null if that age is missing. Returns 0.0 when no table is stored.
      */
     public Double setSSBenefitByStartAge() {
-        if (ssBenefitByStartAgeMap != null) {
+        if (additionalAttributes != null && additionalAttributes.ssBenefitByStartAge != null) {
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<Integer, Double>>() {
             }.getType();
@@ -1594,7 +1595,7 @@ public class MyLifeGoal implements Serializable, Cloneable {
                             // written with their toString form, for example "startAge":65 or
                             // "annualAmount":60000.0.
                             if (field.getType().equals(String.class)) {
-                                builder.append("\"" + fieldName + "\":\"" + fieldValue + "\"");
+                                builder.append("\"" + fieldName + "\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(fieldValue));
                             } else {
                                 builder.append("\"" + fieldName + "\":" + fieldValue);
                             }
