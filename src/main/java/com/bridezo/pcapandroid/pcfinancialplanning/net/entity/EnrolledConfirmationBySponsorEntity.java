@@ -151,6 +151,23 @@ public class EnrolledConfirmationBySponsorEntity extends BaseWebEntity {
 
     public static class FundAllocation {
         public List<Recommended> recommended;
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (o == null || getClass() != o.getClass()) {
+                return false;
+            }
+            FundAllocation that = (FundAllocation) o;
+            return Objects.equals(recommended, that.recommended);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(recommended);
+        }
     }
 
     /**
