@@ -340,7 +340,8 @@ public class EPGoalFundingCoordinatorViewModel extends PCFormFieldListCoordinato
         String str_calculated = "CALCULATED";
         // Accounts are requested only when the stored preference is "CALCULATED". Otherwise
         // prompts are rebuilt and loading is cleared at once.
-        if (educationGoal.additionalAttributes.getAccountSummaryFromJsonString().currentAccountValues.calculatedValuePreference.equals(str_calculated)) {
+        CollegePlannerProfile.CollegePlannerAccountSummary summary = educationGoal.additionalAttributes.getAccountSummaryFromJsonString();
+        if (summary != null && str_calculated.equals(summary.currentAccountValues.calculatedValuePreference)) {
             EducationPlannerManager.getInstance().getPersonAccounts(new EducationPlannerManager.GetAccountsListener() {
                 @Override
                 public void onGetAccountsComplete(List<PersonAccount> rawPersonAccounts) {
@@ -363,6 +364,8 @@ public class EPGoalFundingCoordinatorViewModel extends PCFormFieldListCoordinato
 
                 @Override
                 public void onGetAccountsError(int errorCode, String shortErrorMessage, List<PCError> errorList) {
+                    isLoadingLiveData.postValue(false);
+                    errorMessageLiveData.postValue(shortErrorMessage);
                 }
             });
             // Accounts saved in the goal's JSON are shown while the request runs. The completion
@@ -481,6 +484,7 @@ public class EPGoalFundingCoordinatorViewModel extends PCFormFieldListCoordinato
             @Override
             public void onRunCollegePlannerError(int errorCode, String shortErrorMessage, List<PCError> errorList) {
                 isLoadingLiveData.postValue(false);
+                errorMessageLiveData.postValue(shortErrorMessage);
             }
         }, educationGoal);
     }
