@@ -323,9 +323,10 @@ public class EPSelectPersonCoordinatorViewModel extends PCFormFieldListCoordinat
         agePart.id = "startAge";
         agePart.type = "TEXT";
         // The minimum is 1 for a new person or whenever a goal exists. Otherwise it is the
-        // selected person's current age, so a 10-year-old cannot start school below 10; this needs
-        // a numeric student id.
-        agePart.minValue = isNewPerson || educationGoal != null ? 1 : PersonUtils.getPersonManager().getPeoplePersonWithId(Long.parseLong(getStudentPrompt().parts.get(0).value)).age;
+        // selected person's current age, so a 10-year-old cannot start school below 10. With no
+        // student chosen yet it is also 1.
+        String studentId = getStudentPrompt().parts.get(0).value;
+        agePart.minValue = isNewPerson || educationGoal != null || TextUtils.isEmpty(studentId) ? 1 : PersonUtils.getPersonManager().getPeoplePersonWithId(Long.parseLong(studentId)).age;
         agePart.maxValue = 125;
         agePart.formatPrecision = 0;
         agePart.autoCapitalizationType = FormFieldPart.AutoCapitalization.NONE;
@@ -426,6 +427,9 @@ public class EPSelectPersonCoordinatorViewModel extends PCFormFieldListCoordinat
     }
 
     public void removeGoal() {
+        if (educationGoal == null) {
+            return;
+        }
         isLoadingLiveData.postValue(true);
         // Needs a loaded goal with its key. On success the flow returns to NONE.
         EducationPlannerManager.getInstance().removeMyLifeGoal(educationGoal.goalKey, new EducationPlannerManager.SaveCollegePlannerListener() {
