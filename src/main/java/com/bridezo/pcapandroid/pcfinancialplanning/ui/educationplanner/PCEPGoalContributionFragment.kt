@@ -62,6 +62,7 @@ class PCEPGoalContributionFragment : PCFormFieldListCoordinatorFragment() {
 
         if (collegePlanner != null) {
             // Navigation waits until the view model reports the goal as saved.
+            vm.finishedEditing.removeObservers(viewLifecycleOwner)
             vm.finishedEditing.observe(viewLifecycleOwner) { goalSaved ->
                 if (goalSaved) {
                     handleNavigation()
