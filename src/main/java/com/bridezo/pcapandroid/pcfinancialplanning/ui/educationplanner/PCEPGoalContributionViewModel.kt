@@ -101,7 +101,7 @@ class PCEPGoalContributionViewModel : PCFormFieldListCoordinatorViewModel(),
     private fun saveContributions() {
         // Without additional attributes nothing is written, but the save or preview below still
         // runs.
-        collegePlanner?.whatIfGoal?.additionalAttributes?.let { attributes ->
+        collegePlanner?.whatIfGoal?.additionalAttributes?.takeIf { !hasStartedSchool }?.let { attributes ->
             val accountSummary = attributes.getAccountSummaryFromJsonString()
             accountSummary.contributionFrequency = newFrequency
 
