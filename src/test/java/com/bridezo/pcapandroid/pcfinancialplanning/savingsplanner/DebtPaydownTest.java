@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning.savingsplanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
 
@@ -38,7 +39,19 @@ public class DebtPaydownTest {
         assertEquals(328228.96, owed, 0.001);
         assertTrue(texts.toString(), texts.contains("$328,229"));
         assertTrue(texts.contains("Remaining debt *") && texts.contains("Debt change this year *"));
-        assertTrue(texts.contains("$12,750"));
+        // Paid down this year: the debts' payments less their charges since January 1, as the server sums them.
+        String january = a.app.server.state().today().withDayOfYear(1).toString();
+        double paid = 0;
+        for (String name : List.of("Rewards Visa", "Auto Loan", "Home Mortgage")) {
+            long ua = Json.lng(a.account(name), "userAccountId");
+            for (JsonObject t : a.user().transactions()) {
+                if (Json.lng(t, "userAccountId") == ua && Json.str(t, "transactionDate").compareTo(january) > 0
+                        && !"pending".equalsIgnoreCase(Json.str(t, "status", ""))) {
+                    paid += Json.bool(t, "isCredit") ? Json.num(t, "amount") : -Json.num(t, "amount");
+                }
+            }
+        }
+        assertTrue(texts.toString(), texts.contains(String.format("$%,.0f", paid)));
         assertEquals(13, a.plotted());
         int card = texts.indexOf("Rewards Visa"), loan = texts.indexOf("Auto Loan"), mortgage = texts.indexOf("Home Mortgage");
         assertTrue(texts.toString(), card > 0 && card < loan && loan < mortgage);
