@@ -16,6 +16,7 @@ import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListView;
 import com.bridezo.pcapandroid.core.ui.tablet.account.TransactionManagerFragment;
 import com.bridezo.pcapandroid.core.util.DateUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
@@ -178,6 +179,23 @@ public class TransactionsTest {
         assertEquals(0, a.user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
     }
 
+    @Test
+    public void splitWithAPartAmountClearedIsRefused() throws Exception {
+        a.signIn().start("startTransaction");
+        Transaction row = posted(shown()).get(1);
+        openDetails(row.userTransactionId);
+        a.tap("Split this transaction");
+        fields().get(2).setText(String.format(java.util.Locale.US, "%.2f", row.amount));
+        a.all(PCFormFieldListView.class).get(2).performClick();
+        a.settle();
+        fields().get(4).setText("");
+        a.tap(a.all(PCFormFieldListView.class).get(1)); // back to the first split
+        save();
+        assertFalse(details.isFinishing());
+        assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains("The split amounts must add up to the transaction amount."));
+        assertEquals(0, a.user().transaction(row.userTransactionId).getAsJsonArray("splits").size());
+    }
+
     /** Signs in the on-us bank customer and opens one of the cash account's transactions. */
     private Activity openOnUsTransaction(long userTransactionId) throws Exception {
         a.start(a.user("pcb"), "startTransaction");
@@ -285,5 +303,26 @@ public class TransactionsTest {
         a.tap("Delete tag");
         assertNull(a.user().tagByName("Work expense"));
         assertFalse(a.texts().contains("Work expense"));
+    }
+
+    @Test
+    public void tagCreatedFromTheSearchAndATagFoundBySearchAreBothStored() throws Exception {
+        a.signIn().start("startTransaction");
+        Transaction row = posted(shown()).get(0);
+        openDetails(row.userTransactionId);
+        a.touch(fields().get(2));
+        fields().get(0).setText("Zzq");
+        a.settle();
+        a.tap("Create tag"); // the button of the search's "create" row
+        save();
+        fields().get(0).setText("Vac"); // lists Vacation and a "create" row
+        a.settle();
+        a.tap("Vacation");
+        save();
+        save();
+        assertTrue(a.dialogTexts().toString(), a.waitUntil(() -> details.isFinishing(), 20));
+        Set<Long> stored = new HashSet<>();
+        for (JsonElement id : Json.child(a.user().transaction(row.userTransactionId), "customTags").getAsJsonArray("userTags")) stored.add(id.getAsLong());
+        assertEquals(Set.of(Json.lng(a.user().tagByName("Zzq"), "tagId"), Json.lng(a.user().tagByName("Vacation"), "tagId")), stored);
     }
 }
