@@ -153,4 +153,22 @@ public class EducationPlannerTest {
         ep.select("Who is this goal for?", "Sam Morgan (Spouse)");
         assertTrue(ep.texts().contains("Next"));
     }
+
+    @Test
+    public void descriptionWithQuotesIsSavedAndNamesTheGoalInTheList() throws Exception {
+        String dream = "Riley's \"dream\" college";
+        openEducationPlanner();
+        ep.tap("Riley's college");
+        ep.menu(R.id.menu_edit_goal);
+        ep.select("Relationship to you", "Daughter");
+        ep.tap("Next");
+        ep.type("Description", dream);
+        ep.tap("Next");
+        ep.tap("Save");
+        assertTrue(ep.texts().contains(dream));
+        assertEquals(1, storedGoals().size());
+        assertEquals(30000, storedGoal(dream).get("annualAmount").getAsDouble(), 0);
+        ep.back();
+        assertTrue(ep.texts().toString(), ep.texts().contains(dream));
+    }
 }
