@@ -10,6 +10,7 @@ import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.facebook.react.bridge.WritableMap;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.host.HostExample;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Set;
@@ -107,5 +109,20 @@ public class NetWorthTest {
         }
         assertEquals(Json.lng(newest, "userTransactionId"), first.userTransactionId);
         assertTrue(texts.toString(), texts.contains(Json.str(newest, "description")));
+    }
+
+    /** On a tablet the segment picked (Cash) stays picked, with its accounts, after an account is opened and closed. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletSegmentStaysPickedAfterAnAccountIsOpenedAndClosed() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tap(a.first(TabLayout.class).getTabAt(1).view);
+        List<String> cash = a.listedAccounts();
+        assertTrue(cash.toString(), cash.contains("Everyday Checking") && !cash.contains("Individual Brokerage"));
+
+        a.tapAccount("Everyday Checking");
+        a.back();
+        assertEquals(1, a.first(TabLayout.class).getSelectedTabPosition());
+        assertEquals(cash, a.listedAccounts());
     }
 }
