@@ -72,6 +72,32 @@ public class StockGrantsTest {
         assertEquals(before, a.user().grants().size());
     }
 
+    /** Shares at cliff typed for a custom schedule that was refused are not kept when a preset schedule is picked instead. */
+    @Test
+    public void presetScheduleAfterARefusedCustomOneAddsTheGrantWithoutCliffShares() throws Exception {
+        openGrants();
+        a.menu(R.id.menu_add_grant);
+        a.select("Vesting schedule", "Custom");
+        a.type("Length of grant (months)", "48");
+        a.type("Length of cliff (months)", "12");
+        a.type("Shares granted at cliff", "250");
+        a.type("Vesting interval (months)", "1");
+        a.type("Description", "");
+        a.type("Shares granted", "1000");
+        a.type("Exercise price", "40");
+        a.menu(R.id.menu_accept);
+        assertTrue(a.texts().toString(), a.texts().contains("Please fill in all fields of the grant."));
+        a.positive();
+
+        a.select("Vesting schedule", "4 years, monthly");
+        a.type("Description", "2026 Refresh grant");
+        a.menu(R.id.menu_accept);
+        JsonObject g = grant("2026 Refresh grant");
+        assertNotNull(g);
+        assertEquals(48, Json.num(g, "vestingTotalMonth"), 0.001);
+        assertEquals(0, Json.num(g, "vestingCliffQuantity"), 0.001);
+    }
+
     @Test
     public void grantIsRenamedWithFewerVestedSharesThenRemoved() throws Exception {
         openGrants();
