@@ -941,7 +941,7 @@ public class TransactionManager extends BaseTransactionManager implements Proper
             if (transaction.date().compareTo(startDate) >= 0
                     && (endDate == null || transaction.date().compareTo(endDate) <= 0)
                     && transaction.lastRefreshed < refreshedTime
-                    && (userAccountIds == null || containsAccountId(userAccountIds, transaction.userAccountId))) {
+                    && (userAccountIds == null || userAccountIds.contains(new ParcelableLong(transaction.userAccountId)))) {
                 transactionsLookup.remove(transaction.userTransactionId);
                 removedTransaction = true;
             }
@@ -953,15 +953,6 @@ public class TransactionManager extends BaseTransactionManager implements Proper
                 ++i;
             }
         }
-    }
-
-    private static boolean containsAccountId(List<? extends Number> ids, long id) {
-        for (Number n : ids) {
-            if (n != null && n.longValue() == id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

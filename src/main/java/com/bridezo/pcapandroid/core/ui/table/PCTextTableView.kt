@@ -81,7 +81,7 @@ class PCTextTableView(
                 val divider = if (position == 0) headerDivider ?: itemDivider else itemDivider
                 // Null when the adapter is not a TableViewAdapter, in which case every child gets
                 // dividers.
-                val itemViewType = (parent.adapter as? TableViewAdapter)?.getItemViewType(parent.getChildAdapterPosition(child))
+                val itemViewType = (parent.adapter as? TableViewAdapter)?.getItemViewType(position)
 
                 // Items of view type 2 get no dividers
                 if (itemViewType != 2) {

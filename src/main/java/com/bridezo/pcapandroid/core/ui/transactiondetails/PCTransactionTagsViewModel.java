@@ -82,7 +82,7 @@ public class PCTransactionTagsViewModel extends PCTransactionOptionsViewModel {
 
         // Once the edited tag appears in the list and is not yet selected, it is selected. The id
         // is then reset to -1 so later filtering does not select it again.
-        if (!String.valueOf(-1L).equals(String.valueOf(controllerViewModel.getEditTagId())) && part.validIds.contains(String.valueOf(controllerViewModel.getEditTagId())) && !part.valueArray.contains(String.valueOf(controllerViewModel.getEditTagId()))) {
+        if (controllerViewModel.getEditTagId() != CREATE_FORMFIELD_ID && part.validIds.contains(String.valueOf(controllerViewModel.getEditTagId())) && !part.valueArray.contains(String.valueOf(controllerViewModel.getEditTagId()))) {
             ((FormField) ((PCFormFieldListViewModel) this.getListViewModels().get(0)).getPrompts().get(0)).parts.get(0).valueArray.add(String.valueOf(controllerViewModel.getEditTagId()));
             controllerViewModel.setEditTagId(-1L);
         }

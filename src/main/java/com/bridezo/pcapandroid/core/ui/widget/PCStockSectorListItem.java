@@ -13,7 +13,6 @@ import com.bridezo.pcapandroid.core.util.ChartUtils;
 import com.bridezo.pcapandroid.core.util.PCColors;
 import com.bridezo.pcapandroid.core.util.ViewUtils;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
-import com.bridezo.pcapandroid.util.UIUtils;
 
 /*
  * chicklet | asset class           |  total %    |  one day %    |  amount
