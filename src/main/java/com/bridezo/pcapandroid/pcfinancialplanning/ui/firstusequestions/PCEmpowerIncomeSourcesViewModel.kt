@@ -104,6 +104,7 @@ class PCEmpowerIncomeSourcesViewModel : PCEditPersonViewModel() {
         // Loading stays on until every salary call has answered.
         isLoadingLiveData.postValue(true)
         var updateCounter = 0
+        var anyCallFailed = false
         // Keyed by profile, so if several parts match one profile, the last parsed salary wins.
         val sponsorSalaryMap = mutableMapOf<EmpowerContextProfile, Double>()
         for (promptViewModel in listViewModels) {
@@ -150,7 +151,7 @@ class PCEmpowerIncomeSourcesViewModel : PCEditPersonViewModel() {
                     if (updateCounter == sponsorSalaryMap.size) {
                         notifyFormFieldChanged()
                         isLoadingLiveData.postValue(false)
-                        _updateSalarySuccessful.postValue(true)
+                        _updateSalarySuccessful.postValue(!anyCallFailed)
                     }
                 }
 
@@ -158,6 +159,7 @@ class PCEmpowerIncomeSourcesViewModel : PCEditPersonViewModel() {
                     // Errors count toward the total, so a failed call does not leave the loading
                     // state on.
                     updateCounter++
+                    anyCallFailed = true
                     if (updateCounter == sponsorSalaryMap.size) {
                         isLoadingLiveData.postValue(false)
                         _updateSalarySuccessful.postValue(false)
