@@ -117,23 +117,23 @@ abstract class PCDashboardSectionFragment : BaseFragment(), View.OnClickListener
         rootView.addView(fLoadingView)
 
         // Configure callbacks for view model data
-        mViewModel.mScreenLoading.observe(this, { loading ->
+        mViewModel.mScreenLoading.observe(viewLifecycleOwner, { loading ->
             if (loading != null) displayLoader(loading)
         })
 
         // Null emissions are ignored. Each refresh is applied only when its flag turns false,
         // meaning the refresh has finished.
-        mViewModel.mTakeawayRefreshing.observe(this, { refreshing ->
+        mViewModel.mTakeawayRefreshing.observe(viewLifecycleOwner, { refreshing ->
             if (refreshing != null && !refreshing) updateTakeaway()
         })
 
-        mViewModel.mRPDataRefreshing.observe(this, {refreshing ->
+        mViewModel.mRPDataRefreshing.observe(viewLifecycleOwner, {refreshing ->
             if (refreshing != null && !refreshing) updateRPUI()
         })
 
         // This live data can be null, and then no recommendation observer is registered.
         if (mViewModel.mRecommendationDataAvailable != null) {
-            mViewModel.mRecommendationDataAvailable.observe(this, {dataAvailable ->
+            mViewModel.mRecommendationDataAvailable.observe(viewLifecycleOwner, {dataAvailable ->
                 if (dataAvailable != null && dataAvailable) updateRecommendation()
             })
         }

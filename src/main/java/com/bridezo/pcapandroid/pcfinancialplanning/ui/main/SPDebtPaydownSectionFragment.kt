@@ -36,7 +36,7 @@ class SPDebtPaydownSectionFragment : BaseFragment() {
         mViewModel = ViewModelProvider(requireActivity()).get(SPDebtPaydownViewModel::class.java)
         mNavigationViewModel = ViewModelProvider(requireActivity()).get(FPNavigationViewModel::class.java)
         // Only a change to not loading refreshes the section; null and true are ignored.
-        mViewModel.isLoading().observe(this, Observer<Boolean> {
+        mViewModel.isLoading().observe(viewLifecycleOwner, Observer<Boolean> {
             if (it != null) {
                 if (!it) {
                     updateUI()
