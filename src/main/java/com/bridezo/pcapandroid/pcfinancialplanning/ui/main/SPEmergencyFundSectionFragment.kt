@@ -30,6 +30,13 @@ class SPEmergencyFundSectionFragment : BaseFragment() {
     private lateinit var mNavigationViewModel: FPNavigationViewModel
     private lateinit var fEmergencyFund: FPSectionDetailView
     private lateinit var fThumbnailsChart: DefaultPCXYChart
+    private val mLoadingObserver = Observer<Boolean> {
+        it?.let { isLoading ->
+            if (!isLoading) {
+                updateUI()
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Both view models are scoped to the activity, so this fragment shares their state with
@@ -72,17 +79,11 @@ class SPEmergencyFundSectionFragment : BaseFragment() {
     }
 
     fun startFeature() {
-        // Shows the data already held before querying; the observer below redraws when loading
+        // Shows the data already held before querying; the loading observer redraws when loading
         // finishes, and null or true values are ignored.
         updateUI()
         mViewModel.queryAPI()
-        mViewModel.isLoading().observe(this, Observer<Boolean> {
-            it?.let { isLoading ->
-                if (!isLoading) {
-                    updateUI()
-                }
-            }
-        })
+        mViewModel.isLoading().observe(this, mLoadingObserver)
     }
 
     fun setClickListener(listener: View.OnClickListener) {
