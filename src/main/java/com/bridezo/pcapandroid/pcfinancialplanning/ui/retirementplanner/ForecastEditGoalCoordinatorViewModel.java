@@ -27,6 +27,7 @@ import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeProfile;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.ForecastUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -106,6 +107,9 @@ public class ForecastEditGoalCoordinatorViewModel extends PCFormFieldListCoordin
 
         // The returned list order matters. Index 0 is the list that can be locked, and
         // calculateYearlySavings reads index 1.
+        if (mainPerson == null) {
+            return new ArrayList<>();
+        }
         List<PCFormFieldListViewModel> viewModels = mGoal.getEditPromptsWithCurrentAge(mainPerson.id,
                 mainPerson.age,
                 data.retirementAge,
@@ -199,7 +203,7 @@ public class ForecastEditGoalCoordinatorViewModel extends PCFormFieldListCoordin
             // A missing or empty amount becomes 0.0. Double.valueOf throws on non-numeric text.
             myLifeProfile.investibleAsset = mGoal.additionalAttributes != null && !TextUtils.isEmpty(mGoal.additionalAttributes.investibleAssetAmount) ? Double.valueOf(mGoal.additionalAttributes.investibleAssetAmount) : 0.0;
             Person mainPerson = PersonUtils.getPersonManager().getMainPerson();
-            int currentAge = mainPerson.age;
+            int currentAge = mainPerson != null ? mainPerson.age : 0;
             // Savings and their growth rate are copied only while the person is younger than
             // retirement age. Retirees keep the profile's previous values.
             if(currentAge < myLifeProfile.retirementAge) {
