@@ -598,6 +598,9 @@ public class ForecastFragment extends BaseFragment implements BannerFragmentNavi
                 .runCollegePlanner(new EducationPlannerManager.RunCollegePlannerListener() {
                     @Override
                     public void onRunCollegePlannerComplete(CollegePlanner collegePlannerResult) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         displayLoader(false);
                         collegePlanner = collegePlannerResult;
                         renderUI(myLifeResult);
