@@ -205,9 +205,13 @@ public class ForecastMainTakeawayView extends LinearLayout {
         }
         // The expand button appears only when there is a recommendation to expand.
         expandCollapseButton.setVisibility(hasImprovements? VISIBLE: GONE);
+        if ( !hasImprovements && expandCollapseButton.isExpanded() ){
+            toggleView();
+            isInitialized = false;
+        }
 
-        // Expands automatically only the first time improvements arrive. Later updates keep
-        // whatever state the user chose.
+        // Expands automatically the first time improvements arrive, and again if they went away
+        // while expanded. Later updates keep whatever state the user chose.
         if ( hasImprovements && !isInitialized){
             isInitialized = true;
             toggleView();
