@@ -77,6 +77,8 @@ class RetirementSavingsAccountListItem(context: Context) : LinearLayout(context)
         // An overdrawn category shows its savings amount in the negative-performance color.
         if (chartData.isOverdrawn) {
             savingsItem.setTextColor(PCColors.NEGATIVE_PERFORMANCE_COLOR)
+        } else {
+            savingsItem.setTextColor(plannedItem.textColors)
         }
     }
 }
