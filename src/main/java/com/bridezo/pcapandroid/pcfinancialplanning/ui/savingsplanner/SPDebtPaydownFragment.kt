@@ -62,6 +62,9 @@ class SPDebtPaydownFragment : SPDetailBaseFragment() {
                     }
                     visibility = View.VISIBLE
                 }
+            } else {
+                tableHeader.visibility = View.GONE
+                accountsRecyclerView.visibility = View.GONE
             }
         }
     }

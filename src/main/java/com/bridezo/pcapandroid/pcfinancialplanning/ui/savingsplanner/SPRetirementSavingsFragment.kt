@@ -230,8 +230,7 @@ class SPRetirementSavingsFragment : SPDetailBaseFragment() {
 			}
 		}
 
-		// The account list is shown only for a non-empty list. Otherwise it keeps its earlier
-		// adapter and visibility.
+		// The account list is shown only for a non-empty list and hidden otherwise.
 		mViewModel.accountListData?.let { data ->
 			if (!data.accountList.isNullOrEmpty()) {
 				leftAccountsExplanationTextView.text = data.titleName
@@ -244,6 +243,8 @@ class SPRetirementSavingsFragment : SPDetailBaseFragment() {
 					list.adapter = adapter
 					list.visibility = View.VISIBLE
 				}
+			} else {
+				accountsRecyclerView.visibility = View.GONE
 			}
 		}
 	}
