@@ -60,13 +60,13 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
     }
 
     /**
-     * Returns null until data exists. The value is the sum of what-if balances, so accounts of
+     * Returns null until data with a result exists. The value is the sum of what-if balances, so accounts of
      * 1200 and 800 show 2000.
      */
     @Override
     public HeaderData getHeaderData() {
         DebtPayment debtPaymentHistory = FPUtils.getSavingsPlannerManager().getDebtPaymentHistory();
-        if (debtPaymentHistory == null) return null;
+        if (debtPaymentHistory == null || debtPaymentHistory.result == null) return null;
 
         HeaderData headerData = new HeaderData();
         headerData.title = StringUtils.getResourceString(R.string.remaining_debt);
@@ -84,12 +84,12 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
     }
 
     /**
-     * Returns null when there is no data. Otherwise one line point per debt history entry, plotted
+     * Returns null when there is no data or no result. Otherwise one line point per debt history entry, plotted
      * as total liabilities over date.
      */
     public List<PCDataPoint> getResourceData() {
         DebtPayment debtPaymentHistory = FPUtils.getSavingsPlannerManager().getDebtPaymentHistory();
-        if (debtPaymentHistory == null) return null;
+        if (debtPaymentHistory == null || debtPaymentHistory.result == null) return null;
 
         List<PCDataPoint> dataPointList = new ArrayList<PCDataPoint>();
         for (NetworthHistory networthHistory : debtPaymentHistory.result.debtHistoriesArray) {

@@ -81,11 +81,11 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
     }
 
     /**
-     * Returns null until emergency savings exist.
+     * Returns null until emergency savings with a result exist.
      */
     public ResourceData getResourceData() {
         EmergencySavings emergencySavings = FPUtils.getSavingsPlannerManager().getEmergencySavings();
-        if (emergencySavings == null) return null;
+        if (emergencySavings == null || emergencySavings.result == null) return null;
 
         EmergencySavingsHistory emergencySavingsHistory = emergencySavings.result;
 
