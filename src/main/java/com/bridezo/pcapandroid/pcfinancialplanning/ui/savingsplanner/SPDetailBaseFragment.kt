@@ -50,7 +50,7 @@ abstract class SPDetailBaseFragment : BaseFragment(), View.OnClickListener {
         mSmallPadding =
             UIUtils.getDimension(activity, R.dimen.gutter)
         // Keep the loader in front until data has arrived and loading has finished
-        mViewModel.isLoading().observe(this) { isLoading ->
+        mViewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
             val hasData = mViewModel.hasData()
             // Any state other than "has data and finished loading" shows the loader. Bringing it
             // to the front keeps it above the scroll view.
