@@ -374,11 +374,11 @@ final class SavingsPlannerArea implements Area {
                 a.addProperty("matchPercentOfContribution", pct);
                 if (c.has("maxMatchPercentOfSalary")) {
                     a.addProperty("maxMatchPercentOfSalary", percent(c, "maxMatchPercentOfSalary"));
-                    a.addProperty("employerMatchLimitType", "maxMatchPercentOfSalary");
+                    a.addProperty("employerMatchLimitType", "percent");
                     a.remove("maxMatchDollarValue");
                 } else if (c.has("maxMatchDollarValue")) {
                     a.addProperty("maxMatchDollarValue", amount(c, "maxMatchDollarValue", "match limit"));
-                    a.addProperty("employerMatchLimitType", "maxMatchDollarValue");
+                    a.addProperty("employerMatchLimitType", "dollar");
                     a.remove("maxMatchPercentOfSalary");
                 } else {
                     throw ApiError.badParam("maxMatchPercentOfSalary", "or maxMatchDollarValue is required");

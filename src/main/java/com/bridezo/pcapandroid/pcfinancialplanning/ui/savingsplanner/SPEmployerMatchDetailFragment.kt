@@ -209,7 +209,7 @@ internal class SPEmployerMatchDetailFragment : EditPromptStepsFragment() {
                     // The limit starts in percent form when the account has no stored limit type.
                     setMatchPromptPart(
                         it, this,
-                        it.employerMatchLimitType.isNullOrEmpty() || it.employerMatchLimitType == "maxMatchPercentOfSalary"
+                        it.employerMatchLimitType.isNullOrEmpty() || it.employerMatchLimitType == "percent"
                     )
                     parts.add(this)
                 }
@@ -270,11 +270,11 @@ internal class SPEmployerMatchDetailFragment : EditPromptStepsFragment() {
                     if (isSelfPerson) {
                         val spousePerson = PersonManager.getInstance().getSpousePerson(true)
                         if (spousePerson != null) {
-                            // Reusing the arguments bundle carries the wizard type and source
-                            // forward. Only personId is overwritten, in place.
-                            val bundle = arguments ?: Bundle()
+                            // Copying the arguments bundle carries the wizard type and source
+                            // forward. Only personId is overwritten, in the copy.
+                            val bundle = Bundle(arguments ?: Bundle())
                             bundle.putLong("personId", spousePerson.id)
-                            (activity as TimeoutToolbarActivity).addFragment(
+                            (activity as? TimeoutToolbarActivity)?.addFragment(
                                 SPEmployerMatchDetailFragment(),
                                 bundle
                             )
@@ -335,7 +335,7 @@ internal class SPEmployerMatchDetailFragment : EditPromptStepsFragment() {
     }
 
     private fun navigateToBudgetGoalScreen() {
-        val activity = (activity as TimeoutToolbarActivity)
+        val activity = (activity as? TimeoutToolbarActivity) ?: return
         // Debt management review goes to budgeting. Every other wizard type goes to target
         // spending.
         if (mWizardType == SPWizardType.DEBT_MANAGEMENT_REVIEW) {
