@@ -132,7 +132,7 @@ class SPEmployerMatchFragment : BaseFragment(), View.OnClickListener {
                         args = Bundle()
                     }
                     args!!.putLong("personId", PersonManager.getInstance().mainPersonId.toLong())
-                    (activity as TimeoutToolbarActivity).addFragment(SPEmployerMatchDetailFragment(), args)
+                    (activity as? TimeoutToolbarActivity)?.addFragment(SPEmployerMatchDetailFragment(), args)
                 }
 
                 // On failure the user stays on this screen and may tap again.
@@ -150,7 +150,7 @@ class SPEmployerMatchFragment : BaseFragment(), View.OnClickListener {
                         args = Bundle()
                     }
                     args!!.putLong("personId", PersonManager.getInstance().mainPersonId.toLong())
-                    (activity as TimeoutToolbarActivity).addFragment(SPEmployerMatchDetailFragment(), args)
+                    (activity as? TimeoutToolbarActivity)?.addFragment(SPEmployerMatchDetailFragment(), args)
                 }
 
                 override fun onRemoteCallError(status: Int, message: String?, errors: List<PCError>) {
@@ -167,9 +167,9 @@ class SPEmployerMatchFragment : BaseFragment(), View.OnClickListener {
                     // With no match, the next screen depends on the wizard: debt budgeting for
                     // DEBT_MANAGEMENT_REVIEW, target spending otherwise.
                     if (mWizardType == SPWizardType.DEBT_MANAGEMENT_REVIEW) {
-                        (activity as TimeoutToolbarActivity).addFragment(SPDebtManagementBudgetingFragment(), arguments)
+                        (activity as? TimeoutToolbarActivity)?.addFragment(SPDebtManagementBudgetingFragment(), arguments)
                     } else {
-                        (activity as TimeoutToolbarActivity).addFragment(SPTargetSpendingFragment(), arguments)
+                        (activity as? TimeoutToolbarActivity)?.addFragment(SPTargetSpendingFragment(), arguments)
                     }
                 }
 
