@@ -107,6 +107,7 @@ class SPMissingInfoFragment : BaseFragment(), AdapterView.OnItemClickListener {
             displayLoader(true)
             SavingsPlannerManager.getInstance().getSavingsPlannerInput(object : SavingsPlannerInput.QuerySavingsPlannerInputListener {
                 override fun onQuerySavingsPlannerInputComplete(savingsPlannerInput: SavingsPlannerInput?) {
+                    if (!isAdded) return
                     displayLoader(false)
                     // A null input only hides the loader, and the list stays hidden.
                     savingsPlannerInput?.let {
@@ -140,6 +141,7 @@ class SPMissingInfoFragment : BaseFragment(), AdapterView.OnItemClickListener {
                 }
 
                 override fun onFormFieldListenerError(errorCode: Int, errorMessage: String?, errors: List<PCError>) {
+                    if (!isAdded) return
                     displayLoader(false)
                     AlertUtils.displayGenericErrorDialog(activity, errorMessage, false)
                 }
