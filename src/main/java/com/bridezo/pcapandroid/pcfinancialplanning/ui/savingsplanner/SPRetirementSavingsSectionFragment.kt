@@ -40,7 +40,7 @@ open class SPRetirementSavingsSectionFragment() : BaseFragment() {
         mViewModel = ViewModelProvider(requireActivity()).get(SPRetirementSavingsViewModel::class.java)
         mNavigationViewModel = ViewModelProvider(requireActivity()).get(FPNavigationViewModel::class.java)
         // Redraws only once loading has finished. Both null and true are ignored.
-        mViewModel.isLoading().observe(this, { isLoading: Boolean? ->
+        mViewModel.isLoading().observe(viewLifecycleOwner, { isLoading: Boolean? ->
             if (isLoading != null && !isLoading) {
                 updateUI()
             }
