@@ -142,7 +142,7 @@ public class SPRetirementSavingsViewModel extends SPDetailBaseViewModel {
             data.title = StringUtils.getResourceString(R.string.retirement_savings_saved_this_year);
             data.titleInfo = StringUtils.getResourceString(R.string.retirement_savings_saved_info);
             data.subTitle = StringUtils.getResourceString(R.string.recommended);
-            if (cashFlowPlanner != null) {
+            if (cashFlowPlanner != null && cashFlowPlanner.result != null) {
                 CashFlowPlannerResult result = cashFlowPlanner.result;
                 // The recommended range is shown only when both bounds are positive. Otherwise
                 // subValue is null, and it stays unset when there is no planner.
