@@ -56,6 +56,7 @@ class SPYearlySavingsPlanFragment : PCFormFieldListCoordinatorFragment() {
     private var onActivityResultKey: String? = null
     private var numberOfTries = 0
     private var footer: View? = null
+    private var retryHandler: Handler? = null
     //endregion
 
     @StringRes
@@ -162,6 +163,8 @@ class SPYearlySavingsPlanFragment : PCFormFieldListCoordinatorFragment() {
         PCBroadcastUtils.removeObserver("DID_UPDATE_USER_MILESTONE_ERROR_NOTIFICATION", updateUserMilestoneErrorObserver)
         PCBroadcastUtils.removeObserver("DID_GET_USER_MILESTONE_HISTORY_NOTIFICATION", getUserMilestoneHistoryObserver)
         PCBroadcastUtils.removeObserver("DID_GET_USER_MILESTONE_HISTORY_ERROR_NOTIFICATION", getUserMilestoneHistoryErrorObserver)
+        retryHandler?.removeCallbacksAndMessages(null)
+        retryHandler = null
     }
 
     override fun sendMixpanelEvent() {
@@ -191,6 +194,7 @@ class SPYearlySavingsPlanFragment : PCFormFieldListCoordinatorFragment() {
                 if (numberOfTries < MAX_REQUESTS) {
                     // Poll the milestone history again after a delay
                     val handler = Handler()
+                    retryHandler = handler
                     // Each retry waits INTERVAL_SEC and counts one more try. Starting from 1, a
                     // retry is scheduled only while the count is below MAX_REQUESTS (10). That
                     // gives at most 10 history requests and 9 waits of 5 seconds, about 45 seconds
