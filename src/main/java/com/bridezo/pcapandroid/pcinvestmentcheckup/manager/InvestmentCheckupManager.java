@@ -185,9 +185,12 @@ public class InvestmentCheckupManager {
 
     public final void proceedIfApplicable(Context context, boolean showAlert, InvestmentCheckup investmentCheckup) {
         // NEEDS_REFRESH here means an observer invalidated the data while a request was in flight,
-        // so that result is dropped and a new fetch starts.
+        // or a parallel request of this cycle failed; the result is dropped, and a new fetch
+        // starts only when no failure was reported for this cycle.
         if (!showAlert && investmentCheckupStatus.contains(DataStatus.NEEDS_REFRESH)) {
-            fetchInvestmentCheckup();
+            if (!alertShown) {
+                fetchInvestmentCheckup();
+            }
         } else if (!showAlert && investmentCheckup != null && investmentCheckup.cost.fundFees.fundFeeProjections != null && investmentCheckup.cost.fundFees.holdings != null) {
             this.investmentCheckup = investmentCheckup;
             investmentCheckupStatus = EnumSet.of(DataStatus.REFRESHED);
