@@ -249,9 +249,9 @@ abstract class ICBaseFragment: BaseFragment() {
                 // Actions whose uri maps to no navigation screen are skipped.
                 if (code != NavigationCode.AppNavigationScreenNone) {
                     actionView = ICActionView(context!!, action, analyticsSubComponent())
-                    // index is the position in the full list, including skipped actions. Every
-                    // action after the first gets a zero top margin on its summary.
-                    if (index > 0) {
+                    // childCount is the number of actions already added, so skipped actions do not
+                    // count. Every action after the first shown gets a zero top margin on its summary.
+                    if (actionsContainer.childCount > 0) {
                         actionView?.actionSummary?.let {
                             (actionView?.actionSummary?.layoutParams as LinearLayout.LayoutParams).topMargin = 0
                             // Assigning the params again makes the margin change take effect.
