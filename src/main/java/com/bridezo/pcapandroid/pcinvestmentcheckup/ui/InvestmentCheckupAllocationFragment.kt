@@ -16,6 +16,8 @@ import com.bridezo.pcapandroid.pcinvestmentcheckup.model.InvestmentCheckupSectio
 class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     private lateinit var mAllocationTutorialViewModel: InvestmentCheckupAllocationTutorialViewModel
 
+    private val tutorialHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The tutorial model is scoped to the parent InvestmentCheckupFragment, so every checkup
@@ -31,6 +33,7 @@ class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialD
     }
 
     override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
         // Hides any tooltip still showing before this view is torn down, so it does not stay over
         // a screen that is gone.
         activity?.let { activity -> mAllocationTutorialViewModel.tutorial.dismiss(activity) }
@@ -74,7 +77,7 @@ class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialD
         if (mAllocationTutorialViewModel.shouldRun) {
             // Waits 500 ms so the menu rows are laid out. Before layout,
             // findViewHolderForAdapterPosition returns null for rows 0 to 3.
-            Handler().postDelayed({
+            tutorialHandler.postDelayed({
                 tutorialDidUpdateStep(mAllocationTutorialViewModel.tutorial)
             }, 500)
         }

@@ -48,6 +48,8 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
 
     private lateinit var mCostsTutorialViewModel: InvestmentCheckupCostsTutorialViewModel
 
+    private val tutorialHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = super.onCreateView(inflater, container, savedInstanceState)
         // The tutorial view model is scoped to the parent InvestmentCheckupFragment, found by its
@@ -70,6 +72,7 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
      * Dismiss any tooltip before the base class tears down the views it is anchored to.
      */
     override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
         activity?.let {
             mCostsTutorialViewModel.tutorial.dismiss(it)
         }
@@ -186,9 +189,9 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
         sortHeader.setSort(1, SortHeaderItem.SortDirection.SORT_DESCENDING)
 
         if (mCostsTutorialViewModel.shouldRun) {
-            // The step is shown 500 ms later on the current thread's looper, after this pass has
+            // The step is shown 500 ms later on this fragment's handler, after this pass has
             // added the anchor views.
-            Handler().postDelayed({
+            tutorialHandler.postDelayed({
                 tutorialDidUpdateStep(mCostsTutorialViewModel.tutorial)
             }, 500)
         }
@@ -232,10 +235,12 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
             }
             addView(costChartView)
             addView(chartDescriptionView)
-            // On every layout the container resizes itself to half the scroll view height, e.g.
-            // 1200 px gives 600 px.
+            // On a layout where its height differs, the container resizes itself to half the
+            // scroll view height, e.g. 1200 px gives 600 px.
             addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                layoutParams = layoutParams.apply { height = scrollView.height / 2 }
+                if (layoutParams.height != scrollView.height / 2) {
+                    layoutParams = layoutParams.apply { height = scrollView.height / 2 }
+                }
             }
         }
         return chartContainer

@@ -43,6 +43,7 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     private lateinit var mStocksTutorialViewModel: InvestmentCheckupStocksTutorialViewModel
     private lateinit var mCostsTutorialViewModel: InvestmentCheckupCostsTutorialViewModel
     var deepLinkPath: String? = null
+    private val tutorialHandler = Handler()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,6 +84,11 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     override fun onStart() {
         super.onStart()
         (activity as? NavigationCodeSetter)?.setCurrentNavigationCode(NavigationCode.AppNavigationScreenInvestmentCheckup)
+    }
+
+    override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -179,7 +185,7 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
             // the app action runs, and the fragment it receives is dismissed right away.
             if (mTutorialViewModel.shouldRun && !InvestmentCheckupManager.getInstance().investmentCheckupStatus.contains(DataStatus.REFRESHING)) {
                 PreferenceUtils.setInvestmentCheckupPromptViewed()
-                Handler().postDelayed({
+                tutorialHandler.postDelayed({
                     tutorialDidUpdateStep(mTutorialViewModel.tutorial)
                 }, 500)
             } else {

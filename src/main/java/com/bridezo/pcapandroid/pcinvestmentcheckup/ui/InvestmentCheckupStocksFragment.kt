@@ -54,6 +54,8 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
         return investmentCheckup.stock.actions
     }
 
+    private val tutorialHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
@@ -70,6 +72,7 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
     }
 
     override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
         // The tooltip is dismissed before the view is torn down, so it never points at a destroyed
         // row.
         activity?.let {
@@ -96,7 +99,7 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
             // The 500 ms delay gives the list time to lay out its rows.
             // findViewHolderForAdapterPosition returns null for rows not yet laid out, and the !!
             // below would then throw.
-            Handler().postDelayed({
+            tutorialHandler.postDelayed({
                 tutorialDidUpdateStep(mStocksTutorialViewModel.tutorial)
             }, 500)
         }

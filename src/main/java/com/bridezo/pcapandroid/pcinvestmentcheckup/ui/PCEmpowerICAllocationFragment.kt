@@ -34,6 +34,8 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
     private lateinit var incompleteProfileView: ICIncompleteProfileView
     private lateinit var pcEmpowerICNavigationViewModel: PCEmpowerICNavigationViewModel
 
+    private val tutorialHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The view models are scoped to whichever fragment is registered under this class's simple
@@ -78,6 +80,7 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
 
 
     override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
         // Dismisses any tutorial overlay before the view goes away. The dismissal is skipped when
         // the fragment is already detached from its activity.
         activity?.let { mAllocationTutorialViewModel.tutorial.dismiss(it) }
@@ -133,7 +136,7 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
         // findViewHolderForAdapterPosition returns null for rows not yet laid out, and the !! in
         // tutorialDidUpdateStep would then throw.
         if (mAllocationTutorialViewModel.shouldRun) {
-            Handler().postDelayed({
+            tutorialHandler.postDelayed({
                 tutorialDidUpdateStep(mAllocationTutorialViewModel.tutorial)
             }, 500)
         }
