@@ -53,9 +53,9 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
         (visualContentView as AssetClassComparisonTableView).setData(allocationSetToList(investmentCheckup.allocation.assetClassAllocation.data.allocationSet))
         
         if (mAllocationTutorialViewModel.shouldRun) {
-            // The step is shown 500 ms later on the current thread's looper rather than during
+            // The step is shown 500 ms later on this fragment's handler rather than during
             // populateUI.
-            Handler().postDelayed({ tutorialDidUpdateStep(mAllocationTutorialViewModel.tutorial) }, 500L)
+            tutorialHandler.postDelayed({ tutorialDidUpdateStep(mAllocationTutorialViewModel.tutorial) }, 500L)
         }
     }
     
@@ -81,6 +81,8 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
         return "Investment Checkup Allocation"
     }
     
+    private val tutorialHandler = Handler()
+    
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val fragment = fragmentManager?.findFragmentByTag(InvestmentCheckupFragment::class.java.simpleName)
@@ -94,6 +96,14 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
             mAllocationTutorialViewModel.tutorial.setDelegate(this)
         }
         return view
+    }
+    
+    override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
+        if (::mAllocationTutorialViewModel.isInitialized && mAllocationTutorialViewModel.tutorial.delegate === this) {
+            mAllocationTutorialViewModel.tutorial.setDelegate(null)
+        }
+        super.onDestroyView()
     }
     
     override fun onResume() {
