@@ -41,9 +41,13 @@ public class FileUtils {
             Context context = ApplicationUtils.getApplicationContext();
             AssetManager manager = context.getAssets();
             InputStream is = manager.open(assetFileName);
-            StringWriter writer = new StringWriter();
-            IOUtils.copy(is, writer, encoding);
-            jsonString = writer.toString();
+            try {
+                StringWriter writer = new StringWriter();
+                IOUtils.copy(is, writer, encoding);
+                jsonString = writer.toString();
+            } finally {
+                IOUtils.closeQuietly(is);
+            }
         } catch (IOException ignored) {
         }
         return jsonString;
@@ -59,12 +63,16 @@ public class FileUtils {
             // joined into one line.
             InputStreamReader fileReader = new InputStreamReader(new FileInputStream(assetFilePath), "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(fileReader);
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
+            try {
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
+                }
+                jsonString = sb.toString();
+            } finally {
+                IOUtils.closeQuietly(bufferedReader);
             }
-            jsonString = sb.toString();
         } catch (IOException ignored) {
         }
         return jsonString;
@@ -86,12 +94,16 @@ public class FileUtils {
                 input = new FileInputStream(new File(uri.getPath()));
             }
 
-            byte[] buffer=new byte[1024];
-            int len;
-            while ((len=input.read(buffer)) != -1) {
-                baos.write(buffer,0,len);
+            try {
+                byte[] buffer=new byte[1024];
+                int len;
+                while ((len=input.read(buffer)) != -1) {
+                    baos.write(buffer,0,len);
+                }
+                return baos.toByteArray();
+            } finally {
+                IOUtils.closeQuietly(input);
             }
-            return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

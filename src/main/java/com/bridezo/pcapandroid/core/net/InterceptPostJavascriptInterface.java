@@ -131,7 +131,11 @@ public class InterceptPostJavascriptInterface {
 		if(javascriptHeader == null) {
 			try {
 				InputStream inputStream = context.getAssets().open("www/interceptheader.html");
-				javascriptHeader = IOUtils.toString(inputStream);
+				try {
+					javascriptHeader = IOUtils.toString(inputStream);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
