@@ -147,7 +147,7 @@ public class FormatNumberUtils {
         double result = 0;
         try {
             // Null, empty or unparseable input yields 0.
-            result = Double.valueOf(stripSymbolsFromNumber(str));
+            result = Double.valueOf(stripSymbolsFromNumber(str).replace(new DecimalFormatSymbols().getDecimalSeparator(), '.'));
         } catch (Exception e) {
             Log.w(TAG, e);
         }

@@ -91,8 +91,8 @@ class PCEPGoalContributionViewModel : PCFormFieldListCoordinatorViewModel(),
         isLoadingLiveData.postValue(true)
         if (!hasStartedSchool) {
             // Prompt 0 is the amount and prompt 1 the frequency, in the order createLists builds
-            // them. The amount part's value must parse as a Double.
-            newContribution = FormatNumberUtils.stripSymbolsFromNumber(listViewModels.first().prompts.first().parts.first().value).toDouble()
+            // them. The amount part's value is read in the device's locale.
+            newContribution = FormatNumberUtils.getNumberFromString(listViewModels.first().prompts.first().parts.first().value)
             newFrequency = listViewModels.first().prompts[1].parts.first().value
         }
         saveContributions()
