@@ -72,7 +72,7 @@ public class PCNumberUtils {
         if (scale > 0) {
             df.setMaximumFractionDigits(scale);
             df.setMinimumFractionDigits(scale);
-            bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
+            bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
         }
         return df.format(bd);
     }
