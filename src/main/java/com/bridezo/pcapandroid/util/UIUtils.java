@@ -33,7 +33,7 @@ public class UIUtils {
 
     public static int pixelToDP(Context context, int pixel)
     {
-        return (int)((pixel / context.getResources().getDisplayMetrics().density) - 0.5f);
+        return (int)((pixel / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static void hideSoftKeyboard(Context context, final View view)
