@@ -12,7 +12,7 @@ public abstract class BasePCBroadcastManager {
      * Creates the channel on first use, so any id, including one only being unsubscribed, gets a
      * channel and never null.
      */
-    public ChannelWrapper<Object> getChannel(String channelId) {
+    public synchronized ChannelWrapper<Object> getChannel(String channelId) {
         ChannelWrapper<Object> channelWrapper;
         if (mChannelMap.containsKey(channelId)) {
             channelWrapper = mChannelMap.get(channelId);
