@@ -751,8 +751,10 @@ public class PCAnnotation implements Serializable {
             } else {
                 if (hasDataPoint) {
                     // With a data point, the box x is recomputed from the value using the linear
-                    // formula, and y is recomputed from the y axis.
-                    contentLeftValue = (float)(startLinePosition + (this.dataPoint.x - xAxis.getMinimumValue()) * scaleFactor);
+                    // formula unless the scale is ONE_TO_ONE, and y is recomputed from the y axis.
+                    if (xAxis.getAxisScaleType() != PCAxisScaleType.ONE_TO_ONE) {
+                        contentLeftValue = (float)(startLinePosition + (this.dataPoint.x - xAxis.getMinimumValue()) * scaleFactor);
+                    }
                     contentBottomValue = getYPosition(contentRect, yAxis, this.dataPoint.y);
                 }
 
