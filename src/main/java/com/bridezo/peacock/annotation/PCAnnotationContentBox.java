@@ -256,19 +256,20 @@ public class PCAnnotationContentBox implements Serializable {
                         rectPath.lineTo(bounds.left + indicatorWrapPadding, bounds.bottom - indicatorSize);
                     }
                     else if (annotationContentPlacement == PCAnnotationPlacement.BOTTOM) {
-                        rectPath.moveTo(bounds.left + indicatorWrapPadding, bounds.top + indicatorWrapPadding);
+                        rectPath.moveTo(bounds.left + indicatorWrapPadding, bounds.top + indicatorSize);
+                        rectPath.lineTo(bounds.left + indicatorWrapPadding, bounds.bottom - indicatorWrapPadding);
+                        rectPath.lineTo(bounds.left + bounds.width() - indicatorWrapPadding, bounds.bottom - indicatorWrapPadding);
+                        rectPath.lineTo(bounds.left + bounds.width() - indicatorWrapPadding, bounds.top + indicatorSize);
                         float arrowSize = indicatorSize * 1.5f;
                         float arrowInset = (bounds.width() - arrowSize)/2f;
                         if (arrowSize < bounds.width()) {
-                            rectPath.lineTo(bounds.left + indicatorWrapPadding + arrowInset, bounds.top + bounds.height() - indicatorSize);
+                            rectPath.lineTo(bounds.left + bounds.width() - indicatorWrapPadding - arrowInset, bounds.top + indicatorSize);
                         }
-                        rectPath.lineTo(bounds.left + bounds.width()/2f, bounds.top + bounds.height() - indicatorWrapPadding);
+                        rectPath.lineTo(bounds.left + bounds.width()/2f, bounds.top + indicatorWrapPadding);
                         if (arrowSize < bounds.width()) {
-                            rectPath.lineTo(bounds.left + bounds.width() - arrowInset, bounds.top + bounds.height() - indicatorSize);
+                            rectPath.lineTo(bounds.left + arrowInset, bounds.top + indicatorSize);
                         }
-                        rectPath.lineTo(bounds.left + bounds.width() - indicatorWrapPadding, bounds.top + bounds.height() - indicatorSize);
-                        rectPath.lineTo(bounds.left + bounds.width() - indicatorWrapPadding, bounds.top + indicatorWrapPadding);
-                        rectPath.lineTo(bounds.left + indicatorWrapPadding, bounds.top + indicatorWrapPadding);
+                        rectPath.lineTo(bounds.left + indicatorWrapPadding, bounds.top + indicatorSize);
                     }
                     else if (annotationContentPlacement == PCAnnotationPlacement.LEFT) {
                         // LEFT: the tip is on the right edge at its vertical centre, and the
