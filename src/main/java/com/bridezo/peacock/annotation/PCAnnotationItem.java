@@ -266,7 +266,7 @@ public class PCAnnotationItem implements Serializable {
             if (this.textLabel != null) {
                 float textOriginX = currentMaxX - labelMetrics.size.getWidth();
                 float textOriginY = bounds.centerY() - labelMetrics.size.getHeight()/2f;
-                RectF textRect = new RectF(textOriginX, textOriginY, labelMetrics.size.getWidth(), textOriginY + labelMetrics.size.getHeight());
+                RectF textRect = new RectF(textOriginX, textOriginY, textOriginX + labelMetrics.size.getWidth(), textOriginY + labelMetrics.size.getHeight());
                 this.textLabel.render(canvas, textRect);
             }
 
