@@ -891,7 +891,7 @@ public class PCAxis implements Serializable {
     }
 
     public boolean hasManualDataLabelValues() {
-        return this.hasHighestMinimumValue;
+        return this.hasManualDataLabels;
     }
 
     /**
