@@ -938,8 +938,8 @@ public class PCXYChart extends ViewGroup {
 		ArrayList<PCDataPoint> previousSelectionState = new PCArrayList<PCDataPoint>(selectedDataPoints);
 		ArrayList<PCDataPoint> newSelectionState = new PCArrayList<PCDataPoint>();
 		
-		// Every series' selected value is cleared before searching, even if the previous selection
-		// is later restored into selectedDataPoints.
+		// Every series' selected value is cleared before searching; a miss that keeps the previous
+		// selection sets them again below.
 		for (PCDataSeries series : dataSeries) {
 			series.clearSelectedValue();
 		}
@@ -1027,7 +1027,7 @@ public class PCXYChart extends ViewGroup {
 						for (PCDataPoint point : previousSelectionState) {
 							String checkForSeriesId = point.getSeriesId();
 							if (checkForSeriesId != null && seriesId.equals(checkForSeriesId)) {
-								notify = (dp.getX() == point.getX() && dp.getY() == point.getY() ? false : true);
+								notify = (notify || dp.getX() != point.getX() || dp.getY() != point.getY());
 								
 								previousSelectionState.remove(point);
 								found = true;
@@ -1063,6 +1063,12 @@ public class PCXYChart extends ViewGroup {
 		else {
 			if (!foundSelection && previousSelectionState.size() > 0) {
 				selectedDataPoints.addAll(previousSelectionState);
+				for (PCDataPoint point : previousSelectionState) {
+					PCDataSeries previousSeries = getDataSeriesWithId(point.getSeriesId());
+					if (previousSeries != null) {
+						previousSeries.setSelectedValue(point.getX());
+					}
+				}
 				notify = false;
 			}
 			else {
