@@ -12,7 +12,7 @@ import java.io.Serializable;
  * the size.
  */
 public class PCFont implements Serializable {
-    public Typeface typeface;
+    public transient Typeface typeface;
     public float fontSize;
 
     public PCFont(final Context context) {

@@ -18,7 +18,7 @@ import java.io.Serializable;
 public class PCLabel implements Serializable {
 
     public PCFont font;
-    public PCStringFontMetrics stringFontMetrics = null;
+    public transient PCStringFontMetrics stringFontMetrics = null;
 
     public String text = "";
     public int textColor = Color.WHITE;
