@@ -153,7 +153,8 @@ public class PCLabel implements Serializable {
             bgPaint.setColor(textBackgroundColor);
 
             // The background runs from x across the measured text width: leftwards for RIGHT,
-            // rightwards for LEFT.
+            // rightwards for LEFT, and half each way for CENTER.
+            float bgStart = x;
             float bgX = x;
             if (getTextAlignment() == Paint.Align.RIGHT){
                 bgX -= textPaint.measureText(text);
@@ -161,8 +162,13 @@ public class PCLabel implements Serializable {
             else if (getTextAlignment() == Paint.Align.LEFT){
                 bgX += textPaint.measureText(text);
             }
+            else if (getTextAlignment() == Paint.Align.CENTER){
+                float halfWidth = textPaint.measureText(text) / 2.0f;
+                bgStart -= halfWidth;
+                bgX += halfWidth;
+            }
             // The background spans the full rect height, not just the glyph bounds.
-            canvas.drawRect(x, rect.top, bgX, rect.bottom, bgPaint);
+            canvas.drawRect(bgStart, rect.top, bgX, rect.bottom, bgPaint);
         }
 
         // Draw Text
