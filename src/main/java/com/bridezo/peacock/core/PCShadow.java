@@ -3,6 +3,9 @@ package com.bridezo.peacock.core;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -16,7 +19,7 @@ public class PCShadow implements Serializable {
      * The setters mutate this PointF in place, so getOffset() returns a live object that later set
      * calls change.
      */
-    public PointF offset = new PointF();
+    public transient PointF offset = new PointF();
     public float blur;
 
     //endregion
@@ -92,6 +95,17 @@ public class PCShadow implements Serializable {
 
     public static void clearShadow(final Paint paint) {
         paint.clearShadowLayer();
+    }
+
+    private void writeObject(final ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeFloat(offset.x);
+        out.writeFloat(offset.y);
+    }
+
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        offset = new PointF(in.readFloat(), in.readFloat());
     }
 
     //endregion
