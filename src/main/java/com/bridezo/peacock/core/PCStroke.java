@@ -172,9 +172,9 @@ public class PCStroke implements Serializable {
             paint.setStrokeWidth(getThickness());
             paint.setColor(getColor());
 
-            // An empty array is treated as solid. DashPathEffect needs an even count of at least
+            // An array with fewer than two lengths is treated as solid. DashPathEffect needs an even count of at least
             // two intervals.
-            if (getDashLengths() != null && getDashLengths().length > 0) {
+            if (getDashLengths() != null && getDashLengths().length >= 2) {
                 // A new path effect is built on every call.
                 paint.setPathEffect(new DashPathEffect(getDashLengths(), getDashPhase()));
             }
