@@ -30,7 +30,7 @@ public class PCDataPointIndicator implements Serializable {
     /**
      * This one Paint is reused by every render call for the shadow, fill and stroke passes.
      */
-    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public transient Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
     public PCDataPointIndicator(PCDataPointIndicatorShape shape, PCStroke stroke, PCFill fill, PCShadow shadow, PCSize size) {
@@ -171,6 +171,9 @@ public class PCDataPointIndicator implements Serializable {
     public void render(Canvas canvas, PointF point) {
 
         if ( getShape() == PCDataPointIndicatorShape.CIRCLE ) {
+            if ( this.paint == null ) {
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            }
             Path path = new Path();
 
             if ( getShadow() != null ) {
@@ -192,7 +195,9 @@ public class PCDataPointIndicator implements Serializable {
             float bottom = top + height;
             RectF rect = new RectF(left, top, right, bottom);
             path.addOval(rect, Path.Direction.CW);
-            canvas.drawPath(path, this.paint);
+            if ( getFill() != null ) {
+                canvas.drawPath(path, this.paint);
+            }
 
             if ( getStroke() != null ) {
                 getStroke().setStroke(this.paint, true);

@@ -20,8 +20,8 @@ public class PCDataPoint implements Serializable {
     public PCStroke backgroundStroke;
     public PCFill backgroundFill;
 
-    public RectF pathRect = null;
-    public RectF dragPathRect = null;
+    public transient RectF pathRect = null;
+    public transient RectF dragPathRect = null;
     public String seriesId;
     public PCDataSeriesType type = PCDataSeriesType.UNKNOWN;
     public long x = 0L;
