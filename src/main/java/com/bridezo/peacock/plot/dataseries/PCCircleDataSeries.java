@@ -221,6 +221,9 @@ public class PCCircleDataSeries extends PCBarDataSeries {
                 } else {
                     groupBackgroundPath.addArc(contentRectMaxCircle, endAngle, -sweep);
                 }
+                if (sweep < PCMathUtils.ANGLE_DEGREES_TOTAL) {
+                    groupBackgroundPath.lineTo(cx, cy);
+                }
                 groupBackgroundPath.close();
                 backgroundFill.setFill(paint, true);
                 canvas.drawPath(groupBackgroundPath, paint);
@@ -254,6 +257,9 @@ public class PCCircleDataSeries extends PCBarDataSeries {
                     } else {
                         groupBackgroundPath.addArc(contentRectMaxCircle, endAngle, -sweep);
                     }
+                    if (sweep < PCMathUtils.ANGLE_DEGREES_TOTAL) {
+                        groupBackgroundPath.lineTo(cx, cy);
+                    }
                     groupBackgroundPath.close();
                 }
                 canvas.drawPath(groupBackgroundPath, paint);
@@ -267,10 +273,11 @@ public class PCCircleDataSeries extends PCBarDataSeries {
                 }
 
                 if (direction == Path.Direction.CW) {
-                    groupBackgroundPath.arcTo(contentRectMinCircle, startAngle, sweep, false);
+                    groupBackgroundPath.arcTo(contentRectMinCircle, startAngle + sweep, -sweep, false);
                 } else {
-                    groupBackgroundPath.arcTo(contentRectMinCircle, endAngle, -sweep, false);
+                    groupBackgroundPath.arcTo(contentRectMinCircle, endAngle - sweep, sweep, false);
                 }
+                groupBackgroundPath.close();
 
                 canvas.drawPath(groupBackgroundPath, paint);
             }
