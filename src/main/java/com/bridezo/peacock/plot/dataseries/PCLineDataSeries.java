@@ -122,7 +122,7 @@ public class PCLineDataSeries extends PCDataSeries {
                 if(!hasDataPointIndicator) {
                     if(index == 0) {
                         if(xAxisScaleType == PCAxisScaleType.ONE_TO_ONE) {
-                            pixelWidth = (xAxisScale)/2;
+                            pixelWidth = xAxisScale;
                         }
                         else {
                             if(dataPointCount > 1) {
