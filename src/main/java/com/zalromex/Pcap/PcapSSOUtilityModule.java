@@ -71,6 +71,10 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
         LocalBroadcastManager.getInstance(context).registerReceiver(pcapReceiver, filter);
     }
 
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(getReactApplicationContext()).unregisterReceiver(pcapReceiver);
+    }
+
     @Override
     public String getName() {
         // JavaScript looks the module up by this exact name, so renaming it breaks every caller.
@@ -411,9 +415,8 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
                     if (redirectAODPromise != null) {
                         WritableMap res = Arguments.createMap();
 
-                        // If either extra is missing, nothing is resolved, but the promise is
-                        // still cleared below. That caller is then never settled, and a later
-                        // broadcast cannot reach it.
+                        // If either extra is missing, the promise is rejected instead, and it is
+                        // cleared below either way.
                         if (intent.hasExtra("contextId") && intent.hasExtra("planId")) {
                             String contextId = intent.getStringExtra("contextId");
                             String planId = intent.getStringExtra("planId");
@@ -422,6 +425,8 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
                             res.putString("planId", planId);
                             res.putString("intentAction", "selectEmpowerAccount");
                             redirectAODPromise.resolve(res);
+                        } else {
+                            redirectAODPromise.reject("Error", "Missing contextId or planId");
                         }
                         redirectAODPromise = null;
                     }

@@ -9,6 +9,10 @@ public abstract class ReactContextBaseJavaModule {
         this.reactApplicationContext = reactContext;
     }
 
+    public final ReactApplicationContext getReactApplicationContext() {
+        return reactApplicationContext;
+    }
+
     /** The name the host's JavaScript looks the module up by. */
     public abstract String getName();
 }
