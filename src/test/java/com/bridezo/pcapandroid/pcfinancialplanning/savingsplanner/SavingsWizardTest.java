@@ -74,4 +74,20 @@ public class SavingsWizardTest {
         assertFalse(Json.bool(a.user().data().getAsJsonObject("uiPreferences").getAsJsonObject("uiPreferences"),
                 "firstTimePersonalSavingsStrategyWizard"));
     }
+
+    @Test
+    public void aStoredPercentMatchLimitReopensAsAPercent() throws Exception {
+        JsonObject plan = a.account("Acme Corp 401(k) Plan");
+        plan.addProperty("hasSponsorMatch", "Y");
+        plan.addProperty("matchPercentOfContribution", 50);
+        plan.addProperty("maxMatchPercentOfSalary", 6);
+        plan.addProperty("employerMatchLimitType", "percent");
+        a.signIn();
+        a.start("startSavingsPlanner");
+        a.open("#/employer-plan-analysis");
+        a.tap("Yes");
+        a.tapView(SelectAccountView.class);
+        a.tap("Acme Corp 401(k) Plan");
+        assertEquals("6.00", a.field("Match limit").getText().toString());
+    }
 }
