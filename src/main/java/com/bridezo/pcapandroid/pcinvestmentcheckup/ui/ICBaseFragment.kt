@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -56,6 +57,8 @@ abstract class ICBaseFragment: BaseFragment() {
         private set
     val smallPadding: Int by lazy { resources.getDimensionPixelSize(R.dimen.gutter) }
     val contentPadding: Int by lazy { ViewUtils.verticalGroupingInnerPadding(context) }
+    /** Delayed tutorial steps are posted here, and what is still pending is dropped with the view. */
+    protected val tutorialHandler = Handler()
     val investmentCheckupReceiver = object : PCObserver<Intent>() {
         override fun onChanged(data: Intent?) {
             // A fragment that is not monitoring registers this receiver only for one fetch, so it
@@ -114,6 +117,11 @@ abstract class ICBaseFragment: BaseFragment() {
             InvestmentCheckupManager.getInstance().startMonitoring(false)
             PCBroadcastUtils.removeObserver("INVESTMENT_CHECKUP_DID_UPDATE", investmentCheckupReceiver)
         }
+    }
+
+    override fun onDestroyView() {
+        tutorialHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

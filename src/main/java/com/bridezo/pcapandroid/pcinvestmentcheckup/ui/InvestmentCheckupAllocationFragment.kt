@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +14,6 @@ import com.bridezo.pcapandroid.pcinvestmentcheckup.model.InvestmentCheckupSectio
 
 class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     private lateinit var mAllocationTutorialViewModel: InvestmentCheckupAllocationTutorialViewModel
-
-    private val tutorialHandler = Handler()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
@@ -33,7 +30,6 @@ class InvestmentCheckupAllocationFragment : ICMenuFragment(), Tutorial.TutorialD
     }
 
     override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
         // Hides any tooltip still showing before this view is torn down, so it does not stay over
         // a screen that is gone.
         activity?.let { activity -> mAllocationTutorialViewModel.tutorial.dismiss(activity) }

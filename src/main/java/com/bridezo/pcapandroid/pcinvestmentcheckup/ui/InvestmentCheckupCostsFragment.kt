@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -48,8 +47,6 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
 
     private lateinit var mCostsTutorialViewModel: InvestmentCheckupCostsTutorialViewModel
 
-    private val tutorialHandler = Handler()
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = super.onCreateView(inflater, container, savedInstanceState)
         // The tutorial view model is scoped to the parent InvestmentCheckupFragment, found by its
@@ -72,7 +69,6 @@ class InvestmentCheckupCostsFragment : ICDetailBaseFragment(), Tutorial.Tutorial
      * Dismiss any tooltip before the base class tears down the views it is anchored to.
      */
     override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
         activity?.let {
             mCostsTutorialViewModel.tutorial.dismiss(it)
         }

@@ -3,7 +3,6 @@ package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +42,6 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     private lateinit var mStocksTutorialViewModel: InvestmentCheckupStocksTutorialViewModel
     private lateinit var mCostsTutorialViewModel: InvestmentCheckupCostsTutorialViewModel
     var deepLinkPath: String? = null
-    private val tutorialHandler = Handler()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -84,11 +82,6 @@ class InvestmentCheckupFragment : ICMenuFragment(), Tutorial.TutorialDelegate {
     override fun onStart() {
         super.onStart()
         (activity as? NavigationCodeSetter)?.setCurrentNavigationCode(NavigationCode.AppNavigationScreenInvestmentCheckup)
-    }
-
-    override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
-        super.onDestroyView()
     }
 
     override fun onResume() {

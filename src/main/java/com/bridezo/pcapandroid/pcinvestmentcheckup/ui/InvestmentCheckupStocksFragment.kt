@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -54,8 +53,6 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
         return investmentCheckup.stock.actions
     }
 
-    private val tutorialHandler = Handler()
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
@@ -72,7 +69,6 @@ class InvestmentCheckupStocksFragment : ICMenuFragment(), Tutorial.TutorialDeleg
     }
 
     override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
         // The tooltip is dismissed before the view is torn down, so it never points at a destroyed
         // row.
         activity?.let {

@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -81,8 +80,6 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
         return "Investment Checkup Allocation"
     }
     
-    private val tutorialHandler = Handler()
-    
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val fragment = fragmentManager?.findFragmentByTag(InvestmentCheckupFragment::class.java.simpleName)
@@ -99,7 +96,6 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
     }
     
     override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
         if (::mAllocationTutorialViewModel.isInitialized && mAllocationTutorialViewModel.tutorial.delegate === this) {
             mAllocationTutorialViewModel.tutorial.setDelegate(null)
         }

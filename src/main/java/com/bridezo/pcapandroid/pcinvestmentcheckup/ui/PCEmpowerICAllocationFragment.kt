@@ -1,7 +1,6 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -33,8 +32,6 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
     private lateinit var pcEmpowerICAllocationViewModel: PCEmpowerICAllocationViewModel
     private lateinit var incompleteProfileView: ICIncompleteProfileView
     private lateinit var pcEmpowerICNavigationViewModel: PCEmpowerICNavigationViewModel
-
-    private val tutorialHandler = Handler()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
@@ -80,7 +77,6 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
 
 
     override fun onDestroyView() {
-        tutorialHandler.removeCallbacksAndMessages(null)
         // Dismisses any tutorial overlay before the view goes away. The dismissal is skipped when
         // the fragment is already detached from its activity.
         activity?.let { mAllocationTutorialViewModel.tutorial.dismiss(it) }

@@ -105,11 +105,11 @@ public class ForecastEditGoalCoordinatorViewModel extends PCFormFieldListCoordin
             spouseRetirementAge = data.spouseRetirementAge;
         }
 
-        // The returned list order matters. Index 0 is the list that can be locked, and
-        // calculateYearlySavings reads index 1.
         if (mainPerson == null) {
             return new ArrayList<>();
         }
+        // The returned list order matters. Index 0 is the list that can be locked, and
+        // calculateYearlySavings reads index 1.
         List<PCFormFieldListViewModel> viewModels = mGoal.getEditPromptsWithCurrentAge(mainPerson.id,
                 mainPerson.age,
                 data.retirementAge,
