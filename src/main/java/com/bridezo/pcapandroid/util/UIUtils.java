@@ -94,7 +94,7 @@ public class UIUtils {
         int newHeight = (int) (smallerDimen * 0.9);
         // The width is 3/4 of the height, using integer division. Example: a smaller side of 1080
         // gives a height of 972 and a width of 243 * 3 = 729.
-        int newWidth = (int) ((newHeight / 4) * 3);
+        int newWidth = (newHeight / 4) * 3;
         activity.getWindow().setLayout(newWidth, newHeight);
     }
 

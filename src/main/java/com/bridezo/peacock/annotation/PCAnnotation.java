@@ -222,7 +222,7 @@ public class PCAnnotation implements Serializable {
             listIndex = -1;
 
         } else if (nCount == 1) {
-            PCAxisDataLabel label = (PCAxisDataLabel)dataLabels.get(0);
+            PCAxisDataLabel label = dataLabels.get(0);
             // A single remaining label is returned without a range check. This is what clamps
             // out-of-range values.
             listIndex = index;
@@ -232,10 +232,10 @@ public class PCAnnotation implements Serializable {
             int halfwayPtIndex = nCount/2;
 
             // Check mid and neighbor labels to see if the pointNum falls between range of labels
-            PCAxisDataLabel label = (PCAxisDataLabel)dataLabels.get(halfwayPtIndex);
+            PCAxisDataLabel label = dataLabels.get(halfwayPtIndex);
             long startAxis = (long)label.getValue();
             if (halfwayPtIndex > 0) {
-                PCAxisDataLabel previousLabel = (PCAxisDataLabel)dataLabels.get(halfwayPtIndex-1);
+                PCAxisDataLabel previousLabel = dataLabels.get(halfwayPtIndex-1);
                 // Half the gap is rounded to whole units. Example: labels 0, 10, 20 with the
                 // middle at 10 give the range 5 to 15. A pointNum of 13 returns 1, and 18 recurses
                 // right into [20] and returns 2.
@@ -243,7 +243,7 @@ public class PCAnnotation implements Serializable {
             }
             long endAxis = (long)label.getValue();
             if (halfwayPtIndex+1 < nCount) {
-                PCAxisDataLabel nextLabel = (PCAxisDataLabel)dataLabels.get(halfwayPtIndex+1);
+                PCAxisDataLabel nextLabel = dataLabels.get(halfwayPtIndex+1);
                 endAxis = endAxis + Math.round((nextLabel.getValue() - label.getValue())/2.0);
             }
 

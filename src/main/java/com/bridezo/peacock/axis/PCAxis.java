@@ -572,10 +572,10 @@ public class PCAxis implements Serializable {
                     // Annotations whose coordinate on this axis equals Long.MAX_VALUE are left out
                     // of the range.
                     if (annotationValue != (double) Long.MAX_VALUE) {
-                        if (annotationValue > (double) maximumValue) {
+                        if (annotationValue > maximumValue) {
                             maximumValue = annotationValue;
                         }
-                        if (annotationValue < (double) minimumValue) {
+                        if (annotationValue < minimumValue) {
                             minimumValue = annotationValue;
                         }
                         Double boundaryValue = annotation.getBoundaryValue();
@@ -1306,10 +1306,10 @@ public class PCAxis implements Serializable {
             return (this.axisScaleType == PCAxisScaleType.ONE_TO_ONE) ?
                     (this.numAxisPoints != 0 ? (this.numAxisPoints - 1) : 1L) /
                             (rect.width() - (this.axisContentOffset * 2)) :
-                    (double) (this.maximumValue - this.minimumValue) / (rect.width() -
+                    (this.maximumValue - this.minimumValue) / (rect.width() -
                             (this.axisContentOffset * 2));
         } else {
-            return (double) (this.maximumValue - this.minimumValue) / (rect.height());
+            return (this.maximumValue - this.minimumValue) / (rect.height());
         }
     }
 

@@ -361,7 +361,7 @@ public class PCXYChart extends ViewGroup {
 			}
 			
 			for (PCDataPoint point : series.getDataPoints()) {
-				Long x = new Long((long)point.getX());
+				Long x = new Long(point.getX());
 				
 				Double currentY = xValues.get(x);
 				if (currentY == null) {
@@ -649,22 +649,22 @@ public class PCXYChart extends ViewGroup {
 				if (containsSteppedSeries) {
 					// Stepped series fill one slot per point plus one. With a width of 300 and 5
 					// points, barWidth is 50 and the offset is 25.
-					barWidth = (float)dataSeriesRect.width() / (numberOfDataPoints + 1);
-					dataSeriesOffset = (float)barWidth / 2;
+					barWidth = dataSeriesRect.width() / (numberOfDataPoints + 1);
+					dataSeriesOffset = barWidth / 2;
 				}
 				else if (stackBarSeries) {
 					// Stacked bars take half of each slot. With a width of 300 and 5 points,
 					// barWidth is 30. With zero points this float division gives an infinite width
 					// rather than an exception.
-					barWidth = (float)dataSeriesRect.width() / (numberOfDataPoints * 2);
+					barWidth = dataSeriesRect.width() / (numberOfDataPoints * 2);
 					dataSeriesOffset = barWidth;
 				}
 				else {
 					// Unstacked bars leave a gap one bar wide per slot. With a width of 300 and 2
 					// series of 5 points, barWidth is 300 / (10 + 5) = 20 and the returned offset
 					// is 10 + 20 = 30.
-					barWidth = (float)dataSeriesRect.width() / (totalDataPointCount + numberOfDataPoints);
-					dataSeriesOffset = (float)barWidth / 2 + (barSeriesCount * barWidth) / 2;
+					barWidth = dataSeriesRect.width() / (totalDataPointCount + numberOfDataPoints);
+					dataSeriesOffset = barWidth / 2 + (barSeriesCount * barWidth) / 2;
 				}
 			}
 			
@@ -961,7 +961,7 @@ public class PCXYChart extends ViewGroup {
 				if (dp != null) {
 					selectionRect = dp.getPathRect();
 					
-					value = (long)dp.getX();
+					value = dp.getX();
 					
 					if (!isMultiSelectionAllowed) {
 						series.setSelectedValue(dp.getX());
@@ -1016,7 +1016,7 @@ public class PCXYChart extends ViewGroup {
 					
 				PCDataPoint dp = series.dataPointWithValue((long)value, series.getDataPoints());
 				if (dp != null) {
-					value = (long)dp.getX();				
+					value = dp.getX();				
 					
 					series.setSelectedValue(dp.getX());
 					

@@ -1970,7 +1970,7 @@ public class PersonManager extends BasePersonManager {
             if (inputPerson.isRetired) {
                 formFields.addAll(inputPerson.getSocialSecurityPrompts(source, BaseProfileManager.getInstance().getUIPreferences().features.SOCIAL_SECURITY_ESTIMATE_SSA));
             } else {
-                FormField incomeField = (FormField) inputPerson.getIncomePrompts(source).get(0);
+                FormField incomeField = inputPerson.getIncomePrompts(source).get(0);
                 if (inputPerson.name != null && !TextUtils.isEmpty(inputPerson.name.firstName)) {
                     incomeField.label = getResourceString(R.string.form_question_income_with_person, inputPerson.name.firstName);
                 }

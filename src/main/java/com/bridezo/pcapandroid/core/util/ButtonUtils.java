@@ -328,7 +328,7 @@ public class ButtonUtils {
         Context context = ApplicationUtils.getApplicationContext();
         int textSize = isLarge ? 15 : DefaultTextView.FONT_SIZE_DEFAULT;
         int infoButtonSize = textSize + 4;
-        return (int) UIUtils.dpToPixel(context, infoButtonSize);
+        return UIUtils.dpToPixel(context, infoButtonSize);
     }
 
     static public Button bareButton(Context context) {

@@ -218,7 +218,7 @@ public class AddAccountDetailsFragment extends AccountCredentialsFragment implem
                     // anything in between would break the toggle.
                     ViewGroup viewGroup = (ViewGroup) view.getParent();
                     DefaultTextView defaultTextView = (DefaultTextView) viewGroup.getChildAt(0);
-                    View detailView = (View) viewGroup.getChildAt(1);
+                    View detailView = viewGroup.getChildAt(1);
                     if (detailView.getVisibility() == View.GONE) {
                         detailView.setVisibility(View.VISIBLE);
                         defaultTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdownopen, 0);

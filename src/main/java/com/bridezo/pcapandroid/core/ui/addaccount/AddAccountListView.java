@@ -120,7 +120,7 @@ public class AddAccountListView extends ListView {
             DefaultTextView textView1 = new DefaultTextView(context);
             textView1.setListLabelTextSize();
             textView1.setPadding(0, 0, 0, padding);
-            Spannable spannable1 = (Spannable) Spannable.Factory.getInstance().
+            Spannable spannable1 = Spannable.Factory.getInstance().
                     newSpannable(r.getText(R.string.addaccount_empty_search_message1));
             // The bullet covers the whole message, with a gap of input_gutter pixels, in the brand
             // color.
@@ -131,7 +131,7 @@ public class AddAccountListView extends ListView {
             DefaultTextView textView2 = new DefaultTextView(context);
             textView2.setListLabelTextSize();
             textView2.setPadding(0, 0, 0, padding);
-            Spannable spannable2 = (Spannable) Spannable.Factory.getInstance().
+            Spannable spannable2 = Spannable.Factory.getInstance().
                     newSpannable(r.getText(R.string.addaccount_empty_search_message2));
             spannable2.setSpan(new BulletSpan(padding, FlavorUtils.getBrandColor()), 0, spannable2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             textView2.setText(spannable2);
@@ -140,7 +140,7 @@ public class AddAccountListView extends ListView {
             DefaultTextView textView3 = new DefaultTextView(context);
             textView3.setListLabelTextSize();
             textView3.setPadding(0, 0, 0, padding);
-            Spannable spannable3 = (Spannable) Spannable.Factory.getInstance().
+            Spannable spannable3 = Spannable.Factory.getInstance().
                     newSpannable(r.getText(R.string.addaccount_empty_search_message3));
             spannable3.setSpan(new BulletSpan(padding, FlavorUtils.getBrandColor()), 0, spannable3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             textView3.setText(spannable3);

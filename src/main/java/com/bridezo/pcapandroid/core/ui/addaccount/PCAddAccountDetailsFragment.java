@@ -221,7 +221,7 @@ public class PCAddAccountDetailsFragment extends PCFormFieldListCoordinatorFragm
                             // or reordering children of helpInfoView breaks this toggle.
                             ViewGroup parent = (ViewGroup) view.getParent();
                             DefaultTextView infoText = (DefaultTextView) parent.getChildAt(0);
-                            View invisibleText = (View) parent.getChildAt(1);
+                            View invisibleText = parent.getChildAt(1);
                             if (invisibleText.getVisibility() == View.GONE) {
                                 invisibleText.setVisibility(View.VISIBLE);
                                 infoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdownopen, 0);

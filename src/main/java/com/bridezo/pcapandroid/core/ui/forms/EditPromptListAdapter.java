@@ -252,7 +252,7 @@ public class EditPromptListAdapter extends DefaultBaseAdapter implements FormEdi
                         userInputPart = part;
 
                         // compute the footer string
-                        String updatedPartFooter = StringUtils.getResourceString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency((double)FormatNumberUtils.getNumberFromString(part.value) * 12, true, false, 0));
+                        String updatedPartFooter = StringUtils.getResourceString(R.string.equals_x_per_year, FormatNumberUtils.formatCurrency(FormatNumberUtils.getNumberFromString(part.value) * 12, true, false, 0));
 
                         // update the field
                         if(!part.footer.equals(updatedPartFooter)) {

@@ -50,7 +50,6 @@ import com.bridezo.pcapandroid.core.util.ViewUtils;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 import com.bridezo.pcapandroid.util.broadcast.PCBroadcastUtils;
 import com.bridezo.pcapandroid.util.broadcast.PCObserver;
-import com.bridezo.peacock.plot.datapoint.PCDataPoint;
 import com.bridezo.peacock.plot.dataseries.PCDataSeries;
 
 import java.beans.PropertyChangeEvent;
@@ -399,7 +398,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
     public void refreshHoldings() {
         listView.setEmptyLoadingIndicator(false);
         List<Classification> holdingsList = getClassifications();
-        MarketMoverHoldingsListAdapter listAdapter = (MarketMoverHoldingsListAdapter) this.listAdapter;
+        MarketMoverHoldingsListAdapter listAdapter = this.listAdapter;
         listAdapter.populate(holdingsList);
         updateEmptyView();
     }
@@ -474,7 +473,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
     }
 
     public void setListAdapterTicker(String ticker) {
-        MarketMoverHoldingsListAdapter listAdapter = (MarketMoverHoldingsListAdapter) this.listAdapter;
+        MarketMoverHoldingsListAdapter listAdapter = this.listAdapter;
         listAdapter.setSelectedTicker(ticker);
     }
 
@@ -508,7 +507,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
         // The index is used as an enum ordinal. The dialog's order (no grouping, account, type)
         // must match the enum's declaration order, and an out-of-range index throws.
         grouping = MarketMoverHoldingsListAdapter.MarketMoverHoldingsListGrouping.values()[index];
-        MarketMoverHoldingsListAdapter listAdapter = (MarketMoverHoldingsListAdapter) this.listAdapter;
+        MarketMoverHoldingsListAdapter listAdapter = this.listAdapter;
         listAdapter.setGrouping(grouping);
         refreshHoldings();
         // Rebuilds the options menu after the grouping changes.
@@ -652,7 +651,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
                 if (dataSeries != null && !dataSeries.getDataPoints().isEmpty()) {
                     // Shows the last point of the series as the latest value. A series without
                     // points shows no value.
-                    latestValue = ((PCDataPoint) dataSeries.getDataPoints().get(dataSeries.getDataPoints().size() - 1)).getY();
+                    latestValue = dataSeries.getDataPoints().get(dataSeries.getDataPoints().size() - 1).getY();
                 }
                 BenchmarkAlertDialogView.BenchmarkSelectorItem item = new BenchmarkAlertDialogView(activity).new BenchmarkSelectorItem(Quote.nameForBenchmark(quote.ticker),
                         quote.percentChange,

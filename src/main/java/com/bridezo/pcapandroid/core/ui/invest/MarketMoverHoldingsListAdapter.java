@@ -87,7 +87,7 @@ public class MarketMoverHoldingsListAdapter extends SectionedStickyHeaderAdapter
         List<Holding> items = ((ClassificationSection) getSection(section)).getItems();
         // An out-of-range item index yields null instead of throwing.
         if (item < items.size()) {
-            return (Holding) items.get(item);
+            return items.get(item);
         }
 
         return null;

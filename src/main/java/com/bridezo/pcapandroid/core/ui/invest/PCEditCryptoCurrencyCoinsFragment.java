@@ -69,7 +69,7 @@ public class PCEditCryptoCurrencyCoinsFragment extends PCFormFieldOptionsSearchF
             ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
             // The list is forced to full screen height by editing the layout params in place. The
             // context must be an Activity for this cast.
-            params.height = (int) DeviceUtils.getScreenHeight(((Activity) getContext()));
+            params.height = DeviceUtils.getScreenHeight(((Activity) getContext()));
             return recyclerView;
         }
 

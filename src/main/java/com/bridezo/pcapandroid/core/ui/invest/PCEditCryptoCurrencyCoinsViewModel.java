@@ -5,7 +5,6 @@ import com.bridezo.pcapandroid.core.manager.HoldingsManager;
 import com.bridezo.pcapandroid.core.model.Cryptocurrency;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
-import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldOptionsViewModel;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
@@ -33,7 +32,7 @@ public class PCEditCryptoCurrencyCoinsViewModel extends PCFormFieldOptionsViewMo
 
     public void filterCoins(String search) {
         // The coin options live in the first part of the first prompt of the first list.
-        FormFieldPart part = ((FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0)).parts.get(0);
+        FormFieldPart part = getListViewModels().get(0).getPrompts().get(0).parts.get(0);
         HoldingsManager holdingsManager = HoldingsManager.getInstance(ApplicationUtils.getApplicationContext());
         ArrayList<Cryptocurrency> filteredCoins = holdingsManager.searchCryptocurrency(search);
         // Lists are replaced, not cleared. Id and value are both the currency code, so the picked
@@ -59,7 +58,7 @@ public class PCEditCryptoCurrencyCoinsViewModel extends PCFormFieldOptionsViewMo
 
     @Override
     public void onSubmit() {
-        FormFieldPart part = ((FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0)).parts.get(0);
+        FormFieldPart part = getListViewModels().get(0).getPrompts().get(0).parts.get(0);
         // Only the value is copied back. add_currency then pops this screen and pushes DISMISS.
         mControllerViewModel.getSelectCoinPrompt().parts.get(0).value = part.value;
         mControllerViewModel.updateScreenForAction(R.string.add_currency);

@@ -104,7 +104,7 @@ public class PCEditCryptoCurrencyFragment extends PCEditHoldingFragment {
             if (prompt.parts.get(0).id.equals("currency")) {
                 return super.promptIsVisible(prompt);
             } else {
-                return !((FormField) viewModel.getPrompts().get(0)).hasEmptyValues();
+                return !viewModel.getPrompts().get(0).hasEmptyValues();
             }
         }
     }

@@ -151,7 +151,7 @@ public class SetTargetSpendingFragment extends BaseFragment implements
         // Zero or negative savings shows the no-savings message instead.
         if (mSavings > 0) {
           String mSavingsString = FormatNumberUtils.formatCurrency(mSavings, true, false, 0);
-          Spannable spannable = (Spannable) Spannable.Factory.getInstance().newSpannable(context.getString(R.string.budget_savings_message, mSavingsString));
+          Spannable spannable = Spannable.Factory.getInstance().newSpannable(context.getString(R.string.budget_savings_message, mSavingsString));
           // Only the amount inside the message is bolded.
           int startIndex = spannable.toString().indexOf(mSavingsString);
           int endIndex = startIndex + mSavingsString.length();

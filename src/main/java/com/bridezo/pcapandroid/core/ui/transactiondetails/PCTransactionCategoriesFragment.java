@@ -178,7 +178,7 @@ public class PCTransactionCategoriesFragment extends PCTransactionOptionsFragmen
 				// In manage mode, or for the create row, a tap opens the edit screen instead of
 				// selecting. The name is looked up by the id's position and falls back to "" when
 				// the id is not listed.
-				List<FormField> prompts = ((PCFormFieldListViewModel) mCategoriesViewModel.getListViewModels().get(0)).getPrompts();
+				List<FormField> prompts = mCategoriesViewModel.getListViewModels().get(0).getPrompts();
 				FormField field = prompts.get(0);
 				FormFieldPart part = field.parts.get(0);
 				int index = part.validIds.indexOf(id);
@@ -203,7 +203,7 @@ public class PCTransactionCategoriesFragment extends PCTransactionOptionsFragmen
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					FormField field = (FormField) viewModel.getPrompts().get(0);
+					FormField field = viewModel.getPrompts().get(0);
 					FormFieldPart part = field.parts.get(0);
 					// The id is found from the row's adapter position.
 					int position = holder.getAdapterPosition();

@@ -8,7 +8,6 @@ import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.model.PCError;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.TransactionCategory;
-import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 
 import java.util.Arrays;
@@ -56,11 +55,11 @@ public class PCTransactionCategoryViewModel extends PCTransactionEditViewModel {
 	public void create() {
 		isLoadingLiveData.postValue(true);
 
-		List<FormField> fields = ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts();
+		List<FormField> fields = getListViewModels().get(0).getPrompts();
 		String categoryName = fields.get(0).parts.get(0).value;
 		// Prompt 1 is the type picker from createPrompts. Its string value is parsed back to an
 		// int before getType.
-		String categoryType = TransactionCategory.getType(Integer.parseInt(((FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(1)).parts.get(0).value));
+		String categoryType = TransactionCategory.getType(Integer.parseInt(getListViewModels().get(0).getPrompts().get(1).parts.get(0).value));
 		PCTransactionDetailsViewModelUtils.getTransactionManager().addTransactionCategory(categoryName, categoryType, new GetTransactionCategoryListener() {
 			@Override
 			public void onGetTransactionCategoryComplete(TransactionCategory userTransactionCategory) {
@@ -86,7 +85,7 @@ public class PCTransactionCategoryViewModel extends PCTransactionEditViewModel {
 	public void edit() {
 		isLoadingLiveData.postValue(true);
 
-		List<FormField> fields = ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts();
+		List<FormField> fields = getListViewModels().get(0).getPrompts();
 		String categoryName = fields.get(0).parts.get(0).value;
 		PCTransactionDetailsViewModelUtils.getTransactionManager().updateTransactionCategory(controllerViewModel.getEditCategoryId(), categoryName, new GetTransactionCategoryListener() {
 			@Override

@@ -9,9 +9,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
-import com.bridezo.pcapandroid.core.model.FormField;
-import com.bridezo.pcapandroid.core.model.FormFieldPart;
-import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 
 import java.util.HashMap;
 
@@ -55,7 +52,7 @@ public class PCTransactionEditTagFragment extends PCTransactionEditFragment {
             mIsDeleting = true;
             // The name is the first part of the first prompt of the only list, as built by
             // createPrompts.
-            String tagName = ((FormFieldPart) ((FormField) ((PCFormFieldListViewModel) viewModel.getListViewModels().get(0)).getPrompts().get(0)).parts.get(0)).value;
+            String tagName = viewModel.getListViewModels().get(0).getPrompts().get(0).parts.get(0).value;
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("custom_tag_name", tagName);
             AnalyticsManager.postEvent(getContext(), "Delete Tag", "Custom Tags", null, null, properties);
@@ -66,7 +63,7 @@ public class PCTransactionEditTagFragment extends PCTransactionEditFragment {
 
     @Override
     public void onSubmit() {
-        String tagName = ((FormFieldPart) ((FormField) ((PCFormFieldListViewModel) viewModel.getListViewModels().get(0)).getPrompts().get(0)).parts.get(0)).value;
+        String tagName = viewModel.getListViewModels().get(0).getPrompts().get(0).parts.get(0).value;
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("custom_tag_name", tagName);
         if (!editViewModel.isNew()) {

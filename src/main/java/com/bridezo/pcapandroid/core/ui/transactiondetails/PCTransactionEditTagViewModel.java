@@ -2,11 +2,9 @@ package com.bridezo.pcapandroid.core.ui.transactiondetails;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.BaseTransactionManager;
-import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.model.PCError;
 import com.bridezo.pcapandroid.core.model.PCTransactionTag;
-import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 
 import java.util.Collections;
@@ -23,7 +21,7 @@ public class PCTransactionEditTagViewModel extends PCTransactionEditViewModel {
         // postValue is used throughout because the manager callbacks may arrive off the main
         // thread.
         isLoadingLiveData.postValue(true);
-        String newTagName = ((FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0)).parts.get(0).value;
+        String newTagName = getListViewModels().get(0).getPrompts().get(0).parts.get(0).value;
         PCTransactionDetailsViewModelUtils.getTransactionManager().addTag(newTagName, new BaseTransactionManager.PCGetTagListener() {
             @Override
             public void onGetTagComplete(PCTransactionTag tag) {
@@ -50,7 +48,7 @@ public class PCTransactionEditTagViewModel extends PCTransactionEditViewModel {
     public void edit() {
         isLoadingLiveData.postValue(true);
         long tagId = controllerViewModel.getEditTagId();
-        String newTagName = ((FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0)).parts.get(0).value;
+        String newTagName = getListViewModels().get(0).getPrompts().get(0).parts.get(0).value;
         PCTransactionDetailsViewModelUtils.getTransactionManager().updateTag(tagId, newTagName, new BaseTransactionManager.PCGetTagListener() {
             @Override
             public void onGetTagComplete(PCTransactionTag tag) {

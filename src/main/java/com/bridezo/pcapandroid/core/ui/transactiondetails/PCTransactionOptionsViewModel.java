@@ -52,7 +52,7 @@ public abstract class PCTransactionOptionsViewModel extends PCFormFieldListCoord
     @Override
     public void onSubmit() {
         super.onSubmit();
-        FormField formField = (FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0);
+        FormField formField = getListViewModels().get(0).getPrompts().get(0);
         FormFieldPart formFieldPart = formField.parts.get(0);
         FormField originalFormField = getOriginalFormField();
         FormFieldPart originalFormFieldPart = originalFormField.parts.get(0);
@@ -81,7 +81,7 @@ public abstract class PCTransactionOptionsViewModel extends PCFormFieldListCoord
     public void toggleManageMode() {
         if (isManageMode()) {
             // Revert the selected tags to ensure no changes are saved.
-            FormField tagsFormField = (FormField) ((PCFormFieldListViewModel) getListViewModels().get(0)).getPrompts().get(0);
+            FormField tagsFormField = getListViewModels().get(0).getPrompts().get(0);
             // Reverted before the mode flips, so observers reacting to the change already see the
             // original value.
             tagsFormField.parts.get(0).value = getOriginalFormField().parts.get(0).value;

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridezo.pcapandroid.core.R;
-import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView;
 import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListAdapter;
@@ -144,7 +143,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
                 // Tags live in the first part of the first prompt. validIds and validValues are
                 // parallel lists, so the id's index gives the tag name. The id must be present,
                 // since indexOf returns -1 and get(-1) throws.
-                FormFieldPart part = ((FormField) this.viewModel.getPrompts().get(0)).parts.get(0);
+                FormFieldPart part = this.viewModel.getPrompts().get(0).parts.get(0);
                 int idIndex = part.validIds.indexOf(id);
                 mControllerViewModel.setEditTagId(editTagId);
                 mControllerViewModel.setEditTagName(part.validValues.get(idIndex));
@@ -166,7 +165,7 @@ public class PCTransactionTagsFragment extends PCTransactionOptionsFragment {
                 // The returned value is used as the index into the parallel validIds, validValues
                 // and validDescriptions lists.
                 int listItemViewType = getListItemViewType(position);
-                FormFieldPart formFieldPart = ((FormField) this.viewModel.getPrompts().get(0)).parts.get(0);
+                FormFieldPart formFieldPart = this.viewModel.getPrompts().get(0).parts.get(0);
                 final String id = formFieldPart.validIds.get(listItemViewType);
                 final String title = formFieldPart.validValues.get(listItemViewType);
                 String description = formFieldPart.validDescriptions.get(listItemViewType);

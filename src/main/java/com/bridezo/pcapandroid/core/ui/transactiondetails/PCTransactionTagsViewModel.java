@@ -6,7 +6,6 @@ import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.FormField;
 import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.model.PCTransactionTag;
-import com.bridezo.pcapandroid.core.ui.forms.PCFormFieldListViewModel;
 import com.bridezo.pcapandroid.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class PCTransactionTagsViewModel extends PCTransactionOptionsViewModel {
     public void filterTransactionTags(String searchString) {
         this.searchText = searchString;
         List<PCTransactionTag> tags = PCTransactionDetailsViewModelUtils.getTransactionManager().getTransactionTags();
-        FormField formfield = (FormField) ((PCFormFieldListViewModel) this.getListViewModels().get(0)).getPrompts().get(0);
+        FormField formfield = this.getListViewModels().get(0).getPrompts().get(0);
         FormFieldPart part = formfield.parts.get(0);
         // The three lists are rebuilt in step; one entry per index must stay aligned with the
         // others.
@@ -83,7 +82,7 @@ public class PCTransactionTagsViewModel extends PCTransactionOptionsViewModel {
         // Once the edited tag appears in the list and is not yet selected, it is selected. The id
         // is then reset to -1 so later filtering does not select it again.
         if (controllerViewModel.getEditTagId() != CREATE_FORMFIELD_ID && part.validIds.contains(String.valueOf(controllerViewModel.getEditTagId())) && !part.valueArray.contains(String.valueOf(controllerViewModel.getEditTagId()))) {
-            ((FormField) ((PCFormFieldListViewModel) this.getListViewModels().get(0)).getPrompts().get(0)).parts.get(0).valueArray.add(String.valueOf(controllerViewModel.getEditTagId()));
+            this.getListViewModels().get(0).getPrompts().get(0).parts.get(0).valueArray.add(String.valueOf(controllerViewModel.getEditTagId()));
             controllerViewModel.setEditTagId(-1L);
         }
 

@@ -44,7 +44,7 @@ public class PCToolbar extends Toolbar {
             // The toolbar color layer is inset 1dp from the bottom, so a 1dp strip of the divider
             // color shows along the bottom edge.
             Drawable drawable = new LayerDrawable(new Drawable[] {new ColorDrawable(PCColors.dividerColor()), new ColorDrawable(toolbarColor)});
-            ((LayerDrawable)drawable).setLayerInset(1, 0, 0, 0, (int)UIUtils.dpToPixel(getContext(), 1));
+            ((LayerDrawable)drawable).setLayerInset(1, 0, 0, 0, UIUtils.dpToPixel(getContext(), 1));
             setBackground(drawable);
         }
     }

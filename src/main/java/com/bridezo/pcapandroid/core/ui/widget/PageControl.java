@@ -31,7 +31,7 @@ public class PageControl extends View {
         this.dotDiameter = this.dotSpacing = defaultDotDiameter(context);
     }
 
-    public static int defaultDotDiameter(Context context) { return (int) UIUtils.dpToPixel(context, 8); }
+    public static int defaultDotDiameter(Context context) { return UIUtils.dpToPixel(context, 8); }
 
     /**
      * Not clamped. A page outside 0..numPages-1 leaves every dot in the other-page color.

@@ -28,7 +28,7 @@ public class PinField extends LinearLayout {
         setId(ViewUtils.generateViewId());
         setOrientation(HORIZONTAL);
         setBackgroundColor(Color.TRANSPARENT);
-        setMinimumHeight((int)UIUtils.dpToPixel(context, 30));
+        setMinimumHeight(UIUtils.dpToPixel(context, 30));
 
         setPinLength(length);
         // Children are created once from pinLength. pinLength has only a private setter, so the
@@ -40,7 +40,7 @@ public class PinField extends LinearLayout {
     private void setupViews() {
         Context context = getContext();
         int height = getMinimumHeight();
-        int indicatorWeightedSize = (int)UIUtils.dpToPixel(context, 15);
+        int indicatorWeightedSize = UIUtils.dpToPixel(context, 15);
         // All indicators share these params: min height plus 15dp wide, min height tall, weight 1.
         // With the 30dp minimum that is 45dp by 30dp.
         LinearLayout.LayoutParams indicatorLp = new LinearLayout.LayoutParams(height + indicatorWeightedSize, height, 1.0f);

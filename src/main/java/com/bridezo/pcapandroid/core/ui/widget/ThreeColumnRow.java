@@ -26,7 +26,7 @@ public class ThreeColumnRow extends LinearLayout {
         int padding = (int) (PADDING_DP * resources.getDisplayMetrics().density);
         // Density is capped at 2, so this is at most 0.5 + 16 = 16.5. Density 1.5 gives 12.5.
         // setTextSize(float) reads the value as sp.
-        float textSize = (float) (0.5f + (8 * Math.min(resources.getDisplayMetrics().density, 2)));
+        float textSize = 0.5f + (8 * Math.min(resources.getDisplayMetrics().density, 2));
 
         setOrientation(HORIZONTAL);
         setPadding(padding * 2, padding * 2, padding * 2, padding * 2);

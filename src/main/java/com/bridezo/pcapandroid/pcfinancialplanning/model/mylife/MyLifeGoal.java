@@ -1410,7 +1410,7 @@ public class MyLifeGoal implements Serializable, Cloneable {
                                 // dashboard value. The checkbox part follows the amount part, so
                                 // it wins. For retirement spending the dashboard value was shown
                                 // monthly and is scaled back: 4,000 becomes 48,000.
-                                annualAmount = (double) field.dashboardValue;
+                                annualAmount = field.dashboardValue;
                                 if (isSpendingType(MyLifeGoalSpending.RETIREMENT_SPENDING, goalCategoryKey)) {
                                     annualAmount *= 12; // Retirement spending shows monthly values
                                 }

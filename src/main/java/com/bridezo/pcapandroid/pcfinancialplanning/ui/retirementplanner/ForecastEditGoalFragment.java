@@ -126,7 +126,7 @@ public class ForecastEditGoalFragment extends PCFormFieldListCoordinatorFragment
             return;
         }
         // Only the first sublist's prompts are searched for related fields.
-        List<FormField> formFieldList = ((PCFormFieldListViewModel)mEditGoalViewModel.getListViewModels().get(0)).getPrompts();
+        List<FormField> formFieldList = mEditGoalViewModel.getListViewModels().get(0).getPrompts();
         int promptCount = formFieldList.size();
 
         int mainPersonAge = PersonManager.getInstance().getMainPerson().age;
@@ -140,7 +140,7 @@ public class ForecastEditGoalFragment extends PCFormFieldListCoordinatorFragment
             FormField colaPrompt = null;
             // find the COLA prompt of a COLA related goal
             if (mEditGoalViewModel.getGoal().isCOLARelatedGoal()) {
-                for (int i = 0; i < ((PCFormFieldListViewModel)mEditGoalViewModel.getListViewModels().get(0)).getPrompts().size(); i++) {
+                for (int i = 0; i < mEditGoalViewModel.getListViewModels().get(0).getPrompts().size(); i++) {
                     FormField prompt2 = formFieldList.get(i);
                     for (int j = 0; j < prompt2.parts.size(); j++) {
                         FormFieldPart part2 = prompt2.parts.get(j);

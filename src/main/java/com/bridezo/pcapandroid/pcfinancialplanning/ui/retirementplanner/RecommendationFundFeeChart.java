@@ -72,7 +72,7 @@ public class RecommendationFundFeeChart extends RecommendationSummaryChart {
         // Only the first selected point is annotated. Its x value is truncated to a whole age for
         // the label and the marker position.
         PCDataPoint dataPoint = dataPoints.get(0);
-        long xValue = (long) dataPoint.getX();
+        long xValue = dataPoint.getX();
         String xValueString = StringUtils.getResourceString(R.string.age_x, xValue) + ": ";
         double yValue = dataPoint.getY();
 

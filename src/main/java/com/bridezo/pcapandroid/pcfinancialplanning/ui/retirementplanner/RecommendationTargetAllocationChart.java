@@ -136,10 +136,10 @@ public class RecommendationTargetAllocationChart extends RecommendationSummaryCh
         String targetSeriesId = MyLifeProjection.targetSeriesId();
         // Both series are looked up before removeAllDataSeries below. The same objects are
         // refilled and re-added afterwards.
-        PCDataSeries targetLineDataSeries = (PCDataSeries)chart.getDataSeriesWithId(targetSeriesId);
+        PCDataSeries targetLineDataSeries = chart.getDataSeriesWithId(targetSeriesId);
 
         String currentSeriesId = MyLifeProjection.currentSeriesId();
-        PCDataSeries currentLineDataSeries = (PCDataSeries)chart.getDataSeriesWithId(currentSeriesId);
+        PCDataSeries currentLineDataSeries = chart.getDataSeriesWithId(currentSeriesId);
 
         // Set color
         int currentColor = isMedianSelected ? MyLifeProjection.forecastMedianPortfolioScenarioColor() :

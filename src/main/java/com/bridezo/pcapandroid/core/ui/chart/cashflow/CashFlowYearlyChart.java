@@ -635,7 +635,7 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
             PCDataPoint datapoint = datapoints.get(0);
             // The chart reports x as a double. It is cast back to the epoch milliseconds the
             // points were built from, so the lookup in setSelectedDate can match exactly.
-            Date date = new Date((long) datapoint.getX());
+            Date date = new Date(datapoint.getX());
             // Passing false means an unchanged date does not reapply the selection. The delegate
             // is still notified either way.
             setSelectedDate(date, false);

@@ -154,7 +154,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 		if (youDataSeries != null
 				&& youDataSeries.getDataPoints() != null
 				&& !youDataSeries.getDataPoints().isEmpty()){
-			youHistoryChange = ((PCDataPoint) youDataSeries.getDataPoints().get(youDataSeries.getDataPoints().size() - 1))
+			youHistoryChange = youDataSeries.getDataPoints().get(youDataSeries.getDataPoints().size() - 1)
 					.getY();
 			((MarketMoverHoldingChicklet)chickletContainer.leftChicklet).setQuote(quoteManager.getPortfolioQuote(), youHistoryChange, nDaysHistoryChange);
 		} else {
@@ -171,7 +171,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 				for (Quote quote : quoteManager.getQuotes()) {
 					if (chickletContainer.rightChicklet.getKey().equals(quote.ticker)) {
 						PCDataSeries pcDataSeries = quoteManager.getQuoteChartData(chickletContainer.rightChicklet.getKey(), dateRange);
-						Double selectedIndexPctChange = (pcDataSeries != null && pcDataSeries.getDataPoints() != null && !pcDataSeries.getDataPoints().isEmpty()) ? Double.valueOf(((PCDataPoint) pcDataSeries.getDataPoints().get(pcDataSeries.getDataPoints().size() - 1)).getY()) : null;
+						Double selectedIndexPctChange = (pcDataSeries != null && pcDataSeries.getDataPoints() != null && !pcDataSeries.getDataPoints().isEmpty()) ? Double.valueOf(pcDataSeries.getDataPoints().get(pcDataSeries.getDataPoints().size() - 1).getY()) : null;
 						((MarketMoverHoldingChicklet) chickletContainer.rightChicklet).setQuote(quote, selectedIndexPctChange, nDaysHistoryChange);
 						selectedQuoteFound = true;
 					}

@@ -581,7 +581,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
                     //  depth if in bar level
                     //
                     if (isBarChartView) {
-                        pinchViewIndex = subviewIndexForTouch(touchStartX, touchStartY, (ViewGroup) parentView);
+                        pinchViewIndex = subviewIndexForTouch(touchStartX, touchStartY, parentView);
                         if(pinchViewIndex == -1) return;
                         // see if class name is valid
                         String className = delegate.onAssetAllocationChartClassNameForPosition(pinchViewIndex);
@@ -652,7 +652,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
 
             // The pinch view is always the top view, and its id is the index of the subview it
             // grew from in the view below it.
-            View pinchView = (View) assetAllocationChart.getChildAt(getChildCount() - 1);
+            View pinchView = assetAllocationChart.getChildAt(getChildCount() - 1);
             pinchViewIndex = pinchView.getId();
             Log.d(TAG, "pinchViewIndex: "+pinchViewIndex);
             parentView = (ViewGroup) assetAllocationChart.getChildAt(getChildCount() - 2);

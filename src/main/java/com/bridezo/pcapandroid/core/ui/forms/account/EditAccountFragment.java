@@ -302,7 +302,7 @@ public class EditAccountFragment extends EditPromptStepsFragment {
         // Walks every part of every field and stops at the first failing part, so updateParams may
         // already hold some entries when an error returns.
         for (int i = 0; i < promptsListAdapter.getListData().size(); i++) {
-            FormField field = (FormField) promptsListAdapter.getListData().get(i);
+            FormField field = promptsListAdapter.getListData().get(i);
             for (int j = 0; j < field.parts.size(); j++) {
                 FormFieldPart part = field.parts.get(j);
 
