@@ -82,24 +82,24 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
     }
 
     @ReactMethod
-    public void ssoLogin(String email, String password, Promise promise) {
+    public void ssoLogin(String rootUrl, String samlResponse, Promise promise) {
         // Settled by onRemoteCallComplete or onRemoteCallError, which SSOUtility.login calls back
         // on this object.
         loginPromise = promise;
-        SSOUtility.login(email, password, this);
+        SSOUtility.login(rootUrl, samlResponse, this);
     }
 
     @Override
-    public void onRemoteCallComplete(Object o) {
+    public void onRemoteCallComplete(Object result) {
         // Cleared after settling, so a callback with no pending login would dereference null.
         loginPromise.resolve("SSO Login Completed");
         loginPromise = null;
     }
 
     @Override
-    public void onRemoteCallError(int i, String s, List<PCError> list) {
+    public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
         // The error code is fixed and the server message is passed through as the rejection text.
-        loginPromise.reject("SSO Login Error", s);
+        loginPromise.reject("SSO Login Error", errorMessage);
         loginPromise = null;
     }
 
@@ -244,8 +244,8 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
     }
 
     @Override
-    public void onUIPreferenceRequestError(int i, String s, List<PCError> list) {
-        preferencesPromise.reject("Error", s);
+    public void onUIPreferenceRequestError(int serverTaskId, String message, List<PCError> errorList) {
+        preferencesPromise.reject("Error", message);
         preferencesPromise = null;
     }
 

@@ -65,7 +65,7 @@ public class BitmapUtils {
                     }
 
                     @Override
-                    public void onRemoteCallError(int httpResponse, String jsonData, List<PCError> parsedErrors) {
+                    public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
                         // On errors the listener gets null, so callers must handle a null bitmap.
                         ImageCacheUtils.setImageDownloadingStatus(imageUrl, false);
 
