@@ -369,9 +369,9 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
             Double creditCards = AccountManager.getInstance(reactContext.getCurrentActivity()).getNetworthTypeBalance(NetworthType.CREDIT, null);
             // The value is read as Credit_Cards errors but returned under the "creditCardError"
             // key, which is the name the JavaScript side sees.
-            Integer loanDebtError = AccountManager.getInstance(reactContext.getCurrentActivity()).getProductTypeErrors(ProductType.Credit_Cards);
+            Integer creditCardError = AccountManager.getInstance(reactContext.getCurrentActivity()).getProductTypeErrors(ProductType.Credit_Cards);
             res.putDouble("creditCard", creditCards);
-            res.putInt("creditCardError", loanDebtError);
+            res.putInt("creditCardError", creditCardError);
         }
         if (AccountManager.getInstance(reactContext.getCurrentActivity()).dateForFirstCreatedAccountForNetWorthType(NetworthType.LOAN) != null) {
             Double loan = AccountManager.getInstance(reactContext.getCurrentActivity()).getNetworthTypeBalance(NetworthType.LOAN, null);

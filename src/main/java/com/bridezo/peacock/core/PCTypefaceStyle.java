@@ -24,7 +24,7 @@ public enum PCTypefaceStyle {
      */
     public final int nativeInt;
 
-    PCTypefaceStyle(int ni) {
-        nativeInt = ni;
+    PCTypefaceStyle(int nativeInt) {
+        this.nativeInt = nativeInt;
     }
 }

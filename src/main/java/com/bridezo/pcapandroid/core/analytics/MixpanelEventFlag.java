@@ -214,8 +214,8 @@ public class MixpanelEventFlag {
         COMPLETENESS_METER_MENU_VISITED(1 << 19),
         LOCK_AND_EXIT_VISITED(1 << 20);
 
-        MenuEventFlag(long l) {
-            this.nativeLong = l;
+        MenuEventFlag(long nativeLong) {
+            this.nativeLong = nativeLong;
         }
 
         public final long nativeLong;
@@ -234,8 +234,8 @@ public class MixpanelEventFlag {
         PREFERENCES_VISITED(1 << 6),
         WEARABLE_NOTIFICATIONS_VISITED(1 << 7);
 
-        SettingsEventFlag(long l) {
-            this.nativeLong = l;
+        SettingsEventFlag(long nativeLong) {
+            this.nativeLong = nativeLong;
         }
 
         public final long nativeLong;
@@ -245,8 +245,8 @@ public class MixpanelEventFlag {
         SHAPE_STATUS_CLICKED(1),
         SEE_RECOMMENDATIONS_CLICKED(1 << 1);
 
-        RetirementPlannerEventFlag(long l) {
-            this.nativeLong = l;
+        RetirementPlannerEventFlag(long nativeLong) {
+            this.nativeLong = nativeLong;
         }
 
         public final long nativeLong;
@@ -256,8 +256,8 @@ public class MixpanelEventFlag {
         SHARE_INVITE_LINK_VISITED(1),
         INVITE_VIA_CONTACTS_VISITED(1 << 1);
 
-        ReferralEventFlag(long l) {
-            this.nativeLong = l;
+        ReferralEventFlag(long nativeLong) {
+            this.nativeLong = nativeLong;
         }
 
         public final long nativeLong;

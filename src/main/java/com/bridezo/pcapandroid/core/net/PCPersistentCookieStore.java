@@ -72,11 +72,11 @@ public class PCPersistentCookieStore implements CookieStore {
             // does not stop loading the rest.
             try {
                 URI uri = new URI(parts[0]);
-                Object obj = cookiesMap.get(key);
-                if (obj == null || !(obj instanceof String)) {
+                Object storedValue = cookiesMap.get(key);
+                if (storedValue == null || !(storedValue instanceof String)) {
                     continue;
                 }
-                HttpCookie cookie = decodeCookie((String) obj);
+                HttpCookie cookie = decodeCookie((String) storedValue);
                 if (cookie == null) {
                     continue;
                 }

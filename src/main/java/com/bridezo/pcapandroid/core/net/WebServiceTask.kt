@@ -161,15 +161,15 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                         var usefulErrorMessage: String? = null
                         if (!headerErrors.isEmpty()) {
                             val maxLoop = headerErrors.size - 1
-                            var roundedLoop = maxLoop
+                            var errorIndex = maxLoop
                             var usefulErrorFound = false
                             // Errors are scanned from last to first, and the scan stops at the
                             // first error with a usable message. A 202 only sets sessionTimedOut
                             // when it sits after that error in the list. Example: with [useful,
                             // default 202] the user is signed out, while [default 202, useful]
                             // reports the useful message and does not sign out.
-                            while (roundedLoop >= 0) {
-                                val currentError = headerErrors[roundedLoop]
+                            while (errorIndex >= 0) {
+                                val currentError = headerErrors[errorIndex]
                                 if (currentError.isDefaultUnhandledError) { // Unable to use server default messaging for unknown message
                                     if (currentError.code == 202) { // Session timed out
                                         sessionTimedOut = true
@@ -179,7 +179,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                                     usefulErrorFound = true
                                     break
                                 }
-                                roundedLoop--
+                                errorIndex--
                             }
                             // When every error is a default unhandled one, the last error's
                             // message is used. If that message is null, the string resource below
@@ -267,25 +267,25 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                             // the host first makes makeWebCall skip later requests to it with
                             // errorCode 1, which onPostExecute discards without calling any
                             // listener.
-                            var ndd: Fragment? =
+                            var challengeDialog: Fragment? =
                                 fm.findFragmentByTag("NetworkFraudChallengeDialogFragment")
 
                             // Show challenge popup as long as we're not already doing so ...
-                            if (null == ndd) {
+                            if (null == challengeDialog) {
 
                                 // Prevent further recursion of fraud challenge code by blocking it for now.
                                 setFraudChallengeError(
                                     url,
                                     NetworkChallengeStatus.NetworkChallengeStatusChallenged
                                 )
-                                ndd = NetworkFraudChallengeDialogFragment.newInstance(
+                                challengeDialog = NetworkFraudChallengeDialogFragment.newInstance(
                                     url, if (request != null) request!!.getPostParameters() else null
                                 )
-                                (ndd as NetworkFraudChallengeDialogFragment).setRemoteCallListener(
+                                (challengeDialog as NetworkFraudChallengeDialogFragment).setRemoteCallListener(
                                     listener
                                 )
                                 val trans: FragmentTransaction = fm.beginTransaction()
-                                trans.add(ndd, "NetworkFraudChallengeDialogFragment")
+                                trans.add(challengeDialog, "NetworkFraudChallengeDialogFragment")
                                 trans.commit()
                             }
                         }
@@ -376,9 +376,9 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
         }
         // DEVICE_FSO is stored under FSO_TOKEN and sent back as the fsoToken parameter, but only
         // when isPC.
-        val csrfToken: String? = entity.spHeader.DEVICE_FSO
-        if (csrfToken != null) {
-            PreferenceUtils.setPreference(context, FSO_TOKEN, csrfToken)
+        val fsoToken: String? = entity.spHeader.DEVICE_FSO
+        if (fsoToken != null) {
+            PreferenceUtils.setPreference(context, FSO_TOKEN, fsoToken)
         }
     }
 
@@ -540,7 +540,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
          * Handle the finishing of the network fraud challenge dialog.
          */
         fun handleNetworkFraudChallengeFinished(
-            c: Context,
+            context: Context,
             listener: RemoteCallListener?,
             networkChallengeStatus: NetworkChallengeStatus
         ) {
@@ -549,7 +549,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
             if (listener != null) {
                 listener.onRemoteCallError(
                     networkChallengeStatus.order,
-                    c.getString(R.string.please_try_again),
+                    context.getString(R.string.please_try_again),
                     null
                 )
             }
@@ -825,7 +825,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
             // as stringPayload. With false, it is parsed straight from a UTF-8 reader and no
             // string is kept.
             var data: BaseWebEntity? = null
-            var isBuffer: Reader? = null
+            var streamReader: Reader? = null
             var dataString: String? = null
             // setup the stream
             if (reuseInputStream) { // read the whole response into a string
@@ -838,14 +838,14 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                 }
             } else {
                 try {
-                    isBuffer = InputStreamReader(inputStream, HttpUtils.UTF8())
+                    streamReader = InputStreamReader(inputStream, HttpUtils.UTF8())
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            if (dataString != null || isBuffer != null) { // we have a valid stream to read, convert the response to an object
+            if (dataString != null || streamReader != null) { // we have a valid stream to read, convert the response to an object
                 val gsonBuilder: GsonBuilder = GsonBuilder()
                 gsonBuilder.registerTypeAdapter(Any::class.java, ObjectDeserializer())
                 //some classes use this interface instead of gson Deserializer
@@ -874,7 +874,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                     if (dataString != null) {
                         data = gson.fromJson(dataString, cls)
                     } else {
-                        data = gson.fromJson(isBuffer, cls)
+                        data = gson.fromJson(streamReader, cls)
                     }
                 } catch (e: JsonIOException) {
                     e.printStackTrace()
@@ -894,9 +894,9 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                     // has run.
                     data.hasPayload = true
                 }
-                if (isBuffer != null) {
+                if (streamReader != null) {
                     try {
-                        isBuffer.close()
+                        streamReader.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     } catch (e: Exception) {

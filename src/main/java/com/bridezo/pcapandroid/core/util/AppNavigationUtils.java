@@ -464,15 +464,15 @@ public class AppNavigationUtils {
                     continue;
                 }
                 for (int i = 0; i < aDeepLink.size(); i++) {
-                    String gn = matchingpartArray[i];
-                    String anwp = aDeepLink.get(i);
+                    String pathSegment = matchingpartArray[i];
+                    String deepLinkSegment = aDeepLink.get(i);
                     // Text from a "?" onward is dropped, but only when the "?" is not the first
                     // character of the segment.
-                    int ques = gn.indexOf("?");
-                    if (ques > 0) {
-                        gn = gn.substring(0, ques);
+                    int questionMarkIndex = pathSegment.indexOf("?");
+                    if (questionMarkIndex > 0) {
+                        pathSegment = pathSegment.substring(0, questionMarkIndex);
                     }
-                    if (!anwp.equalsIgnoreCase(gn)) {
+                    if (!deepLinkSegment.equalsIgnoreCase(pathSegment)) {
                         break;
                     }
                     if (i != aDeepLink.size() - 1) {

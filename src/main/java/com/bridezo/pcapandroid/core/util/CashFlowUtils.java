@@ -132,10 +132,10 @@ public class CashFlowUtils {
                 continue;
             }
 
-            JSObject obj = new JSObject(getJsContext());
-            obj.property("transactionCategoryId", category.transactionCategoryId);
-            obj.property("name", category.name);
-            categories.add(obj);
+            JSObject categoryObject = new JSObject(getJsContext());
+            categoryObject.property("transactionCategoryId", category.transactionCategoryId);
+            categoryObject.property("name", category.name);
+            categories.add(categoryObject);
         }
         mJsTransactionCategories = categories;
     }
@@ -411,14 +411,14 @@ public class CashFlowUtils {
                     if (jsValue.isNumber()) {
                         // Numbers go through their string form. A double is tried first, and the
                         // catch retries with a cast for fields that refuse a Double.
-                        double jsInt = Double.parseDouble(jsValue.toString());
+                        double jsDouble = Double.parseDouble(jsValue.toString());
                         Field field = transaction.getClass().getDeclaredField(key);
                         try {
-                            field.set(transaction, jsInt);
+                            field.set(transaction, jsDouble);
                         } catch (Exception e) {
                             // A long field gets (long) and any other field gets (int); both
                             // truncate, so 12.9 becomes 12.
-                            field.set(transaction, field.getType() == long.class ? (long) jsInt : (int) jsInt);
+                            field.set(transaction, field.getType() == long.class ? (long) jsDouble : (int) jsDouble);
                         }
                     } else if (jsValue.isString()) {
                         String jsString = jsValue.toString();
@@ -609,8 +609,8 @@ public class CashFlowUtils {
             return null;
         }
 
-        JSObject stringValue = value.toObject();
-        JSValue errorJSValue = stringValue.property("error");
+        JSObject valueObject = value.toObject();
+        JSValue errorJSValue = valueObject.property("error");
         if (errorJSValue.isString() && !TextUtils.isEmpty(errorJSValue.toString())) {
             Log.d("CashFlowUtils", "ERROR: translateJsValueToTransactionSummaries " + errorJSValue);
             return null;
@@ -618,9 +618,9 @@ public class CashFlowUtils {
 
         TransactionSummaries transactionSummary = new TransactionSummaries();
 
-        for (String key : stringValue.propertyNames()) {
+        for (String key : valueObject.propertyNames()) {
             try {
-                JSValue jsValue = stringValue.property(key);
+                JSValue jsValue = valueObject.property(key);
                 switch (key) {
                     case "intervalType":
                         String intervalTypeString = jsValue.toString();
@@ -727,8 +727,8 @@ public class CashFlowUtils {
             return null;
         }
 
-        JSObject stringValue = value.toObject();
-        JSValue errorJSValue = stringValue.property("error");
+        JSObject valueObject = value.toObject();
+        JSValue errorJSValue = valueObject.property("error");
         if (errorJSValue.isString() && !TextUtils.isEmpty(errorJSValue.toString())) {
             Log.d("CashFlowUtils", "ERROR: translateJsValueToTransactionTypeSummary " + errorJSValue);
             return null;
@@ -736,8 +736,8 @@ public class CashFlowUtils {
 
         TransactionTypeSummary transactionSummaryType = new TransactionTypeSummary();
 
-        for (String key : stringValue.propertyNames()) {
-            JSValue jsValue = stringValue.property(key);
+        for (String key : valueObject.propertyNames()) {
+            JSValue jsValue = valueObject.property(key);
             if (key.equals("aggregates")) {
                 // -1 turns off split expansion at the type level; only category summaries pass a
                 // real category id.
@@ -775,11 +775,11 @@ public class CashFlowUtils {
             return new ArrayList<TransactionSummaryAggregate>();
         }
 
-        JSObject stringValue = value.toObject();
-        int aggregateCount = stringValue.propertyNames().length;
+        JSObject valueObject = value.toObject();
+        int aggregateCount = valueObject.propertyNames().length;
         List<TransactionSummaryAggregate> aggregates = new ArrayList<TransactionSummaryAggregate>(aggregateCount);
         for (int i = 0; i < aggregateCount; i++) {
-            JSValue aggregateJSValue = stringValue.propertyAtIndex(i);
+            JSValue aggregateJSValue = valueObject.propertyAtIndex(i);
             if (aggregateJSValue.isObject()) {
                 JSObject transactionSummaryAggregateObject = aggregateJSValue.toObject();
                 String[] aggregateKeys = transactionSummaryAggregateObject.propertyNames();
@@ -831,11 +831,11 @@ public class CashFlowUtils {
             return new ArrayList<TransactionCategorySummary>();
         }
 
-        JSObject stringValue = value.toObject();
-        int categorySummaryCount = stringValue.propertyNames().length;
+        JSObject valueObject = value.toObject();
+        int categorySummaryCount = valueObject.propertyNames().length;
         List<TransactionCategorySummary> transactionCategorySummaries = new ArrayList<TransactionCategorySummary>(categorySummaryCount);
         for (int i = 0; i < categorySummaryCount; i++) {
-            JSValue transactionCategorySummaryJSValue = stringValue.propertyAtIndex(i);
+            JSValue transactionCategorySummaryJSValue = valueObject.propertyAtIndex(i);
             TransactionCategorySummary transactionCategorySummary = translateJSValueToTransactionCategorySummary(transactionCategorySummaryJSValue);
             if (transactionCategorySummary != null) {
                 transactionCategorySummaries.add(transactionCategorySummary);
@@ -851,12 +851,12 @@ public class CashFlowUtils {
             return new HashMap<String, List<TransactionCategorySummary>>();
         }
 
-        JSObject stringValue = value.toObject();
-        String[] keys = stringValue.propertyNames();
+        JSObject valueObject = value.toObject();
+        String[] keys = valueObject.propertyNames();
         int keyCount = keys.length;
         Map<String, List<TransactionCategorySummary>> merchantsSummaries = new HashMap<String, List<TransactionCategorySummary>>(keyCount);
         for (String key : keys) {
-            JSValue jsValue = stringValue.property(key);
+            JSValue jsValue = valueObject.property(key);
             if (jsValue.isObject()) {
                 JSObject merchantSummariesJSObject = jsValue.toObject();
                 String[] categorySummaryIds = merchantSummariesJSObject.propertyNames();
@@ -885,15 +885,15 @@ public class CashFlowUtils {
             return null;
         }
 
-        JSObject stringValue = value.toObject();
-        JSValue errorJSValue = stringValue.property("error");
+        JSObject valueObject = value.toObject();
+        JSValue errorJSValue = valueObject.property("error");
         if (errorJSValue.isString() && !TextUtils.isEmpty(errorJSValue.toString())) {
             Log.d("CashFlowUtils", "ERROR: translateJSValueToTransactionCategorySummary " + errorJSValue);
             return null;
         }
 
         TransactionCategorySummary categorySummary = new TransactionCategorySummary();
-        JSValue idJSValue = stringValue.property("transactionCategoryId");
+        JSValue idJSValue = valueObject.property("transactionCategoryId");
         if (idJSValue != null && idJSValue.isString()) {
             if (TextUtils.isEmpty(idJSValue.toString())) {
                 Log.d("CashFlowUtils", "ERROR: translateJSValueToTransactionCategorySummary: transactionCategoryId is empty");
@@ -903,8 +903,8 @@ public class CashFlowUtils {
             categorySummary.transactionCategoryId = transactionCategoryId;
         }
 
-        for (String key : stringValue.propertyNames()) {
-            JSValue jsValue = stringValue.property(key);
+        for (String key : valueObject.propertyNames()) {
+            JSValue jsValue = valueObject.property(key);
             if (key.equals("aggregates")) {
                 List<TransactionSummaryAggregate> aggregates = translateJSValueToTransactionSummaryAggregates(jsValue, categorySummary.transactionCategoryId);
                 categorySummary.aggregates = aggregates;

@@ -120,11 +120,10 @@ public class DateUtils {
         Date today = new Date();
 
         // Get minutes ago
-        long differenceInMillis = (today.getTime() - otherDate.getTime()) / 1000 / 60;
-        // Despite its name, differenceInMillis holds whole minutes. For example, 5,400,000 ms
-        // gives 90 minutes and hoursAgo 1.
-        int minutesAgo = (int) differenceInMillis;
-        int hoursAgo = (int) (differenceInMillis / 60);
+        long differenceInMinutes = (today.getTime() - otherDate.getTime()) / 1000 / 60;
+        // Whole minutes. For example, 5,400,000 ms gives 90 minutes and hoursAgo 1.
+        int minutesAgo = (int) differenceInMinutes;
+        int hoursAgo = (int) (differenceInMinutes / 60);
 
         // Same-day times are checked first, so relative wording only ever covers earlier days
         // within the last 24 hours. For example, 23:30 yesterday viewed at 00:10 gives "40 minutes

@@ -79,14 +79,14 @@ object FormFieldUtils {
                             part.maxValue.toString()
                         }
                     }
-                    val stringVal = FormatNumberUtils.getNumberFromString(part.value)
+                    val numberValue = FormatNumberUtils.getNumberFromString(part.value)
                     val msg = "" + StringUtils.getResourceString(R.string.form_error_length, label, minRange, maxRange)
-                    if (stringVal < part.minValue) {
+                    if (numberValue < part.minValue) {
                         return msg
                     }
                     // A maxValue of zero or less means no upper limit, while minValue is always
                     // checked.
-                    if (part.maxValue > 0 && stringVal > part.maxValue) {
+                    if (part.maxValue > 0 && numberValue > part.maxValue) {
                         return msg
                     }
                 }

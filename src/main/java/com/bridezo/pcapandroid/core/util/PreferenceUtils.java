@@ -259,10 +259,10 @@ public final class PreferenceUtils {
         }
     }
 
-    public static void setEnvironmentName(Context app, String setPref) {
+    public static void setEnvironmentName(Context app, String environmentName) {
         // ENVIRONMENT_NAME is a plain key shared across environments and users. getEnvironmentName
         // returns prod when it is unset.
-        PreferenceUtils.setPreference(app, "ENVIRONMENT_NAME", setPref);
+        PreferenceUtils.setPreference(app, "ENVIRONMENT_NAME", environmentName);
     }
 
     public static String getEnvironmentName(Context app) {

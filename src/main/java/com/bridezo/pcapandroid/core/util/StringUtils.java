@@ -181,10 +181,10 @@ public class StringUtils {
         return string1.compareToIgnoreCase(string2);
     }
 
-    public static Rect getBounds(String text, Typeface t, float textSize) {
+    public static Rect getBounds(String text, Typeface typeface, float textSize) {
         Paint paint = new Paint();
         paint.setTextSize(textSize);
-        paint.setTypeface(t);
+        paint.setTypeface(typeface);
 
         Rect bounds = new Rect();
         // Bounds are the tight ink box relative to the baseline, so top is usually negative.
@@ -370,10 +370,10 @@ public class StringUtils {
         // Text before the first '.' is bold and the rest normal; "$12.34" bolds "$12". Text
         // without a '.' is returned unstyled.
         if (TextUtils.indexOf(textCurrency, '.') >= 0) {
-            int dollarIndex = TextUtils.indexOf(textCurrency, '.');
+            int decimalPointIndex = TextUtils.indexOf(textCurrency, '.');
             SpannableStringBuilder currency = new SpannableStringBuilder(textCurrency);
-            currency.setSpan(new StyleSpan(Typeface.BOLD), 0, dollarIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            currency.setSpan(new StyleSpan(Typeface.NORMAL), dollarIndex, textCurrency.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            currency.setSpan(new StyleSpan(Typeface.BOLD), 0, decimalPointIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            currency.setSpan(new StyleSpan(Typeface.NORMAL), decimalPointIndex, textCurrency.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return currency;
         } else {
             return textCurrency;

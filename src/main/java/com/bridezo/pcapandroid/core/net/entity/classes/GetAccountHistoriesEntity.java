@@ -43,15 +43,15 @@ public class GetAccountHistoriesEntity extends BaseWebEntity {
             }
 
             //parse the data into its model instead.
-            Hashtable<String, Double> returnValue = accountHistories.get(date);
+            Hashtable<String, Double> historyForDate = accountHistories.get(date);
             // Example: active ids [1, 2] and {"1": 5.0, "x": 3.0} give {1=5.0, 2=0.0}, and "x" is
             // dropped.
-            for (String accountIdStr : returnValue.keySet()) {
+            for (String accountIdStr : historyForDate.keySet()) {
                 try {
                     // Ids missing from activeAccountIds are still added, so the result can hold
                     // more keys than the stub.
                     long key = Long.parseLong(accountIdStr);
-                    translatedHistory.put(key, returnValue.get(accountIdStr));
+                    translatedHistory.put(key, historyForDate.get(accountIdStr));
                 } catch (NumberFormatException e){
                     //ignore, it's not a valid id
                 }
