@@ -1,23 +1,25 @@
 package com.bridezo.peacock.core;
 
+import android.graphics.Typeface;
+
 public enum PCTypefaceStyle {
 
     /**
      * A flag style constant: the normal weight.
      */
-    NORMAL(0),
+    NORMAL(Typeface.NORMAL),
     /**
      * A flag style constant: the bold weight.
      */
-    BOLD(1),
+    BOLD(Typeface.BOLD),
     /**
      * A flag style constant: the italic version of normal weight.
      */
-    ITALIC(2),
+    ITALIC(Typeface.ITALIC),
     /**
      * A flag style constant: the italic version of bold weight.
      */
-    BOLD_ITALIC(3);
+    BOLD_ITALIC(Typeface.BOLD_ITALIC);
 
     /**
      * Values match Android's Typeface style constants: BOLD_ITALIC 3 is BOLD 1 plus ITALIC 2.

@@ -23,7 +23,7 @@ public class CookieUtils {
         boolean wasInitialized = false;
         if(cookieManager == null) {
             wasInitialized = true;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Need to create sync manager for the cookie store to correctly access/modify
                 // cookies in Webkit. Not needed for Lollipop, but needed for Kitkat and lower.
                 CookieSyncManager.createInstance(context);

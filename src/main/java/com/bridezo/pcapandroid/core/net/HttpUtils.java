@@ -78,7 +78,7 @@ public class HttpUtils {
     // outdated cipher suites.
     // -------------------------------------------------------------------------------------
     public static void httpURLConnectionWithTSLSupport(HttpURLConnection urlConnection) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if(urlConnection instanceof HttpsURLConnection) {
                 try {
                     ((HttpsURLConnection)urlConnection).setSSLSocketFactory(new TLSSocketFactory());

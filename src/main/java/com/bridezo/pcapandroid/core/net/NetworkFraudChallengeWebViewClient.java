@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.core.net;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -109,7 +110,7 @@ public class NetworkFraudChallengeWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Log.d("NFCWebViewClient", "onReceivedError: errorCode=" + error.getErrorCode() +
@@ -118,7 +119,7 @@ public class NetworkFraudChallengeWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         String url = request.getUrl().toString();

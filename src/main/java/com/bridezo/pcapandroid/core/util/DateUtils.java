@@ -510,7 +510,7 @@ public class DateUtils {
             // 11 are applied together. The result is December 31 of last year even when today
             // falls in a short month.
             aCalendar.set(Calendar.DAY_OF_MONTH, 31);
-            aCalendar.set(Calendar.MONTH, 11);
+            aCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
             aCalendar.add(Calendar.YEAR, -1);
             aEndDate = noTime ? dateWithoutHMS(aCalendar) : aCalendar.getTime();
         } else if (value == DateRangeValue.MONTH_LAST) {

@@ -60,8 +60,7 @@ public final class PreferenceUtils {
     }
 
     public static SharedPreferences getSharedPreferences(Context app) {
-        // Mode 0 is MODE_PRIVATE.
-        return app.getSharedPreferences(BRIDEZO_PROPS, 0);
+        return app.getSharedPreferences(BRIDEZO_PROPS, Context.MODE_PRIVATE);
     }
 
     // Returns the key combined with the environment name and the current user's guid,

@@ -4,11 +4,13 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -190,8 +192,7 @@ public class TextViewUtils {
         applyBoldTypeFaceAttribute(textView);
         textView.setTextColor(PCColors.textInputTitleColor());
         textView.setBackgroundColor(0);
-        // bottom | left
-        textView.setGravity(83);
+        textView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
     }
 
     public static void applyInputTextAttributes(AppCompatTextView textView) {
@@ -268,10 +269,10 @@ public class TextViewUtils {
         SpannableString spannableHtml = new SpannableString(textView.getText());
         int startIndex = spannableHtml.toString().indexOf(hyperlinkText);
         int endIndex = hyperlinkText.length() + startIndex;
-        // The flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, so text typed right at the start of the link
-        // joins the span. The colour span and the click span use the same range and flag, so they
+        // With SPAN_INCLUSIVE_EXCLUSIVE, text typed right at the start of the link joins the
+        // span. The colour span and the click span use the same range and flag, so they
         // stay aligned.
-        spannableHtml.setSpan(new ForegroundColorSpan(FlavorUtils.getLinkColor()), startIndex, endIndex, 17);
+        spannableHtml.setSpan(new ForegroundColorSpan(FlavorUtils.getLinkColor()), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableHtml.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -290,7 +291,7 @@ public class TextViewUtils {
                     ds.setUnderlineText(false);
                 }
             }
-        }, startIndex, endIndex, 17);
+        }, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // The text is set last so the view is already clickable and has LinkMovementMethod when
