@@ -198,7 +198,7 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
         // five flags either way.
         preferencesRequestType = PcapSSOUtilityModule.EnumPreferencesRequestType.GET;
         this.preferencesPromise = promise;
-        BaseProfileManager.getInstance().getUIPreferences((BaseProfileManager.UIPreferenceRequestListener) this);
+        BaseProfileManager.getInstance().getUIPreferences(this);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PCAnnotationContentBox implements Serializable {
      */
     public PCAnnotationContentBox(Context context) {
         verticalPadding = PCUIUtils.dpToPixel(context, 5);
-        float inset = (float)PCUIUtils.dpToPixel(context, 4);
+        float inset = PCUIUtils.dpToPixel(context, 4);
         contentInset = new PCInset(inset, inset, inset, inset);
     }
 

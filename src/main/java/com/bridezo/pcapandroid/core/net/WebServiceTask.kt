@@ -216,7 +216,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
             // convertResponseToEntityClass turns every non-200 response into a
             // NetworkFraudChallengeWebEntity, so any 403 from the server takes this branch.
             if (httpCode == 403 && result is NetworkFraudChallengeWebEntity) { // Fraud challenge HTTP error 403
-                val url = (result as NetworkFraudChallengeWebEntity).url
+                val url = result.url
                 val networkChallenge = getFraudChallengeError(
                     url
                 )
@@ -281,7 +281,7 @@ class WebServiceTask : CoroutineAsyncTask<WebRequest?, Void?, BaseWebEntity?> {
                                 challengeDialog = NetworkFraudChallengeDialogFragment.newInstance(
                                     url, if (request != null) request!!.getPostParameters() else null
                                 )
-                                (challengeDialog as NetworkFraudChallengeDialogFragment).setRemoteCallListener(
+                                challengeDialog.setRemoteCallListener(
                                     listener
                                 )
                                 val trans: FragmentTransaction = fm.beginTransaction()

@@ -94,7 +94,7 @@ public class StringUtils {
                     isNameAdded = true;
                 }
             } else if (list.get(i) instanceof String) {
-                sb.append("\"" + (String) list.get(i) + "\",");
+                sb.append("\"" + list.get(i) + "\",");
                 isNameAdded = true;
             }
         }
@@ -136,7 +136,7 @@ public class StringUtils {
                     isNameAdded = true;
                 }
             } else if (item instanceof String) {
-                sb.append("\"" + (String)item + "\",");
+                sb.append("\"" + item + "\",");
                 isNameAdded = true;
             }
         }
