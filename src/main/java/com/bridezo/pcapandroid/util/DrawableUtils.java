@@ -50,8 +50,7 @@ public class DrawableUtils {
         Context context = ApplicationUtils.getApplicationContext();
         Resources resources = context.getResources();
         // Returns 0 when the app package has no drawable with this name.
-        final int resourceId = resources.getIdentifier(resourceName, "drawable", context.getPackageName());
-        return resourceId;
+        return resources.getIdentifier(resourceName, "drawable", context.getPackageName());
     }
 
     public static StateListDrawable getEnabledStateListDrawable(Drawable enabledDrawable, Drawable disabledDrawable) {

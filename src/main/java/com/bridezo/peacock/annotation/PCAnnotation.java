@@ -201,8 +201,7 @@ public class PCAnnotation implements Serializable {
     public static float getYPosition(RectF contentRect, PCAxis yAxis, double value) {
         // Screen y grows downward, so larger values sit higher. Example: start point 400, minimum
         // 0, scale 2, value 50 gives 400 - 50*2 = 300.
-        float yPosition = (float) (yAxis.getContentStartingPointForRect(contentRect) - (value - yAxis.getMinimumValue()) * yAxis.getScaleForRect(contentRect));
-        return yPosition;
+        return (float) (yAxis.getContentStartingPointForRect(contentRect) - (value - yAxis.getMinimumValue()) * yAxis.getScaleForRect(contentRect));
     }
 
     /**

@@ -57,8 +57,7 @@ public class PCDataPointIndicator implements Serializable {
      */
     public static PCSize defaultSizeForShape(Context context, PCDataPointIndicatorShape shape) {
         int size = PCUIUtils.dpToPixel(context,7);
-        PCSize result = new PCSize(size, size);
-        return result;
+        return new PCSize(size, size);
     }
 
 
@@ -153,14 +152,12 @@ public class PCDataPointIndicator implements Serializable {
 
 
     public float getWidth() {
-        float result = this.size.getWidth();
-        return result;
+        return this.size.getWidth();
     }
 
 
     public float getHeight() {
-        float result = this.size.getHeight();
-        return result;
+        return this.size.getHeight();
     }
 
 

@@ -53,8 +53,7 @@ public class InterceptPostJavascriptInterface {
 		
 		public boolean isPost()
 		{
-			boolean isPost = (this.method != null && this.method.equalsIgnoreCase("POST"));
-			return isPost;
+			return (this.method != null && this.method.equalsIgnoreCase("POST"));
 		}
 	}
 	
@@ -109,8 +108,7 @@ public class InterceptPostJavascriptInterface {
 		
 		public boolean isPost()
 		{
-			boolean isPost = (this.method != null && this.method.equalsIgnoreCase("POST"));
-			return isPost;
+			return (this.method != null && this.method.equalsIgnoreCase("POST"));
 		}
 	}
 	
@@ -193,8 +191,7 @@ public class InterceptPostJavascriptInterface {
 	        	transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doctype.getSystemId());
 	        }
 	        transformer.transform(domSource, streamResult);
-	        String newHTMLString = stringWriter.toString();
-	        return newHTMLString;
+	        return stringWriter.toString();
         } catch (ParserConfigurationException e) {
 			e.printStackTrace();
         } catch (SAXException e) {
@@ -253,8 +250,7 @@ public class InterceptPostJavascriptInterface {
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
 			transformer.transform(domSource, streamResult);
-			String newHTMLString = stringWriter.toString();
-			return newHTMLString;
+			return stringWriter.toString();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

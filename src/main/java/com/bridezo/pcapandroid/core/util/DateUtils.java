@@ -418,7 +418,7 @@ public class DateUtils {
     static public Date startDateFromNowForDateRange(PCDateRange aDateRange) {
         Date aStartDate = null;
         if (aDateRange == null) {
-            return aStartDate;
+            return null;
         }
 
         DateRangeValue rangeValue = aDateRange.getDateRangeValue();
@@ -775,8 +775,7 @@ public class DateUtils {
         Date startDate = startDateFromNowForDateRange(aDateRange);
         Date endDate   = endDateForDateRange(aDateRange);
 
-        int numDays = DateUtils.getNumDaysBetweenDates(startDate, endDate, true);
-        return numDays;
+        return DateUtils.getNumDaysBetweenDates(startDate, endDate, true);
     }
 
     /**

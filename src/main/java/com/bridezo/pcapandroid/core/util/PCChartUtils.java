@@ -103,8 +103,7 @@ public class PCChartUtils {
 	}
 
 	public static PCStroke defaultAxisGridLineStroke(Context context) {
-		PCStroke gridLineStroke = new PCStroke(defaultAxisLineStrokeColor(), PCAxis.defaultGridLineThickness(context));
-		return gridLineStroke;
+		return new PCStroke(defaultAxisLineStrokeColor(), PCAxis.defaultGridLineThickness(context));
 	}
 
     public static PCStroke comparisonStrokeWithColorAndThickness(Context context, int color, float thickness) {
@@ -137,8 +136,7 @@ public class PCChartUtils {
     }
 
     public static PCFill defaultValueFillForDateMarker() {
-        PCFill valueFill = new PCFill(PCColorUtils.colorWithAlpha(0xFF2B6CFC, 25));
-        return valueFill;
+        return new PCFill(PCColorUtils.colorWithAlpha(0xFF2B6CFC, 25));
     }
 
 

@@ -23,9 +23,8 @@ public class PCMathUtils {
             angle = angle + (ANGLE_RADIANS_TOP - ANGLE_DEGREES_TOP);
         }
 
-        double result = angle / 180.0 * Math.PI;
 
-        return result;
+        return angle / 180.0 * Math.PI;
     }
 
 }

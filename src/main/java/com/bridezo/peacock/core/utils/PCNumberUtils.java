@@ -41,8 +41,7 @@ public class PCNumberUtils {
         formatter.setPositivePrefix(positivePrefix);
         // Pads "#" places with zeros, so 5 with 2 digits gives "5.00".
         formatter.setMinimumFractionDigits(fractionDigits);
-        String formattedValue = formatter.format(value);
-        return formattedValue;
+        return formatter.format(value);
     }
 
 }

@@ -155,8 +155,7 @@ public class PCDataPoint implements Serializable {
 
     public PointF getPathPoint() {
         // A missing or zero-width path rect gives null. containsPoint also treats these as no hit.
-        PointF result = this.pathRect == null || this.pathRect.width() == 0 ? null : new PointF(this.pathRect.centerX(), this.pathRect.centerY());
-        return result;
+        return this.pathRect == null || this.pathRect.width() == 0 ? null : new PointF(this.pathRect.centerX(), this.pathRect.centerY());
     }
 
 
