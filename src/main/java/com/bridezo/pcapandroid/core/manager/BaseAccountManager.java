@@ -25,12 +25,12 @@ public abstract class BaseAccountManager {
     public abstract Account getAccountWithUserAccountId(long userAccountId);
 
     // region Account Update
-    public abstract void updateAccountCredentials(Account account, String password, boolean saveCredentialsOnServer, AccountManager.QueryUserAccountsListener listener);
+    public abstract void updateAccountCredentials(Account account, String credentials, boolean hasUpdateCredentials, AccountManager.QueryUserAccountsListener listener);
 
     public abstract void updateAccount(Account account, List<FormField> loginFormFields, AccountManager.QueryUserAccountsListener listener);
     // endregion
 
     // region Account Creation
-    public abstract void createAccount(Site site, String fiLoginId, AccountManager.QueryUserAccountsListener listener);
+    public abstract void createAccount(Site site, String credentials, AccountManager.QueryUserAccountsListener listener);
     // endregion
 }

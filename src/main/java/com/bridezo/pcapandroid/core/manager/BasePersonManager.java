@@ -100,14 +100,14 @@ public class BasePersonManager {
         return people;
     }
 
-    public Person getSpousePerson(boolean isFirst) {
+    public Person getSpousePerson(boolean fromMainPerson) {
         Person spousePerson = null;
         return spousePerson;
     }
 
-    public void deletePerson(long id, String userGuid, PersonManager.GetPersonsListener getPersonsListener) {}
+    public void deletePerson(long id, String source, PersonManager.GetPersonsListener getPersonsListener) {}
 
-    public void updatePersonWithPerson(Person person, String updateSource, boolean allowModal, PersonManager.UpdatePersonListener updatePersonListener) {
+    public void updatePersonWithPerson(Person person, String updateSource, boolean isFinalePerson, PersonManager.UpdatePersonListener updatePersonListener) {
 
     }
 

@@ -140,7 +140,7 @@ public class BaseProfileManager {
     public interface UIPreferenceRequestListener {
         void onUIPreferenceRequestComplete();
 
-        void onUIPreferenceRequestError(int serverTaskId, String message, List<PCError> errorList);
+        void onUIPreferenceRequestError(int errorCode, String message, List<PCError> errorList);
     }
 
     /**
@@ -149,7 +149,7 @@ public class BaseProfileManager {
     public interface GetFunnelAttributesListener {
         void onGetFunnelAttributesComplete(FunnelAttributes funnelAttributes);
 
-        void onGetFunnelAttributesError(int serverTaskId, String message, List<PCError> errorList);
+        void onGetFunnelAttributesError(int errorCode, String message, List<PCError> errorList);
     }
 
     /**
@@ -289,7 +289,7 @@ public class BaseProfileManager {
                 }
 
                 @Override
-                public void onRemoteCallError(int serverTaskId, String errorMessage, List<PCError> errorList) {
+                public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errorList) {
                 }
             });
 
@@ -342,7 +342,7 @@ public class BaseProfileManager {
             }
 
             @Override
-            public void onRemoteCallError(int serverTaskId, String errorMessage, List<PCError> errorList) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errorList) {
                 listener.onEmailUsError(errorMessage);
             }
         });
@@ -710,10 +710,10 @@ public class BaseProfileManager {
             }
 
             @Override
-            public void onRemoteCallError(int serverTaskId, String errorMessage, List<PCError> errorList) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errorList) {
                 uiPreferencesLoading = false;
                 if (requestListener != null) {
-                    requestListener.onUIPreferenceRequestError(serverTaskId, errorMessage, errorList);
+                    requestListener.onUIPreferenceRequestError(errorCode, errorMessage, errorList);
                 }
             }
         });
@@ -749,9 +749,9 @@ public class BaseProfileManager {
             }
 
             @Override
-            public void onRemoteCallError(int serverTaskId, String errorMessage, List<PCError> errorList) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errorList) {
                 if (listener != null) {
-                    listener.onGetFunnelAttributesError(serverTaskId, errorMessage, errorList);
+                    listener.onGetFunnelAttributesError(errorCode, errorMessage, errorList);
                 }
             }
         });

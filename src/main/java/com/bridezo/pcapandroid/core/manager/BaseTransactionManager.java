@@ -44,14 +44,14 @@ public abstract class BaseTransactionManager {
      */
     public abstract void queryTransaction(long idTransaction, TransactionManager.TransactionUpdateListener transactionUpdateListener);
 
-    public abstract void updateTransaction(long idTransaction, String memo, long idTransactionCategory, List<String> tags, boolean isExcludeFromBudget, TransactionManager.TransactionUpdateListener transactionUpdateListener);
+    public abstract void updateTransaction(long idTransaction, String description, long idTransactionCategory, List<String> tags, boolean isDuplicate, TransactionManager.TransactionUpdateListener transactionUpdateListener);
 
     public abstract void updateTransactionSplits(long idTransaction, List<PCTransactionSplit> transactionListForUpdateSplits, TransactionManager.TransactionUpdateListener transactionUpdateListener);
 
     public abstract Transaction getTransactionWithTransactionId(long idTransaction);
 
     public abstract void addTransactionCategory(String name,
-                                                String description,
+                                                String type,
                                                 GetTransactionCategoryListener getTransactionCategoryListener);
 
     public abstract void updateTransactionCategory(long idTransactionCategory, String updatedName, GetTransactionCategoryListener getTransactionCategoryListener);
