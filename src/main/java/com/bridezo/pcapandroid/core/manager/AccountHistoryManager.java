@@ -599,7 +599,7 @@ public class AccountHistoryManager implements PropertyChangeListener {
             }
 
             @Override
-            public void onRemoteCallError(int i, String s, List<PCError> pcErrors) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> pcErrors) {
                 setManualNetworthHistoriesQuerying(false);
             }
         });

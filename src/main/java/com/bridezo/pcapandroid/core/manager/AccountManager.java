@@ -1275,7 +1275,7 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                 getAccountWithAccountId(accountId).isRefetchTransactionEligible = false;
             }
         }
-        WebServiceTask wsTask2 = new WebServiceTask(context, new RemoteCallListener() {
+        WebServiceTask wsTask = new WebServiceTask(context, new RemoteCallListener() {
             @Override
             public void onRemoteCallComplete(Object object) {
                 Log.d("AccountManager", "SUCCESS: refreshAccountProduct");
@@ -1303,7 +1303,7 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                 }
             }
         });
-        wsTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, refreshRequest);
+        wsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, refreshRequest);
     }
 
     /**

@@ -159,7 +159,7 @@ public class Quote implements Serializable, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(ticker);
         parcel.writeString(longName);
         parcel.writeDouble(change);
