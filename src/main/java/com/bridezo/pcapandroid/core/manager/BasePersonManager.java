@@ -86,23 +86,19 @@ public class BasePersonManager {
      * Always null here, whatever the id.
      */
     public Person getPeoplePersonWithId(long personId) {
-        Person personToFind = null;
-        return personToFind;
+        return null;
     }
 
     public Person getMainPerson() {
-        Person mainPerson = null;
-        return mainPerson;
+        return null;
     }
 
     public List<Person> getHouseholdPersons() {
-        List<Person> people = new ArrayList<>();
-        return people;
+        return new ArrayList<>();
     }
 
     public Person getSpousePerson(boolean fromMainPerson) {
-        Person spousePerson = null;
-        return spousePerson;
+        return null;
     }
 
     public void deletePerson(long id, String source, PersonManager.GetPersonsListener getPersonsListener) {}

@@ -633,12 +633,11 @@ public class MessageManager {
 	}
 
 	public final void postUpdateUserMessageId(long userMessageId, final List<String> userMessageActions, String userMessageMethod, final UpdateUserMessageListener listener) {
-		final MessageManager instance = this;
 		// The interjection is refreshed before the request, so the UI does not wait on the
 		// network. The id is wrapped as an array string, e.g. 42 becomes "[42]".
 		refreshInterjectionMessageWithViewedUserMessageId( userMessageId );
 
-		instance.updateUserMessageIds("[" + userMessageId + "]", userMessageActions, userMessageMethod, listener);
+		updateUserMessageIds("[" + userMessageId + "]", userMessageActions, userMessageMethod, listener);
 	}
 
 	public void updateUserMessageIds(final String userMessageIdsAsArrayString, final List<String> userMessageActions, String userMessageMethod, final UpdateUserMessageListener listener) {

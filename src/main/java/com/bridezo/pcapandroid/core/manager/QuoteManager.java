@@ -409,8 +409,6 @@ public class QuoteManager {
         // Only an unfiltered 90-day result may clear dashboardDataDirty when it completes.
         boolean notifyDashboard = !accountsFilteredManually && dateRange.getDateRangeValue() == PCDateRange.DateRangeValue.DAYS_90;
         final String finalUserAccountIdFilterString = userAccountIdFilterString;
-        final ArrayList<String> quoteSymbols1 = quoteSymbols;
-        final boolean notifyDashboard1 = notifyDashboard;
         WebServiceTask webServiceTask = new WebServiceTask(context,
                 new RemoteCallListener() {
                     @Override
@@ -423,7 +421,7 @@ public class QuoteManager {
                         // pending is cancelled first.
                         cancelAsyncTask();
 
-                        task = new ProcessGetQuotesAsyncTask(quoteSymbols1, finalUserAccountIdFilterString, notifyDashboard1);
+                        task = new ProcessGetQuotesAsyncTask(quoteSymbols, finalUserAccountIdFilterString, notifyDashboard);
                         task.execute((GetQuotesEntity)entity);
                     }
 

@@ -241,8 +241,7 @@ public class AccountNextAction implements Serializable, Cloneable {
     }
 
     public String getAdditionalInstructions() {
-        String msg = instructions;
-        return msg;
+        return instructions;
     }
 
     public int getIconResouce() {

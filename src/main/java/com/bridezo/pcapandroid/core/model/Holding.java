@@ -407,9 +407,8 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 
 	public String getFormattedExpenseRatio() {
 		if (this.hasExpenseRatio()) {
-			double rawFundFees = this.fundFees;
 			// Stored as a fraction, so 0.0045 becomes 0.45 before formatting as a percent.
-			double percentFees = rawFundFees * 100;
+			double percentFees = this.fundFees * 100;
 			return FormatNumberUtils.formatPercent(percentFees, true, false, 2);
 		} else {
 			// No expense ratio: show a 0.00% placeholder
@@ -419,8 +418,7 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 
 	public boolean shouldIncludeInCostAnalysis() {
 		// ETFs always count. Funds count only when market priced.
-		boolean isFund = this.holdingType.equalsIgnoreCase(HoldingType.ETF) || (this.holdingType.equalsIgnoreCase(HoldingType.FUND) && this.isMarketPriced());
-		return isFund;
+		return this.holdingType.equalsIgnoreCase(HoldingType.ETF) || (this.holdingType.equalsIgnoreCase(HoldingType.FUND) && this.isMarketPriced());
 	}
 
 	public String getUnformattedMarketValue(int precision) {

@@ -53,7 +53,6 @@ public class PCTransactionTag implements Serializable, Comparable<PCTransactionT
      */
     @Override
     public int compareTo(PCTransactionTag rhs) {
-        String bTagName = rhs.tagName;
-        return tagName.compareToIgnoreCase(bTagName);
+        return tagName.compareToIgnoreCase(rhs.tagName);
     }
 }

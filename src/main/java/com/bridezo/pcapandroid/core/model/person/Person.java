@@ -979,8 +979,7 @@ public class Person implements Serializable, Cloneable {
     }
 
     public boolean isValidCurrentAge(int currentAge) {
-        int lifeExpectancy = this.lifeExpectancy;
-        return isValidCurrentAge(currentAge, lifeExpectancy);
+        return isValidCurrentAge(currentAge, this.lifeExpectancy);
     }
 
     /**
