@@ -1214,8 +1214,8 @@ public class HoldingsManager implements Comparator<Holding> {
         urEntity.setParameter("ticker", cryptocurrency.getAPIFormattedParam());
         // Price and quantity are formatted with precision arguments 6 and 8, and the request
         // carries the last server change id from AccountManager.
-        urEntity.setParameter("price", PCNumberUtils.apiFormattedQuantity(cryptocurrency.currentPrice, 6));
-        urEntity.setParameter("quantity", PCNumberUtils.apiFormattedQuantity(quantity, 8));
+        urEntity.setParameter("price", PCNumberUtils.apiFormattedQuantity(cryptocurrency.currentPrice, Cryptocurrency.CRYPTOCURRENCY_PRICE_PRECISION));
+        urEntity.setParameter("quantity", PCNumberUtils.apiFormattedQuantity(quantity, Cryptocurrency.CRYPTOCURRENCY_QUANTITY_PRECISION));
         urEntity.setParameter("lastServerChangeId", Long.toString(AccountManager.getInstance(context).getLastServerChangeId()));
 
         WebServiceTask wsTask =  new WebServiceTask(context, new RemoteCallListener() {
@@ -1250,7 +1250,7 @@ public class HoldingsManager implements Comparator<Holding> {
         WebRequest urEntity = new WebRequest(ServerTaskId.UPDATE_HOLDING.ordinal(), API_UPDATEHOLDING, UpdateHoldingEntity.class);
         urEntity.setParameter("userAccountId", Long.toString(holding.userAccountId));
         urEntity.setParameter("ticker", holding.ticker);
-        urEntity.setParameter("quantity", PCNumberUtils.apiFormattedQuantity(quantity, 8));
+        urEntity.setParameter("quantity", PCNumberUtils.apiFormattedQuantity(quantity, Cryptocurrency.CRYPTOCURRENCY_QUANTITY_PRECISION));
         // sourceAssetId is sent only when present. No price is sent on update.
         if(holding.sourceAssetId != null && !holding.sourceAssetId.isEmpty())
         {

@@ -722,7 +722,7 @@ public class MessageManager {
 						// An error with code 398 removes the stored device token for the current
 						// user. Later unauthenticated updates then fail locally until a token is
 						// stored again.
-						if ( err.code == 398 ) {
+						if ( err.code == PCError.ErrorCode.SECURE_DEVICE_TOKEN_AUTH_FAILED ) {
 							final String guid = PreferenceUtils.getCurrentUserGuid( ApplicationUtils.getApplicationContext() );
 							if( !TextUtils.isEmpty( guid ) ) {
 								KeychainUtils.removeDataForAccount( guid, "SECURE_DEVICE_TOKEN", false );

@@ -1606,8 +1606,8 @@ public class PersonManager extends BasePersonManager {
             annualSavingsPart.informationalText = StringUtils.getResourceString(R.string.form_info_annualsavings);
             annualSavingsPart.type = "TEXT";
             annualSavingsPart.characterSet = "NUMERIC";
-            annualSavingsPart.minValue = 0;
-            annualSavingsPart.maxValue = 999999999;
+            annualSavingsPart.minValue = AnnualSavingCalculatedOrUserValue.MIN_VALUE;
+            annualSavingsPart.maxValue = AnnualSavingCalculatedOrUserValue.MAX_VALUE;
             annualSavingsPart.formatSymbol = "$";
             annualSavingsPart.formatPrecision = 0;
             annualSavingsPart.autoCapitalizationType = FormFieldPart.AutoCapitalization.NONE;
@@ -1715,8 +1715,8 @@ public class PersonManager extends BasePersonManager {
         part.name = StringUtils.getResourceString(resourceId);
         part.type = "TEXT";
         part.characterSet = "NUMERIC";
-        part.minValue = 0;
-        part.maxValue = 999999999;
+        part.minValue = AnnualSavingCalculatedOrUserValue.MIN_VALUE;
+        part.maxValue = AnnualSavingCalculatedOrUserValue.MAX_VALUE;
         part.formatSymbol = "$";
         part.formatPrecision = 0;
         part.autoCapitalizationType = FormFieldPart.AutoCapitalization.NONE;

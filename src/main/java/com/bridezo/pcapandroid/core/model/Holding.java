@@ -669,7 +669,7 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 		part.placeholderValue = part.name;
 		part.characterSet = "NUMERIC";
 		// Crypto allows finer amounts than stocks: 8 decimals for quantity and 6 for price.
-		part.formatPrecision = 8;
+		part.formatPrecision = Cryptocurrency.CRYPTOCURRENCY_QUANTITY_PRECISION;
 		part.autoCapitalizationType = FormFieldPart.AutoCapitalization.NONE;
 		if (holding != null) {
 			part.value = holding.getFormattedShares(false, part.formatPrecision);
@@ -684,7 +684,7 @@ public class Holding implements Serializable, Comparator<Object>, Comparable<Hol
 		part.placeholderValue = part.name;
 		part.characterSet = "NUMERIC";
 		part.formatSymbol = "$";
-		part.formatPrecision = 6;
+		part.formatPrecision = Cryptocurrency.CRYPTOCURRENCY_PRICE_PRECISION;
 		part.autoCapitalizationType = FormFieldPart.AutoCapitalization.NONE;
 		if (holding != null) {
 			part.value = holding.getFormattedPrice(false, false, part.formatPrecision);
