@@ -11,8 +11,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 @SuppressLint("ViewConstructor")
 public class PCLineChartView extends AbstractXYChartView {
-    public PCLineChartView(Context context, boolean usesMonthlyLabelText, boolean xAxisLabelsAreTime, int xPadding) {
-        super(context, usesMonthlyLabelText, xAxisLabelsAreTime, xPadding);
+    public PCLineChartView(Context context, boolean displayLabelsX, boolean displayLabelsY, int background) {
+        super(context, displayLabelsX, displayLabelsY, background);
     }
 
     @Override

@@ -137,10 +137,10 @@ public class BenchmarkAlertDialogView extends LinearLayout{
 		public boolean isStrategyPerformanceIndex;
 
 		/**
-		 * The first argument is stored as the display name, not as an id.
+		 * The first argument is the benchmark display name.
 		 */
-		public BenchmarkSelectorItem(String indexId, Double indexPctChange, Double indexHistory, boolean isStrategyPerformanceIndex) {
-			this.indexName = indexId;
+		public BenchmarkSelectorItem(String indexName, Double indexPctChange, Double indexHistory, boolean isStrategyPerformanceIndex) {
+			this.indexName = indexName;
 			this.indexPctChange = indexPctChange;
 			this.indexHistory = indexHistory;
 			this.isStrategyPerformanceIndex = isStrategyPerformanceIndex;

@@ -249,10 +249,10 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 	public void xyChartDidFinishRender(PCXYChart pcxyChart) {}
 	
 	@Override
-	public void xyChartDidSelectDataPoints(PCXYChart pcxyChart, PCArrayList<PCDataPoint> pcArrayList) {
+	public void xyChartDidSelectDataPoints(PCXYChart pcxyChart, PCArrayList<PCDataPoint> selectedPoints) {
 		// A null or empty selection means the selection was cleared. The chicklets come back and
 		// the marker is removed.
-		boolean showAnnotations = pcArrayList != null && !pcArrayList.isEmpty();
+		boolean showAnnotations = selectedPoints != null && !selectedPoints.isEmpty();
 
 		chickletContainer.setVisibility(showAnnotations ? GONE : VISIBLE);
 		annotationsContainer.setVisibility(showAnnotations? VISIBLE : GONE);
@@ -272,7 +272,7 @@ public class MarketMoverHoldingsChart extends RelativeLayout
 
 		// The selected points are copied so matched ones can be removed without changing the
 		// chart's list. Each series then takes at most one point.
-		PCArrayList<PCDataPoint> dataPoints = new PCArrayList<>(pcArrayList);
+		PCArrayList<PCDataPoint> dataPoints = new PCArrayList<>(selectedPoints);
 		long pointX = -1;
 
 		List<PCDataSeries> allDataSeries = pcxyChart.getDataSeries();

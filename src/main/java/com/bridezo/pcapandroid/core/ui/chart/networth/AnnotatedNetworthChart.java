@@ -77,14 +77,14 @@ public class AnnotatedNetworthChart extends AnnotatedPCXYChart {
     }
 
     @Override
-    public void setData(String label, Double yAxisValue, String dateText, Double currentValue) {
-        // For the four liability types the displayed current value is negated, e.g. 2500 becomes
-        // -2500. A null value passes through unchanged.
-        if (currentValue != null
+    public void setData(String currentDate, Double currentValue, String trendDate, Double trendValue) {
+        // For the four liability types the trend value is negated, e.g. 2500 becomes -2500. A null
+        // value passes through unchanged.
+        if (trendValue != null
                 && ( this.networthType == NetworthType.CREDIT || this.networthType == NetworthType.LOAN
                 || this.networthType == NetworthType.MORTGAGE || this.networthType == NetworthType.OTHER_LIABILITIES)) {
-            currentValue = -currentValue;
+            trendValue = -trendValue;
         }
-        super.setData(label, yAxisValue, dateText, currentValue);
+        super.setData(currentDate, currentValue, trendDate, trendValue);
     }
 }

@@ -65,7 +65,7 @@ public class HeartbeatDrawable extends Drawable {
 
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 

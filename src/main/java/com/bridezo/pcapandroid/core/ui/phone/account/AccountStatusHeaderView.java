@@ -227,14 +227,14 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 	 * empty, and only the firm name, balance and account name are filled.
 	 */
 	@Override
-	public void setAccount(Account account_, DateRangeType dateRangeType) {
+	public void setAccount(Account account, DateRangeType dateRangeType) {
 		// setup data
 		PCDateRange dateRange = DateRangeSelectionManager.getInstance().getSelectedDateRange(dateRangeType);
 		boolean isCurrentDateRange = dateRange.isCurrent();
 
-		topLeftLabel.setText(account_.firmName);
+		topLeftLabel.setText(account.firmName);
 		AccountManager accountManager = AccountManager.getInstance(ApplicationUtils.getApplicationContext());
-		Double balance = accountManager.getAccountBalance(account_.userAccountId, dateRange.getEndDate(true), dateRangeType);
+		Double balance = accountManager.getAccountBalance(account.userAccountId, dateRange.getEndDate(true), dateRangeType);
 		// A missing balance for the range end shows the not-available text instead of a formatted
 		// zero.
 		if(balance == null)
@@ -242,34 +242,34 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		else
 			topRightLabel.setText(FormatNumberUtils.formatCurrency(balance.doubleValue(), true, false, 2));
 
-		middleLeftLabel.setText(account_.name);
+		middleLeftLabel.setText(account.name);
 
 		if(isCurrentDateRange)
-			middleRightLabel.setText(account_.isClosed() ? account_.getClosedString() : account_.getFormattedLastRefreshedDate(false));
+			middleRightLabel.setText(account.isClosed() ? account.getClosedString() : account.getFormattedLastRefreshedDate(false));
 		else
 			middleRightLabel.setText("");
 
-		setAccountClosedTextTreatment(account_.isClosed());
+		setAccountClosedTextTreatment(account.isClosed());
 
 		// setup bottom label
 		String text = "";
 		String valueText = "";
 		// The caption is picked by account kind, checked in this order: bank, investment, credit
 		// card, then loan or mortgage. A bank that is also an investment gets the bank caption.
-		if(isCurrentDateRange && !account_.isClosed()) {
-			ProductType type = ProductType.getProductType(account_);
-			if(account_.isBank()) {
+		if(isCurrentDateRange && !account.isClosed()) {
+			ProductType type = ProductType.getProductType(account);
+			if(account.isBank()) {
 				valueText = AccountStatusHeaderView.this.res.getString(R.string.available_balance);
-				text = account_.getFormattedAvailableBalance(true, 2);
-			} else if(account_.isInvestment()) {
+				text = account.getFormattedAvailableBalance(true, 2);
+			} else if(account.isInvestment()) {
 				valueText = AccountStatusHeaderView.this.res.getString(R.string.prior_balance);
-				text = account_.getFormattedPriorBalance(true, 2);
+				text = account.getFormattedPriorBalance(true, 2);
 			} else if(type == ProductType.Credit_Cards) {
 				valueText = AccountStatusHeaderView.this.res.getString(R.string.available_credit);
-				text = account_.getFormattedAvailableCredit(true, 2);
+				text = account.getFormattedAvailableCredit(true, 2);
 			} else if(type == ProductType.Loan || type == ProductType.Mortgage) {
 				valueText = AccountStatusHeaderView.this.res.getString(R.string.interest_rate);
-				text = account_.getFormattedInterestRate(true);
+				text = account.getFormattedInterestRate(true);
 			}
 			// Any empty value becomes not-available. This includes kinds that matched no branch,
 			// which leaves an empty caption beside a not-available value.
@@ -279,9 +279,9 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		bottomLeftLabel.setText(valueText);
 		bottomRightLabel.setText(text);
 		
-		setAccountStatus(account_, isCurrentDateRange);
+		setAccountStatus(account, isCurrentDateRange);
 
-        if(account_.isOnUsBank) {
+        if(account.isOnUsBank) {
             int _20dp = (int) res.getDimension(R.dimen.gutter);
 
             // The right padding drops from the full gutter to half (e.g. 20 to 10 px) to make room

@@ -66,21 +66,21 @@ public class ESOGDetailsHeaderView extends ManualPortfolioDetailsHeaderView {
      * set separately, by setVestedValue and setTotalValue, after the grant query completes.
      */
     @Override
-    public void setAccount(Account account_, DateRangeType dateRangeType) {
-        topLeftLabel.setText(account_.name);
-        topRightLabel.setText(account_.ticker);
+    public void setAccount(Account account, DateRangeType dateRangeType) {
+        topLeftLabel.setText(account.name);
+        topRightLabel.setText(account.ticker);
         middleLeftLabel.setText(res.getString(R.string.vested_value));
         bottomLeftLabel.setText(res.getString(R.string.total_value));
 
         // A closed account hides the price input. Otherwise it is shown and editable only when the
         // account is not market priced.
-        if (account_.isClosed()) {
+        if (account.isClosed()) {
             inputView.setVisibility(View.GONE);
         } else {
             inputView.setVisibility(View.VISIBLE);
-            setIsMarketPriced(account_.isMarketPriced);
+            setIsMarketPriced(account.isMarketPriced);
         }
-        setAccountClosedTextTreatment(account_.isClosed());
+        setAccountClosedTextTreatment(account.isClosed());
     }
 
     public void setVestedValue(String vestedValue) {

@@ -38,17 +38,17 @@ public class ManualPortfolioDetailsHeaderView extends AccountStatusHeaderView {
     }
 
     @Override
-    public void setAccount(Account account_, DateRangeType dateRangeType) {
+    public void setAccount(Account account, DateRangeType dateRangeType) {
         PCDateRange dateRange = DateRangeSelectionManager.getInstance().getSelectedDateRange(dateRangeType);
 
-        topLeftLabel.setText(account_.name);
-        Double balance = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).getAccountBalance(account_.userAccountId, dateRange.getEndDate(true), dateRangeType);
+        topLeftLabel.setText(account.name);
+        Double balance = AccountManager.getInstance(ApplicationUtils.getApplicationContext()).getAccountBalance(account.userAccountId, dateRange.getEndDate(true), dateRangeType);
         topRightLabel.setText(balance == null ? res.getString(R.string.data_not_available) : FormatNumberUtils.formatCurrency(balance.doubleValue(), true, false, 2));
 
-        bottomLeftLabel.setText(account_.firmName);
-        bottomRightLabel.setText(account_.isClosed() ? account_.getClosedString() : account_.getFormattedLastRefreshedDate(false));
+        bottomLeftLabel.setText(account.firmName);
+        bottomRightLabel.setText(account.isClosed() ? account.getClosedString() : account.getFormattedLastRefreshedDate(false));
 
-        setAccountClosedTextTreatment(account_.isClosed());
+        setAccountClosedTextTreatment(account.isClosed());
     }
 
     public void setInputLabel(String label) {

@@ -17,17 +17,17 @@ public class SpendingCategoryListAdapter extends com.bridezo.pcapandroid.core.ui
         super(context);
     }
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
-        Object obj = getItem(i);
+        Object item = getItem(position);
 
         // A recycled view is reused only if it is a CashFlowCategoryListItem; otherwise a new row
         // is made.
         DefaultListItem spendingCategoryListItem = (view instanceof CashFlowCategoryListItem) ? (CashFlowCategoryListItem) view : new CashFlowCategoryListItem(context);
 
         // Only category summaries are filled in; rows for other item types get no data.
-        if (obj instanceof TransactionCategorySummary) {
-            TransactionCategorySummary transactionSummary = (TransactionCategorySummary) obj;
+        if (item instanceof TransactionCategorySummary) {
+            TransactionCategorySummary transactionSummary = (TransactionCategorySummary) item;
 
             // Tags the row with the category id as a string.
             AutomationUtils.setAutomationTagForComponent(String.valueOf(transactionSummary.transactionCategoryId), spendingCategoryListItem);

@@ -212,9 +212,9 @@ public class AccountManagerListAdapter extends com.bridezo.pcapandroid.core.ui.a
             item.setText(title);
         }
 
-        public void setValue(String title) {
+        public void setValue(String value) {
             SortHeaderItem item = (SortHeaderItem) sortItemView.getChildAt(1);
-            item.setText(title);
+            item.setText(value);
         }
     }
 

@@ -23,8 +23,8 @@ public class NetworthCreditListItem extends AccountManagerListItem {
         this(context, 0, 0);
     }
 
-    public NetworthCreditListItem(Context context, int param1, int param2) {
-        super(context, param1, param2);
+    public NetworthCreditListItem(Context context, int accountStatusIconWidth, int accountStatusIconHeight) {
+        super(context, accountStatusIconWidth, accountStatusIconHeight);
     }
 
     @Override

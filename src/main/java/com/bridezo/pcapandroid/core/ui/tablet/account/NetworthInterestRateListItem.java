@@ -22,8 +22,8 @@ public class NetworthInterestRateListItem extends AccountManagerListItem {
         this(context, 0, 0);
     }
 
-    public NetworthInterestRateListItem(Context context, int param1, int param2) {
-        super(context, param1, param2);
+    public NetworthInterestRateListItem(Context context, int accountStatusIconWidth, int accountStatusIconHeight) {
+        super(context, accountStatusIconWidth, accountStatusIconHeight);
     }
 
     @Override

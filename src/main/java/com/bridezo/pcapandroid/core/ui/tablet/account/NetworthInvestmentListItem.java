@@ -23,8 +23,8 @@ public class NetworthInvestmentListItem extends AccountManagerListItem {
         this(context, 0, 0);
     }
 
-    public NetworthInvestmentListItem(Context context, int param1, int param2) {
-        super(context, param1, param2);
+    public NetworthInvestmentListItem(Context context, int accountStatusIconWidth, int accountStatusIconHeight) {
+        super(context, accountStatusIconWidth, accountStatusIconHeight);
     }
 
     @Override

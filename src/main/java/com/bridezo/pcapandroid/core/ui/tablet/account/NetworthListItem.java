@@ -24,8 +24,8 @@ public class NetworthListItem extends AccountManagerListItem {
         this(context, 0, 0);
     }
 
-    public NetworthListItem(Context context, int param1, int param2) {
-        super(context, param1, param2);
+    public NetworthListItem(Context context, int accountStatusIconWidth, int accountStatusIconHeight) {
+        super(context, accountStatusIconWidth, accountStatusIconHeight);
     }
 
     @Override

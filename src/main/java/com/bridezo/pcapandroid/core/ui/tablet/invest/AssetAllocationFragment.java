@@ -86,7 +86,7 @@ public class AssetAllocationFragment extends com.bridezo.pcapandroid.core.ui.inv
     }
 
     @Override
-    public void onSelectAccountsDialogFragmentFinished(HashSet<Long> selectedAccountUserAccountIds, boolean changed) {
+    public void onSelectAccountsDialogFragmentFinished(HashSet<Long> selectedAccountUserAccountIds, boolean selectedAll) {
         // Results that arrive after the fragment is inactive are dropped. The async callbacks
         // check this again, because they can complete later.
         if (!isActive) return;

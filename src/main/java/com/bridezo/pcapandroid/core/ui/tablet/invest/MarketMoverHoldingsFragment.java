@@ -213,16 +213,16 @@ public class MarketMoverHoldingsFragment extends com.bridezo.pcapandroid.core.ui
     }
 
     @Override
-    public void onSelectAccountsDialogFragmentFinished(HashSet<Long> userAccountIds, boolean changed) {
+    public void onSelectAccountsDialogFragmentFinished(HashSet<Long> userAccountIds, boolean selectedAll) {
         // Results from a dialog that finishes after the fragment went inactive are dropped.
         if (!isActive) return;
         this.selectedUserAccountIds = userAccountIds;
         QuoteManager quoteManager = QuoteManager.getInstance(getActivity().getApplicationContext());
         AccountManager accountManager = AccountManager.getInstance(getActivity().getApplicationContext());
         HashSet<Long> validIds = accountManager.getValidInvestmentUserAccountIdsIncludedInHousehold();
-        // The quote filter is cleared only when the selection changed and there are no valid
+        // The quote filter is cleared only when all accounts are selected and there are no valid
         // household investment account ids. In every other case the selected ids are applied.
-        if (changed && validIds == null) {
+        if (selectedAll && validIds == null) {
             quoteManager.setAccountFilter(null);
         } else {
             quoteManager.setAccountFilter(selectedUserAccountIds);

@@ -17,8 +17,8 @@ public class PortfolioListAdapter extends com.bridezo.pcapandroid.core.ui.tablet
      * row. setData runs on every bind.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        AccountSummary accountSummary = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        AccountSummary accountSummary = getItem(position);
         PortfolioListItem portfolioListItem;
         if (view != null && view instanceof PortfolioListItem) {
             portfolioListItem = (PortfolioListItem) view;
