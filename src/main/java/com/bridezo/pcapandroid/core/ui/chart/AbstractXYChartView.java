@@ -63,7 +63,7 @@ public abstract class AbstractXYChartView extends RelativeLayout {
         this.displayLabelsY = displayLabelsY;
 
         int gridColor = PCColors.CHART_STROKE_COLOR;
-        int gutterHalfSize = resources.getDimensionPixelSize(R.dimen.gutter);
+        int gutter = resources.getDimensionPixelSize(R.dimen.gutter);
 
         this.setBackgroundColor(background);
 
@@ -103,7 +103,7 @@ public abstract class AbstractXYChartView extends RelativeLayout {
         // labels and yMargin on the right for Y labels. They are copied into the renderer only
         // here; the setters below change just the fields.
         datasetRenderer.setMargins(new int[] {
-                topMargin == -1 ? 2 * gutterHalfSize : topMargin, 0, xMargin, yMargin });
+                topMargin == -1 ? 2 * gutter : topMargin, 0, xMargin, yMargin });
 
         this.dataset = new XYMultipleSeriesDataset();
         this.handler = new Handler();

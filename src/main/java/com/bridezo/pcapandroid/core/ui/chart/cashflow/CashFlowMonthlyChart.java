@@ -184,8 +184,8 @@ public class CashFlowMonthlyChart extends LinearLayout implements PCXYChartDeleg
 					// Maps the day of the month to a data point index, clamped to the last point.
 					// Data can end before the selected day, for example in the current month. Day
 					// 31 with 28 points gives index 27; day 5 gives index 4.
-					int j = (day <= count ? (day - 1) : (count - 1));
-					double currentAmount = dataSeries.getDataPoints().get(j).getY();
+					int dataPointIndex = (day <= count ? (day - 1) : (count - 1));
+					double currentAmount = dataSeries.getDataPoints().get(dataPointIndex).getY();
 					amountTextView.setText(FormatNumberUtils.formatCurrency(currentAmount, true, false, true, 2));
 					intervalTextView.setText(currentAmountPostfix);
 
@@ -196,8 +196,8 @@ public class CashFlowMonthlyChart extends LinearLayout implements PCXYChartDeleg
 						double comparisonAmount = 0.0;
 						final int comparisonCount = comparisonDataSeries.getDataPoints().size();
 						if (comparisonCount > 0) {
-							j = (day <= comparisonCount ? (day - 1) : (comparisonCount - 1));
-							comparisonAmount = comparisonDataSeries.getDataPoints().get(j).getY();
+							dataPointIndex = (day <= comparisonCount ? (day - 1) : (comparisonCount - 1));
+							comparisonAmount = comparisonDataSeries.getDataPoints().get(dataPointIndex).getY();
 						}
 						// The difference is shown unsigned; the over or under wording below
 						// carries the direction. With no comparison points the comparison amount

@@ -100,14 +100,14 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
             yearlyAmountTextView.setId(ViewUtils.generateViewId());
             TextViewUtils.applyChartTitleAttributes(yearlyAmountTextView);
 
-            RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textViewParams.setMargins(adjustedInsetLeft, gutterMargin, adjustedInsetRight, 0);
-            textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            textViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams yearlyAmountParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            yearlyAmountParams.setMargins(adjustedInsetLeft, gutterMargin, adjustedInsetRight, 0);
+            yearlyAmountParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            yearlyAmountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // If the anchor view is missing from the layout, the parent is used for alignment
             // instead.
-            textViewParams.alignWithParent = true;
-            headerView.addView(yearlyAmountTextView, textViewParams);
+            yearlyAmountParams.alignWithParent = true;
+            headerView.addView(yearlyAmountTextView, yearlyAmountParams);
 
             //Title label for above date range
             yearlyLabelTextView = new DefaultTextView(context);
@@ -115,12 +115,12 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
             TextViewUtils.applyListItemSubtitleAttributes(yearlyLabelTextView);
             TextViewUtils.applyDefaultTextColor(yearlyLabelTextView);
 
-            RelativeLayout.LayoutParams textView2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView2Params.setMargins(adjustedInsetLeft, 0, adjustedInsetRight, gutterMargin * 2);
-            textView2Params.addRule(RelativeLayout.BELOW, yearlyAmountTextView.getId());
-            textView2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            textView2Params.alignWithParent = true;
-            headerView.addView(yearlyLabelTextView, textView2Params);
+            RelativeLayout.LayoutParams yearlyLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            yearlyLabelParams.setMargins(adjustedInsetLeft, 0, adjustedInsetRight, gutterMargin * 2);
+            yearlyLabelParams.addRule(RelativeLayout.BELOW, yearlyAmountTextView.getId());
+            yearlyLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            yearlyLabelParams.alignWithParent = true;
+            headerView.addView(yearlyLabelTextView, yearlyLabelParams);
 
             //Monthly amount total
             monthlyAmountTextView = new DefaultTextView(context);
@@ -128,12 +128,12 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
             TextViewUtils.applyChartTitleAttributes(monthlyAmountTextView);
             monthlyAmountTextView.setGravity(Gravity.RIGHT);
 
-            RelativeLayout.LayoutParams textView3Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView3Params.setMargins(adjustedInsetLeft, gutterMargin, adjustedInsetRight, 0);
-            textView3Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            textView3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            textView3Params.alignWithParent = true;
-            headerView.addView(monthlyAmountTextView, textView3Params);
+            RelativeLayout.LayoutParams monthlyAmountParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            monthlyAmountParams.setMargins(adjustedInsetLeft, gutterMargin, adjustedInsetRight, 0);
+            monthlyAmountParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            monthlyAmountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            monthlyAmountParams.alignWithParent = true;
+            headerView.addView(monthlyAmountTextView, monthlyAmountParams);
 
             //Label for the selected month
             monthlyLabelTextView = new DefaultTextView(context);
@@ -142,12 +142,12 @@ public class CashFlowYearlyChart extends LinearLayout implements PCXYChartDelega
             TextViewUtils.applyDefaultTextColor(monthlyLabelTextView);
             monthlyLabelTextView.setGravity(Gravity.RIGHT);
 
-            RelativeLayout.LayoutParams textView4Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textView4Params.setMargins(adjustedInsetLeft, 0, adjustedInsetRight, gutterMargin * 2);
-            textView4Params.addRule(RelativeLayout.BELOW, monthlyAmountTextView.getId());
-            textView4Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            textView4Params.alignWithParent = true;
-            headerView.addView(monthlyLabelTextView, textView4Params);
+            RelativeLayout.LayoutParams monthlyLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            monthlyLabelParams.setMargins(adjustedInsetLeft, 0, adjustedInsetRight, gutterMargin * 2);
+            monthlyLabelParams.addRule(RelativeLayout.BELOW, monthlyAmountTextView.getId());
+            monthlyLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            monthlyLabelParams.alignWithParent = true;
+            headerView.addView(monthlyLabelTextView, monthlyLabelParams);
 
         }
 

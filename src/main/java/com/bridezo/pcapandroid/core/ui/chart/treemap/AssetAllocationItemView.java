@@ -52,19 +52,19 @@ public class AssetAllocationItemView extends View {
 
         // This reads density rather than scaledDensity, so the user's font-size setting does not
         // change these sizes.
-        float scaledDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // Adding 0.5f rounds to the nearest pixel. Example: 13 dp at density 1.5 gives (int)(19.5
         // + 0.5) = 20.
-        textSize = (int)(TEXT_SIZE * scaledDensity + 0.5f);
-        minTextSize = (int)(MIN_TEXT_SIZE * scaledDensity + 0.5f);
+        textSize = (int)(TEXT_SIZE * density + 0.5f);
+        minTextSize = (int)(MIN_TEXT_SIZE * density + 0.5f);
         paint.setTextSize(textSize);
         paint.setColor(PCColors.defaultTextColor());
         paint.setTextAlign(Paint.Align.CENTER);
 
         // Line spacing is capped at 5 dp scaled by density.
-        fontSpacing = paint.getFontSpacing() * scaledDensity + 0.5f;
-        float maxFontSpacing = 5 * scaledDensity + 0.5f;
+        fontSpacing = paint.getFontSpacing() * density + 0.5f;
+        float maxFontSpacing = 5 * density + 0.5f;
         if(fontSpacing > maxFontSpacing) {
             fontSpacing = maxFontSpacing;
         }

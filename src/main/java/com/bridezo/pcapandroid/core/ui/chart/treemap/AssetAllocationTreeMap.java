@@ -257,8 +257,8 @@ public class AssetAllocationTreeMap extends ViewGroup {
         int size = rawList.size();
         for(int i = 0; i < size; i ++) {
             Holding holding = (Holding)rawList.get(i);
-            Holding h2 = (Holding)holding.clone();
-            nodes.add(new AssetAllocationTreeMapNode(h2, nodes.size()));
+            Holding holdingCopy = (Holding)holding.clone();
+            nodes.add(new AssetAllocationTreeMapNode(holdingCopy, nodes.size()));
         }
 
         return nodes;

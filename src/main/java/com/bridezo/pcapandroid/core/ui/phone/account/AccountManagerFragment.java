@@ -59,9 +59,9 @@ public class AccountManagerFragment extends com.bridezo.pcapandroid.core.ui.acco
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getAdapter().getItem(position);
-        if (obj instanceof Account) {
-            Account account = (Account) obj;
+        Object item = parent.getAdapter().getItem(position);
+        if (item instanceof Account) {
+            Account account = (Account) item;
             if (account.isEditable()) {
                 editAccount(account);
             }

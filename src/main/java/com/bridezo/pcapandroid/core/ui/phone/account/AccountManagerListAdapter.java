@@ -94,13 +94,13 @@ public class AccountManagerListAdapter extends com.bridezo.pcapandroid.core.ui.a
 
     @Override
     public long getItemId(int sectionIndex, int itemIndex) {
-        Object obj = getItem(sectionIndex, itemIndex);
-        if (obj == null) {
+        Object item = getItem(sectionIndex, itemIndex);
+        if (item == null) {
             return 0;
-        } else if (obj instanceof Account) {
-            return ((Account) obj).userAccountId;
-        } else if (obj instanceof UserMessage) {
-            return ((UserMessage) obj).userMessageId;
+        } else if (item instanceof Account) {
+            return ((Account) item).userAccountId;
+        } else if (item instanceof UserMessage) {
+            return ((UserMessage) item).userMessageId;
         }
 
         return 0;

@@ -72,9 +72,9 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 	{
 		// Spacing derives from the gutter by integer division, e.g. a gutter of 20 px gives 10 and
 		// 5, and a gutter of 18 px gives 9 and 4.
-		int _20dp = (int)res.getDimension(R.dimen.gutter);
-		int _10dp = _20dp / 2;
-		int _5dp = _20dp / 4;
+		int gutter = (int)res.getDimension(R.dimen.gutter);
+		int halfGutter = gutter / 2;
+		int quarterGutter = gutter / 4;
 
 		RelativeLayout.LayoutParams topRightLabelViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		topRightLabelViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -93,7 +93,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 
         topRightLabel = new DefaultTextView(context);
 		TextViewUtils.applyScreenAmountAttributes(topRightLabel);
-        topRightLabel.setPadding(_10dp, _10dp, _20dp, _5dp);
+        topRightLabel.setPadding(halfGutter, halfGutter, gutter, quarterGutter);
         topRightLabel.setId(ViewUtils.generateViewId());
 		topRightLabel.setGravity(Gravity.END);
 		topRightLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -101,7 +101,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 
         topLeftLabel = new DefaultTextView(context);
 		TextViewUtils.applyScreenTitleAttributes(topLeftLabel);
-        topLeftLabel.setPadding(_20dp, _10dp, _10dp, _10dp);
+        topLeftLabel.setPadding(gutter, halfGutter, halfGutter, halfGutter);
         topLeftLabel.setId(ViewUtils.generateViewId());
 		topLeftLabel.setGravity(Gravity.START);
 		topLeftLabel.setSingleLine();
@@ -127,8 +127,8 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 
 	private void createMiddleHeaderView(Context context)
 	{
-		int _20dp = (int)res.getDimension(R.dimen.gutter);
-		int _10dp = _20dp / 2;
+		int gutter = (int)res.getDimension(R.dimen.gutter);
+		int halfGutter = gutter / 2;
 
         middleLayout = new LinearLayout(context);
         middleLayout.setId(ViewUtils.generateViewId());
@@ -143,7 +143,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 
 
         middleRightLabel = new DefaultTextView(context);
-        middleRightLabel.setPadding(_10dp, 0, _20dp, 0);
+        middleRightLabel.setPadding(halfGutter, 0, gutter, 0);
         TextViewUtils.applyScreenSubtitleAttributes(middleRightLabel);
         middleRightLabel.setId(ViewUtils.generateViewId());
         middleRightLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
@@ -160,7 +160,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
         middleLayout.addView(centralLayout);
 
         middleLeftLabel = new DefaultTextView(context);
-        middleLeftLabel.setPadding(_20dp, 0, _10dp, 0);
+        middleLeftLabel.setPadding(gutter, 0, halfGutter, 0);
         TextViewUtils.applyScreenSubtitleAttributes(middleLeftLabel);
         middleLeftLabel.setSingleLine();
         middleLeftLabel.setEllipsize();
@@ -191,8 +191,8 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 
 	private void createBottomHeaderView(Context context)
 	{
-		int _20dp = (int)res.getDimension(R.dimen.gutter);
-		int _10dp = _20dp / 2;
+		int gutter = (int)res.getDimension(R.dimen.gutter);
+		int halfGutter = gutter / 2;
 
         RelativeLayout.LayoutParams bottomRightLabelViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		bottomRightLabelViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -200,7 +200,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		bottomRightLabelViewParams.alignWithParent = true;
 
 		bottomRightLabel = new DefaultTextView(context);
-        bottomRightLabel.setPadding(_10dp, _10dp, _20dp, _10dp);
+        bottomRightLabel.setPadding(halfGutter, halfGutter, gutter, halfGutter);
 		TextViewUtils.applyScreenSubtitleAttributes(bottomRightLabel);
         bottomRightLabel.setId(ViewUtils.generateViewId());
 		bottomRightLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
@@ -215,7 +215,7 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		bottomLeftLabelViewParams.alignWithParent = true;
 
         bottomLeftLabel = new DefaultTextView(context);
-        bottomLeftLabel.setPadding(_20dp, _10dp, _10dp, _10dp);
+        bottomLeftLabel.setPadding(gutter, halfGutter, halfGutter, halfGutter);
         TextViewUtils.applyScreenSubtitleAttributes(bottomLeftLabel);
         bottomLeftLabel.setId(ViewUtils.generateViewId());
         bottomLeftLabel.setGravity(Gravity.START);
@@ -252,41 +252,41 @@ public class AccountStatusHeaderView extends com.bridezo.pcapandroid.core.ui.acc
 		setAccountClosedTextTreatment(account.isClosed());
 
 		// setup bottom label
-		String text = "";
 		String valueText = "";
+		String labelText = "";
 		// The caption is picked by account kind, checked in this order: bank, investment, credit
 		// card, then loan or mortgage. A bank that is also an investment gets the bank caption.
 		if(isCurrentDateRange && !account.isClosed()) {
 			ProductType type = ProductType.getProductType(account);
 			if(account.isBank()) {
-				valueText = AccountStatusHeaderView.this.res.getString(R.string.available_balance);
-				text = account.getFormattedAvailableBalance(true, 2);
+				labelText = AccountStatusHeaderView.this.res.getString(R.string.available_balance);
+				valueText = account.getFormattedAvailableBalance(true, 2);
 			} else if(account.isInvestment()) {
-				valueText = AccountStatusHeaderView.this.res.getString(R.string.prior_balance);
-				text = account.getFormattedPriorBalance(true, 2);
+				labelText = AccountStatusHeaderView.this.res.getString(R.string.prior_balance);
+				valueText = account.getFormattedPriorBalance(true, 2);
 			} else if(type == ProductType.Credit_Cards) {
-				valueText = AccountStatusHeaderView.this.res.getString(R.string.available_credit);
-				text = account.getFormattedAvailableCredit(true, 2);
+				labelText = AccountStatusHeaderView.this.res.getString(R.string.available_credit);
+				valueText = account.getFormattedAvailableCredit(true, 2);
 			} else if(type == ProductType.Loan || type == ProductType.Mortgage) {
-				valueText = AccountStatusHeaderView.this.res.getString(R.string.interest_rate);
-				text = account.getFormattedInterestRate(true);
+				labelText = AccountStatusHeaderView.this.res.getString(R.string.interest_rate);
+				valueText = account.getFormattedInterestRate(true);
 			}
 			// Any empty value becomes not-available. This includes kinds that matched no branch,
 			// which leaves an empty caption beside a not-available value.
-			if(text.isEmpty())
-				text = AccountStatusHeaderView.this.res.getString(R.string.not_available);
+			if(valueText.isEmpty())
+				valueText = AccountStatusHeaderView.this.res.getString(R.string.not_available);
 		}
-		bottomLeftLabel.setText(valueText);
-		bottomRightLabel.setText(text);
+		bottomLeftLabel.setText(labelText);
+		bottomRightLabel.setText(valueText);
 		
 		setAccountStatus(account, isCurrentDateRange);
 
         if(account.isOnUsBank) {
-            int _20dp = (int) res.getDimension(R.dimen.gutter);
+            int gutter = (int) res.getDimension(R.dimen.gutter);
 
             // The right padding drops from the full gutter to half (e.g. 20 to 10 px) to make room
             // for the info button that follows.
-            topRightLabel.setPadding(topRightLabel.getPaddingLeft(), topRightLabel.getPaddingTop(), _20dp / 2, topRightLabel.getPaddingBottom());
+            topRightLabel.setPadding(topRightLabel.getPaddingLeft(), topRightLabel.getPaddingTop(), gutter / 2, topRightLabel.getPaddingBottom());
             topInfoBtn.setVisibility(View.VISIBLE);
             middleInfoBtn.setVisibility(View.VISIBLE);
             bottomLeftLabel.setVisibility(View.GONE);

@@ -28,13 +28,13 @@ public class ESOGDetailsHeaderView extends ManualPortfolioDetailsHeaderView {
         super(context, listener);
 
         // Style top right label.
-        int _20dp = (int) res.getDimension(R.dimen.gutter);
-        int _10dp = _20dp / 2;
+        int gutter = (int) res.getDimension(R.dimen.gutter);
+        int halfGutter = gutter / 2;
         topRightLabel.setBold(false);
 
         // Style bottom labels.
-        bottomLeftLabel.setPadding(_20dp, 0, _10dp, _10dp);
-        bottomRightLabel.setPadding(_10dp, 0, _20dp, _10dp);
+        bottomLeftLabel.setPadding(gutter, 0, halfGutter, halfGutter);
+        bottomRightLabel.setPadding(halfGutter, 0, gutter, halfGutter);
 
         // Style middle labels.
         middleLeftLabel.setVisibility(View.VISIBLE);

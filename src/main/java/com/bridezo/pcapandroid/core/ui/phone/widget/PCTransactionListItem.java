@@ -284,16 +284,16 @@ public class PCTransactionListItem extends LinearLayout {
         if (tags.isEmpty()) {
             return;
         }
-        // This local deliberately shadows the field: a fresh tags view is appended below the split
+        // A fresh tags view, separate from the mTagsCountView field, is appended below the split
         // rows, and the bottom-row tags view stays hidden along with its row. Its count is the
         // number of distinct tag ids across the matched splits, e.g. splits tagged {1, 2} and {2,
         // 3} give 3.
-        PCTransactionTagsCountView mTagsCountView = new PCTransactionTagsCountView(getContext());
+        PCTransactionTagsCountView splitTagsCountView = new PCTransactionTagsCountView(getContext());
         LayoutParams tcv_lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tcv_lp.setMargins(g, g, g, 0);
-        mTagsCountView.setLayoutParams(tcv_lp);
-        mTagsCountView.setTagCount(tags.size());
-        mSplitsContainer.addView(mTagsCountView);
+        splitTagsCountView.setLayoutParams(tcv_lp);
+        splitTagsCountView.setTagCount(tags.size());
+        mSplitsContainer.addView(splitTagsCountView);
     }
 
     /**

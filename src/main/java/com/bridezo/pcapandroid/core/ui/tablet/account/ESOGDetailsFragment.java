@@ -144,34 +144,34 @@ public class ESOGDetailsFragment extends com.bridezo.pcapandroid.core.ui.account
     }
 
     public void createHeader(Context context, LinearLayout dataView) {
-        LinearLayout l = new LinearLayout(context);
-        l.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout headerLayout = new LinearLayout(context);
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		header = new ESOGDetailsHeaderView(context);
 		header.setListener(this);
-		l.addView(header, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerLayout.addView(header, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        createCharts(context, l);
+        createCharts(context, headerLayout);
         
         // The header and chart container has height 0 and weight 1. The list uses the same
         // settings, so the two split the leftover height evenly. The sort headers are added after
         // this container, so they sit between the chart and the list.
-        dataView.addView(l, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        dataView.addView(headerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         createSortHeaders(context, dataView);
     }
     
-    public void createCharts(Context context, LinearLayout l) {
+    public void createCharts(Context context, LinearLayout headerLayout) {
         lineChart = new DateSpanLineChart(context);
         // The chart stays hidden until the first updateChart call.
         lineChart.setVisibility(View.GONE);
         LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         int gutter = getResources().getDimensionPixelSize(R.dimen.gutter);
         chartParams.setMargins(gutter, 0, gutter, 0);
-        l.addView(lineChart, chartParams);
+        headerLayout.addView(lineChart, chartParams);
     }
     
-    public void createListView(Context context, LinearLayout l) {
+    public void createListView(Context context, LinearLayout dataView) {
         listView = new DefaultListView(context);
         // Set the list empty view's layout params to make it always sit below the header view.
         listView.setEmptyTitleText(R.string.no_grants);
@@ -180,7 +180,7 @@ public class ESOGDetailsFragment extends com.bridezo.pcapandroid.core.ui.account
         
 		listView.setId(android.R.id.list);
 
-        l.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        dataView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     }
     
     public void createSortHeaders(Context context, LinearLayout dataView) {

@@ -116,10 +116,10 @@ public class AccountSelectorDialogFragment extends DialogFragment implements Acc
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 AnalyticsManager.getInstance().clickAccountSelector(activity.getApplicationContext());
-                AccountSelectorDialogFragment f = new AccountSelectorDialogFragment();
-                f.setDataSource(dataSource);
-                f.setDelegate(delegate);
-                f.show(activity.getSupportFragmentManager(), null);
+                AccountSelectorDialogFragment dialogFragment = new AccountSelectorDialogFragment();
+                dialogFragment.setDataSource(dataSource);
+                dialogFragment.setDelegate(delegate);
+                dialogFragment.show(activity.getSupportFragmentManager(), null);
                 return true;
             }
         });

@@ -117,8 +117,8 @@ public class SelectAccountsDialogFragment extends DialogFragment implements Sele
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Override OK button click so we can avoid dismissing
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {

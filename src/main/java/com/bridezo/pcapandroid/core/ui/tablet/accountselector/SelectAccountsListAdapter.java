@@ -126,11 +126,11 @@ public class SelectAccountsListAdapter extends AccountListAdapter implements Ada
             AccountSection section = (AccountSection) getSection(sectionIndexForProductType(productType));
             if (section != null && section.getItems() != null)
             {
-                for (Object obj : section.getItems())
+                for (Object item : section.getItems())
                 {
-                    if (obj instanceof Account)
+                    if (item instanceof Account)
                     {
-                        Account account = (Account) obj;
+                        Account account = (Account) item;
                         if (checkedMap.get(account.userAccountId))
                         {
                             checkedAccounts.add(account.userAccountId);

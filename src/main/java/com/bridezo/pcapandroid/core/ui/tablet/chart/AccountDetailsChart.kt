@@ -74,9 +74,9 @@ open class AccountDetailsChart(context: Context, headerOverlay: View) : HeaderIn
         // WRAP_CONTENT with no weight, so these views size to their text.
         marketMoverAnnotation.currentLegendView.layoutParams = (LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)) //unlimited growth
         marketMoverAnnotation.currentValueLabel.layoutParams = (LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)) //unlimited growth
-        val params2 = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        params2.gravity = Gravity.CENTER_HORIZONTAL
-        marketMoverAnnotation.currentValueRow.layoutParams = params2
+        val currentValueRowParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
+        currentValueRowParams.gravity = Gravity.CENTER_HORIZONTAL
+        marketMoverAnnotation.currentValueRow.layoutParams = currentValueRowParams
 
         // Added hidden. Only chart.delegate makes it visible.
         addView(marketMoverAnnotation)

@@ -21,7 +21,7 @@ public class SpendingCategoryListAdapter extends com.bridezo.pcapandroid.core.ui
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object obj = getItem(position);
+        Object item = getItem(position);
         ListItemView listItemView;
 
         // A recycled row is reused only if it is a ListItemView. Styling happens only when a row
@@ -37,8 +37,8 @@ public class SpendingCategoryListAdapter extends com.bridezo.pcapandroid.core.ui
             listItemView.getSubtitleLabel().setListLabelTextSize();
         }
 
-        if (obj instanceof TransactionCategorySummary) {
-            TransactionCategorySummary categorySummary = (TransactionCategorySummary) obj;
+        if (item instanceof TransactionCategorySummary) {
+            TransactionCategorySummary categorySummary = (TransactionCategorySummary) item;
 
             // The first row shows only the name, with no amount and a hidden accessory.
             if (position == 0) {
