@@ -41,10 +41,10 @@ public class CashFlowChartViewsContainer extends FrameLayout {
 
         yearlyChart = new CashFlowYearlyChart(context);
         yearlyChart.setVisibility(GONE);
-        // -1 is MATCH_PARENT, so both charts fill the container.
-        addView(yearlyChart, -1, -1);
+        // Both charts fill the container.
+        addView(yearlyChart, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         monthlyChart = new CashFlowMonthlyChart(context);
-        addView(monthlyChart, -1, -1);
+        addView(monthlyChart, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Added last so it draws above both charts.
         loadingView = new PCProgressBar(context);

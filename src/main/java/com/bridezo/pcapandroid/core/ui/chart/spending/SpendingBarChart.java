@@ -81,14 +81,13 @@ public class SpendingBarChart extends RelativeLayout implements PCXYChartDelegat
         spendingDataSeries.setRoundedCornerRadius(DefaultPCXYChart.defaultRoundedCornerRadius(context));
         chart.addDataSeries(spendingDataSeries);
 
-        RelativeLayout.LayoutParams chartParams = new LayoutParams(-1, -1);
-        // Rule 13 is RelativeLayout.CENTER_IN_PARENT; -1 is MATCH_PARENT.
-        chartParams.addRule(13);
+        RelativeLayout.LayoutParams chartParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        chartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(chart, chartParams);
 
         // The loader is 150 by 150 raw pixels, not dp, centered over the chart.
         RelativeLayout.LayoutParams loaderLayoutParams = new LayoutParams(150, 150);
-        loaderLayoutParams.addRule(13);
+        loaderLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView = new PCProgressBar(context);
         loadingView.animate(false);
         loadingView.setLayoutParams(loaderLayoutParams);

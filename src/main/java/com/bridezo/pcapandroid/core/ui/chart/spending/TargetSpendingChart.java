@@ -58,7 +58,7 @@ public class TargetSpendingChart extends RelativeLayout {
         chart.addDataSeries(expenseDataSeries);
         chart.renderChart();
 
-        addView(budgetGoalChart, new LayoutParams(-2, -2));
+        addView(budgetGoalChart, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // The loader is 150 by 150 raw pixels, centered over the chart.
         RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(150, 150);
@@ -79,7 +79,7 @@ public class TargetSpendingChart extends RelativeLayout {
 
         ViewUtils.setDefaultBackgroundColor(headerView);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The right margin here plus the left margin on the next item put two gutters between the
         // legend items.
         layoutParams.rightMargin = gutter;
@@ -87,7 +87,7 @@ public class TargetSpendingChart extends RelativeLayout {
         AnnotatedChartLegendItemView incomeLegendItem = new AnnotatedChartLegendItemView(context, incomeDataSeries.getFill().getColor(), StringUtils.getResourceString(R.string.income));
         headerView.addView(incomeLegendItem, layoutParams);
 
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = gutter;
         AnnotatedChartLegendItemView expenseLegendItem = new AnnotatedChartLegendItemView(context, expenseDataSeries.getFill().getColor(), StringUtils.getResourceString(R.string.spending));
         headerView.addView(expenseLegendItem, layoutParams);

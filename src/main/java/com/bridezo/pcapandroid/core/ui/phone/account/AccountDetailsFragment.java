@@ -59,14 +59,14 @@ public class AccountDetailsFragment extends com.bridezo.pcapandroid.core.ui.acco
         if (account.isEditable()) {
             // Every item added here uses the same order value, so they appear in the order they
             // are added: edit, transfer, then retrieve transactions.
-            MenuItem editItem = menu.add(Menu.NONE, R.id.menu_edit_account, 65537, R.string.edit_account);
+            MenuItem editItem = menu.add(Menu.NONE, R.id.menu_edit_account, Menu.CATEGORY_CONTAINER + 1, R.string.edit_account);
             editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
         setupAccountMenuItems(menu, account);
 
         if (account.isRefetchTransactionEligible()) {
-            MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_retrieve_account_transactions, 65537, R.string.menu_retrieve_transactions);
+            MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_retrieve_account_transactions, Menu.CATEGORY_CONTAINER + 1, R.string.menu_retrieve_transactions);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
     }
@@ -75,7 +75,7 @@ public class AccountDetailsFragment extends com.bridezo.pcapandroid.core.ui.acco
         // Transfer is offered only in the PC flavor, and only when funding is enabled for this
         // account's userAccountId.
         if (FlavorUtils.isPC() && account != null && AccountManager.getInstance().isFundingEnabledForUserAccountId(account.userAccountId)) {
-            MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_transfer_fund, 65537, R.string.funding_transfer_funds);
+            MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_transfer_fund, Menu.CATEGORY_CONTAINER + 1, R.string.funding_transfer_funds);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
     }

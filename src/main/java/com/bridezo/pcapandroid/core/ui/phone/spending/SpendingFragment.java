@@ -27,7 +27,7 @@ public class SpendingFragment extends com.bridezo.pcapandroid.core.ui.spending.S
         // other flavors get the CASHFLOW date selector.
         if (FlavorUtils.isPC()) {
             // An order of CATEGORY_CONTAINER + FIRST places the item by Menu category ordering.
-            MenuItem helpItem = menu.add(0, R.id.menu_faq, Menu.CATEGORY_CONTAINER + Menu.FIRST, R.string.menu_faq);
+            MenuItem helpItem = menu.add(Menu.NONE, R.id.menu_faq, Menu.CATEGORY_CONTAINER + Menu.FIRST, R.string.menu_faq);
             helpItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 

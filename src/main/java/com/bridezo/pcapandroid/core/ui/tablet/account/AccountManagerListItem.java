@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
+import com.bridezo.pcapandroid.core.model.AccountNextAction;
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultSelector;
 import com.bridezo.pcapandroid.core.ui.widget.AnimatedDotIndicatorView;
 import com.bridezo.pcapandroid.core.util.AlertUtils;
@@ -131,9 +132,9 @@ public class AccountManagerListItem extends LinearLayout implements View.OnClick
             accountNameListItem.post(() -> accountNameListItem.setTouchDelegate(null));
         }
 
-        // 100 is the same value that hides the status dot in setAggregationStatus. Here it shows
-        // the progress view instead.
-        if (iconResource == 100) {
+        // AGGREGATING_ICON also hides the status dot in setAggregationStatus. Here it shows the
+        // progress view instead.
+        if (iconResource == AccountNextAction.AGGREGATING_ICON) {
             accountBalanceListItem.showProgressView(true);
         } else {
             accountBalanceListItem.showProgressView(false);

@@ -110,11 +110,11 @@ public class AccountManagerNameListItem extends RelativeLayout {
     }
 
     public void setAggregationStatus(int resource) {
-        // Both -1 and 100 hide the dot. Every other value is colored through
+        // Both -1 and AGGREGATING_ICON hide the dot. Every other value is colored through
         // AccountNextAction.getIconColor.
         if (resource == -1) {
             aggregationStatusIndicatorView.setVisibility(View.GONE);
-        } else if (resource == 100) {
+        } else if (resource == AccountNextAction.AGGREGATING_ICON) {
             aggregationStatusIndicatorView.setVisibility(View.GONE);
         } else {
             aggregationStatusIndicatorView.updateColor(AccountNextAction.getIconColor(resource));

@@ -40,7 +40,7 @@ public class CryptocurrencyDetailsFragment extends com.bridezo.pcapandroid.core.
         if (FlavorUtils.isPC()) {
             Account mAccount = getAccount();
             if (mAccount != null && AccountManager.getInstance().isFundingEnabledForUserAccountId(mAccount.userAccountId)) {
-                MenuItem addFund = menu.add(0,R.id.menu_transfer_fund, Menu.CATEGORY_CONTAINER,R.string.funding_transfer_funds);
+                MenuItem addFund = menu.add(Menu.NONE,R.id.menu_transfer_fund, Menu.CATEGORY_CONTAINER,R.string.funding_transfer_funds);
                 addFund.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 // Toolbar activities set the icon through their own helper; other hosts use the
                 // plain menu icon.

@@ -103,7 +103,7 @@ public class AccountSelectorDialogFragment extends DialogFragment implements Acc
      * the given data source and delegate, so nothing from an earlier dialog is reused.
      */
     public static void addAccountSelectorMenuItem(final FragmentActivity activity, final Menu menu, final AccountSelectorDialogFragmentDataSource dataSource, final AccountSelectorDialogFragmentDelegate delegate) {
-        MenuItem item = menu.add(0, R.id.menu_filter_accounts, Menu.CATEGORY_CONTAINER, R.string.select_account);
+        MenuItem item = menu.add(Menu.NONE, R.id.menu_filter_accounts, Menu.CATEGORY_CONTAINER, R.string.select_account);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The toolbar activity sets the icon itself when it can; other activities get the plain
         // icon.
