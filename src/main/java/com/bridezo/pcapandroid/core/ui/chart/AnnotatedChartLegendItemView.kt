@@ -59,8 +59,7 @@ open class AnnotatedChartLegendItemView(context: Context, color: Int, value: Str
     open fun layoutBullet() {
         // "Wg" spans both an ascender and a descender, so the bullet matches the font's full glyph
         // height whatever the label says.
-        val textHeight = StringUtils.getBounds("Wg", labelText.typeface, labelText.textSize).height()
-        val bulletSize = textHeight
+        val bulletSize = StringUtils.getBounds("Wg", labelText.typeface, labelText.textSize).height()
         bulletView.bulletSize = bulletSize
         bulletView.layoutParams = LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -42,8 +42,7 @@ public class DateSpanLineChart extends FrameLayout {
     public DateSpanLineChart(Context context) {
         super(context, null);
         
-        int viewId = ViewUtils.generateViewId();
-        setId(viewId);
+        setId(ViewUtils.generateViewId());
         
         // Whole numbers print without a decimal point, with a dollar prefix. In an English locale,
         // 1234 gives "$1,234" and -5 gives "-$5".

@@ -109,7 +109,7 @@ public class DefaultPCXYChart extends PCXYChart implements PCAxisDataSource {
         this.setIsMultiSelectionAllowed(true); // Zoom
         this.setEmptyTouchClearsSelection(true);
         
-        float g = (float)this.getResources().getDimensionPixelSize(R.dimen.gutter);
+        float g = this.getResources().getDimensionPixelSize(R.dimen.gutter);
         this.getInset().set(g, g * 2, g, g); // LTBR
         
         PCAxis xAxis = this.getxAxis();

@@ -89,7 +89,7 @@ public class BenchmarkAlertDialogView extends LinearLayout{
 			if (item instanceof BenchmarkSelectorItem) {
 				BenchmarkSelectorItem listItem = (BenchmarkSelectorItem) item;
 				if (convertView instanceof BenchmarkSelectorCell) {
-					cell = ((BenchmarkSelectorCell) convertView);
+					cell = convertView;
 				} else {
 					cell = new BenchmarkSelectorCell(context);
 				}

@@ -25,8 +25,7 @@ public class MarketMoverHoldingsChickletContainer extends BasePortfolioChickletC
         leftChicklet = new MarketMoverHoldingChicklet(context);
         leftChicklet.setKey("YOU");
         // Width 0 with weight 1.0 gives each chicklet half of the row, whatever its content.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        leftChicklet.setLayoutParams(p);
+        leftChicklet.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         // Only half a gutter on the inner edge, so the two inner paddings add up to one full
         // gutter between the chicklets.
         leftChicklet.setPadding(gutter, gutter, gutter / 2, gutter);

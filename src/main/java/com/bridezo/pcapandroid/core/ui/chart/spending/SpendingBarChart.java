@@ -270,8 +270,7 @@ public class SpendingBarChart extends RelativeLayout implements PCXYChartDelegat
             // The average label sits below the line when the average is positive. At zero or below
             // it sits above, so it stays inside the plot.
             EnumSet<PCAnnotationPlacement> annotationPlacement = EnumSet.of(PCAnnotationPlacement.RIGHT, averageSpendingValue > 0 ? PCAnnotationPlacement.BOTTOM : PCAnnotationPlacement.TOP);
-            double finalValue = averageSpendingValue;
-            chart.getyAxis().addTextAnnotation(context, context.getString(R.string.cash_flow_expense_yaxis_average_annotation, FormatNumberUtils.formatCurrency(averageSpendingValue, true, false, true, 2)), finalValue, annotationPlacement);
+            chart.getyAxis().addTextAnnotation(context, context.getString(R.string.cash_flow_expense_yaxis_average_annotation, FormatNumberUtils.formatCurrency(averageSpendingValue, true, false, true, 2)), averageSpendingValue, annotationPlacement);
         } else {
             // With no data the y-axis spans at least 0 to 1000, so an empty chart still has a
             // scale.

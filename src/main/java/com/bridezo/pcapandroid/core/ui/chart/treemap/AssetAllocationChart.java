@@ -93,8 +93,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
 
         this.allocationStyle = allocationStyle;
 
-        int id_ = ViewUtils.generateViewId();
-        setId(id_);
+        setId(ViewUtils.generateViewId());
         this.context = context;
         res = context.getResources();
 
@@ -884,9 +883,7 @@ public class AssetAllocationChart extends ViewGroup implements AssetAllocationTr
             }
         }
 
-        List<?> items = holdingsManager.getFlattenedItemsForStyleWithBreadcrumbs(allocationStyle, breadcrumbIds, isFiltered);
-
-        return items;
+        return holdingsManager.getFlattenedItemsForStyleWithBreadcrumbs(allocationStyle, breadcrumbIds, isFiltered);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class AssetAllocationGroupedBarChart extends ViewGroup {
     }
 
     public String getItemLabel(Classification item) {
-        String label = dataSource.labelForGroupedBarChartItem(item);
-        return label;
+        return dataSource.labelForGroupedBarChartItem(item);
     }
 
     public int getItemColor(Classification item) {
