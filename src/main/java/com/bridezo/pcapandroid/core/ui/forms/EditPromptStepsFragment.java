@@ -101,8 +101,8 @@ public class EditPromptStepsFragment extends BaseFragment implements EditPromptL
 
         // Loading View
         loadingView = new PCLoaderView(activity, false);
-        RelativeLayout.LayoutParams lpA = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        loadingView.setLayoutParams(lpA);
+        RelativeLayout.LayoutParams loadingViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        loadingView.setLayoutParams(loadingViewParams);
         // Added after the list, so the loader sits above it in the RelativeLayout and covers the
         // prompts.
         rootView.addView(loadingView);

@@ -350,7 +350,7 @@ public class FormEditPromptView extends LinearLayout {
         inputView.addView(spinner, params);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 PCSpinner spinner = (PCSpinner)adapterView;
                 String fieldId = (String)adapterView.getTag();
 
@@ -393,9 +393,9 @@ public class FormEditPromptView extends LinearLayout {
         final int halfGutter = (gutterSize / 2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 
-        String str = "";
+        String placeholder = "";
         if (part.hasPlaceholder()) {
-            str = part.placeholderValue;
+            placeholder = part.placeholderValue;
         }
 
         int maxLength = part.maxLength;
@@ -436,7 +436,7 @@ public class FormEditPromptView extends LinearLayout {
 
         DefaultEditText editText = EditTextUtils.newTextInputField(context,
                 inputType,
-                str,
+                placeholder,
                 maxLength,
                 new EditTextUtils.EditTextChangedListener() {
                     @Override
@@ -818,14 +818,14 @@ public class FormEditPromptView extends LinearLayout {
                 }
             } else {
                 for (int x = 0; x < prompt.parts.size(); x++) {
-                    FormFieldPart part1 = prompt.parts.get(x);
-                    if (part1.isCheckBox()) {
-                        AutomationUtils.setAutomationTagForComponent(part1.id, checkBox);
+                    FormFieldPart promptPart = prompt.parts.get(x);
+                    if (promptPart.isCheckBox()) {
+                        AutomationUtils.setAutomationTagForComponent(promptPart.id, checkBox);
                         // "true" in any case, or "1", means checked. Any other value shows
                         // unchecked.
-                        boolean isChecked = part1.value.equalsIgnoreCase("true") || part1.value.equals("1");
+                        boolean isChecked = promptPart.value.equalsIgnoreCase("true") || promptPart.value.equals("1");
                         checkBox.setChecked(isChecked);
-                        if (!part1.isEnabled) {
+                        if (!promptPart.isEnabled) {
                             checkBox.setEnabled(false);
                         }
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

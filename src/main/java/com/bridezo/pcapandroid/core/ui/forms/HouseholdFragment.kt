@@ -107,14 +107,14 @@ class HouseholdFragment : BaseListFragment() {
                 notifyDataSetChanged()
             }
 
-        override fun getView(i: Int, v: View?, parent: ViewGroup?): View {
-            if (i < household.size) {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            if (position < household.size) {
                     // Only a DefaultListItem is reused. The button row's LinearLayout is never
                     // recycled into a person row.
-                    val view = (v as? DefaultListItem) ?: DefaultListItem(parent!!.context)
+                    val view = (convertView as? DefaultListItem) ?: DefaultListItem(parent!!.context)
 
                     val primaryPerson = PersonManager.getInstance().mainPerson
-                    val spousePerson = getItem(i) as Person
+                    val spousePerson = getItem(position) as Person
 
                     val relationship = Person.relationshipValue(spousePerson.relationship)
 
@@ -144,12 +144,12 @@ class HouseholdFragment : BaseListFragment() {
             return buttonContainer
         }
 
-        override fun getItem(i: Int) = household[i]
+        override fun getItem(position: Int) = household[position]
 
         /**
          * Ids are row positions, so they are not stable across data changes.
          */
-        override fun getItemId(i: Int) = i.toLong()
+        override fun getItemId(position: Int) = position.toLong()
 
         override fun getCount() = household.size + 1
     }

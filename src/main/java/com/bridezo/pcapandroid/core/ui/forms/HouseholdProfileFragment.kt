@@ -92,13 +92,13 @@ open class HouseholdProfileFragment : EditPersonFragment() {
                 val formPrompt = formPromptView.prompt
                 // If the prompt has no part with this id, isNewSpouse and the menu are left
                 // unchanged.
-                val formPrompt1 = formPrompt.parts.firstOrNull { formPart -> formPart.id == promptPartId }
-                formPrompt1?.let {
+                val maritalStatusPart = formPrompt.parts.firstOrNull { formPart -> formPart.id == promptPartId }
+                maritalStatusPart?.let {
                     // Only the user's own record, not yet married and now set to "MARRIED", starts
                     // the new-spouse flow. This is recomputed on every marital-status edit, so
                     // picking another status clears it. Invalidating the menu reruns
                     // initializeNavigationItem, which swaps the PC button to Next.
-                    isNewSpouse = this.promptPerson!!.isSelf && !this.promptPerson!!.isMarried && formPrompt1.value == "MARRIED"
+                    isNewSpouse = this.promptPerson!!.isSelf && !this.promptPerson!!.isMarried && maritalStatusPart.value == "MARRIED"
                     activity?.invalidateOptionsMenu()
                 }
             }
