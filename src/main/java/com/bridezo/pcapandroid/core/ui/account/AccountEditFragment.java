@@ -227,7 +227,7 @@ public class AccountEditFragment extends AddAccountDetailsFragment
 				resources.getString(R.string.remove_account_confirmation_message),
 				android.R.string.cancel, R.string.btn_remove,
 				null, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int position) {
+					public void onClick(DialogInterface dialog, int which) {
 						removeAccount(account);
 					}
 				});

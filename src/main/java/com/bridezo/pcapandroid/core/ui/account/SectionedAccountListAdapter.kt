@@ -52,8 +52,8 @@ class SectionedAccountListAdapter(context: Context) : SelectAccountsListAdapter(
 
     override fun getListItem(): SelectAccountsListItem = SelectableAccountsListItem(context, noCheckBox)
 
-    override fun getHeaderView(i: Int, convertView: View?, parent: ViewGroup?): View {
-        val headerView = super.getHeaderView(i, convertView, parent)
+    override fun getHeaderView(section: Int, convertView: View?, parent: ViewGroup?): View {
+        val headerView = super.getHeaderView(section, convertView, parent)
         // Half gutter uses integer division. A 16px gutter gives 16 left and right and 8 top and
         // bottom, and a 15px gutter gives 7.
         val gutters = headerView.context.resources.getDimension(R.dimen.gutter).toInt()

@@ -33,8 +33,8 @@ public class AccountCredentialsFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
-        // No layout is inflated, and rootView is not used as a parent. The returned ScrollView is
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // No layout is inflated, and container is not used as a parent. The returned ScrollView is
         // the whole view.
         containerScrollView = new ScrollView(getActivity());
         containerScrollView.setBackgroundColor(PCColors.defaultBackgroundColor());

@@ -50,7 +50,7 @@ public class AddAccountProgressFragment extends AccountCredentialsFragment imple
         super.onActivityCreated(savedInstanceState);
 
         // "ua" carries the account and "args.SITE" the site. Either may be absent.
-        Account rmaccount = (Account)getArguments().getSerializable("ua");
+        Account argumentAccount = (Account)getArguments().getSerializable("ua");
         Site site = (Site)getArguments().getSerializable("args.SITE");
 
         // Reset first so values from an earlier run of this fragment are not reused.
@@ -62,8 +62,8 @@ public class AddAccountProgressFragment extends AccountCredentialsFragment imple
             this.site = site;
             // With a site, the account is optional. If it is given, it becomes the only entry to
             // poll.
-            if (rmaccount != null) {
-                this.account = rmaccount;
+            if (argumentAccount != null) {
+                this.account = argumentAccount;
                 accountsToRefresh.clear();
                 accountsToRefresh.add(this.account);
             }
@@ -76,8 +76,8 @@ public class AddAccountProgressFragment extends AccountCredentialsFragment imple
             } else {
                 state = AddAccountState.FINISH;
             }
-        } else if (rmaccount != null) {
-            this.account = rmaccount;
+        } else if (argumentAccount != null) {
+            this.account = argumentAccount;
             // If no refresh is needed, hand off at once. The return skips init(), so no header or
             // message is built.
             if (!account.shouldInitiateRefresh()) {

@@ -46,12 +46,12 @@ class PCAddOauthAccountSuccessFragment : PCAddOauthAccountLoadingFragment() {
         mStatusTextView.text = mStatusTextView.resources.getString(R.string.add_oauth_success_header)
         mStatusTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
         mContentView.addView(mStatusTextView)
-        val mStatusTextView2 = DefaultTextView(requireActivity())
-        mStatusTextView2.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        TextViewUtils.applyScreenContentAttributes(mStatusTextView2)
-        mStatusTextView2.text = mStatusTextView2.resources.getString(R.string.add_oauth_success_message_1, firmName)
-        mStatusTextView2.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0)
-        mContentView.addView(mStatusTextView2)
+        val messageTextView = DefaultTextView(requireActivity())
+        messageTextView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        TextViewUtils.applyScreenContentAttributes(messageTextView)
+        messageTextView.text = messageTextView.resources.getString(R.string.add_oauth_success_message_1, firmName)
+        messageTextView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0)
+        mContentView.addView(messageTextView)
         // Loads add_oauth_success_message_2 to _4 by name, since message_1 is the second line
         // above and _5 is the footer. If one of these resources is renamed or removed,
         // getIdentifier returns 0 and getString throws.

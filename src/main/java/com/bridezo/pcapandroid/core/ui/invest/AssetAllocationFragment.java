@@ -408,7 +408,7 @@ public class AssetAllocationFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onScale(AssetAllocationChart.UIGestureRecognizerState state, boolean isHorizontal) {
+    public void onScale(AssetAllocationChart.UIGestureRecognizerState state, boolean isRootView) {
         // Nothing to do here.
     }
 
