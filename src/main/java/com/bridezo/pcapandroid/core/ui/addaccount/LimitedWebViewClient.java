@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.core.ui.addaccount;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -34,7 +35,7 @@ public class LimitedWebViewClient extends WebViewClient {
         mDelegate = d;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         // Passes API 21+ requests to the string overload so both paths follow the same rules.

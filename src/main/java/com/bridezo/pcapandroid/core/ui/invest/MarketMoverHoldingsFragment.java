@@ -147,8 +147,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
     public void createSortHeader(Context context) {
         holdingsSortHeader = new HoldingSortHeader(context, true, false);
         holdingsSortHeader.setListener(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        containerView.addView(holdingsSortHeader, -1, -2);
+        containerView.addView(holdingsSortHeader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
