@@ -114,7 +114,7 @@ class HouseholdFragment : BaseListFragment() {
                     val view = (convertView as? DefaultListItem) ?: DefaultListItem(parent!!.context)
 
                     val primaryPerson = PersonManager.getInstance().mainPerson
-                    val spousePerson = getItem(position) as Person
+                    val spousePerson = getItem(position)
 
                     val relationship = Person.relationshipValue(spousePerson.relationship)
 

@@ -93,8 +93,7 @@ public class PCFormFieldListCoordinatorFragment extends BaseFragment
 	}
 
 	public PCFormFieldListCoordinatorViewModel createViewModel() {
-		PCFormFieldListCoordinatorViewModel mViewModel = new ViewModelProvider(this).get(PCFormFieldListCoordinatorViewModel.class);
-		return mViewModel;
+		return new ViewModelProvider(this).get(PCFormFieldListCoordinatorViewModel.class);
 	}
 
 	@Override

@@ -304,8 +304,7 @@ public class MarketMoverHoldingsFragment extends BaseFragment
     }
 
     public List<Classification> getClassifications() {
-        List<Classification> result = createDefaultDataProviderForAccountSet(selectedUserAccountIds);
-        return result;
+        return createDefaultDataProviderForAccountSet(selectedUserAccountIds);
     }
 
     /**
