@@ -53,19 +53,19 @@ public class CashFlowCategoryListAdapter extends BaseAdapter implements AdapterV
     }
 
     @Override
-    public Object getItem(int i) {
-        if (i < getCount()) {
-            return this.categories.get(i);
+    public Object getItem(int position) {
+        if (position < getCount()) {
+            return this.categories.get(position);
         } else {
             return null;
         }
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Uses the hash of a non-empty merchantCategoryId, otherwise transactionCategoryId. A
         // position past the end gives -1.
-        Object item = getItem(i);
+        Object item = getItem(position);
         if (item != null) {
             TransactionCategorySummary categorySummary = (TransactionCategorySummary) item;
             if (categorySummary.merchantCategoryId != null && !categorySummary.merchantCategoryId.isEmpty()) {
@@ -77,7 +77,7 @@ public class CashFlowCategoryListAdapter extends BaseAdapter implements AdapterV
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         return null;
     }
 
@@ -232,13 +232,13 @@ public class CashFlowCategoryListAdapter extends BaseAdapter implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (delegate == null) {
             return;
         }
         // Without a delegate, clicks are ignored. Only category rows pass their
         // transactionCategoryId on.
-        Object item = getItem(i);
+        Object item = getItem(position);
         if (item instanceof TransactionCategorySummary) {
             TransactionCategorySummary category = (TransactionCategorySummary) item;
             delegate.onCashFlowCategoryListAdapterSelectTransactionCategoryId(category.transactionCategoryId);

@@ -330,7 +330,7 @@ public class CompletenessMeterFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public CompletenessMeterTipsFragment getItem(int i) {
+    public CompletenessMeterTipsFragment getItem(int position) {
       // Returns an empty fragment; its data is bound in instantiateItem instead.
       return new CompletenessMeterTipsFragment();
     }

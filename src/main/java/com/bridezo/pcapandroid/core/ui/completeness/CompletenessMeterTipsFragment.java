@@ -224,7 +224,7 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
                     public void onClick(View v) {
                         AlertUtils.displayGenericCancelDialog(getActivity(), mTips.skipText, R.string.completeness_meter_skip, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Relies on the tip having at least one action; only the first
                                 // action's key is reported.
                                 final CompletenessMeterInfo.CompletenessMeterStepDetailAction action = mTips.actions.get(0);

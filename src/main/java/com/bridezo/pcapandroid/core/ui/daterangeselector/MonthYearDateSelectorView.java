@@ -159,13 +159,13 @@ public class MonthYearDateSelectorView extends LinearLayout implements AdapterVi
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The view ids tell the two spinners apart, since both use this one listener.
         if (adapterView.getId() == R.id.date_range_month_spinner) {
-            setMonth(i);
+            setMonth(position);
         } else if (adapterView.getId() == R.id.date_range_year_spinner) {
-            // This reverses the offset used in setYear: position i is year earliestYear + i.
-            setYear(earliestYear + i);
+            // This reverses the offset used in setYear: the year is earliestYear plus the position.
+            setYear(earliestYear + position);
         }
     }
 

@@ -20,9 +20,8 @@ public abstract class SectionedStickyHeaderAdapter extends SectionedAdapter impl
     }
 
     @Override
-    public View getStickyHeaderView(int position, View convertView, ViewGroup parent) {
-        // position here is a section index.
-        if (hasHeader(position)) {
+    public View getStickyHeaderView(int section, View convertView, ViewGroup parent) {
+        if (hasHeader(section)) {
             Integer type = null;
             if (convertView != null) {
                 type = (Integer) convertView.getTag();
@@ -31,7 +30,7 @@ public abstract class SectionedStickyHeaderAdapter extends SectionedAdapter impl
             if (type == null || type != HEADER_VIEW_TYPE) {
                 convertView = null;
             }
-            convertView = getHeaderView(position, convertView, parent);
+            convertView = getHeaderView(section, convertView, parent);
             // The tag lets later calls recognise this view as reusable.
             convertView.setTag(HEADER_VIEW_TYPE);
             return convertView;

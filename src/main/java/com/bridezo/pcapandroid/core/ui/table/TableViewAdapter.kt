@@ -84,10 +84,9 @@ class TableViewAdapter(
 
     override fun getItemCount(): Int = tableData.size
 
-    // The second parameter receives the view type returned by getItemViewType, not a position.
     // HEADER, ROW and SECTION_HEADER each build their own holder, and any other value throws.
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        return when (position) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             HEADER -> {
                 HeaderViewHolder(
                     RowView(

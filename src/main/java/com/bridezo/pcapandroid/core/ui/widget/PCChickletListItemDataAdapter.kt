@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class PCChickletListItemDataAdapter(val mList: ArrayList<PCChickletListItemData>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = PCChickletListItem(parent.context)
         return DataViewHolder(view)
     }
@@ -17,8 +17,8 @@ class PCChickletListItemDataAdapter(val mList: ArrayList<PCChickletListItemData>
         return mList.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val data = mList[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val data = mList[position]
         val item = (holder as DataViewHolder).item
 
         // An empty title is passed on as a single space, never as an empty string.

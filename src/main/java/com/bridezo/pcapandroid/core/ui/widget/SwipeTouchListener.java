@@ -118,7 +118,7 @@ public class SwipeTouchListener implements GestureDetector.OnGestureListener, Vi
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 

@@ -52,11 +52,11 @@ public class ZestimateEditListItem extends ZestimateListItem {
 	}
 	
 	@Override
-	public View getChildFormView(int i) {
-		if(i > 0) {
+	public View getChildFormView(int partIndex) {
+		if(partIndex > 0) {
 			// providedTextView is inserted into the input view, so later child indices are shifted by one
-			return super.getChildFormView(i + 1);
+			return super.getChildFormView(partIndex + 1);
 		}
-		return super.getChildFormView(i);
+		return super.getChildFormView(partIndex);
 	}
 }
