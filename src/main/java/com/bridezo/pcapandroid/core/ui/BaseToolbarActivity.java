@@ -536,8 +536,8 @@ public class BaseToolbarActivity extends AppCompatActivity implements ShowBackAr
         if (intent != null) {
             Bundle args = intent.getExtras();
             if (args != null) {
-                Serializable param1 = args.getSerializable("NAVIGATION_URI_QUERY");
-                if (param1 != null){
+                Serializable navigationUriQuery = args.getSerializable("NAVIGATION_URI_QUERY");
+                if (navigationUriQuery != null){
                     source = getSource(args);
                 }
                 else {
@@ -558,9 +558,9 @@ public class BaseToolbarActivity extends AppCompatActivity implements ShowBackAr
             return null;
         }
 
-        Serializable param1 = args.getSerializable("NAVIGATION_URI_QUERY");
-        if (param1 != null) {
-            Map<String, String> params = (Map<String, String>) param1;
+        Serializable navigationUriQuery = args.getSerializable("NAVIGATION_URI_QUERY");
+        if (navigationUriQuery != null) {
+            Map<String, String> params = (Map<String, String>) navigationUriQuery;
             if (!params.isEmpty()) {
                 if (params.containsKey("source")) {
                     return params.get("source");

@@ -27,9 +27,9 @@ public class TextViewActivity extends TimeoutToolbarActivity {
             // The title id is passed as read, -1 when missing. A text resource id takes priority;
             // otherwise the string extra is passed, which may be null.
             args.putInt(Intent.EXTRA_TITLE, intent.getIntExtra(Intent.EXTRA_TITLE, -1));
-            int intValue = intent.getIntExtra(Intent.EXTRA_TEXT, -1);
-            if (intValue != -1) {
-                args.putInt(Intent.EXTRA_TEXT, intValue);
+            int textRes = intent.getIntExtra(Intent.EXTRA_TEXT, -1);
+            if (textRes != -1) {
+                args.putInt(Intent.EXTRA_TEXT, textRes);
             }
             else {
                 args.putString(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT));

@@ -40,9 +40,9 @@ public class TextViewFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             // 0 means no title resource, so the current title is kept.
-            int intValue = args.getInt(Intent.EXTRA_TITLE, 0);
-            if (intValue != 0) {
-                setTitle(intValue);
+            int titleRes = args.getInt(Intent.EXTRA_TITLE, 0);
+            if (titleRes != 0) {
+                setTitle(titleRes);
             }
             // A text resource id takes priority. With 0, the string extra is shown instead, and a
             // null string leaves the view empty.

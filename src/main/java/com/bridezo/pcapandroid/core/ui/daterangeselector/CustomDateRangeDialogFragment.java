@@ -81,8 +81,8 @@ public class CustomDateRangeDialogFragment extends DialogFragment {
             public void onShow(DialogInterface dialog) {
                 // getButton returns null until the dialog is shown, which is why the listener is
                 // attached here and not right after create().
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Calendar currentCalendar = DateUtils.getCalendar(true);

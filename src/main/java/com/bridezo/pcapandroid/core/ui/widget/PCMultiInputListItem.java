@@ -332,19 +332,19 @@ public class PCMultiInputListItem extends LinearLayout {
             if (!part.isImage()) {
                 // Relies on child index equal to part index.
                 View v = inputView.getChildAt(viewCount);
-                String string;
+                String partValue;
                 if (v instanceof PCCheckBox) {
-                    string = ((PCCheckBox) v).isChecked() ? Boolean.TRUE.toString() : Boolean.FALSE.toString();
+                    partValue = ((PCCheckBox) v).isChecked() ? Boolean.TRUE.toString() : Boolean.FALSE.toString();
                 } else if (v instanceof EditText) {
-                    string = ((EditText) v).getText().toString();
+                    partValue = ((EditText) v).getText().toString();
                 } else if (v instanceof PCSpinner) {
-                    string = ((PCSpinner) v).getSelectedId();
+                    partValue = ((PCSpinner) v).getSelectedId();
                 } else {
                     // A view of an unknown type counts as empty.
-                    string = null;
+                    partValue = null;
                 }
 
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(partValue)) {
                     part.value = "";
                     // Empty is a failure only when the field is required and the part is not
                     // optional.
@@ -352,8 +352,8 @@ public class PCMultiInputListItem extends LinearLayout {
                         allComplete = false;
                     }
                 } else {
-                    part.value = string;
-                    int size = string.length();
+                    part.value = partValue;
+                    int size = partValue.length();
                     if (part.minLength > 0 && size < part.minLength) {
                         allComplete = false;
                     } else if (part.maxLength > 0 && size > part.maxLength) {
@@ -362,7 +362,7 @@ public class PCMultiInputListItem extends LinearLayout {
 
                     // Numeric parts also need at least one digit, so "$" or "-" alone fails.
                     if (allComplete && part.filterForNumbers()) {
-                        allComplete = string.matches(".*\\d.*");
+                        allComplete = partValue.matches(".*\\d.*");
                     }
                 }
             }

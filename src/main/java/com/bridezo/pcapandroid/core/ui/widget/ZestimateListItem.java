@@ -123,7 +123,7 @@ public class ZestimateListItem extends PCMultiInputListItem implements CompoundB
 	@Override
 	public String getInputCredentials() {
 		// Separator is empty before the first pair and a comma after it.
-		String addFa = "";
+		String separator = "";
 		int partIndex;
 		int partCount = formField.parts.size();
 		StringBuilder inputCredentials = new StringBuilder(partCount);
@@ -144,8 +144,8 @@ public class ZestimateListItem extends PCMultiInputListItem implements CompoundB
 				if(value == null || value.isEmpty()) {
 					if(checkBox.isChecked() && part.id.equalsIgnoreCase("currentBalance")) {
 						// balance comes from the Zestimate, send zero
-						inputCredentials.append(addFa + "\"" + part.getQuoteFormattedPartId() + "\":\"0\"");
-						addFa = ",";
+						inputCredentials.append(separator + "\"" + part.getQuoteFormattedPartId() + "\":\"0\"");
+						separator = ",";
 						continue;
 					}
 					part.value = "";
@@ -153,8 +153,8 @@ public class ZestimateListItem extends PCMultiInputListItem implements CompoundB
 					break;
 				}
 				part.value = value;
-				inputCredentials.append(addFa + "\"" + part.getQuoteFormattedPartId() + "\":\"" + part.getQuoteFormattedValue() + "\"");
-				addFa = ",";
+				inputCredentials.append(separator + "\"" + part.getQuoteFormattedPartId() + "\":\"" + part.getQuoteFormattedValue() + "\"");
+				separator = ",";
 			}
 		}
 		return inputCredentials.toString();
