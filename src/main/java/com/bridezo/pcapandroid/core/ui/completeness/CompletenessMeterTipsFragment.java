@@ -62,7 +62,6 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
     }
 
     private View setupUI() {
-        View view;
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
@@ -159,8 +158,7 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
         relativeLayout.addView(fInfoButton);
         cellLayout.addView(relativeLayout);
         cardView.addView(cellLayout);
-        view = cardView;
-        return view;
+        return cardView;
     }
 
     @Override

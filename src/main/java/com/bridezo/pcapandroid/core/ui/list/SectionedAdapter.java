@@ -344,8 +344,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = getListItemView(position, convertView, parent);
-        return view;
+        return getListItemView(position, convertView, parent);
     }
 
     public View getListItemView(int position, View convertView, ViewGroup parent) {

@@ -212,8 +212,7 @@ public class WebViewClient extends android.webkit.WebViewClient implements Inter
 
                     String mimeType = connection.getContentType();
                     String encoding = connection.getContentEncoding();
-                    WebResourceResponse response = new WebResourceResponse(mimeType, encoding, inputStream);
-                    return response;
+                    return new WebResourceResponse(mimeType, encoding, inputStream);
                 }
 
                 connection.disconnect();
