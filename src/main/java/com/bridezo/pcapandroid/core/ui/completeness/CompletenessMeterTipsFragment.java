@@ -53,9 +53,9 @@ public class CompletenessMeterTipsFragment extends BaseFragment {
         // fields stay unset.
         View view = setupUI();
         if (view != null) {
-            fStepTitle = (DefaultTextView)view.findViewById(R.id.completeness_meter_tip_step_title);
-            fTipTitle = (DefaultTextView)view.findViewById(R.id.completeness_meter_tip_title);
-            fButtonLayout = (LinearLayout) view.findViewById(R.id.completeness_meter_tip_button_layout);
+            fStepTitle = view.findViewById(R.id.completeness_meter_tip_step_title);
+            fTipTitle = view.findViewById(R.id.completeness_meter_tip_title);
+            fButtonLayout = view.findViewById(R.id.completeness_meter_tip_button_layout);
         }
 
         return view;

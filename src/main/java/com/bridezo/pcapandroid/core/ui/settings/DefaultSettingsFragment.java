@@ -132,7 +132,7 @@ public class DefaultSettingsFragment extends PreferenceFragmentCompat implements
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 		recyclerView.addItemDecoration(new PCDividerItemDecoration());
 	}
 
