@@ -133,7 +133,7 @@ public class SettingsProfileFragment extends DefaultSettingsFragment
 		PersonManager pm = PersonManager.getInstance();
 		if (pm.isDelegate()) {
 			// The disclaimer icon is shown only to delegates.
-			MenuItem menuItem = menu.add(0, R.id.menu_disclaimer, Menu.CATEGORY_CONTAINER, "");
+			MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_disclaimer, Menu.CATEGORY_CONTAINER, "");
 			((BaseToolbarActivity)getActivity()).setMenuItemIcon(menuItem, R.drawable.ic_info);
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}

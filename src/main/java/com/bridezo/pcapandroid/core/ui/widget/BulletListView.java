@@ -57,8 +57,7 @@ public class BulletListView extends WeightedLayout {
       // The float overload of setTextSize takes the size in sp.
       textView.setTextSize(textSize);
     }
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    linearLayout.addView(bulletItemView, -1, -2);
+    linearLayout.addView(bulletItemView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
   }
 
   public void clear() {

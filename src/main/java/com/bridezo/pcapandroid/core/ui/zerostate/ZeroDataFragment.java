@@ -59,8 +59,8 @@ public class ZeroDataFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Order 1<<16 (65536) sorts this item after items added with smaller order values.
-        MenuItem item = menu.add(Menu.NONE, R.id.menu_link_account, 1<<16, R.string.link_account);
+        // The CATEGORY_CONTAINER order sorts this item after items added with smaller order values.
+        MenuItem item = menu.add(Menu.NONE, R.id.menu_link_account, Menu.CATEGORY_CONTAINER, R.string.link_account);
         // Kept in the overflow menu, never on the action bar.
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
