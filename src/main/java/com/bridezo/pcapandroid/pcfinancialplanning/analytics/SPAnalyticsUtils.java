@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager;
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SPWizardType;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 
 import java.util.HashMap;
 
@@ -12,16 +13,16 @@ public class SPAnalyticsUtils {
 
     public static void sendSPViewMixpanelEvent(Context context, int sourceCardType) {
         HashMap<String, Object> extraEventInfo = new HashMap<>();
-        // Only card types 4, 5 and 6 add a "screen" entry. Any other value posts the view event
-        // with an empty map.
+        // Only RETIREMENT_SAVING, EMERGENCY_FUND and DEBT_PAYDOWN add a "screen" entry. Any other
+        // value posts the view event with an empty map.
         switch (sourceCardType) {
-            case 4:
+            case FPScreen.RETIREMENT_SAVING:
                 extraEventInfo.put("screen", "Retirement Savings");
                 break;
-            case 5:
+            case FPScreen.EMERGENCY_FUND:
                 extraEventInfo.put("screen", "Emergency Fund");
                 break;
-            case 6:
+            case FPScreen.DEBT_PAYDOWN:
                 extraEventInfo.put("screen", "Debt Paydown");
                 break;
         }

@@ -16,6 +16,7 @@ import com.bridezo.pcapandroid.pcfinancialplanning.manager.SavingsPlannerManager
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLife;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeRecommendations;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.retirementplanner.RetirementCashFlow;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 import com.bridezo.pcapandroid.util.ApplicationUtils;
 
 import java.util.List;
@@ -152,13 +153,13 @@ public class FPUtils {
     }
 
     /**
-     * Starts background fetches for display types 2, 4, 5 and 6; any other value does nothing. A
-     * fetch runs only when the manager is the concrete singleton type, so a manager override of
-     * another type skips that fetch.
+     * Starts background fetches for the FPScreen ids MAIN, RETIREMENT_SAVING, EMERGENCY_FUND and
+     * DEBT_PAYDOWN; any other value does nothing. A fetch runs only when the manager is the
+     * concrete singleton type, so a manager override of another type skips that fetch.
      */
     public static void requestData(int displayType) {
         switch (displayType) {
-            case 2:
+            case FPScreen.MAIN:
                 if (getSavingsPlannerManager() instanceof SavingsPlannerManager) {
                     SavingsPlannerManager savingsPlannerMgr = (SavingsPlannerManager) getSavingsPlannerManager();
                     savingsPlannerMgr.fetchCashFlowPlanner();
@@ -184,7 +185,7 @@ public class FPUtils {
                     break;
                 }
                 break;
-            case 4:
+            case FPScreen.RETIREMENT_SAVING:
                 if (getSavingsPlannerManager() instanceof SavingsPlannerManager) {
                     SavingsPlannerManager savingsPlannerMgr2 = (SavingsPlannerManager) getSavingsPlannerManager();
                     savingsPlannerMgr2.fetchCashFlowPlanner();
@@ -195,7 +196,7 @@ public class FPUtils {
                     break;
                 }
                 break;
-            case 5:
+            case FPScreen.EMERGENCY_FUND:
                 // The emergency savings fetch needs a cash account.
                 if (hasCashAccount() && getSavingsPlannerManager() instanceof SavingsPlannerManager) {
                     SavingsPlannerManager savingsPlannerMgr3 = (SavingsPlannerManager) getSavingsPlannerManager();
@@ -203,7 +204,7 @@ public class FPUtils {
                     break;
                 }
                 break;
-            case 6:
+            case FPScreen.DEBT_PAYDOWN:
                 // The debt history fetch needs a debt account.
                 if (hasDebtAccount() && getSavingsPlannerManager() instanceof SavingsPlannerManager) {
                     SavingsPlannerManager savingsPlannerMgr4 = (SavingsPlannerManager) getSavingsPlannerManager();

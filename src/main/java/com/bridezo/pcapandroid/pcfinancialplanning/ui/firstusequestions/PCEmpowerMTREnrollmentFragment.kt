@@ -14,6 +14,7 @@ import com.bridezo.pcapandroid.core.ui.fragment.BaseFragment
 import com.bridezo.pcapandroid.core.util.PCColors
 import com.bridezo.pcapandroid.pcfinancialplanning.R
 import com.bridezo.pcapandroid.pcfinancialplanning.manager.ForecastManager
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.MTRScreen
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.PCEmpowerICNavigationViewModel
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.ForecastEditPromptsControllerViewModel
 import com.bridezo.pcapandroid.util.DrawableUtils
@@ -70,7 +71,7 @@ open class PCEmpowerMTREnrollmentFragment : BaseFragment() {
                         true
                     )
                 } else if (callingFeature == CallingFeature.MTR.name) {
-                    navigationViewModel.pushScreen(2, true)
+                    navigationViewModel.pushScreen(MTRScreen.MTR_MAIN, true)
                 } else if (callingFeature == CallingFeature.RP.name) {
                     (activity as? PCViewModel.ScreenChangeListener)?.screenChanged(
                         ForecastEditPromptsControllerViewModel.ForecastEditPromptsScreen.FIRST_USE_FINISH.ordinal

@@ -19,6 +19,7 @@ import com.bridezo.pcapandroid.core.ui.fragment.FragmentNavigationInterceptor
 import com.bridezo.pcapandroid.core.util.AppNavigationUtils
 import com.bridezo.pcapandroid.pcfinancialplanning.R
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPNavigationViewModel
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.ForecastFragment
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.savingsplanner.SPRetirementSavingsFragment
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.zerostate.FPZeroDataFragment
@@ -92,7 +93,7 @@ abstract class PCDashboardFragment : BaseFragment(), PCViewModel.ScreenChangeLis
      */
     override fun screenChanged(screen: Int?) {
         when (screen) {
-            1 -> {
+            FPScreen.EMPTY -> {
                 val fragment = FPZeroDataFragment()
                 val bundle1 = Bundle().apply {
                     // The zero-data screen gets a fresh bundle with only the navigation code
@@ -101,17 +102,17 @@ abstract class PCDashboardFragment : BaseFragment(), PCViewModel.ScreenChangeLis
                 }
                 addFragment(fragment, bundle1)
             }
-            3 -> {
+            FPScreen.RETIREMENT_PLANNER -> {
                 val fragment = ForecastFragment()
                 val args = mViewModel.argument
                 addFragment(fragment, args)
             }
-            4 -> {
+            FPScreen.RETIREMENT_SAVING -> {
                 val fragment = SPRetirementSavingsFragment()
                 val args = mViewModel.argument
                 addFragment(fragment, args)
             }
-            7 -> {
+            FPScreen.RECOMMENDATION -> {
                 val context: ActionContext = AppNavigationUtils.actionContextForUri(
                     UriUtils.buildNavigationUri(
                         BaseTrackingEventManager.getInstance().getTrackingEventComponent(
@@ -124,7 +125,7 @@ abstract class PCDashboardFragment : BaseFragment(), PCViewModel.ScreenChangeLis
                 // Throws ClassCastException if the host activity is not a TimeoutToolbarActivity.
                 BaseAppRouterManager.getInstance().navigateToSecondaryActionContext(requireActivity() as TimeoutToolbarActivity, context)
             }
-            8 -> {
+            FPScreen.LINK_ACCOUNT -> {
                 BaseAppRouterManager.getInstance().startAddAccount(this.activity)
             }
             else -> {}
@@ -163,10 +164,10 @@ abstract class PCDashboardFragment : BaseFragment(), PCViewModel.ScreenChangeLis
     }
 
     override fun isRoot(): Boolean {
-        // Screens 1 and 2 are roots. There the drawer icon shows as root and title and back
+        // EMPTY and MAIN are roots. There the drawer icon shows as root and title and back
         // presses pass through.
-        return mViewModel.screen == 1
-                || mViewModel.screen == 2
+        return mViewModel.screen == FPScreen.EMPTY
+                || mViewModel.screen == FPScreen.MAIN
     }
 
     override fun shouldInterceptSetTitle(): Boolean = !isRoot()

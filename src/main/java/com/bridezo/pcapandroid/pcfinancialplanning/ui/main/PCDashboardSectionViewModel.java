@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import com.bridezo.pcapandroid.core.model.DataStatus;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLife;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.mylife.MyLifeRecommendations;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
 
 import java.util.EnumSet;
@@ -157,7 +158,7 @@ public class PCDashboardSectionViewModel extends ViewModel {
     }
 
     public void queryAPI() {
-        FPUtils.requestData(2);
+        FPUtils.requestData(FPScreen.MAIN);
     }
 
     private void setupEducationPlanningLiveData() {

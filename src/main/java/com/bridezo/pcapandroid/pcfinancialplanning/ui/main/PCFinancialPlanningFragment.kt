@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.bridezo.pcapandroid.core.model.NavigationCode
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPNavigationViewModel
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.educationplanner.EducationGoalDetailActivity
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.educationplanner.EducationGoalsFragment
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.savingsplanner.SPDebtPaydownFragment
@@ -25,35 +26,35 @@ class PCFinancialPlanningFragment : PCDashboardFragment() {
         ViewModelProvider(requireActivity()).get(FPNavigationViewModel::class.java)
 
     /**
-     * The base handling always runs first. Numbers not listed here get only that handling.
+     * The base handling always runs first. Screens not listed here get only that handling.
      */
     override fun screenChanged(screen: Int?) {
         super.screenChanged(screen)
 
         when {
-            screen == 2 -> {
-                // Screen 2 always starts with an empty Bundle instead of the view model's
-                // argument.
+            screen == FPScreen.MAIN -> {
+                // MAIN always starts with an empty Bundle instead of the view model's argument.
                 val fragment: Fragment = FPMainFragment()
                 addFragment(fragment, Bundle())
             }
-            screen == 5 -> {
+            screen == FPScreen.EMERGENCY_FUND -> {
                 val fragment: Fragment = SPEmergencyFundFragment()
                 val args: Bundle = mViewModel.getArgument()
                 addFragment(fragment, args)
             }
-            screen == 6 -> {
+            screen == FPScreen.DEBT_PAYDOWN -> {
                 val fragment: Fragment = SPDebtPaydownFragment()
                 val args: Bundle = mViewModel.getArgument()
                 addFragment(fragment, args)
             }
-            screen == 10 -> {
+            screen == FPScreen.EDUCATION_PLANNER -> {
                 val fragment: Fragment = EducationGoalsFragment();
                 val args: Bundle = mViewModel.getArgument()
                 addFragment(fragment, args)
             }
-            screen == 11 -> {
-                // Screen 11 opens a separate activity instead of adding a fragment.
+            screen == FPScreen.EDUCATION_PLANNER_CREATE_GOAL -> {
+                // EDUCATION_PLANNER_CREATE_GOAL opens a separate activity instead of adding a
+                // fragment.
                 val intent = EducationGoalDetailActivity.startNewGoal(context, true)
                 startActivity(intent)
             }

@@ -12,6 +12,7 @@ import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.DebtPayment;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SavingsPlannerAccountInfo;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.bridezo.peacock.plot.PCDataSeriesType;
@@ -168,7 +169,7 @@ public class SPDebtPaydownViewModel extends SPDetailBaseViewModel {
 
     @Override
     public void queryAPI() {
-        FPUtils.requestData(6);
+        FPUtils.requestData(FPScreen.DEBT_PAYDOWN);
     }
 
     public boolean hasDebtAccount() {

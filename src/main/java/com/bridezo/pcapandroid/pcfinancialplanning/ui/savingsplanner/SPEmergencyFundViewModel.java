@@ -13,6 +13,7 @@ import com.bridezo.pcapandroid.core.util.StringUtils;
 import com.bridezo.pcapandroid.pcfinancialplanning.R;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.financialroadmap.EmergencySavings;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.financialroadmap.EmergencySavingsHistory;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.bridezo.peacock.plot.PCDataSeriesType;
@@ -149,7 +150,7 @@ public class SPEmergencyFundViewModel extends SPDetailBaseViewModel {
 
     @Override
     public void queryAPI() {
-        FPUtils.requestData(5);
+        FPUtils.requestData(FPScreen.EMERGENCY_FUND);
     }
 
     public boolean hasCashAccount() {

@@ -17,6 +17,7 @@ import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.CashFlow
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.CashFlowPlannerResult;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SavingsPlannerAccountInfo;
 import com.bridezo.pcapandroid.pcfinancialplanning.model.savingsplanner.SavingsPlannerInput;
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPScreen;
 import com.bridezo.pcapandroid.pcfinancialplanning.util.FPUtils;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.bridezo.peacock.core.PCFill;
@@ -442,7 +443,7 @@ public class SPRetirementSavingsViewModel extends SPDetailBaseViewModel {
 
     @Override
     public void queryAPI() {
-        FPUtils.requestData(4);
+        FPUtils.requestData(FPScreen.RETIREMENT_SAVING);
     }
 
     public void updateData() {
