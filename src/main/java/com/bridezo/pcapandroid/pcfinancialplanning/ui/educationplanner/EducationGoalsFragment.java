@@ -145,7 +145,7 @@ public class EducationGoalsFragment extends BaseFragment implements BannerFragme
 
         containerView = new LinearLayout(activity);
         containerView.setId(R.id.container_view);
-        containerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        containerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         containerView.setOrientation(LinearLayout.VERTICAL);
         rootView.addView(containerView);
 
@@ -273,7 +273,7 @@ public class EducationGoalsFragment extends BaseFragment implements BannerFragme
         goalsSection.setOrientation(LinearLayout.HORIZONTAL);
         goalsSection.setGravity(Gravity.CENTER_VERTICAL);
         ViewUtils.setDefaultBackgroundColor(goalsSection);
-        containerView.addView(goalsSection, new LinearLayout.LayoutParams(-1, -2));
+        containerView.addView(goalsSection, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Resources resources = context.getResources();
         int paddingAmount = resources.getDimensionPixelSize(R.dimen.gutter);
 

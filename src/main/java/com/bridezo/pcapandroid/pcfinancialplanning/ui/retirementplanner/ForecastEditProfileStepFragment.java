@@ -70,7 +70,7 @@ public class ForecastEditProfileStepFragment extends PCEditPersonFragment implem
     }
 
     public MenuItem initializeNavigationItem(Menu menu) {
-        MenuItem doneNavItem = menu.add(0, R.id.menu_accept, Menu.CATEGORY_CONTAINER, "");
+        MenuItem doneNavItem = menu.add(Menu.NONE, R.id.menu_accept, Menu.CATEGORY_CONTAINER, "");
         // Shows next while submit leads to the spouse step and done otherwise.
         // invalidateOptionsMenu rebuilds the menu when this changes.
         setMenuItemIcon(doneNavItem, mEditProfileStepViewModel.isNewSpouse() ? R.drawable.ic_action_next : R.drawable.ic_action_done);

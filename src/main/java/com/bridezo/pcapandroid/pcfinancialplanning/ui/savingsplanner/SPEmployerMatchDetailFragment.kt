@@ -73,8 +73,7 @@ internal class SPEmployerMatchDetailFragment : EditPromptStepsFragment() {
     override fun initializeNavigationItem(menu: Menu): MenuItem? {
         // mShowNext becomes true only after an account is picked, so Next never shows before then.
         return if (mShowNext) {
-            // An order of 1 shl 16 is 65536. 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            menu.add(0, R.id.menu_next, 1 shl 16, R.string.btn_next).apply { setShowAsAction(2) }
+            menu.add(Menu.NONE, R.id.menu_next, Menu.CATEGORY_CONTAINER, R.string.btn_next).apply { setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS) }
         } else null
     }
 
