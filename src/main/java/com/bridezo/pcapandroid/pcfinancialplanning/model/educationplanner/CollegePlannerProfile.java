@@ -74,11 +74,11 @@ public class CollegePlannerProfile implements Serializable {
     // Orders goals by the number of years until college starts.
     public static Comparator<CollegePlannerGoal> SORT = new Comparator<CollegePlannerGoal>() {
         @Override
-        public int compare(CollegePlannerGoal rhs, CollegePlannerGoal lhs) {
-            int rhsYearsOut = rhs.collegeGoal.collegeStartAge - rhs.collegeGoal.age;
+        public int compare(CollegePlannerGoal lhs, CollegePlannerGoal rhs) {
             int lhsYearsOut = lhs.collegeGoal.collegeStartAge - lhs.collegeGoal.age;
+            int rhsYearsOut = rhs.collegeGoal.collegeStartAge - rhs.collegeGoal.age;
 
-            return rhsYearsOut - lhsYearsOut;
+            return lhsYearsOut - rhsYearsOut;
         }
     };
 

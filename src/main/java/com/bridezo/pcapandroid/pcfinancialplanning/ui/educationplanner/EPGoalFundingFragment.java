@@ -121,8 +121,8 @@ public class EPGoalFundingFragment extends PCFormFieldListCoordinatorFragment {
     }
 
     @Override
-    public DefaultTextView createAmountRemainingFooterView(int stringResourceID) {
-        DefaultTextView amountRemainingFooterView = super.createAmountRemainingFooterView(stringResourceID);
+    public DefaultTextView createAmountRemainingFooterView(int groupId) {
+        DefaultTextView amountRemainingFooterView = super.createAmountRemainingFooterView(groupId);
         int margin = getResources().getDimensionPixelSize(R.dimen.gutter);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) amountRemainingFooterView.getLayoutParams();
         // Set after super creates the view so these margins replace whatever the superclass

@@ -144,7 +144,7 @@ class PCEPGoalContributionFragment : PCFormFieldListCoordinatorFragment() {
         }
     }
 
-    override fun didClickPromptListGroupFooterViewButton(groupIndex: Int) {
+    override fun didClickPromptListGroupFooterViewButton(control: Int) {
         // Analytics fires only in the saving flow, but submission always runs.
         if (vm.shouldSave) {
             AnalyticsManager.getInstance().clickGenericButton(context, "Save", null, "Education Planner", null)

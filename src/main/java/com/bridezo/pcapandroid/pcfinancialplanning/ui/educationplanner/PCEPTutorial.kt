@@ -82,7 +82,7 @@ class PCEPTutorial(val td: Tutorial.TutorialDelegate) : Tutorial(null), Tutorial
         }
     }
 
-    override fun displayTutorial(context: Context?, host: View?, animationInterval: Int, stayOnScreen: Boolean) {
+    override fun displayTutorial(context: Context?, host: View?, gravity: Int, anchored: Boolean) {
         val isDisplayingZeroState = getCurrentStep() == EducationTutorialStep.ZERO_STATE.ordinal
         // Not shown once finished, in the zero state after it was dismissed, or when the step has
         // no text.
@@ -105,7 +105,7 @@ class PCEPTutorial(val td: Tutorial.TutorialDelegate) : Tutorial(null), Tutorial
                 tv.nextButton.setText(R.string.btn_done)
             }
 
-            tv.display(host, animationInterval, stayOnScreen)
+            tv.display(host, gravity, anchored)
             // Analytics step numbers are 1-based.
             AnalyticsManager.postViewTutorial(context, dataSource.getTutorialComponent(this), getCurrentStep() + 1, numSteps)
 

@@ -105,8 +105,8 @@ class PCEmpowerIncomeSourcesFragment : BaseEnrollmentFormFragment() {
         footerView.setBackgroundColor(PCColors.defaultBackgroundColor())
     }
 
-    override fun createAmountRemainingFooterView(primaryIcon: Int): DefaultTextView {
-        val promptfooterView = super.createAmountRemainingFooterView(primaryIcon)
+    override fun createAmountRemainingFooterView(groupId: Int): DefaultTextView {
+        val promptfooterView = super.createAmountRemainingFooterView(groupId)
         // Zero height hides the amount-remaining footer while a view is still returned to the base
         // class.
         promptfooterView.height = 0

@@ -72,8 +72,8 @@ internal class PCEmpowerMTREnrollSavingSpendingFragment: BaseEnrollmentFormFragm
     return view
   }
 
-  override fun createAmountRemainingFooterView(remainingAmount: Int): DefaultTextView {
-    return super.createAmountRemainingFooterView(remainingAmount).also {
+  override fun createAmountRemainingFooterView(groupId: Int): DefaultTextView {
+    return super.createAmountRemainingFooterView(groupId).also {
       // A height of 0 collapses the remaining-amount footer while still returning the view the
       // base class expects.
       it.height= 0

@@ -88,7 +88,7 @@ public class ForecastAddGoalFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String category = (String) listAdapter.getItem(position);
         AnalyticsManager.selectForecastNewGoal(getActivity(), editType == ForecastEditType.ADD_GOAL_INCOME ? "INCOME" : "EXPENSE", category);
 

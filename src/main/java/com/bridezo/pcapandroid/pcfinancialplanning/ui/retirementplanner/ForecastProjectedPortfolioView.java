@@ -168,14 +168,14 @@ public class ForecastProjectedPortfolioView extends AnnotatedProjectionChart imp
     }
 
     @Override
-    public String axisDataLabelText(PCAxis pcAxis, int i, double v) {
+    public String axisDataLabelText(PCAxis pcAxis, int labelIndex, double value) {
         // The x axis is labelled only at the first and last projection age; every other tick gets
         // "". The y axis shows currency.
         if (pcAxis.getType() == PCAxisType.X) {
             Context context = getContext();
             // The start check compares the truncated int, while the end check below compares the
-            // raw double v.
-            int age = (int)v;
+            // raw double value.
+            int age = (int)value;
             if (age == startingProjectionAge) {
                 String startAge = StringUtils.getResourceString(R.string.age_x, startingProjectionAge);
                 // When retirement comes before the start age, the retirement marker cannot crowd
@@ -208,7 +208,7 @@ public class ForecastProjectedPortfolioView extends AnnotatedProjectionChart imp
                 }
 
                 return startAge;
-            } else if (v == endingProjectionAge) {
+            } else if (value == endingProjectionAge) {
                 String endAge = StringUtils.getResourceString(R.string.age_x, endingProjectionAge);
                 // When retirement falls after the end age, the retirement marker cannot crowd the
                 // end label.
@@ -239,7 +239,7 @@ public class ForecastProjectedPortfolioView extends AnnotatedProjectionChart imp
                 return "";
             }
         } else {
-            return pcAxis.getCurrencyLabelForValue(v, true, true, false);
+            return pcAxis.getCurrencyLabelForValue(value, true, true, false);
         }
     }
 }

@@ -255,7 +255,7 @@ internal class SPEmployerMatchDetailFragment : EditPromptStepsFragment() {
         return part
     }
 
-    override fun onSubmit(validationResult: Boolean) {
+    override fun onSubmit(inActiveContext: Boolean) {
         preSubmitPrompts()
         displayLoader(true)
 

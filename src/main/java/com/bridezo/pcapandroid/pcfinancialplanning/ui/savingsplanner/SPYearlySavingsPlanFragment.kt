@@ -148,8 +148,8 @@ class SPYearlySavingsPlanFragment : PCFormFieldListCoordinatorFragment() {
         }
     }
 
-    override fun createAmountRemainingFooterView(drawableWidth: Int): DefaultTextView {
-        val defaultTextView = super.createAmountRemainingFooterView(drawableWidth)
+    override fun createAmountRemainingFooterView(groupId: Int): DefaultTextView {
+        val defaultTextView = super.createAmountRemainingFooterView(groupId)
         // Kept but hidden, because this screen shows no amount-remaining footer.
         defaultTextView.visibility = View.GONE
         return defaultTextView

@@ -97,7 +97,7 @@ class SPYearlyWithdrawalPlanFragment : SPBaseYearlyPlanFragment() {
         }
     }
 
-    override fun onSubmit(shouldReturn: Boolean) {
+    override fun onSubmit(inActiveContext: Boolean) {
         // This runs before the prompt data is read for submission.
         preSubmitPrompts()
 
