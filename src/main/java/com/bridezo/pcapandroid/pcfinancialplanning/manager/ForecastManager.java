@@ -132,13 +132,13 @@ public class ForecastManager extends BaseForecastManager {
             WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                     new RemoteCallListener() {
                         @Override
-                        public void onRemoteCallComplete(Object o) {
+                        public void onRemoteCallComplete(Object response) {
                             // Once the user is no longer authenticated, the response is dropped.
                             // The cache, the status and the listener are all left untouched.
                             if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                                 return;
                             }
-                            GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) o;
+                            GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) response;
                             MyLife myLife = MyLifeResult.translateMyLife(myLifeEntity.spData);
                             ForecastManager.this.myLife = myLife;
                             // This path always posts NEEDS_REFRESH, even on success, so every
@@ -173,11 +173,11 @@ public class ForecastManager extends BaseForecastManager {
             WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                     new RemoteCallListener() {
                         @Override
-                        public void onRemoteCallComplete(Object o) {
+                        public void onRemoteCallComplete(Object response) {
                             if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                                 return;
                             }
-                            GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) o;
+                            GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) response;
                             MyLife myLife = MyLifeResult.translateMyLife(myLifeEntity.spData);
                             ForecastManager.this.myLife = myLife;
                             // If a refresh was requested while this fetch was running, the status
@@ -229,11 +229,11 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                             return;
                         }
-                        GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) o;
+                        GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) response;
                         MyLife myLife = MyLifeResult.translateMyLife(myLifeEntity.spData);
                         ForecastManager.this.myLife = myLife;
                         if (listener != null) {
@@ -531,7 +531,7 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                             return;
                         }
@@ -568,7 +568,7 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                             return;
                         }
@@ -606,11 +606,11 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                             return;
                         }
-                        GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) o;
+                        GetMyLifeEntity myLifeEntity = (GetMyLifeEntity) response;
                         MyLife myLife = MyLifeResult.translateMyLife(myLifeEntity.spData);
                         ForecastManager.this.myLife = myLife;
                         if (listener != null) {
@@ -656,12 +656,12 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         if(!BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess()) {
                             return;
                         }
-                        GetRecommendationsEntity myLifeEntity = (GetRecommendationsEntity) o;
-                        myLifeRecommendations = myLifeEntity.spData;
+                        GetRecommendationsEntity recommendationsEntity = (GetRecommendationsEntity) response;
+                        myLifeRecommendations = recommendationsEntity.spData;
 
                         // A refresh requested during the fetch keeps the status at NEEDS_REFRESH.
                         if(getMyLifeRecommendationsDataStatus().contains(DataStatus.NEEDS_REFRESH)) {
@@ -909,7 +909,7 @@ public class ForecastManager extends BaseForecastManager {
         WebServiceTask serviceTask = new WebServiceTask(ApplicationUtils.getApplicationContext(),
                 new RemoteCallListener() {
                     @Override
-                    public void onRemoteCallComplete(Object o) {
+                    public void onRemoteCallComplete(Object response) {
                         // Force a re-query so updated annualsaving value is
                         // available.
                         retirementCashflowStatusLiveData.getValue().add(DataStatus.NEEDS_REFRESH);

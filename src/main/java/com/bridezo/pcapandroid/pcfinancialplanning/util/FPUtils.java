@@ -187,28 +187,28 @@ public class FPUtils {
                 break;
             case FPScreen.RETIREMENT_SAVING:
                 if (getSavingsPlannerManager() instanceof SavingsPlannerManager) {
-                    SavingsPlannerManager savingsPlannerMgr2 = (SavingsPlannerManager) getSavingsPlannerManager();
-                    savingsPlannerMgr2.fetchCashFlowPlanner();
+                    SavingsPlannerManager savingsPlannerMgr = (SavingsPlannerManager) getSavingsPlannerManager();
+                    savingsPlannerMgr.fetchCashFlowPlanner();
                 }
                 if (getForecastManagerManager() instanceof ForecastManager) {
-                    ForecastManager forecastMgr2 = (ForecastManager) getForecastManagerManager();
-                    forecastMgr2.queryRetirementCashFlow(null);
+                    ForecastManager forecastMgr = (ForecastManager) getForecastManagerManager();
+                    forecastMgr.queryRetirementCashFlow(null);
                     break;
                 }
                 break;
             case FPScreen.EMERGENCY_FUND:
                 // The emergency savings fetch needs a cash account.
                 if (hasCashAccount() && getSavingsPlannerManager() instanceof SavingsPlannerManager) {
-                    SavingsPlannerManager savingsPlannerMgr3 = (SavingsPlannerManager) getSavingsPlannerManager();
-                    savingsPlannerMgr3.fetchEmergencySavings();
+                    SavingsPlannerManager savingsPlannerMgr = (SavingsPlannerManager) getSavingsPlannerManager();
+                    savingsPlannerMgr.fetchEmergencySavings();
                     break;
                 }
                 break;
             case FPScreen.DEBT_PAYDOWN:
                 // The debt history fetch needs a debt account.
                 if (hasDebtAccount() && getSavingsPlannerManager() instanceof SavingsPlannerManager) {
-                    SavingsPlannerManager savingsPlannerMgr4 = (SavingsPlannerManager) getSavingsPlannerManager();
-                    savingsPlannerMgr4.fetchDebtPaymentHistories();
+                    SavingsPlannerManager savingsPlannerMgr = (SavingsPlannerManager) getSavingsPlannerManager();
+                    savingsPlannerMgr.fetchDebtPaymentHistories();
                     break;
                 }
                 break;

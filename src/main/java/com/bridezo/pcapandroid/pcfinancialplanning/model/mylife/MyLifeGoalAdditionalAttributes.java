@@ -78,11 +78,11 @@ public class MyLifeGoalAdditionalAttributes implements Serializable, Cloneable, 
                     continue;
                 }
                 String fieldName = field.getName();
-                Object obj = field.get(this);
+                Object fieldValue = field.get(this);
                 // Empty strings are left out entirely, but a null field still reaches the null
                 // branch and is written as JSON null.
-                if (obj instanceof String) {
-                    if (TextUtils.isEmpty((String) obj)) {
+                if (fieldValue instanceof String) {
+                    if (TextUtils.isEmpty((String) fieldValue)) {
                         continue;
                     }
                 }
@@ -93,16 +93,16 @@ public class MyLifeGoalAdditionalAttributes implements Serializable, Cloneable, 
                 } else {
                     builder.append(",");
                 }
-                if (obj == null) {
+                if (fieldValue == null) {
                     builder.append("\"" + fieldName + "\": null");
-                } else if (obj instanceof ModelUtils.JsonizableModel) {
-                    ModelUtils.JsonizableModel model = (ModelUtils.JsonizableModel) obj;
+                } else if (fieldValue instanceof ModelUtils.JsonizableModel) {
+                    ModelUtils.JsonizableModel model = (ModelUtils.JsonizableModel) fieldValue;
                     // A nested model's JSON is written as a quoted string value, not as a nested
                     // object.
                     builder.append("\"" + fieldName + "\":\"" + model.getJsonString() + "\"");
                 } else {
                     // Any other value is cast to String and escaped before quoting.
-                    builder.append("\"" + fieldName + "\":\"" + StringUtils.stringWithQuotesAndBackspaceEncoded((String) obj) + "\"");
+                    builder.append("\"" + fieldName + "\":\"" + StringUtils.stringWithQuotesAndBackspaceEncoded((String) fieldValue) + "\"");
                 }
             }
         } catch (Exception e) {e.printStackTrace();}

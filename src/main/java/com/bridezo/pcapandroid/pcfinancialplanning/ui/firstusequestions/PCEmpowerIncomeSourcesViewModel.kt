@@ -138,9 +138,9 @@ class PCEmpowerIncomeSourcesViewModel : PCEditPersonViewModel() {
             // counted rather than assumed.
             PersonManager.getInstance().updateEmpowerContextSalary(salary,sponsor,object :
                 RemoteCallListener {
-                override fun onRemoteCallComplete(obj: Any?) {
+                override fun onRemoteCallComplete(result: Any?) {
                     updateCounter++
-                    (obj as? UpdateUserContextProfileEntity)?.spData?.let { contextProfile ->
+                    (result as? UpdateUserContextProfileEntity)?.spData?.let { contextProfile ->
                         val currentProfiles = PersonManager.getInstance().mainPerson.empowerContextProfiles
                         // Swaps in the profile returned by the server at the same position in the
                         // main person's list.

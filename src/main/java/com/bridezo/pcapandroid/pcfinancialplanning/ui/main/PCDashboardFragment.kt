@@ -95,12 +95,12 @@ abstract class PCDashboardFragment : BaseFragment(), PCViewModel.ScreenChangeLis
         when (screen) {
             FPScreen.EMPTY -> {
                 val fragment = FPZeroDataFragment()
-                val bundle1 = Bundle().apply {
+                val args = Bundle().apply {
                     // The zero-data screen gets a fresh bundle with only the navigation code
                     // ordinal, not the view model's argument.
                     putInt("NAVIGATION_CODE_ORDINAL", NavigationCode.AppNavigationScreenFinancialPlanning.ordinal)
                 }
-                addFragment(fragment, bundle1)
+                addFragment(fragment, args)
             }
             FPScreen.RETIREMENT_PLANNER -> {
                 val fragment = ForecastFragment()

@@ -141,11 +141,11 @@ public class ForecastEditGoalFragment extends PCFormFieldListCoordinatorFragment
             // find the COLA prompt of a COLA related goal
             if (mEditGoalViewModel.getGoal().isCOLARelatedGoal()) {
                 for (int i = 0; i < mEditGoalViewModel.getListViewModels().get(0).getPrompts().size(); i++) {
-                    FormField prompt2 = formFieldList.get(i);
-                    for (int j = 0; j < prompt2.parts.size(); j++) {
-                        FormFieldPart part2 = prompt2.parts.get(j);
-                        if (part2.id.equals("isCOLA") || part2.id.equals("isNotCOLA")) {
-                            colaPrompt = prompt2;
+                    FormField candidatePrompt = formFieldList.get(i);
+                    for (int j = 0; j < candidatePrompt.parts.size(); j++) {
+                        FormFieldPart candidatePart = candidatePrompt.parts.get(j);
+                        if (candidatePart.id.equals("isCOLA") || candidatePart.id.equals("isNotCOLA")) {
+                            colaPrompt = candidatePrompt;
                         }
                     }
                 }

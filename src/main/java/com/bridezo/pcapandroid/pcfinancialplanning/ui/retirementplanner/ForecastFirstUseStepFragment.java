@@ -53,9 +53,9 @@ public class ForecastFirstUseStepFragment extends PCEditPersonFragment {
         // run when this line executes.
         mFirstUseStepViewModel.getPostSubmitLiveData().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if(aBoolean != null) {
-                    postSubmitFormAnalytics(aBoolean.booleanValue());
+            public void onChanged(@Nullable Boolean succeeded) {
+                if(succeeded != null) {
+                    postSubmitFormAnalytics(succeeded.booleanValue());
                 }
             }
         });

@@ -71,21 +71,21 @@ internal class SPEmployerMatchAdapter(context: Context, val employerMatchEditDel
                 notifyDataSetChanged()
             }
         } else if (promptPartId == "employerMatchLimitType") {
-            // das is the last limit part found in any row. If no type part exists, isPercent stays
-            // false and the dollar form is used.
-            var das: FormFieldPart? = null
+            // limitPart is the last limit part found in any row. If no type part exists, isPercent
+            // stays false and the dollar form is used.
+            var limitPart: FormFieldPart? = null
             var isPercent = false
             for (prompt in listData as Iterable<FormField?>) {
                 for (part in prompt!!.parts) {
                     if (part.id == "maxMatchPercentOfSalary" || part.id == "maxMatchDollarValue") {
-                        das = part
+                        limitPart = part
                     } else if (part.id == "employerMatchLimitType") {
                         isPercent = part.value == "percent"
                     }
                 }
             }
 
-            employerMatchEditDelegate?.invoke(das, isPercent)
+            employerMatchEditDelegate?.invoke(limitPart, isPercent)
             notifyDataSetChanged()
         }else{
             super.didEndEditing(formEditPromptView, promptPartId)

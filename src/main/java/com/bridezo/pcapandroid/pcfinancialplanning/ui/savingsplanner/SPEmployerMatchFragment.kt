@@ -84,23 +84,23 @@ class SPEmployerMatchFragment : BaseFragment(), View.OnClickListener {
         container.addView(headerText)
 
         var btn = ButtonUtils.rectButtonWithTitle(context, R.string.yes, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true)
-        var parms1 = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
-        parms1.topMargin = mOuterPadding
-        btn.layoutParams = parms1
+        var buttonParams = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
+        buttonParams.topMargin = mOuterPadding
+        btn.layoutParams = buttonParams
         btn.setOnClickListener(this)
         container.addView(btn)
 
         btn = ButtonUtils.rectButtonWithTitle(context, R.string.no, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true)
-        parms1 = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
-        parms1.topMargin = mInnerPadding
-        btn.layoutParams = parms1
+        buttonParams = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
+        buttonParams.topMargin = mInnerPadding
+        btn.layoutParams = buttonParams
         btn.setOnClickListener(this)
         container.addView(btn)
 
         btn = ButtonUtils.rectButtonWithTitle(context, R.string.savings_planner_no_match_button, ButtonUtils.ButtonStyleType.BUTTON_STYLE_TYPE_DEFAULT, true)
-        parms1 = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
-        parms1.topMargin = mInnerPadding
-        btn.layoutParams = parms1
+        buttonParams = LinearLayout.LayoutParams(btn.layoutParams.width, btn.layoutParams.height)
+        buttonParams.topMargin = mInnerPadding
+        btn.layoutParams = buttonParams
         btn.setOnClickListener(this)
         container.addView(btn)
 
