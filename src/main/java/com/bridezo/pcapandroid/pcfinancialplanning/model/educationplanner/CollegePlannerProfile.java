@@ -133,8 +133,7 @@ public class CollegePlannerProfile implements Serializable {
 
         public String getJsonString() {
             Gson gson = new Gson();
-            String json = gson.toJson(this);
-            return json;
+            return gson.toJson(this);
         }
     }
 
@@ -155,8 +154,7 @@ public class CollegePlannerProfile implements Serializable {
 
         public String getJsonString() {
             Gson gson = new Gson();
-            String json = gson.toJson(this);
-            return json;
+            return gson.toJson(this);
         }
     }
 
@@ -173,8 +171,7 @@ public class CollegePlannerProfile implements Serializable {
      */
     public String getJsonString() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
 }

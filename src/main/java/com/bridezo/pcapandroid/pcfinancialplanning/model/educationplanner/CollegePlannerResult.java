@@ -121,7 +121,6 @@ public class CollegePlannerResult implements Serializable {
      */
     public String getJsonString() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

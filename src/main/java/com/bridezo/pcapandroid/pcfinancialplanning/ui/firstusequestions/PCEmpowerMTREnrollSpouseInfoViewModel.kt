@@ -38,8 +38,7 @@ internal class PCEmpowerMTREnrollSpouseInfoViewModel: PCEditPersonViewModel() {
     // shows empty spouse fields.
     val spousePerson= PCEditPersonViewModelUtils.getPersonManager().getSpousePerson(true)
     val person= spousePerson ?: Person.newSpouse()
-    val prompts = PersonManager.getInstance().getHouseholdProfilePrompts(person, PersonUpdateSource.FORECAST)
-    return prompts
+    return PersonManager.getInstance().getHouseholdProfilePrompts(person, PersonUpdateSource.FORECAST)
   }
 
   private fun callingFeatureIsICOrRP(callingFlow: String): Boolean= setOf(
