@@ -24,13 +24,13 @@ class PCPersonalContactInfoFragment : EditPersonFragment() {
      * showInternationalPhonePrompts is false.
      */
     class ContactInfoAdapter(context: Context, var showInternationalPhonePrompts: Boolean) : EditPromptListAdapter(context) {
-        override fun getView(i: Int, convertView: View?, parent: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             if (showInternationalPhonePrompts) {
-                return super.getView(i, convertView, parent)
+                return super.getView(position, convertView, parent)
             }
 
             // Until requested, the international phone prompt is replaced by an "add" button
-            val item = getItem(i)
+            val item = getItem(position)
             // Only a field with an "internationalPhone.callingCode" part is swapped for the
             // button; every other row uses the normal prompt view.
             if (item is FormField && item.parts.any { it.id == "internationalPhone.callingCode" }) {
@@ -54,7 +54,7 @@ class PCPersonalContactInfoFragment : EditPersonFragment() {
                     }
                 }
             } else {
-                return super.getView(i, convertView, parent)
+                return super.getView(position, convertView, parent)
             }
         }
 

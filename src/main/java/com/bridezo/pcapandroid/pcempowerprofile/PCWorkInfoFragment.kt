@@ -57,8 +57,8 @@ class PCWorkInfoFragment : BaseListFragment() {
             }
 
         override fun getCount(): Int = userContextProfileList.size
-        override fun getItem(i: Int): Any = userContextProfileList[i]
-        override fun getItemId(i: Int): Long = i.toLong()
+        override fun getItem(position: Int): Any = userContextProfileList[position]
+        override fun getItemId(position: Int): Long = position.toLong()
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             // A recycled view is reused only if it is a DefaultListItem. Otherwise a new one is

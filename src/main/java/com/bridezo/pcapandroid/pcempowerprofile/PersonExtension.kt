@@ -160,11 +160,11 @@ private fun getWorkPhonePrompt(person: Person, profile: EmpowerContextProfile): 
  * when one is, so "income.salary" becomes "userContextProfile.salary".
  */
 fun Person.getIncomePromptsForEmpower(profile: EmpowerContextProfile?): List<FormField> {
-    val r = PersonFlavorUtils.getIncomePrompts(this, Person.PersonUpdateSource.SETTINGS)
+    val incomePrompts = PersonFlavorUtils.getIncomePrompts(this, Person.PersonUpdateSource.SETTINGS)
 
     val resourcePrefix = if (profile == null) "income" else "userContextProfile"
 
-    r.forEach { field ->
+    incomePrompts.forEach { field ->
         field.parts.forEach {
             when (it.id) {
                 "income.salary" -> {
@@ -201,7 +201,7 @@ fun Person.getIncomePromptsForEmpower(profile: EmpowerContextProfile?): List<For
         }
     }
 
-    return r
+    return incomePrompts
 }
 
 fun Person.getPersonalContactInfoPrompts(profile: EmpowerContextProfile?): List<FormField> {

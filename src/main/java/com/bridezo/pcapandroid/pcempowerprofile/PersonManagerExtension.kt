@@ -42,8 +42,8 @@ fun PersonManager.getHouseholdIncomeSourcesPrompts(
     val promptList = person.getIncomePromptsForEmpower(profile).toMutableList()
     if (person.isMarried() && includeSpousePrompts) {
         val spouse = getSpousePerson(true)
-        spouse?.let { spouseProfile ->
-            promptList.addAll(spouseProfile.getIncomePromptsForEmpower(null))
+        spouse?.let { spousePerson ->
+            promptList.addAll(spousePerson.getIncomePromptsForEmpower(null))
         }
     }
     return promptList

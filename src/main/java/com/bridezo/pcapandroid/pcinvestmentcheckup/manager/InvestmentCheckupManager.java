@@ -78,9 +78,9 @@ public class InvestmentCheckupManager {
         // Profile completeness comes from the main person under isPC(), otherwise from the
         // forecast flag; a missing person counts as incomplete.
         if(PCCoreUtils.isPC()){
-            Person people = PersonManager.getInstance().getMainPerson();
-            if(people != null){
-                investmentProfileComplete = people.targetPortfolioDetermined;
+            Person person = PersonManager.getInstance().getMainPerson();
+            if(person != null){
+                investmentProfileComplete = person.targetPortfolioDetermined;
             }else{
                 investmentProfileComplete = false;
             }
@@ -96,13 +96,13 @@ public class InvestmentCheckupManager {
 
     public PCObserver<Intent> sessionStartObserver = new PCObserver<Intent>() {
         @Override
-        public void onChanged(Intent param) {
+        public void onChanged(Intent intent) {
             investmentCheckupStatus = EnumSet.of(DataStatus.NEEDS_REFRESH);
 
             if(PCCoreUtils.isPC()){
-                Person people = PersonManager.getInstance().getMainPerson();
-                if(people != null){
-                    investmentProfileComplete = people.targetPortfolioDetermined;
+                Person person = PersonManager.getInstance().getMainPerson();
+                if(person != null){
+                    investmentProfileComplete = person.targetPortfolioDetermined;
                 }else{
                     investmentProfileComplete = false;
                 }
@@ -131,7 +131,7 @@ public class InvestmentCheckupManager {
 
     public PCObserver<Intent> sessionEndObserver = new PCObserver<Intent>() {
         @Override
-        public void onChanged(Intent param) {
+        public void onChanged(Intent intent) {
             PCBroadcastUtils.removeObserver("PERSON_REFRESH", personUpdatedReceiver);
             if(!PCCoreUtils.isPC()){
                 PCBroadcastUtils.removeObserver("QUERY_API_SUCCESS", onQueryAPISuccess);
@@ -149,14 +149,14 @@ public class InvestmentCheckupManager {
     // Refresh Monitored Investment Checkup if Person is updated (complete investment profile)
     public PCObserver<Intent> personUpdatedReceiver = new PCObserver<Intent>() {
         @Override
-        public void onChanged(Intent param) {
+        public void onChanged(Intent intent) {
             investmentCheckupStatus = EnumSet.of(DataStatus.NEEDS_REFRESH);
             // Completeness is only ever raised here; once true it stays true until the session
             // ends or restarts.
             if(!investmentProfileComplete){
                 if (PCCoreUtils.isPC()) {
-                    Person people = PersonManager.getInstance().getMainPerson();
-                    investmentProfileComplete = people != null && people.targetPortfolioDetermined;
+                    Person person = PersonManager.getInstance().getMainPerson();
+                    investmentProfileComplete = person != null && person.targetPortfolioDetermined;
                 } else {
                     investmentProfileComplete = !BaseProfileManager.getInstance().firstTimeForecastExperience();
                 }
@@ -169,8 +169,8 @@ public class InvestmentCheckupManager {
 
     public PCObserver<Intent> onQueryAPISuccess = new PCObserver<Intent>() {
         @Override
-        public void onChanged(Intent param) {
-            String queryString = param.getStringExtra("QUERY_API_SUCCESS");
+        public void onChanged(Intent intent) {
+            String queryString = intent.getStringExtra("QUERY_API_SUCCESS");
             if (queryString != null && queryString.equalsIgnoreCase("api/profile/getFunnelAttributes")) {
                 // Funnel attributes changed, so the cached checkup is stale
                 investmentCheckupStatus = EnumSet.of(DataStatus.NEEDS_REFRESH);

@@ -112,7 +112,7 @@ class InvestmentCheckupAllocationComparisonFragment : ICDetailBaseFragment() {
     }
 
     class AllocationComparisonHeaderView(context: Context) : HoldingSortHeader(context, false, false) {
-        override fun initializeSortHeaderItems(resources: Resources, isChartVisible: Boolean) {
+        override fun initializeSortHeaderItems(resources: Resources, isExpanded: Boolean) {
 
             DefaultTextView(context).apply {
                 TextViewUtils.applyScreenContentAttributes(this)

@@ -182,7 +182,7 @@ class PCEmpowerMTREnrollAssetAllocationFragment : BaseFragment() {
          * Weights are .4/.3/.4, so "current" is narrower than the other two. The target column's
          * .4 matches the width MTRAssetClassAdapter gives each row's target label.
          */
-        override fun initializeSortHeaderItems(resources: Resources?, isPricingPaymentRow: Boolean) {
+        override fun initializeSortHeaderItems(resources: Resources?, isExpanded: Boolean) {
             addUnsortHeaderItem(this.resources.getString(R.string.asset_class).uppercase(Locale.ROOT), false,
                 LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, .4f))
             addUnsortHeaderItem(this.resources.getString(R.string.current).uppercase(Locale.ROOT), true,

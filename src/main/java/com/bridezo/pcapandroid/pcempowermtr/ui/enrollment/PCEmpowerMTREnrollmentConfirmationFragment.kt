@@ -141,15 +141,15 @@ class PCEmpowerMTREnrollmentConfirmationFragment : BaseFragment() {
         @JvmStatic
         fun updateConfirmation(scrollView: NestedScrollView, headerTitleDisclaimerTextView: DefaultTextView,
                                descriptionTextView: DefaultTextView, allocationTableView: PCTextTableView,
-                               bulletListView: BulletListView, gutter: Int, it: ConfirmationUiModel) {
+                               bulletListView: BulletListView, gutter: Int, uiModel: ConfirmationUiModel) {
             scrollView.visibility = View.VISIBLE
-            headerTitleDisclaimerTextView.text = it.headerTitleDisclaimerText
-            descriptionTextView.text = it.descriptionText
-            allocationTableView.setData(it.allocationTableHeader, it.allocationTableRows)
+            headerTitleDisclaimerTextView.text = uiModel.headerTitleDisclaimerText
+            descriptionTextView.text = uiModel.descriptionText
+            allocationTableView.setData(uiModel.allocationTableHeader, uiModel.allocationTableRows)
             // Clearing first keeps a repeated emission from appending duplicate bullets.
             bulletListView.clear()
             // Each bullet is indented by two gutters, e.g. 32px when the gutter is 16px.
-            it.bulletPointTexts.forEach { item ->
+            uiModel.bulletPointTexts.forEach { item ->
                 bulletListView.addBullet(item.toString(), gutter * 2, DefaultTextView.getDefaultTextSize())
             }
         }

@@ -9,7 +9,7 @@ import com.bridezo.pcapandroid.core.ui.widget.BulletListView;
 import com.bridezo.pcapandroid.pcempowermtr.model.ConfirmationUiModel;
 
 /**
- * Adapts confirmation data to the fragment's static updateConfirmation. The position fixed at
+ * Adapts confirmation data to the fragment's static updateConfirmation. The gutter fixed at
  * construction goes with every update.
  */
 public final class PCEmpowerMTREnrollmentConfirmationObserver implements Observer {
@@ -19,15 +19,15 @@ public final class PCEmpowerMTREnrollmentConfirmationObserver implements Observe
     public final DefaultTextView subtitleText;
     public final PCTextTableView tableView;
     public final BulletListView bulletList;
-    public final int position;
+    public final int gutter;
 
-    public PCEmpowerMTREnrollmentConfirmationObserver(NestedScrollView scrollView, DefaultTextView headerText, DefaultTextView subtitleText, PCTextTableView tableView, BulletListView bulletList, int position) {
+    public PCEmpowerMTREnrollmentConfirmationObserver(NestedScrollView scrollView, DefaultTextView headerText, DefaultTextView subtitleText, PCTextTableView tableView, BulletListView bulletList, int gutter) {
         this.scrollView = scrollView;
         this.headerText = headerText;
         this.subtitleText = subtitleText;
         this.tableView = tableView;
         this.bulletList = bulletList;
-        this.position = position;
+        this.gutter = gutter;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class PCEmpowerMTREnrollmentConfirmationObserver implements Observe
      */
     @Override
     public final void onChanged(Object object) {
-        PCEmpowerMTREnrollmentConfirmationFragment.updateConfirmation(scrollView, headerText, subtitleText, tableView, bulletList, position, (ConfirmationUiModel) object);
+        PCEmpowerMTREnrollmentConfirmationFragment.updateConfirmation(scrollView, headerText, subtitleText, tableView, bulletList, gutter, (ConfirmationUiModel) object);
     }
 
 }

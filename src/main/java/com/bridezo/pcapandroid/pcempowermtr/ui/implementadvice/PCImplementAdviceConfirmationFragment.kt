@@ -167,12 +167,12 @@ class PCImplementAdviceConfirmationFragment : BaseFragment() {
      * 1.0 and 132 px at 3.0.
      */
     private fun buildLayoutParamsWithBottomMargin(dpMarginToSet: Int): LinearLayout.LayoutParams {
-        val linearLayout = LinearLayout.LayoutParams(
+        val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        linearLayout.setMargins(0, 0, 0, UIUtils.dpToPixel(requireContext(), dpMarginToSet))
-        return linearLayout
+        layoutParams.setMargins(0, 0, 0, UIUtils.dpToPixel(requireContext(), dpMarginToSet))
+        return layoutParams
     }
 
     companion object {

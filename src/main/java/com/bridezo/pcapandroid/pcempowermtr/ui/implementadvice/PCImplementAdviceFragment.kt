@@ -134,10 +134,10 @@ class PCImplementAdviceFragment : BaseFragment() {
             }
         })
 
-        viewModel.loading.observe(viewLifecycleOwner, { event ->
-            progressBar.animate(event)
+        viewModel.loading.observe(viewLifecycleOwner, { loading ->
+            progressBar.animate(loading)
             // While loading, the UI is disabled so the button cannot trigger a second execution.
-            if (event) {
+            if (loading) {
                 progressBar.visibility = View.VISIBLE
                 setUIElementsEnabled(false)
             } else {

@@ -86,12 +86,12 @@ class MTRInvestmentStrategyViewModel : ViewModel() {
 
     fun getUserAccounts(): List<PCMTRAccount> {
         val accountIds = getEnrolledAccountIds()
-        val accountList = AccountManager.getInstance()
+        val accountManager = AccountManager.getInstance()
 
         // Keys with no matching account are dropped. A non-numeric key makes toLong throw
         // NumberFormatException.
         return accountIds.mapNotNull { userAccountId ->
-            accountList.getAccountWithUserAccountId(userAccountId.toLong())?.let { account ->
+            accountManager.getAccountWithUserAccountId(userAccountId.toLong())?.let { account ->
                 PCMTRAccount(
                     account.userAccountId,
                     account.accountId,

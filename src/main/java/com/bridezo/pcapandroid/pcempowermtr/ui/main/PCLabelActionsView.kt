@@ -29,14 +29,14 @@ class PCLabelActionsView @JvmOverloads constructor(
     private var actionClickedListener: ActionClickedListener? = null
 
     private val actionsLayout: LinearLayout
-    private val padding10 = UIUtils.getDimension(context, R.dimen.gutter)
+    private val gutter = UIUtils.getDimension(context, R.dimen.gutter)
     private val padding20 = UIUtils.dpToPixel(context, 20)
     private val messageView: DefaultTextView
 
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        setPadding(padding10, 0, padding10, 0)
+        setPadding(gutter, 0, gutter, 0)
 
         messageView = DefaultTextView(context).apply {
             id = ViewUtils.generateViewId()
@@ -59,8 +59,8 @@ class PCLabelActionsView @JvmOverloads constructor(
         addView(actionsLayout, actionsParams)
     }
 
-    fun setTakeawayMessage(s: String?) {
-        messageView.text = Html.fromHtml(s)
+    fun setTakeawayMessage(message: String?) {
+        messageView.text = Html.fromHtml(message)
     }
 
     /**
@@ -117,7 +117,7 @@ class PCLabelActionsView @JvmOverloads constructor(
         ).apply {
             // Side margins inset buttons past the view's own padding. The bottom margin spaces
             // consecutive buttons 20dp apart.
-            setMargins(padding10, 0, padding10, padding20)
+            setMargins(gutter, 0, gutter, padding20)
         }
 
         actionsLayout.addView(button, actionParams)
