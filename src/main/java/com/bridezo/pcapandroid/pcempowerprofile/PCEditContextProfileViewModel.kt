@@ -77,8 +77,7 @@ class PCEditContextProfileViewModel : ViewModel() {
             val updatedContactInfo = getUpdatedContactInfo(prompts)
             if (updatedContactInfo.isNotEmpty()) {
                 _isLoading.postValue(true)
-                val testExtra = PersonManager.getInstance()
-                testExtra.updateEmpowerUserContactInfo(
+                PersonManager.getInstance().updateEmpowerUserContactInfo(
                     updatedContactInfo,
                     object : RemoteCallListener {
                         override fun onRemoteCallComplete(responseObject: Any?) {

@@ -71,7 +71,7 @@ class PCWorkInfoFragment : BaseListFragment() {
             val profile = getItem(position) as EmpowerContextProfile
             // Only the sponsor name is shown; the other three fields are left empty.
             item.setData(profile.sponsorName, "", "", "")
-            return item as View
+            return item
         }
     }
 }

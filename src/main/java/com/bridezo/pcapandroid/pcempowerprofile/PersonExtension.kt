@@ -105,10 +105,8 @@ private fun getWorkAddressPrompt(person: Person, profile: EmpowerContextProfile)
 
 private fun getWorkEmailPhonePrompt(person: Person, profile: EmpowerContextProfile): List<FormField> {
     val promptList = ArrayList<FormField>()
-    var workEmailFormField = FormField()
-    val workEmailFormFieldPart = FormFieldPart()
 
-    workEmailFormField = FormField().apply {
+    val workEmailFormField = FormField().apply {
         personId = person.id
         isRequired = true
         label = StringUtils.getResourceString(R.string.empower_form_question_work_email)

@@ -10,7 +10,7 @@ object PCMTRViewUtils {
 
     /**
      * Builds one series per item, in input order. Empty input gives an empty list. The ArrayList
-     * return is relied on by callers that cast the result.
+     * return is what the charts' addMultipleDataSeries takes.
      */
     fun parseToDataSeries(data: List<PCChickletListItemData>): ArrayList<PCCircleDataSeries> {
         val circleDataSeries: ArrayList<PCCircleDataSeries> = ArrayList(data.size)

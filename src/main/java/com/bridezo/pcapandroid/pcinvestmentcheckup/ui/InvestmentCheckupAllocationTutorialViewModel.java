@@ -59,7 +59,7 @@ public final class InvestmentCheckupAllocationTutorialViewModel extends ViewMode
      */
     public InvestmentCheckupAllocationTutorialViewModel() {
         super();
-        this.tutorial = new Tutorial((Tutorial.TutorialDataSource) this);
+        this.tutorial = new Tutorial(this);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class InvestmentCheckupCostsTutorialViewModel extends ViewModel imp
 
     public InvestmentCheckupCostsTutorialViewModel() {
         super();
-        tutorial = new Tutorial((Tutorial.TutorialDataSource) this);
+        tutorial = new Tutorial(this);
     }
 
     public final Tutorial getTutorial() {

@@ -49,7 +49,7 @@ public final class InvestmentCheckupStocksTutorialViewModel extends ViewModel im
 
     public InvestmentCheckupStocksTutorialViewModel() {
         super();
-        tutorial = new Tutorial((Tutorial.TutorialDataSource) this);
+        tutorial = new Tutorial(this);
     }
 
     public final Tutorial getTutorial() {

@@ -59,8 +59,7 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
     }
     
     override fun createVisualContentView(): View {
-        val viewToReturn = AssetClassComparisonTableView(this.context!!)
-        return viewToReturn
+        return AssetClassComparisonTableView(this.context!!)
     }
     
     override fun navigationCodeForScreen(): NavigationCode {

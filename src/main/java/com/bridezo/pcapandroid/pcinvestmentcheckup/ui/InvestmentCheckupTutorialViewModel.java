@@ -4,8 +4,6 @@ import androidx.lifecycle.ViewModel;
 
 import com.bridezo.pcapandroid.core.ui.tooltip.Tutorial;
 
-import kotlin.Unit;
-
 public final class InvestmentCheckupTutorialViewModel extends ViewModel implements Tutorial.TutorialDataSource {
     private final Tutorial tutorial;
     private boolean shouldRun;
@@ -51,9 +49,8 @@ public final class InvestmentCheckupTutorialViewModel extends ViewModel implemen
      * assigned.
      */
     public InvestmentCheckupTutorialViewModel() {
-        Tutorial tutorial = new Tutorial((Tutorial.TutorialDataSource)this);
+        Tutorial tutorial = new Tutorial(this);
         tutorial.setShowDone(false);
-        Unit unit = Unit.INSTANCE;
         this.tutorial = tutorial;
     }
 

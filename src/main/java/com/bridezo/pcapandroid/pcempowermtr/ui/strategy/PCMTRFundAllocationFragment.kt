@@ -167,8 +167,7 @@ class PCMTRFundAllocationFragment : BaseFragment() {
             restrictedAssetsView.visibility = View.GONE
         } else {
             restrictedAssetsView.visibility = View.VISIBLE
-            val list = data.restrictedFundAllocationData
-            restrictedAssetsView.setData(list)
+            restrictedAssetsView.setData(data.restrictedFundAllocationData)
         }
     }
 }

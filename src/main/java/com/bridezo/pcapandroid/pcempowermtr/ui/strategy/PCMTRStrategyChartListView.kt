@@ -20,7 +20,6 @@ import com.bridezo.pcapandroid.util.UIUtils
 import com.bridezo.peacock.chart.PCCircleChart
 import com.bridezo.peacock.core.PCFill
 import com.bridezo.peacock.core.utils.PCMathUtils
-import com.bridezo.peacock.plot.dataseries.PCCircleDataSeries
 import java.util.Locale
 
 /**
@@ -121,7 +120,7 @@ abstract class PCMTRStrategyChartListView(
     fun setData(data: List<PCChickletListItemData>) {
         chart.removeAllDataSeries()
         chart.addMultipleDataSeries(
-            PCMTRViewUtils.parseToDataSeries(data) as ArrayList<PCCircleDataSeries>
+            PCMTRViewUtils.parseToDataSeries(data)
         )
         chart.renderChart()
         recyclerView.adapter = getListAdapter(data)
