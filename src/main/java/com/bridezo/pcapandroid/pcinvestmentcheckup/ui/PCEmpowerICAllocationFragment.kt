@@ -17,6 +17,7 @@ import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView
 import com.bridezo.pcapandroid.core.ui.tooltip.Tutorial
 import com.bridezo.pcapandroid.core.util.TextViewUtils
 import com.bridezo.pcapandroid.core.util.ViewUtils
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.MTRScreen
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.PCEmpowerICNavigationViewModel
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.ForecastEditPromptsControllerViewModel
 import com.bridezo.pcapandroid.pcinvestmentcheckup.R
@@ -278,10 +279,10 @@ class PCEmpowerICAllocationFragment : ICMenuFragment(), Tutorial.TutorialDelegat
                     setViewVisibility()
                 }
             }
-            105 -> {
+            MTRScreen.IC_MAIN -> {
                 setViewVisibility()
             }
-            -1 -> {
+            MTRScreen.MTR_NONE -> {
                 // The result arrives through uiPreferencesLoaded or uiPreferencesError, observed
                 // in populateUI. A null index matches no branch and is ignored.
                 pcEmpowerICAllocationViewModel.getUIPreferences()

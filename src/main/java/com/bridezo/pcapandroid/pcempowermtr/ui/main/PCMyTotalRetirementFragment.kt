@@ -17,6 +17,7 @@ import com.bridezo.pcapandroid.pcempowermtr.ui.splash.PCEmpowerMTRSplashFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.strategy.PCMTRAllocationSetFragment
 import com.bridezo.pcapandroid.pcempowermtr.ui.strategy.PCMTRFundAllocationFragment
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.FPNavigationViewModel
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.MTRScreen
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.firstusequestions.PCEmpowerMTREnrollmentFragment.Companion.CallingFeature
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.main.PCDashboardFragment
@@ -44,9 +45,9 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
         super.screenChanged(screen)
 
         when (screen){
-            2 -> {
-                // Screen 2 clears the child back stack first, so the main screen becomes the
-                // bottom entry that isRoot treats as a root.
+            MTRScreen.MTR_MAIN -> {
+                // The main screen clears the child back stack first, so it becomes the bottom
+                // entry that isRoot treats as a root.
                 val args = Bundle().apply {
                     putSerializable(mEmpowerMTRNavigationDelegateArgName, mEmpowerMTRNavigationDelegate)
                 }
@@ -54,15 +55,15 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
                 this.addFragment(MTRMainFragment(), args, false)
             }
 
-            100 ->  this.addFragment(PCMTRAllocationSetFragment(), Bundle())
+            MTRScreen.MTR_ALLOCATION_SET ->  this.addFragment(PCMTRAllocationSetFragment(), Bundle())
 
-            101 ->  this.addFragment(PCMTRFundAllocationFragment(), Bundle())
+            MTRScreen.MTR_FUND_ALLOCATION ->  this.addFragment(PCMTRFundAllocationFragment(), Bundle())
 
-            102 -> goToEnrollment(false)
+            MTRScreen.MTR_ENROLLMENT_MTR -> goToEnrollment(false)
 
-            103 -> goToEnrollment(true)
+            MTRScreen.MTR_ENROLLMENT_OA -> goToEnrollment(true)
 
-            104 -> {
+            MTRScreen.MTR_SPLASH -> {
                 val args = Bundle().apply {
                     mEmpowerMTRNavigationDelegate?.let {
                         // Unlike other screens, the splash gets only the in-plan flag, not the
@@ -73,7 +74,7 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
                 this.clearFragmentBackStack()
                 this.addFragment(PCEmpowerMTRSplashFragment(), args)
             }
-            106 -> {
+            MTRScreen.MTR_UNENROLL -> {
                 val args = Bundle().apply {
                     // This key is the same string as mEmpowerMTRNavigationDelegateArgName. The
                     // form is added through the host activity, which must be a
@@ -89,15 +90,15 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
 
     override fun shouldInterceptBackPress(): Boolean {
         Log.d("PCMTRFragment", "shouldInterceptBackPress: ${mViewModel?.screen}")
-        // Enrollment screens 102 and 103 handle back themselves. A null screen is intercepted,
+        // The two enrollment screens handle back themselves. A null screen is intercepted,
         // because null differs from both.
-        return mViewModel?.screen != 102 && mViewModel?.screen != 103
+        return mViewModel?.screen != MTRScreen.MTR_ENROLLMENT_MTR && mViewModel?.screen != MTRScreen.MTR_ENROLLMENT_OA
     }
 
     override fun isRoot(): Boolean {
         Log.d("PCMTRFragment", "isRoot: ${mViewModel?.screen}")
-        // Back on screen 104 or 2 closes the activity instead of popping.
-        return mViewModel?.screen == 104 || mViewModel?.screen == 2
+        // Back on the splash or the main screen closes the activity instead of popping.
+        return mViewModel?.screen == MTRScreen.MTR_SPLASH || mViewModel?.screen == MTRScreen.MTR_MAIN
     }
 
     override fun interceptBackPress() {
@@ -111,7 +112,7 @@ class PCMyTotalRetirementFragment : PCDashboardFragment() {
                     val fragment = fragmentList[fragmentList.size - 1]
 
                     if (fragment is PCViewModel.ScreenChangeListener)
-                        if ((fragment as PCMyTotalRetirementFragment).getScreen() == 2 && (mViewModel as MTRNavigationViewModel).enrollmentCompleted && mEmpowerMTRNavigationDelegate != null) {
+                        if ((fragment as PCMyTotalRetirementFragment).getScreen() == MTRScreen.MTR_MAIN && (mViewModel as MTRNavigationViewModel).enrollmentCompleted && mEmpowerMTRNavigationDelegate != null) {
                             (mViewModel as MTRNavigationViewModel).enrollmentCompleted = false
                             mEmpowerMTRNavigationDelegate?.enrollmentCompleted()
                         }

@@ -110,8 +110,7 @@ class PCEmpowerMTRSplashFragment : BaseFragment() {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             ).apply {
-                // -1 is RelativeLayout.TRUE, which switches the CENTER_IN_PARENT rule on.
-                addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+                addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             }
         )
 
