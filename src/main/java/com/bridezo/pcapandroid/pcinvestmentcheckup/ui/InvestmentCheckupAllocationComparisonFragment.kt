@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bridezo.pcapandroid.core.manager.BaseProfileManager
 import com.bridezo.pcapandroid.core.model.Classification
+import com.bridezo.pcapandroid.core.model.Classification.HoldingClassificationAllocation
 import com.bridezo.pcapandroid.core.ui.chart.networth.Bar
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView
 import com.bridezo.pcapandroid.core.ui.sort.HoldingSortHeader
@@ -102,12 +103,12 @@ class InvestmentCheckupAllocationComparisonFragment : ICDetailBaseFragment() {
         val assetClassAllocationSet = investmentCheckup.allocation.assetClassAllocation.data.allocationSet
 
         (comparisonView.adapter as AllocationComparisonAdapter).items = listOf(
-                AllocationComparisonData(0, assetClassAllocationSet.cash.difference),
-                AllocationComparisonData(1, assetClassAllocationSet.intlBonds.difference),
-                AllocationComparisonData(2, assetClassAllocationSet.usBonds.difference),
-                AllocationComparisonData(3, assetClassAllocationSet.intlStocks.difference),
-                AllocationComparisonData(4, assetClassAllocationSet.usStocks.difference),
-                AllocationComparisonData(5, assetClassAllocationSet.alternatives.difference)
+                AllocationComparisonData(HoldingClassificationAllocation.CASH, assetClassAllocationSet.cash.difference),
+                AllocationComparisonData(HoldingClassificationAllocation.INTL_BONDS, assetClassAllocationSet.intlBonds.difference),
+                AllocationComparisonData(HoldingClassificationAllocation.US_BONDS, assetClassAllocationSet.usBonds.difference),
+                AllocationComparisonData(HoldingClassificationAllocation.INTL_STOCKS, assetClassAllocationSet.intlStocks.difference),
+                AllocationComparisonData(HoldingClassificationAllocation.US_STOCKS, assetClassAllocationSet.usStocks.difference),
+                AllocationComparisonData(HoldingClassificationAllocation.ALTERNATIVES, assetClassAllocationSet.alternatives.difference)
         )
     }
 

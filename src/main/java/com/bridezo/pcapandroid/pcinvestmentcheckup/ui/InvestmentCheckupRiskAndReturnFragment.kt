@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bridezo.pcapandroid.core.manager.BaseProfileManager
 import com.bridezo.pcapandroid.core.model.Classification
+import com.bridezo.pcapandroid.core.model.Classification.HoldingClassificationAllocation
 import com.bridezo.pcapandroid.core.ui.chart.DefaultPCXYChart
 import com.bridezo.pcapandroid.core.ui.defaults.DefaultTextView
 import com.bridezo.pcapandroid.core.ui.drawables.RectDrawable
@@ -299,14 +300,14 @@ class InvestmentCheckupRiskAndReturnFragment : ICDetailBaseFragment() {
         val outerDiameter = UIUtils.dpToPixel(context, if (DeviceUtils.isSmallWidthScreen(context)) 15 else 20)
 
         val stocksPoint = View(context).apply {
-            // Classification type 4 colors the stocks marker and type 2 the bonds marker. The
-            // table icons built in populateUI use the same values.
-            this.background = RectDrawable(Classification.colorForAssetAllocationClassificationType(4), 0, 0F)
+            // The US stocks color marks the stocks point and the US bonds color the bonds point.
+            // The table icons built in populateUI use the same colors.
+            this.background = RectDrawable(Classification.colorForAssetAllocationClassificationType(HoldingClassificationAllocation.US_STOCKS), 0, 0F)
             this.layoutParams = LayoutParams(squareWidth, squareWidth)
         }
 
         val bondsPoint = View(context).apply {
-            this.background = RectDrawable(Classification.colorForAssetAllocationClassificationType(2), 0, 0F)
+            this.background = RectDrawable(Classification.colorForAssetAllocationClassificationType(HoldingClassificationAllocation.US_BONDS), 0, 0F)
             this.layoutParams = LayoutParams(squareWidth, squareWidth)
         }
 
@@ -543,11 +544,11 @@ class InvestmentCheckupRiskAndReturnFragment : ICDetailBaseFragment() {
                 investmentCheckup.allocation.efficientFrontier.data.targetPoint),
             RiskAndReturnData(
                 resources.getString(R.string.hundred_us_bonds),
-                RectDrawable(Classification.colorForAssetAllocationClassificationType(2), 0, 0F),
+                RectDrawable(Classification.colorForAssetAllocationClassificationType(HoldingClassificationAllocation.US_BONDS), 0, 0F),
                 investmentCheckup.allocation.efficientFrontier.data.bondsPoint),
             RiskAndReturnData(
                 resources.getString(R.string.hundred_us_stocks),
-                RectDrawable(Classification.colorForAssetAllocationClassificationType(4), 0, 0F),
+                RectDrawable(Classification.colorForAssetAllocationClassificationType(HoldingClassificationAllocation.US_STOCKS), 0, 0F),
                 investmentCheckup.allocation.efficientFrontier.data.stocksPoint)
         )
 

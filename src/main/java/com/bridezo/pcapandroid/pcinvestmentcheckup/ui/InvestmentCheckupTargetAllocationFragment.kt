@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bridezo.pcapandroid.core.analytics.AnalyticsManager
 import com.bridezo.pcapandroid.core.manager.BaseAppRouterManager
 import com.bridezo.pcapandroid.core.manager.BaseTrackingEventManager
+import com.bridezo.pcapandroid.core.model.Classification.HoldingClassificationAllocation
 import com.bridezo.pcapandroid.core.model.NavigationCode
 import com.bridezo.pcapandroid.core.model.UserStage
 import com.bridezo.pcapandroid.core.model.person.Person
@@ -150,17 +151,17 @@ class InvestmentCheckupTargetAllocationFragment : ICDetailBaseFragment(), Tutori
      */
     private fun allocationSetToList(allocationSet: InvestmentCheckupAllocation.ICAssetClassAllocation.ICAssetClassAllocationSet): List<AssetClassAdapter.AssetClassItem> {
         val assetClassItems = mutableListOf(
-                AssetClassAdapter.AssetClassItem(0, allocationSet.cash),
-                AssetClassAdapter.AssetClassItem(1, allocationSet.intlBonds),
-                AssetClassAdapter.AssetClassItem(2, allocationSet.usBonds),
-                AssetClassAdapter.AssetClassItem(3, allocationSet.intlStocks),
-                AssetClassAdapter.AssetClassItem(4, allocationSet.usStocks),
-                AssetClassAdapter.AssetClassItem(5, allocationSet.alternatives))
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.CASH, allocationSet.cash),
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.INTL_BONDS, allocationSet.intlBonds),
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.US_BONDS, allocationSet.usBonds),
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.INTL_STOCKS, allocationSet.intlStocks),
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.US_STOCKS, allocationSet.usStocks),
+                AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.ALTERNATIVES, allocationSet.alternatives))
         // The unclassified row is only shown when the user holds some of it
         val unclassified = allocationSet.unclassified
         // A zero or negative user allocation leaves the list at six items.
         if (unclassified.userAllocation > 0.0) {
-            assetClassItems.add(AssetClassAdapter.AssetClassItem(6, unclassified))
+            assetClassItems.add(AssetClassAdapter.AssetClassItem(HoldingClassificationAllocation.UNCLASSIFIED, unclassified))
         }
         
         return assetClassItems

@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import com.bridezo.pcapandroid.core.model.Classification
+import com.bridezo.pcapandroid.core.model.Classification.HoldingClassificationUSSector
 import com.bridezo.pcapandroid.core.util.PCColors
 import com.bridezo.pcapandroid.pcinvestmentcheckup.R
 import com.bridezo.pcapandroid.pcinvestmentcheckup.model.InvestmentCheckupStock
@@ -43,16 +44,16 @@ class SectorSectionFragment: InvestmentCheckupWeightedComparisonFragment() {
         // Sector ids as used by Classification.classificationUSSectorNameForHoldingType
         val sectorList =
             listOf(
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(1), user.communication, compare.communication, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(2), user.consumerCyclicals, compare.consumerCyclicals, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(3), user.consumerDefensive, compare.consumerDefensive, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(4), user.energy, compare.energy, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(5), user.financials, compare.financials, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(6), user.healthCare, compare.healthCare, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(7), user.industrials, compare.industrials, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(0), user.materials, compare.materials, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(8), user.technology, compare.technology, color),
-                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(9), user.utilities, compare.utilities, color)
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.COMMUNICATION_SERVICES), user.communication, compare.communication, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.CONSUMER_CYCLICAL), user.consumerCyclicals, compare.consumerCyclicals, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.CONSUMER_DEFENSIVE), user.consumerDefensive, compare.consumerDefensive, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.ENERGY), user.energy, compare.energy, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.FINANCIAL_SERVICES), user.financials, compare.financials, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.HEALTHCARE), user.healthCare, compare.healthCare, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.INDUSTRIALS), user.industrials, compare.industrials, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.BASIC_MATERIALS), user.materials, compare.materials, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.TECHNOLOGY), user.technology, compare.technology, color),
+                ICStocksWeightedComparisonAdapter.WeightComparisonRowData(getSectorName(HoldingClassificationUSSector.UTILITIES), user.utilities, compare.utilities, color)
             )
         // Display order comes from itemClassId, not from the order the rows are listed above.
         comparisonListView.comparisonListAdapter.items = sectorList.sortedBy { it.itemClassId }

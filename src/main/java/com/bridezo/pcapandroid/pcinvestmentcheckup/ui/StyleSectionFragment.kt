@@ -1,6 +1,7 @@
 package com.bridezo.pcapandroid.pcinvestmentcheckup.ui
 
 import com.bridezo.pcapandroid.core.model.Classification
+import com.bridezo.pcapandroid.core.model.Classification.HoldingClassificationStockStyle
 import com.bridezo.pcapandroid.core.util.PCColors
 import com.bridezo.pcapandroid.pcinvestmentcheckup.R
 import com.bridezo.pcapandroid.pcinvestmentcheckup.model.InvestmentCheckupStock
@@ -60,55 +61,55 @@ class StyleSectionFragment : InvestmentCheckupWeightedComparisonFragment() {
         // because the id alone picks that row's label.
         comparisonListView.comparisonListAdapter.items = listOf(
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(5),
+                        getStyleName(HoldingClassificationStockStyle.LARGE_CAP_VALUE),
                         userData.largeCapValue,
                         comparisonData.largeCapValue,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(3),
+                        getStyleName(HoldingClassificationStockStyle.LARGE_CAP_CORE),
                         userData.largeCapCore,
                         comparisonData.largeCapCore,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(4),
+                        getStyleName(HoldingClassificationStockStyle.LARGE_CAP_GROWTH),
                         userData.largeCapGrowth,
                         comparisonData.largeCapGrowth,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(8),
+                        getStyleName(HoldingClassificationStockStyle.MID_CAP_VALUE),
                         userData.midCapValue,
                         comparisonData.midCapValue,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(6),
+                        getStyleName(HoldingClassificationStockStyle.MID_CAP_CORE),
                         userData.midCapCore,
                         comparisonData.midCapCore,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(7),
+                        getStyleName(HoldingClassificationStockStyle.MID_CAP_GROWTH),
                         userData.midCapGrowth,
                         comparisonData.midCapGrowth,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(11),
+                        getStyleName(HoldingClassificationStockStyle.SMALL_CAP_VALUE),
                         userData.smallCapValue,
                         comparisonData.smallCapValue,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(9),
+                        getStyleName(HoldingClassificationStockStyle.SMALL_CAP_CORE),
                         userData.smallCapCore,
                         comparisonData.smallCapCore,
                         color
                 ),
                 ICStocksWeightedComparisonAdapter.WeightComparisonRowData(
-                        getStyleName(10),
+                        getStyleName(HoldingClassificationStockStyle.SMALL_CAP_GROWTH),
                         userData.smallCapGrowth,
                         comparisonData.smallCapGrowth,
                         color
