@@ -24,14 +24,6 @@ public final class Json {
     private Json() {
     }
 
-    public static JsonObject obj() {
-        return new JsonObject();
-    }
-
-    public static JsonArray arr() {
-        return new JsonArray();
-    }
-
     public static JsonElement parse(String text) {
         return JsonParser.parseString(text);
     }
@@ -189,10 +181,6 @@ public final class Json {
             return out;
         }
         return e;
-    }
-
-    public static JsonObject publicCopy(JsonObject o) {
-        return publicCopy((JsonElement) o).getAsJsonObject();
     }
 
     /** Shallow-merges every field of changes into target (nested objects are merged too). */

@@ -1,7 +1,6 @@
 // Stands in for the app's server: transaction rules of the stub server.
 package com.zalromex.Pcap.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -79,17 +78,5 @@ final class Transactions {
     static double signed(JsonObject t) {
         double amt = Json.num(t, "amount");
         return Json.bool(t, "isCredit") ? amt : -amt;
-    }
-
-    static boolean hasTag(JsonObject t, long tagId) {
-        JsonObject tags = Json.child(t, "customTags");
-        for (String k : new String[]{"systemTags", "userTags"}) {
-            JsonArray a = Json.array(tags, k);
-            if (a == null) continue;
-            for (int i = 0; i < a.size(); i++) {
-                if (a.get(i).getAsLong() == tagId) return true;
-            }
-        }
-        return false;
     }
 }
