@@ -244,7 +244,7 @@ public class PcapSSOUtilityModule extends ReactContextBaseJavaModule implements 
     }
 
     @Override
-    public void onUIPreferenceRequestError(int serverTaskId, String message, List<PCError> errorList) {
+    public void onUIPreferenceRequestError(int errorCode, String message, List<PCError> errorList) {
         preferencesPromise.reject("Error", message);
         preferencesPromise = null;
     }

@@ -41,7 +41,7 @@ public class PCEmpowerMTRUtils {
                 // A failed query still opens the flow, so the MTR screen does not depend on the
                 // attributes having loaded.
                 @Override
-                public void onGetFunnelAttributesError(int serverTaskId, String message, List<PCError> errorList) {
+                public void onGetFunnelAttributesError(int errorCode, String message, List<PCError> errorList) {
                     showMTRFlow(context, empowerNavigationDelegate);
                 }
             });

@@ -282,7 +282,7 @@ public class InvestmentCheckupManager {
             }
 
             @Override
-            public void onRemoteCallError(int serviceId, String serviceName, List<PCError> errors) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
                 proceedIfApplicable(context, true, null);
             }
         };
@@ -314,7 +314,7 @@ public class InvestmentCheckupManager {
                     }
 
                     @Override
-                    public void onRemoteCallError(int serviceId, String serviceName, List<PCError> errors) {
+                    public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
                         proceedIfApplicable(context, true, ic);
                     }
                 });
@@ -357,7 +357,7 @@ public class InvestmentCheckupManager {
             }
 
             @Override
-            public void onRemoteCallError(int serviceId, String serviceName, List<PCError> errors) {
+            public void onRemoteCallError(int errorCode, String errorMessage, List<PCError> errors) {
                 proceedIfApplicable(context, true, ic);
             }
         });
