@@ -165,25 +165,18 @@ public class DefaultPCPositiveNegativeChart extends DefaultPCXYChart {
     public void setDataPoints(Collection<PCDataPoint> positiveDataPoints, Collection<PCDataPoint> negativeDataPoints) {
         PCDataSeries dataSeries = getDataSeriesWithId(DefaultPCPositiveNegativeChart.positiveDataSeriesId());
         dataSeries.removeAllDataPoints();
-        boolean addedPositive = false;
-        boolean addedNegative = false;
         if (positiveDataPoints != null && !positiveDataPoints.isEmpty()) {
-            addedPositive = true;
             dataSeries.addDataPoints(positiveDataPoints);
         }
 
         dataSeries = getDataSeriesWithId(DefaultPCPositiveNegativeChart.negativeDataSeriesId());
         dataSeries.removeAllDataPoints();
         if (negativeDataPoints != null && !negativeDataPoints.isEmpty()) {
-            addedNegative = true;
             dataSeries.addDataPoints(negativeDataPoints);
         }
 
-        // The net line is recomputed only when both sides received points. If either side is null
-        // or empty, the net series keeps whatever points it already had.
-        if (addedNegative && addedPositive) {
-            updateNetDataSeries();
-        }
+        // The net line is recomputed from the new points, also when a side is null or empty.
+        updateNetDataSeries();
 
         setXAxisDirty(true);
         setYAxisDirty(true);

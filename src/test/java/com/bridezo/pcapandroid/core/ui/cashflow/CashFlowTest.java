@@ -10,7 +10,10 @@ import android.widget.ListView;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.model.cashflow.TransactionCategorySummary;
+import com.bridezo.pcapandroid.core.ui.chart.DefaultPCPositiveNegativeChart;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
+import com.bridezo.peacock.plot.PCDataSeriesType;
+import com.bridezo.peacock.plot.datapoint.PCDataPoint;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
@@ -19,10 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -121,5 +126,19 @@ public class CashFlowTest {
         List<Transaction> listed = items(a.list(), Transaction.class);
         assertFalse(listed.isEmpty());
         for (Transaction t : listed) assertEquals(card, t.userAccountId);
+    }
+
+    /** A cash-flow bar chart given income only, after income and expenses: the net line follows the new bars. */
+    @Test
+    public void theNetLineFollowsBarsWithOneSideEmpty() {
+        DefaultPCPositiveNegativeChart chart = new DefaultPCPositiveNegativeChart(RuntimeEnvironment.getApplication());
+        chart.setRenderNetLine(true);
+        String positive = DefaultPCPositiveNegativeChart.positiveDataSeriesId();
+        chart.setDataPoints(Collections.singletonList(new PCDataPoint(PCDataSeriesType.BAR, positive, 1, 500)),
+                Collections.singletonList(new PCDataPoint(PCDataSeriesType.BAR, DefaultPCPositiveNegativeChart.negativeDataSeriesId(), 1, -200)));
+        chart.setDataPoints(Collections.singletonList(new PCDataPoint(PCDataSeriesType.BAR, positive, 1, 400)), null);
+        List<PCDataPoint> net = chart.getDataSeriesWithId(DefaultPCPositiveNegativeChart.netDataSeriesId()).getDataPoints();
+        assertEquals(1, net.size());
+        assertEquals(400, net.get(0).getY(), 0.001);
     }
 }
