@@ -118,7 +118,7 @@ public class AssetAllocationFragment extends BaseFragment implements AdapterView
 
     @Override
     public boolean isRoot() {
-        return !this.isRootView();
+        return this.isRootView();
     }
 
     @Override

@@ -159,7 +159,10 @@ public class PortfolioTest {
     public void drillingIntoAnAssetClassListsItsHoldings() throws Exception {
         openHoldings();
         switchTo("Allocation");
+        AssetAllocationFragment allocation = a.fragment(AssetAllocationFragment.class);
+        assertTrue(allocation.isRoot());
         a.tap("U.S. Stocks");
+        assertFalse(allocation.isRoot());
         assertTrue(a.texts().contains("U.S. Stocks"));
         Set<String> shown = new HashSet<>();
         for (Holding h : items(a.list(), Holding.class)) shown.add(h.ticker);
