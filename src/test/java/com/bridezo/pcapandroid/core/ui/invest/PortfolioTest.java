@@ -11,6 +11,9 @@ import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.AccountSummary;
 import com.bridezo.pcapandroid.core.model.Classification;
 import com.bridezo.pcapandroid.core.model.Holding;
+import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationItemView;
+import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationTreeMap;
+import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationTreeMapNode;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonElement;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -191,5 +195,32 @@ public class PortfolioTest {
             grouped.put(section.getClassification().classificationTypeName, tickers);
         }
         assertEquals(expected, grouped);
+    }
+
+    /** A tree map given its holdings before its first layout, then reloaded with one other holding: one tile per holding, with that holding's id. */
+    @Test
+    public void treeMapTilesFollowTheHoldingsGiven() {
+        List<Holding> holdings = new ArrayList<>();
+        for (String id : new String[]{"a", "b", "c"}) {
+            Holding h = new Holding();
+            h.sourceAssetId = id;
+            h.value = 100;
+            holdings.add(h);
+        }
+        AssetAllocationTreeMap treeMap = new AssetAllocationTreeMap(RuntimeEnvironment.getApplication());
+        treeMap.setDataSource(new AssetAllocationTreeMap.AssetAllocationTreeMapDataSource() {
+            public List<? extends Object> valuesForTreeMap(AssetAllocationTreeMap tree) { return holdings; }
+            public String labelForTreeMapNode(AssetAllocationTreeMapNode node) { return node.holding.sourceAssetId; }
+            public double valueForTreeMapNode(AssetAllocationTreeMapNode node) { return node.holding.value; }
+            public int colorForTreeMapNode(AssetAllocationTreeMapNode node) { return 0; }
+            public int textColorForTreeMapNode(AssetAllocationTreeMapNode node) { return 0; }
+        });
+        treeMap.layout(0, 0, 300, 200);
+        assertEquals(3, treeMap.getChildCount());
+
+        holdings.subList(0, 2).clear();
+        treeMap.reloadData();
+        assertEquals(1, treeMap.getChildCount());
+        assertEquals("c", ((AssetAllocationItemView) treeMap.getChildAt(0)).getUniqueId());
     }
 }

@@ -111,6 +111,7 @@ public class AssetAllocationTreeMap extends ViewGroup {
                 //reuse
                 AssetAllocationItemView view = (AssetAllocationItemView) this.getChildAt(leaf.index);
                 view.layout(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
+                view.setUniqueId(leaf.holding.sourceAssetId);
 
                 view.setColor(this.dataSource.colorForTreeMapNode(leaf), this.dataSource.textColorForTreeMapNode(leaf));
 
@@ -270,8 +271,17 @@ public class AssetAllocationTreeMap extends ViewGroup {
         int width = this.getWidth();
         int height = this.getHeight();
 
-        // A null or empty list leaves the existing children as they are.
-        if(nodes == null || nodes.isEmpty())
+        // A null list leaves the existing children as they are.
+        if(nodes == null)
+            return;
+
+        // The first pass builds every view anew, and children past the end of the list belong to
+        // holdings that are gone, so both are removed before the nodes are placed.
+        int keep = createNew ? 0 : nodes.size();
+        if(this.getChildCount() > keep)
+            this.removeViews(keep, this.getChildCount() - keep);
+
+        if(nodes.isEmpty())
             return;
 
         Rect rect = new Rect(0, 0, width, height);
