@@ -459,20 +459,20 @@ public class FormField implements Serializable, Cloneable {
                 case "=~":
                     dependsOnPromptPartValue = (promptPartValue.contains(cleanDependsValue));
                     break;
-                // The depends value is on the left side of the comparison. For depends age>"18"
-                // and a prompt value of "20", this evaluates 18 > 20, which is false. A
+                // The prompt value is on the left side of the comparison. For depends age>"18"
+                // and a prompt value of "20", this evaluates 20 > 18, which is true. A
                 // non-numeric operand gives false.
                 case ">":
-                    dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) > Double.parseDouble(promptPartValue));
+                    dependsOnPromptPartValue = (Double.parseDouble(promptPartValue) > Double.parseDouble(cleanDependsValue));
                     break;
                 case "<":
-                    dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) < Double.parseDouble(promptPartValue));
+                    dependsOnPromptPartValue = (Double.parseDouble(promptPartValue) < Double.parseDouble(cleanDependsValue));
                     break;
                 case ">=":
-                    dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) >= Double.parseDouble(promptPartValue));
+                    dependsOnPromptPartValue = (Double.parseDouble(promptPartValue) >= Double.parseDouble(cleanDependsValue));
                     break;
                 case "<=":
-                    dependsOnPromptPartValue = (Double.parseDouble(cleanDependsValue) <= Double.parseDouble(promptPartValue));
+                    dependsOnPromptPartValue = (Double.parseDouble(promptPartValue) <= Double.parseDouble(cleanDependsValue));
                     break;
             }
             } catch (NumberFormatException e) {

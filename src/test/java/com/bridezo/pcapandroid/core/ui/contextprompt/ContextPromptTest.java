@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bridezo.pcapandroid.core.model.FormField;
+import com.bridezo.pcapandroid.core.model.FormFieldPart;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
 import com.bridezo.pcapandroid.core.ui.webview.WebViewActivity;
 import com.google.gson.JsonObject;
@@ -49,5 +51,15 @@ public class ContextPromptTest {
         String url = a.first(WebView.class).getRootURL();
         assertTrue(url, url.startsWith(a.app.server.rootUrl() + "help/userMessage?userMessageId=7005"));
         assertTrue(AppDriver.page(url).contains("<h1>Your checkup is ready</h1>"));
+    }
+
+    @Test
+    public void numericDependencyIsMetWhenThePromptValueSatisfiesIt() {
+        FormField field = new FormField();
+        field.depends = "age>\"18\"";
+        FormFieldPart age = new FormFieldPart();
+        age.id = "age";
+        age.value = "20";
+        assertTrue(field.hasDependencyOnPromptPartValue(age));
     }
 }
