@@ -86,7 +86,8 @@ public class DateUtils {
                         res.getString(R.string.daterangevalue_this_year),
                         res.getString(R.string.daterangevalue_last_year),
                         res.getString(R.string.daterangevalue_since_inception),
-                        res.getString(R.string.daterangevalue_custom));
+                        res.getString(R.string.daterangevalue_custom),
+                        res.getString(R.string.daterangevalue_month_before_last));
         }
 
         return dateRangeTitles.get(value.ordinal());
@@ -769,13 +770,14 @@ public class DateUtils {
     }
 
     /**
-     * Inclusive of both ends. For example, MONTH_LAST after a 30-day month gives 30.
+     * Inclusive of both ends. For example, MONTH_LAST after a 30-day month gives 30. A null range,
+     * or one without a start date, gives 0.
      */
     public static int numDaysInDateRange(PCDateRange aDateRange) {
-        Date startDate = startDateFromNowForDateRange(aDateRange);
+        Date startDate = aDateRange != null ? aDateRange.getStartDate(true) : null;
         Date endDate   = endDateForDateRange(aDateRange);
 
-        return DateUtils.getNumDaysBetweenDates(startDate, endDate, true);
+        return startDate != null ? DateUtils.getNumDaysBetweenDates(startDate, endDate, true) : 0;
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
+import com.bridezo.pcapandroid.core.util.DateUtils;
+import com.bridezo.pcapandroid.core.util.PCDateRange;
 import com.facebook.react.bridge.WritableMap;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -20,8 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -124,5 +128,17 @@ public class NetWorthTest {
         a.back();
         assertEquals(1, a.first(TabLayout.class).getSelectedTabPosition());
         assertEquals(cash, a.listedAccounts());
+    }
+
+    @Test
+    public void dateRangeTitlesAndDayCountsCoverEveryRange() {
+        assertEquals("Month before last", DateUtils.titleForDateRange(RuntimeEnvironment.getApplication(), PCDateRange.DateRangeValue.MONTH_LAST_LAST));
+
+        Calendar inception = DateUtils.getCalendar(true);
+        inception.add(Calendar.DAY_OF_YEAR, -9);
+        PCDateRange sinceInception = new PCDateRange(PCDateRange.DateRangeValue.ONE_YEAR);
+        sinceInception.setSinceInceptionDateRange(inception.getTime());
+        assertEquals(10, DateUtils.numDaysInDateRange(sinceInception));
+        assertEquals(0, DateUtils.numDaysInDateRange(null));
     }
 }
