@@ -629,10 +629,8 @@ public class AccountHistoryManager implements PropertyChangeListener {
             PCBroadcastUtils.sendBroadcast(new Intent(REFRESH_NETWORTHHISTORIES));
             return;
         }
-        // The field is set before querying, so inside queryNetWorthHistory the snapshot equals the
-        // new start. The request therefore runs from the new start to the later of that start and
-        // the range end.
-        queriedNetworthStartDate = startDate;
+        // queryNetWorthHistory moves the cached start to the new start, and the request runs from
+        // there to the later of the old cached start and the range end.
         setManualNetworthHistoriesQuerying(true);
         queryNetWorthHistory(false);
     }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
+import com.bridezo.pcapandroid.core.ui.daterangeselector.CustomDateRangeDialogFragment;
+import com.bridezo.pcapandroid.core.ui.daterangeselector.DateRangeDialogFragment;
+import com.bridezo.pcapandroid.core.ui.daterangeselector.MonthYearDateSelectorView;
 import com.bridezo.pcapandroid.core.util.DateUtils;
 import com.bridezo.pcapandroid.core.util.PCDateRange;
 import com.facebook.react.bridge.WritableMap;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -128,6 +135,32 @@ public class NetWorthTest {
         a.back();
         assertEquals(1, a.first(TabLayout.class).getSelectedTabPosition());
         assertEquals(cash, a.listedAccounts());
+    }
+
+    /** Picks the month of the date in a month/year selector of the custom range dialog. */
+    private void pick(MonthYearDateSelectorView selector, LocalDate month) throws Exception {
+        selector.yearSpinner.setSelection(month.getYear() - selector.earliestYear);
+        a.settle();
+        selector.monthSpinner.setSelection(month.getMonthValue() - 1);
+        a.settle();
+    }
+
+    /** A custom range ending before the 90 days shown leaves no hole in the net worth of a later 1 year. */
+    @Test
+    public void oneYearAfterAnEarlierCustomRangePlotsEveryDay() throws Exception {
+        a.signIn().start("startNetWorth");
+        LocalDate today = LocalDate.now(ZoneId.of("America/Los_Angeles"));
+        a.menu(R.id.menu_date_selector);
+        ListView choices = a.fragment(DateRangeDialogFragment.class).listView;
+        a.tapRow(choices, choices.getAdapter().getCount() - 1);
+        CustomDateRangeDialogFragment custom = a.fragment(CustomDateRangeDialogFragment.class);
+        pick(custom.startView, today.minusMonths(12));
+        pick(custom.endView, today.minusMonths(5));
+        a.tap("Done");
+
+        a.menu(R.id.menu_date_selector);
+        a.tap("1 year");
+        assertEquals(ChronoUnit.DAYS.between(today.minusYears(1), today), a.plotted());
     }
 
     @Test
