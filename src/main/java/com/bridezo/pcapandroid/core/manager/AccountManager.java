@@ -535,6 +535,7 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                 }
 
                 Log.d("AccountManager", "SUCCESS: querySession");
+                querySessionAttempts = 0;
                 if (data instanceof QuerySessionEntity) {
                     QuerySessionEntity qEntity = (QuerySessionEntity) data;
                     if (qEntity.spData != null) {
@@ -559,8 +560,8 @@ public class AccountManager extends BaseAccountManager implements Comparator<Obj
                     return;
                 }
 
-                // Failures 1 to 4 reschedule the poll and the 5th signs the user out. In this
-                // class the counter is reset only by initializeSession.
+                // Failures 1 to 4 in a row reschedule the poll and the 5th signs the user out. A
+                // successful poll or initializeSession resets the counter.
                 querySessionAttempts += 1;
                 if (querySessionAttempts < 5) {
                     startQuerySessionTimer();

@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.manager.AccountManager;
+import com.bridezo.pcapandroid.core.manager.BaseLoginManager;
 import com.bridezo.pcapandroid.core.model.Account;
 import com.bridezo.pcapandroid.core.model.Transaction;
 import com.bridezo.pcapandroid.core.ui.daterangeselector.CustomDateRangeDialogFragment;
@@ -173,5 +175,21 @@ public class NetWorthTest {
         sinceInception.setSinceInceptionDateRange(inception.getTime());
         assertEquals(10, DateUtils.numDaysInDateRange(sinceInception));
         assertEquals(0, DateUtils.numDaysInDateRange(null));
+    }
+
+    /** Polls that fail now and then, with good ones between, keep the user signed in. */
+    @Test
+    public void scatteredPollFailuresKeepTheUserSignedIn() throws Exception {
+        a.signIn().start("startNetWorth");
+        int port = a.app.server.port();
+        for (int i = 0; i < 5; i++) {
+            a.app.server.stop();
+            AccountManager.getInstance().querySession();
+            a.settle();
+            a.app.server.start(port);
+            AccountManager.getInstance().querySession();
+            a.settle();
+        }
+        assertTrue(BaseLoginManager.getInstance().isUserAuthenticatedLoginSuccess());
     }
 }
