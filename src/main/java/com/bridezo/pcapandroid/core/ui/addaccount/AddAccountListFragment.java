@@ -289,6 +289,7 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 				searchSitesWebServiceTask.cancel(true);
 			}
 			searchSitesWebServiceTask = null;
+			searchSitesBusy = false;
 		}
 		// nothingSearched keeps the popular list from reloading on every short edit, forced calls
 		// included, until a real search clears it.
@@ -327,11 +328,11 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 						listAdapter.setListData(null);
 					}
 
+					searchSitesWebServiceTask = null;
 					String text = String.valueOf(listHeader.getSearchField().getText());
 					if (searchString.equalsIgnoreCase(text) == false) {
 						searchForText(text, false);
 					}
-					searchSitesWebServiceTask = null;
 				}
 
 				@Override
@@ -339,6 +340,7 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 					searchSitesBusy = false;
 					if (!isActive) return;
 					list.setEnabled(true);
+					searchSitesWebServiceTask = null;
 
 					String text = String.valueOf(listHeader.getSearchField().getText());
 					if (searchString.equalsIgnoreCase(text) == false) {
@@ -349,7 +351,6 @@ public class AddAccountListFragment extends BaseFragment implements AdapterView.
 						// Otherwise the newer text is searched instead.
 						AlertUtils.displayGenericErrorDialog(getActivity(), error, false);
 					}
-					searchSitesWebServiceTask = null;
 				}
 			});
 		}

@@ -3,9 +3,12 @@ package com.bridezo.pcapandroid.core.ui.addaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.bridezo.pcapandroid.core.net.WebServiceTask;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
@@ -75,6 +78,32 @@ public class AddAccountTest {
         assertNotNull(a.account("Share Checking"));
         assertNotNull(a.account("Share Savings"));
         assertTrue(a.texts().toString(), a.texts().contains("Done"));
+    }
+
+    @Test
+    public void backDuringTheSearchForLaterTypingShowsPopularSitesAndSearchesAgain() throws Exception {
+        a.signIn().start("startLinkAccount");
+        AddAccountListFragment screen = a.fragment(AddAccountListFragment.class);
+        EditText field = a.first(EditText.class);
+        field.setText("Gra");
+        WebServiceTask first = screen.searchSitesWebServiceTask;
+        field.setText("Granite");
+        // The server holds the search for "Gra" until it has been sent.
+        synchronized (a.app.server.state()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 1000 && first.getData() == null; i++) Thread.sleep(10);
+        // The server holds the search for "Granite", which the answer for "Gra" starts, until back is pressed.
+        synchronized (a.app.server.state()) {
+            for (int i = 0; i < 100 && !a.shows("Granite State Credit Union"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            a.app.screen.onBackPressed();
+        }
+        a.settle();
+        assertTrue(a.texts().toString(), a.texts().contains("Harbor Bank"));
+        search("Redwood");
+        assertTrue(a.texts().toString(), a.texts().contains("Redwood Auto Finance"));
     }
 
     @Test
