@@ -31,11 +31,13 @@ public class AddAccountSelectManualFragment extends BaseListFragment implements 
 
         FragmentActivity activity = getActivity();
 
-        // Sites are loaded only when none are cached. The UI is built once loading completes.
+        // Sites are loaded only when none are cached. The UI is built once loading completes, if
+        // the fragment is still attached by then.
         if (AccountManager.getInstance(activity).numberNonAggregatedSites() == 0) {
             AccountManager.getInstance(activity).queryNonAggregatedSites(new AccountManager.QueryNonAggregatedSitesListener() {
                 @Override
                 public void onQueryNonAggregatedSitesComplete() {
+                    if (getActivity() == null) return;
                     setupUI();
                 }
             });

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.bridezo.pcapandroid.core.net.WebServiceTask;
 import com.bridezo.pcapandroid.core.ui.webview.WebView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,6 +107,32 @@ public class AddAccountTest {
         assertTrue(a.texts().toString(), a.texts().contains("Harbor Bank"));
         search("Redwood");
         assertTrue(a.texts().toString(), a.texts().contains("Redwood Auto Finance"));
+    }
+
+    @Test
+    public void leavingManualSitesBeforeTheyLoadReturnsToTheSearch() throws Exception {
+        JsonArray manualSites = a.app.server.state().shared("customProducts");
+        // No manual sites come with the sign-in, so their screen asks the server for them.
+        a.app.server.state().root().add("customProducts", new JsonArray());
+        a.signIn().start("startLinkAccount");
+        a.app.server.state().root().add("customProducts", manualSites);
+        // A crash of the app's main thread is kept instead of only printed.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The server holds the manual sites until the user has left their screen.
+            synchronized (a.app.server.state()) {
+                a.text("Add manual account").performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                a.app.screen.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            a.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertTrue(a.texts().toString(), a.texts().contains("Harbor Bank"));
     }
 
     @Test
