@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bridezo.pcapandroid.core.ui.chart.AnnotatedProjectionChart;
 import com.bridezo.pcapandroid.core.ui.widget.ExpandCollapseButton;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalButton;
+import com.bridezo.peacock.plot.datapoint.PCDataPoint;
+import com.bridezo.peacock.plot.dataseries.PCDataSeries;
+import com.bridezo.peacock.plot.dataseries.PCLineDataSeries;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.java.util.PCArrayList;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
 
@@ -17,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The retirement forecast (startRetirementPlanner): a goal added through preview and save; its recommendations. */
+/** The retirement forecast (startRetirementPlanner): a goal added through preview and save; its recommendations; the projection chart's header and selection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,5 +65,31 @@ public class RetirementForecastTest extends AppDriver {
         tapView(ExpandCollapseButton.class);
         tap("How will my strategy be allocated?");
         assertTrue(texts().toString(), shows("Strategy allocation") && shows("Moderate") && shows("U.S. Stocks"));
+    }
+
+    @Test
+    public void projectionChartHeaderShowsEachSeriesValue() throws Exception {
+        start(user("main"), "startRetirementPlanner");
+        AnnotatedProjectionChart view = new AnnotatedProjectionChart(app.screen);
+        AnnotatedProjectionChart.ProjectionChart chart = (AnnotatedProjectionChart.ProjectionChart) view.getChart();
+        PCDataSeries current = new PCLineDataSeries("current", null, null, null);
+        PCDataSeries projected = new PCLineDataSeries("projected", null, null, null);
+        current.addDataPoint(42, 100000);
+        current.addDataPoint(50, 180000);
+        projected.addDataPoint(43, 250000);
+        projected.addDataPoint(50, 400000);
+        chart.initializeProjectionDataSeries(current, projected);
+
+        view.xyChartDidSelectDataPoints(chart, null);
+        assertEquals("42", view.header.getCurrentDateLabel().getText().toString());
+        assertEquals("$100,000", view.header.getCurrentValueLabel().getText().toString());
+        assertEquals("$250,000", view.header.getTrendValueLabel().getText().toString());
+
+        PCArrayList<PCDataPoint> picked = new PCArrayList<>();
+        picked.add(current.getDataPoints().get(1));
+        picked.add(projected.getDataPoints().get(1));
+        view.xyChartDidSelectDataPoints(chart, picked);
+        assertEquals("$180,000", view.header.getCurrentValueLabel().getText().toString());
+        assertEquals("$400,000", view.header.getTrendValueLabel().getText().toString());
     }
 }

@@ -60,8 +60,8 @@ public class AnnotatedProjectionChart extends AnnotatedPCXYChart {
 
             currentSeries.setAxisOffsetRenderStyle(PCDataSeriesAxisOffsetRenderStyle.PERSIST);
 
-                this.getDataSeries().add(projectedSeries);
-                this.getDataSeries().add(currentSeries);
+            this.getDataSeries().add(currentSeries);
+            this.getDataSeries().add(projectedSeries);
         }
 
         /**
