@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The retirement forecast (startRetirementPlanner): a goal added through preview and save; its recommendations; the projection chart's header and selection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +71,7 @@ public class RetirementForecastTest extends AppDriver {
     }
 
     @Test
-    public void projectionChartHeaderShowsEachSeriesValue() throws Exception {
+    public void projectionChartHeaderShowsEachSeriesValueAndTellsTheSelectedAge() throws Exception {
         start(user("main"), "startRetirementPlanner");
         AnnotatedProjectionChart view = new AnnotatedProjectionChart(app.screen);
         AnnotatedProjectionChart.ProjectionChart chart = (AnnotatedProjectionChart.ProjectionChart) view.getChart();
@@ -79,6 +82,8 @@ public class RetirementForecastTest extends AppDriver {
         projected.addDataPoint(43, 250000);
         projected.addDataPoint(50, 400000);
         chart.initializeProjectionDataSeries(current, projected);
+        List<Long> told = new ArrayList<>();
+        view.projectionChartDelegate = told::add;
 
         view.xyChartDidSelectDataPoints(chart, null);
         assertEquals("42", view.header.getCurrentDateLabel().getText().toString());
@@ -91,5 +96,6 @@ public class RetirementForecastTest extends AppDriver {
         view.xyChartDidSelectDataPoints(chart, picked);
         assertEquals("$180,000", view.header.getCurrentValueLabel().getText().toString());
         assertEquals("$400,000", view.header.getTrendValueLabel().getText().toString());
+        assertEquals(Long.valueOf(50), told.get(told.size() - 1));
     }
 }

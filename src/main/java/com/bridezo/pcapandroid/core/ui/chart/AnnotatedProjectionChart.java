@@ -168,7 +168,8 @@ public class AnnotatedProjectionChart extends AnnotatedPCXYChart {
 
     /**
      * Values are matched to series by id; points without an id are skipped. The x of the first
-     * selected point becomes selectedX. Both paths tell projectionChartDelegate null.
+     * selected point becomes selectedX, which projectionChartDelegate is told; with no selected
+     * points it is told null.
      */
     @Override
     public void xyChartDidSelectDataPoints(PCXYChart xyChart, PCArrayList<PCDataPoint> selectedPoints) {
@@ -210,7 +211,7 @@ public class AnnotatedProjectionChart extends AnnotatedPCXYChart {
             setData(String.format(Locale.US, "%d", selectedX), currentValue, StringUtils.getResourceString(R.string.age), projectedValue);
 
             if(projectionChartDelegate != null) {
-                projectionChartDelegate.didSelectX(null);
+                projectionChartDelegate.didSelectX(selectedX);
             }
         } else {
             // With no remembered x, the header falls back to each series' first point. The first
