@@ -3,6 +3,7 @@ package com.bridezo.pcapandroid.pcfinancialplanning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bridezo.pcapandroid.core.manager.PersonManager;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.AddGoalButton;
 import com.bridezo.pcapandroid.pcfinancialplanning.ui.retirementplanner.ForecastEditPromptsActivity;
 import com.google.gson.JsonObject;
@@ -52,5 +53,15 @@ public class RetirementPlanRulesTest extends AppDriver {
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Please enter an amount."));
         assertTrue(app.screen instanceof ForecastEditPromptsActivity);
         assertEquals(goals, main.data().getAsJsonObject("_plan").getAsJsonArray("goals").size());
+    }
+
+    @Test
+    public void delegateIsToldWhoseAssumptionsTheyEdit() throws Exception {
+        start(user("main"), "startRetirementPlanner");
+        PersonManager.getInstance().setIsDelegate(true);
+        menu("menu_edit_assumptions");
+        PersonManager.getInstance().setIsDelegate(false);
+        assertTrue(texts().toString(), shows("You are making changes on behalf of "
+                + PersonManager.getInstance().getMainPerson().name.fullName().trim() + "."));
     }
 }

@@ -206,7 +206,7 @@ public class PCFormFieldListAdapter extends DefaultRecyclerViewAdapter implement
     {
         if (getItemViewType(position) == HEADER)
         {
-            if (mHeaderView instanceof TextView)
+            if (mHeaderView instanceof TextView && viewModel.getHeaderTitle() != null)
             {
                 ((TextView) mHeaderView).setText(viewModel.getHeaderTitle());
             }

@@ -33,7 +33,7 @@ public class ForecastEditAssumptionsFragment extends PCFormFieldListCoordinatorF
 
     @Override
     public PCFormFieldListView createListView(PCFormFieldListViewModel listViewModel) {
-        PCFormFieldListView listView = new PCFormFieldListView(requireActivity());
+        PCFormFieldListView listView = new ForecastEditAssumptionsListView(requireActivity());
         listView.setViewModel(listViewModel);
         return listView;
     }
