@@ -2,7 +2,11 @@ package com.bridezo.pcapandroid.pcfinancialplanning.savingsplanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import com.bridezo.pcapandroid.pcfinancialplanning.ui.savingsplanner.SPMissingInfoEditAccountFragment;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
@@ -11,9 +15,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 19: remaining debt, its change this year, the liabilities chart and the debts by interest rate. */
@@ -56,5 +63,27 @@ public class DebtPaydownTest {
         int card = texts.indexOf("Rewards Visa"), loan = texts.indexOf("Auto Loan"), mortgage = texts.indexOf("Home Mortgage");
         assertTrue(texts.toString(), card > 0 && card < loan && loan < mortgage);
         assertTrue(texts.contains("21.99%") && texts.contains("$312,400"));
+    }
+
+    @Test
+    public void missingInfoStepSurvivesARotationOnTheAccountEdit() throws Exception {
+        JsonObject prefs = a.user().data().getAsJsonObject("uiPreferences");
+        prefs.getAsJsonObject("uiPreferences").addProperty("firstTimePersonalSavingsStrategyWizard", true);
+        prefs.getAsJsonArray("enabledFPTopicsList").add("Personal Savings Strategy");
+        a.signIn();
+        a.start("startSavingsPlanner");
+        a.open("#/savings-strategy-wizard");
+        a.tap("Auto Loan");
+        a.fragment(SPMissingInfoEditAccountFragment.class);
+        // A rotation while the account's edit screen shows: the system rebuilds the activity and
+        // the fragments it held.
+        Activity rotated = a.app.screen;
+        rotated.recreate();
+        a.settle();
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        a.app.screen = ((ActivityController<?>) controller.get(shadowOf(rotated))).get();
+        a.settle();
+        assertTrue(a.texts().toString(), a.app.screen != rotated && a.texts().contains("Accounts missing an owner"));
     }
 }

@@ -12,7 +12,7 @@ import com.bridezo.pcapandroid.core.ui.forms.account.EditAccountListAdapter
  * onResolve runs only after a successful submit while the fragment is still active, right after
  * navigating back.
  */
-class SPMissingInfoEditAccountFragment(val onResolve: () -> Unit) : EditAccountFragment() {
+class SPMissingInfoEditAccountFragment(val onResolve: () -> Unit = {}) : EditAccountFragment() {
     private lateinit var accountError: String
 
     override fun readArguments() {
