@@ -24,9 +24,9 @@ public class TextViewActivity extends TimeoutToolbarActivity {
         Intent intent = getIntent();
         Bundle args = new Bundle();
         if (intent != null) {
-            // The title id is passed as read, -1 when missing. A text resource id takes priority;
-            // otherwise the string extra is passed, which may be null.
-            args.putInt(Intent.EXTRA_TITLE, intent.getIntExtra(Intent.EXTRA_TITLE, -1));
+            // The title id is passed as read, 0 (no title) when missing. A text resource id takes
+            // priority; otherwise the string extra is passed, which may be null.
+            args.putInt(Intent.EXTRA_TITLE, intent.getIntExtra(Intent.EXTRA_TITLE, 0));
             int textRes = intent.getIntExtra(Intent.EXTRA_TEXT, -1);
             if (textRes != -1) {
                 args.putInt(Intent.EXTRA_TEXT, textRes);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.bridezo.pcapandroid.core.ui.TextViewActivity;
 import com.bridezo.pcapandroid.core.ui.addaccount.AddAccountActivity;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.UserState;
@@ -47,5 +50,16 @@ public class ZeroDataTest {
         a.start("startInvestmentCheckup");
         a.tap("Link account");
         assertEquals(AddAccountActivity.class, a.app.screen.getClass());
+    }
+
+    @Test
+    public void textScreenWithoutATitleShowsItsText() throws Exception {
+        a.start(a.user("empty"), "startNetWorth");
+        Intent intent = new Intent(a.app.screen, TextViewActivity.class);
+        intent.putExtra(Intent.EXTRA_TEXT, "Balances update overnight.");
+        a.app.screen.startActivity(intent);
+        a.settle();
+        assertEquals(TextViewActivity.class, a.app.screen.getClass());
+        assertTrue(a.texts().toString(), a.texts().contains("Balances update overnight."));
     }
 }
