@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bridezo.pcapandroid.core.R;
+import com.bridezo.pcapandroid.core.manager.AccountManager;
 import com.google.gson.JsonObject;
 import com.zalromex.Pcap.driver.AppDriver;
 import com.zalromex.Pcap.server.Json;
@@ -15,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: fixing a broken account, editing, closing and removing accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +129,28 @@ public class EditCloseAccountTest {
         a.tap("Remove");
         assertNull(a.account("Everyday Checking"));
         assertTrue(a.listedAccounts().toString(), !a.listedAccounts().contains("Everyday Checking"));
+    }
+
+    /** A tablet's account details whose account was removed while they were covered go back to net worth on return. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletDetailsOfAnAccountRemovedMeanwhileGoBack() throws Exception {
+        a.signIn().start("startNetWorth");
+        a.tapAccount("Individual Brokerage");
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(a.app.screen), "controller");
+        screen.pause();
+        AccountManager accounts = AccountManager.getInstance(a.app.screen);
+        accounts.removeAccount(accounts.getAccountWithUserAccountId(Json.lng(a.account("Individual Brokerage"), "userAccountId")).accountId, new AccountManager.AccountRemoveListener() {
+            @Override
+            public void onAccountRemoveComplete() {}
+
+            @Override
+            public void onAccountRemoveError(String errorMsg) {}
+        });
+        a.settle();
+        assertNull(a.account("Individual Brokerage"));
+        screen.resume();
+        a.settle();
+        assertTrue(a.texts().toString(), a.texts().contains("Net worth"));
     }
 }

@@ -244,9 +244,9 @@ public class AccountDetailsFragment extends com.bridezo.pcapandroid.core.ui.acco
             if (account.isClosed()) {
                 getActivity().invalidateOptionsMenu();
                 updateAccountHeaderView();
+            } else {
+                loadQuoteData();
             }
-        } else {
-            loadQuoteData();
         }
         // The property name chosen by isPortfolioChild must match the one removed in onPause and
         // onDestroy, or the listener stays registered.
