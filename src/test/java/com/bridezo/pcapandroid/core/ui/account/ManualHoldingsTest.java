@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 
@@ -18,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +119,20 @@ public class ManualHoldingsTest {
         }
         assertNotNull(sol);
         assertEquals(5, Json.num(sol, "quantity"), 0.001);
+    }
+
+    /** On a tablet, the holdings' account filter dialog left open while the screen rotates is closed, not rebuilt without its data. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void tabletAccountFilterOpenWhileRotatingIsClosed() throws Exception {
+        a.signIn().start("startPortfolio");
+        a.menu(R.id.menu_filter_accounts);
+        assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains("Other Holdings"));
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(a.app.screen), "controller");
+        screen.recreate();
+        a.app.screen = screen.get();
+        a.settle();
+        assertNull(a.dialog());
+        assertTrue(a.texts().toString(), a.texts().contains("Other Holdings"));
     }
 }

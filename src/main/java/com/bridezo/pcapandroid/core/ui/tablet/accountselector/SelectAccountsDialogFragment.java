@@ -50,11 +50,16 @@ public class SelectAccountsDialogFragment extends DialogFragment implements Sele
     }
 
     /**
-     * The listener is read here unguarded, so it must be set before the dialog is shown. It is a
-     * plain field and is not saved with the fragment, so a fragment the framework recreates
-     * arrives here with it null.
+     * The listener must be set before the dialog is shown. It is a plain field and is not saved
+     * with the fragment, so a fragment the framework recreates arrives here with it null and is
+     * dismissed instead of shown.
      */
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Context context = getActivity();
         Resources resources = context.getResources();
         int gutter = resources.getDimensionPixelSize(R.dimen.gutter);
