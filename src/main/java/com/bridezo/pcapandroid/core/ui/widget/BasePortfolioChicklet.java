@@ -396,6 +396,7 @@ public abstract class BasePortfolioChicklet extends RelativeLayout {
                 setVisibility(View.INVISIBLE);
                 return;
             }
+            setVisibility(View.VISIBLE);
 
             dayLabel.setText(data);
             dayLabel.setDefaultTextColor();

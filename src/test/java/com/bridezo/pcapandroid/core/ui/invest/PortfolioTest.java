@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.bridezo.pcapandroid.core.R;
@@ -14,6 +15,7 @@ import com.bridezo.pcapandroid.core.model.Holding;
 import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationItemView;
 import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationTreeMap;
 import com.bridezo.pcapandroid.core.ui.chart.treemap.AssetAllocationTreeMapNode;
+import com.bridezo.pcapandroid.core.ui.widget.BasePortfolioChicklet;
 import com.bridezo.pcapandroid.core.ui.widget.PCSpinner;
 import com.bridezo.pcapandroid.util.FormatNumberUtils;
 import com.google.gson.JsonElement;
@@ -222,5 +224,16 @@ public class PortfolioTest {
         treeMap.reloadData();
         assertEquals(1, treeMap.getChildCount());
         assertEquals("c", ((AssetAllocationItemView) treeMap.getChildAt(0)).getUniqueId());
+    }
+
+    /** A chicklet figure hidden while its data was missing shows again once data arrives. */
+    @Test
+    public void chickletFigureShowsAgainOnceItsDataArrives() throws Exception {
+        openHoldings();
+        BasePortfolioChicklet you = a.fragment(MarketMoverHoldingsFragment.class).chartView.chickletContainer.leftChicklet;
+        you.setRightDataLabelData("", null);
+        you.setRightDataLabelData("1 day", 0.5);
+        assertEquals(View.VISIBLE, you.rightDataLabel.getVisibility());
+        assertEquals("1 day", you.rightDataLabel.dayLabel.getText().toString());
     }
 }
