@@ -558,6 +558,17 @@ public class AppDriver {
         settle();
     }
 
+    /** The controller of the screen shown, to pause and resume it as a covering screen would. */
+    public ActivityController<? extends Activity> shown() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** A rotation: the system rebuilds the screen shown and the fragments it held. */
+    public void rotate() throws Exception {
+        app.screen = shown().recreate().get();
+        settle();
+    }
+
     /** Follows a link of the app (a message's or takeaway's action, a deep link) from the screen shown. */
     public void open(String link) throws Exception {
         Activity from = app.screen;

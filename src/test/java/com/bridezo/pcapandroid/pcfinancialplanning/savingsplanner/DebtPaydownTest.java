@@ -2,7 +2,6 @@ package com.bridezo.pcapandroid.pcfinancialplanning.savingsplanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -15,12 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 19: remaining debt, its change this year, the liabilities chart and the debts by interest rate. */
@@ -75,15 +71,8 @@ public class DebtPaydownTest {
         a.open("#/savings-strategy-wizard");
         a.tap("Auto Loan");
         a.fragment(SPMissingInfoEditAccountFragment.class);
-        // A rotation while the account's edit screen shows: the system rebuilds the activity and
-        // the fragments it held.
         Activity rotated = a.app.screen;
-        rotated.recreate();
-        a.settle();
-        Field controller = ShadowActivity.class.getDeclaredField("controller");
-        controller.setAccessible(true);
-        a.app.screen = ((ActivityController<?>) controller.get(shadowOf(rotated))).get();
-        a.settle();
+        a.rotate();
         assertTrue(a.texts().toString(), a.app.screen != rotated && a.texts().contains("Accounts missing an owner"));
     }
 }

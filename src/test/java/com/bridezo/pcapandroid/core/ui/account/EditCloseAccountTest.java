@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.bridezo.pcapandroid.core.R;
 import com.bridezo.pcapandroid.core.manager.AccountManager;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: fixing a broken account, editing, closing and removing accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +135,7 @@ public class EditCloseAccountTest {
     public void tabletDetailsOfAnAccountRemovedMeanwhileGoBack() throws Exception {
         a.signIn().start("startNetWorth");
         a.tapAccount("Individual Brokerage");
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(a.app.screen), "controller");
+        ActivityController<?> screen = a.shown();
         screen.pause();
         AccountManager accounts = AccountManager.getInstance(a.app.screen);
         accounts.removeAccount(accounts.getAccountWithUserAccountId(Json.lng(a.account("Individual Brokerage"), "userAccountId")).accountId, new AccountManager.AccountRemoveListener() {

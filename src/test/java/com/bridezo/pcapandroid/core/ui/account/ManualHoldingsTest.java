@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 
@@ -19,9 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,10 +125,7 @@ public class ManualHoldingsTest {
         a.signIn().start("startPortfolio");
         a.menu(R.id.menu_filter_accounts);
         assertTrue(a.dialogTexts().toString(), a.dialogTexts().contains("Other Holdings"));
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(a.app.screen), "controller");
-        screen.recreate();
-        a.app.screen = screen.get();
-        a.settle();
+        a.rotate();
         assertNull(a.dialog());
         assertTrue(a.texts().toString(), a.texts().contains("Other Holdings"));
     }
